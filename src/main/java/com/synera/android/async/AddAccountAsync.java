@@ -1,0 +1,60 @@
+package com.synera.android.async;
+
+import com.crashlytics.android.Crashlytics;
+import com.synera.android.network.Request;
+import com.synera.android.network.Response;
+
+/**
+ * Runs one account request off the main thread and reports the outcome by HTTP status: exactly 200
+ * goes to success, any other code goes to failure.
+ */
+public class AddAccountAsync extends CoreAsync<Request, Void, Response> {
+
+    /**
+     * Static, so constructing another instance replaces the listener that every pending task of
+     * this class reports to.
+     */
+    private static AddAccountLoader sAddAccountLoader;
+
+    private final String TAG = AddAccountAsync.class.getSimpleName();
+
+    public AddAccountAsync(AddAccountLoader addAccountLoader) {
+        sAddAccountLoader = addAccountLoader;
+    }
+
+    @Override
+    protected Response doInBackground(Request... params) {
+
+        Request request = params[0];
+        Response response = null;
+        try {
+            response = mApiClient.execute(request);
+        } catch (Exception e) {
+            e.printStackTrace();
+            Crashlytics.logException(new Throwable(TAG + " getting response issue\n" + e.toString()));
+        }
+        return response;
+    }
+
+    @Override
+    protected void onPostExecute(Response response) {
+        super.onPostExecute(response);
+
+        // The two checks are mutually exclusive, so at most one callback fires per response.
+        if (response.getResponseCode() == 200 && sAddAccountLoader != null) {
+            sAddAccountLoader.onAddAccountSuccess(response);
+        }
+
+        if (response.getResponseCode() != 200 && sAddAccountLoader != null) {
+            sAddAccountLoader.onAddAccountFailed(response);
+        }
+    }
+
+    public interface AddAccountLoader {
+        void addAccount();
+
+        void onAddAccountSuccess(Response response);
+
+        void onAddAccountFailed(Response response);
+    }
+}

@@ -1,0 +1,59 @@
+package com.synera.android.async;
+
+import com.crashlytics.android.Crashlytics;
+import com.synera.android.network.Request;
+import com.synera.android.network.Response;
+
+public class FetchBankIFSCAsync extends CoreAsync<Request, Void, Response> {
+
+    private final String TAG = BankListAsync.class.getSimpleName();
+
+    /**
+     * Static, so one loader is shared by every instance. Building a new task replaces the listener
+     * for tasks still running.
+     */
+    private static FetchBankLoader sFetchBankLoader;
+
+    public FetchBankIFSCAsync(FetchBankLoader fetchBankLoader) {
+        sFetchBankLoader = fetchBankLoader;
+    }
+
+    @Override
+    protected Response doInBackground(Request... request) {
+        Request requestB = request[0];
+        Response response = null;
+
+        // Catches any Exception, not only IOException, so runtime errors also become a null
+        // response.
+        try {
+            response = mApiClient.execute(requestB);
+        } catch (Exception e) {
+            e.printStackTrace();
+            Crashlytics.logException(new Throwable(TAG + " getting response issue\n" + e.toString()));
+        }
+        return response;
+    }
+
+    @Override
+    protected void onPostExecute(Response response) {
+        super.onPostExecute(response);
+        // No response when the request threw
+        if (response == null) {
+            return;
+        }
+        // Exactly 200 is success. Every other code, e.g. 201, is reported as failure.
+        if (response.getResponseCode() == 200 && sFetchBankLoader != null) {
+            sFetchBankLoader.onBankFetchSuccess(response);
+        }
+        if (response.getResponseCode() != 200 && sFetchBankLoader != null) {
+            sFetchBankLoader.onBankFetchFailed(response);
+        }
+    }
+
+    public interface FetchBankLoader {
+
+        void onBankFetchSuccess(Response response);
+
+        void onBankFetchFailed(Response response);
+    }
+}
