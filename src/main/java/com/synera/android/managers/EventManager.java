@@ -1254,7 +1254,8 @@ public class EventManager {
      * and the caller still sees that change after the call returns. eventName must be non-null
      * whenever the map is non-null, because it is dereferenced for the space replacement.
      */
-    public static void tagEvent(String eventName, HashMap<String, String> customAttributes) {
+    public static void tagEvent(String eventName, Map<String, String> attributes) {
+        HashMap<String, String> customAttributes = (HashMap<String, String>) attributes;
 
 
         if (customAttributes != null) {

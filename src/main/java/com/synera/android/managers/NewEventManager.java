@@ -11,6 +11,7 @@ import com.synera.android.network.Response;
 import com.synera.android.sharedresources.Logger;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Fans events out to CleverTap (only when enabled in preferences), Firebase Analytics and Fabric.
@@ -150,7 +151,8 @@ public class NewEventManager {
         }
     }
 
-    public static void tagNewEvent(String event, HashMap<String, String> propertyMap) {
+    public static void tagNewEvent(String event, Map<String, String> properties) {
+        HashMap<String, String> propertyMap = (HashMap<String, String>) properties;
         // Formatting runs before the blank check, so the caller's map is changed even when the
         // event is dropped.
         propertyMap = getFormatedMap(propertyMap);

@@ -49,7 +49,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Set;
 
-import json.JSONObject;
+import org.json.JSONObject;
 
 import org.json.JSONException;
 

@@ -13,8 +13,8 @@ import com.synera.android.ui.fragments.OrdersNotificationsFragment;
 
 import java.util.Set;
 
-import json.JSONException;
-import json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.json.JSONArray;
 

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
@@ -341,11 +342,11 @@ public class UsersDesignReviewNotificationAdapter extends RecyclerView.Adapter<R
             // A new progress drawable is set on every call to restart the spinner.
             MaterialProgressDrawable progressDrawable = new MaterialProgressDrawable(mProgressWheelBottomLL.getContext(), mProgressWheelBottomLL);
             mProgressWheelBottom.setImageDrawable(progressDrawable);
-            AnimationSet fadeInAnimsetProgressWheel = AnimationUtil.createFadeInAnimation(mProgressWheelBottomLL);
+            Animation fadeInAnimsetProgressWheel = AnimationUtil.createFadeInAnimation(mProgressWheelBottomLL);
             mAnimationSet.addAnimation(fadeInAnimsetProgressWheel);
             // The no-internet view is faded out only if it is showing.
             if (mNoInternetBottom.getVisibility() == View.VISIBLE) {
-                AnimationSet fadeOutNoInternet = AnimationUtil.createFadeOutAnimation(mNoInternetBottom);
+                Animation fadeOutNoInternet = AnimationUtil.createFadeOutAnimation(mNoInternetBottom);
                 mAnimationSet.addAnimation(fadeOutNoInternet);
             }
         }
@@ -361,10 +362,10 @@ public class UsersDesignReviewNotificationAdapter extends RecyclerView.Adapter<R
         }
         if (mProgressWheelBottomLL != null && mNoInternetBottom != null) {
             mAnimationSet.reset();
-            AnimationSet fadeOutAbPw = AnimationUtil.createFadeOutAnimation(mProgressWheelBottomLL);
+            Animation fadeOutAbPw = AnimationUtil.createFadeOutAnimation(mProgressWheelBottomLL);
             mAnimationSet.addAnimation(fadeOutAbPw);
             if (mNoInternetBottom.getVisibility() == View.VISIBLE) {
-                AnimationSet fadeOutNoInternet = AnimationUtil.createFadeOutAnimation(mNoInternetBottom);
+                Animation fadeOutNoInternet = AnimationUtil.createFadeOutAnimation(mNoInternetBottom);
                 mAnimationSet.addAnimation(fadeOutNoInternet);
             }
         }
