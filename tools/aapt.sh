@@ -5,8 +5,19 @@ set -euo pipefail
 aars=$1 target=$2 base=$(dirname "$0")/..
 mkdir -p "$target/aar" "$target/classes" "$target/generated-sources/r"
 res=() pkgs=()
+# The Facebook SDK is built on android.support: jetifier (tools/Jetify.java) rewrites its AARs to androidx, once
+jet=()
+for aar in "$aars"/facebook-*.aar; do
+  out="$target/jetified/$(basename "$aar")"
+  if [ -f "$aar" ] && [ ! -f "$out" ]; then jet+=("$aar" "$out"); rm -rf "$target/aar/$(basename "$aar" .aar)"; fi
+done
+if [ ${#jet[@]} -gt 0 ]; then
+  mkdir -p "$target/jetified"
+  java -cp "$target/jetifier/*" "$base/tools/Jetify.java" "${jet[@]}"
+fi
 for aar in "$aars"/*.aar; do
   dir="$target/aar/$(basename "$aar" .aar)"
+  [ -f "$target/jetified/$(basename "$aar")" ] && aar="$target/jetified/$(basename "$aar")"
   if [ ! -d "$dir" ]; then
     unzip -qo "$aar" -d "$dir"
     # aapt v1 takes only <item type="id"> in values

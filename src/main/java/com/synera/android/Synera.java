@@ -170,6 +170,7 @@ public class Synera extends Application implements ComponentCallbacks2 {
     private void initFacebookSdk() {
         // Reads through getAppContext(), so it must run after sContext is assigned.
         FacebookSdk.setApplicationId(getAppContext().getString(R.string.facebook_app_id));
+        FacebookSdk.sdkInitialize(this);
         AppEventsLogger.activateApp(this);
     }
 

@@ -35,7 +35,7 @@ public class SharedPreferencesManager {
     public static final String IS_FROM_DEEPLINK = "from_deeplink";
 
 
-    public static final String FACEBOOK_REFFERAL_INVITE = "google_referral_invite";
+    public static final String FACEBOOK_REFFERAL_INVITE = "facebook_referral_invite";
     private static final String TAG = SharedPreferencesManager.class.getSimpleName();
     private static final String LOGIN_FLAG = "LOGIN";
     private static final String FB_LOGIN_FLAG = "FB_LOGIN";

@@ -49,7 +49,7 @@ public class ClevertapManager {
 
         try {
             cleverTap = CleverTapAPI.getDefaultInstance(FacebookSdk.getApplicationContext());
-            return true;
+            return cleverTap != null;
         }
         catch (Exception ex) {
             Logger.d("debuglogging", TAG + " : initClevertap() : exception : " + ex.toString());
@@ -282,7 +282,7 @@ public class ClevertapManager {
 
         if (initClevertap()) {
 
-            cleverTap.data.pushGcmRegistrationId(token, true);
+            cleverTap.pushFcmRegistrationId(token, true);
             Logger.d("debuglogging", TAG + " : setClevertapGcmRegistrationId() : gcm reg id : " + token);
         }
     }
@@ -304,7 +304,7 @@ public class ClevertapManager {
         }
 
         // Only notifications that came from CleverTap are recorded as viewed; others are ignored.
-        CleverTapAPI.NotificationInfo notificationInfo = CleverTapAPI.getNotificationInfo(extras);
+        com.clevertap.android.sdk.pushnotification.NotificationInfo notificationInfo = CleverTapAPI.getNotificationInfo(extras);
 
         if (notificationInfo.fromCleverTap) {
 

@@ -558,13 +558,13 @@ public class CustomPushReceiver extends BroadcastReceiver implements CartAsync.C
 		notificationReceivedHashMap.put("Notification Title", title);
 		Logger.v(TAG, "Notification ID: " + notification_id);
 
-		json.JSONObject jsonObject = new json.JSONObject();
+		org.json.JSONObject jsonObject = new org.json.JSONObject();
 		Bundle bundle = intent.getExtras();
 		Set<String> keys = bundle.keySet();
 
 		for (String key : keys) {
 			try {
-				jsonObject.put(key, json.JSONObject.wrap(bundle.get(key)));
+				jsonObject.put(key, org.json.JSONObject.wrap(bundle.get(key)));
 				// Routing and delivery keys are left out of the event map, but they stay in the
 				// JSON content.
 				if (!key.equalsIgnoreCase("ll") && !key
@@ -573,7 +573,7 @@ public class CustomPushReceiver extends BroadcastReceiver implements CartAsync.C
 						.equalsIgnoreCase("collapse_key")&& !key
 						.equalsIgnoreCase("status") && !key
 						.equalsIgnoreCase("from"))
-					notificationReceivedHashMap.put(key, json.JSONObject.wrap(bundle.get(key)).toString());
+					notificationReceivedHashMap.put(key, org.json.JSONObject.wrap(bundle.get(key)).toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 				CrashReportManager.logException(0, TAG, "Bundle to JSON in Notification", e);

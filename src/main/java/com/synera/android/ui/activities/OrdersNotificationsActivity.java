@@ -147,7 +147,7 @@ public class OrdersNotificationsActivity extends AnimationActivity {
         // the key keeps whatever the copy loop put there.
         try {
             // Get line_items array
-            json.JSONArray designsJson = new json.JSONArray(bundleIntent.getString("line_items"));
+            org.json.JSONArray designsJson = new org.json.JSONArray(bundleIntent.getString("line_items"));
             jsonObject.remove("line_items");
             jsonObject.put("line_items", designsJson);
 

@@ -48,7 +48,7 @@ import com.payu.india.Model.MerchantWebService;
 import com.payu.india.Model.PaymentParams;
 import com.payu.india.Model.PayuConfig;
 import com.payu.india.Model.PayuResponse;
-import com.payu.india.Model.PostData;
+import com.payu.paymentparamhelper.PostData;
 import com.payu.india.Payu.Payu;
 import com.payu.india.Payu.PayuUtils;
 import com.payu.india.PostParams.MerchantWebServicePostParams;
@@ -532,14 +532,11 @@ public class CardDetailFragment extends Fragment implements ValueAddedServiceApi
                     else
                         mPaymentParams.setCardName(nameOnCard);
                     mPaymentParams.setStoreCard(1);
-                    mPaymentParams.setEnableOneClickPayment(0);
                     Logger.d("debuglogging",TAG+" : Pay Now Clicked : mPaymentParams.setStoreCard(1) : "+cardName);
                 } else if (getArguments().getString("rewardPoint") != null) {
                     mPaymentParams.setStoreCard(0);
-                    mPaymentParams.setEnableOneClickPayment(0);
                 } else {
                     mPaymentParams.setStoreCard(0);
-                    mPaymentParams.setEnableOneClickPayment(0);
                     getActivity().getIntent().getExtras().remove("AVAILABLE_PAY_OPTIONS");
                 }
                 tagPayuCardPayNowButtonClickEvent();

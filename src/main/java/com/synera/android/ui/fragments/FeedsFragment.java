@@ -816,7 +816,7 @@ public class FeedsFragment extends Fragment implements RippleView.OnRippleComple
                 FirebaseAnalyticsManager.tagFirebaseAddToWishlist(String.valueOf(mWishlistProductDesign.getId()),
                         mWishlistProductDesign.getTitle(),
                         mWishlistProductDesign.getCategoryName(),
-                        1,
+                        1L,
                         mWishlistProductDesign.getDiscountPrice(),
                         mWishlistProductDesign.getDiscountPrice(),
                         Utils.getCurrency(response.getHeaders(), getContext()));
@@ -936,7 +936,7 @@ public class FeedsFragment extends Fragment implements RippleView.OnRippleComple
                     .addControlParameter("$android_url", mFeedDesigns.get(position).getDesignShareUrl())
                     .addControlParameter("$ios_url", mFeedDesigns.get(position).getDesignShareUrl())
                     .addControlParameter(Branch.OG_TITLE, mFeedDesigns.get(position).getTitle())
-                    .addControlParameter(Branch.OG_DESCRIPTION, mFeedDesigns.get(position).getTitle())
+                    .addControlParameter(Branch.OG_DESC, mFeedDesigns.get(position).getTitle())
                     .addControlParameter(Branch.OG_IMAGE_URL, Utils.addHttpSchemeIfMissing(mFeedDesigns.get(position).getImages().get(imagePosition).getSizes().getLarge()))
                     .addControlParameter("~campaign", "app_product_share");
 
@@ -1001,7 +1001,7 @@ public class FeedsFragment extends Fragment implements RippleView.OnRippleComple
                 .addControlParameter("$android_url", mFeedDesigns.get(position).getDesignShareUrl())
                 .addControlParameter("$ios_url", mFeedDesigns.get(position).getDesignShareUrl())
                 .addControlParameter(Branch.OG_TITLE, mFeedDesigns.get(position).getTitle())
-                .addControlParameter(Branch.OG_DESCRIPTION, mFeedDesigns.get(position).getTitle())
+                .addControlParameter(Branch.OG_DESC, mFeedDesigns.get(position).getTitle())
                 .addControlParameter(Branch.OG_IMAGE_URL, Utils.addHttpSchemeIfMissing(mFeedDesigns.get(position).getImages().get(imagePosition).getSizes().getLarge()))
                 .addControlParameter("~campaign", "app_product_share");
 

@@ -55,7 +55,7 @@ import com.payu.india.Model.PaymentParams;
 import com.payu.india.Model.PayuConfig;
 import com.payu.india.Model.PayuHashes;
 import com.payu.india.Model.PayuResponse;
-import com.payu.india.Model.PostData;
+import com.payu.paymentparamhelper.PostData;
 import com.payu.india.Payu.Payu;
 import com.payu.india.PostParams.MerchantWebServicePostParams;
 import com.payu.india.PostParams.PaymentPostParams;

@@ -486,7 +486,7 @@ public class ParentHomeFragment extends Fragment implements GetBlocksAsync.Block
     private void setSuggestions(List<Tag> tags) {
         Map<String, HashMap<String, String>> map = new HashMap<>();
         String[] stringArray = {"other"};
-        List<String> excludedTags = new ArrayList<>(Arrays.asList(stringArray));
+        ArrayList<String> excludedTags = new ArrayList<>(Arrays.asList(stringArray));
         if(tags != null) {
             for (Tag tag : tags) {
                 if (!map.containsKey(StringUtils.capitalize(tag.getTitle()))) {

@@ -1,0 +1,45 @@
+package com.synera.android.models.BannersTags;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Menu tag of the home screen. The list is also stored in preferences as the menu, where
+ * "clicks" counts the taps on the tag (0 when the server sends none).
+ */
+public class Tag {
+
+    @SerializedName("title")
+    @Expose
+    private String title;
+    @SerializedName("key")
+    @Expose
+    private String key;
+    @SerializedName("value")
+    @Expose
+    private String value;
+    @SerializedName("clicks")
+    @Expose
+    private int clicks;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public int getClicks() {
+        return clicks;
+    }
+
+    public void setClicks(int clicks) {
+        this.clicks = clicks;
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.synera.android.models.Wishlist;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+public class ProductOffer {
+
+    @SerializedName("msg")
+    @Expose
+    private String msg;
+
+    public String getMsg() {
+        return msg;
+    }
+}
