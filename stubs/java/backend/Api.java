@@ -56,6 +56,19 @@ final class Api {
         b.route("GET", "search", api::search);
         b.route("GET", "designs/" + DIGITS, r -> api.design(r, api.data.design(Integer.parseInt(r.group(1)))));
         b.webLink(api::webLink);
+        // area: home
+        // area: sign-in
+        // area: addresses
+        // area: browse
+        // area: product
+        // area: cart
+        // area: checkout
+        // area: orders
+        // area: returns
+        // area: profile
+        // area: designer
+        // area: wallet
+        // area: notifications
     }
 
     // ---------------------------------------------------------------- sessions
