@@ -56,19 +56,19 @@ final class Api {
         b.route("GET", "search", api::search);
         b.route("GET", "designs/" + DIGITS, r -> api.design(r, api.data.design(Integer.parseInt(r.group(1)))));
         b.webLink(api::webLink);
-        // area: home
+        HomeApi.register(b); // area: home
         // area: sign-in
-        // area: addresses
-        // area: browse
-        // area: product
-        // area: cart
-        // area: checkout
-        // area: orders
-        // area: returns
-        // area: profile
-        // area: designer
-        // area: wallet
-        // area: notifications
+        AddressApi.register(b); // area: addresses
+        BrowseApi.register(b, api::filters); // area: browse
+        ProductApi.register(b); // area: product
+        CartApi.register(b); // area: cart
+        CheckoutApi.register(b); // area: checkout
+        OrdersApi.register(b); // area: orders
+        ReturnsApi.register(b); // area: returns
+        ProfileApi.register(b); // area: profile
+        DesignerApi.register(b); // area: designer
+        WalletApi.register(b); // area: wallet
+        NotificationsApi.register(b); // area: notifications
     }
 
     // ---------------------------------------------------------------- sessions
@@ -156,7 +156,8 @@ final class Api {
                 banner(base, "Eid Edit: up to " + eidOff + "% off", "tag", "eid", "c9a227"),
                 banner(base, "New Arrivals", "landing_page", "new-arrivals", "3b7a57"),
                 banner(base, "Designer Spotlight: " + spotlight.name, "designer_ids", String.valueOf(spotlight.id), spotlight.colour),
-                banner(base, "Offers", "App", "offers", "b5523b"));
+                banner(base, "Offers", "App", "offers", "b5523b"),
+                banner(base, "Refer and earn", "App", "refer_and_earn", "6b4aa0"));
     }
 
     /** Tags: one per category and one per design tag, with clicks = units sold. */
@@ -183,6 +184,7 @@ final class Api {
     }
 
     private Reply bannerSlider(Req r) {
+        if (data.designs.isEmpty()) return Reply.noContent(); // nothing on sale: no banners, no tags
         return Reply.ok(obj("banners", banners(r.base), "tags", tags()));
     }
 
@@ -214,10 +216,17 @@ final class Api {
                     Data.image(r.base, "tag-" + t.get("value").getAsString(), null)));
         for (Designer d : data.designers)
             designers.add(boardItem(400 + d.id, d.name, "designer_ids", String.valueOf(d.id), Data.designerImage(r.base, d)));
+        List<JsonObject> stories = new ArrayList<>(), seen = new ArrayList<>();
+        List<String> visited = r.query.containsKey("visited_sc[]") ? r.query.get("visited_sc[]") : new ArrayList<String>();
+        for (Designer d : data.designers) // a story collection per designer; the ones already seen go last
+            (visited.contains(String.valueOf(600 + d.id)) ? seen : stories).add(boardItem(600 + d.id, d.name, "designer_ids",
+                    String.valueOf(d.id), Data.designerImage(r.base, d)));
+        stories.addAll(seen);
         List<Design> eid = select(r, "tag", "eid"), best = new ArrayList<>(data.designs);
         best.sort(SORTS[1]);
         long saleEnd = (System.currentTimeMillis() / 86_400_000L + 3) * 86_400_000L;
         return Arrays.asList(
+                widget(9, "story_collection", "Stories", null, null, 1.0, null, stories, null),
                 widget(1, "frontpage", "Shop by category", "landing_page", "categories", 1.0, null, categories, null),
                 widget(2, "auto_scrollable_banner", "Highlights", null, null, 2.0, null, banners, null),
                 widget(3, "hand_picked_designs", "Hand picked for Eid", "tag", "eid", 0.75, null, null, designItems(r, eid, 6)),
@@ -229,8 +238,9 @@ final class Api {
                 widget(8, "cart", "Your cart", null, null, 1.0, null, null, null));
     }
 
-    /** dynamic_homepage?page=N[&visited_sc[]=k]: three widgets a page (story widgets are not served, so visited_sc is not used). */
+    /** dynamic_homepage?page=N[&visited_sc[]=k]: three widgets a page; the story collections named in visited_sc[] go last in their row. */
     private Reply dynamicHomepage(Req r) {
+        if (data.designs.isEmpty()) return Reply.noContent();
         Page<JsonObject> page = new Page<>(widgets(r), r, WIDGETS_PER_PAGE);
         if (page.items.isEmpty()) return Reply.noContent();
         return Reply.ok(obj("homepage_widgets", page.items, "total_pages", page.totalPages, "next_page", page.next, "previous_page", page.previous));
@@ -329,6 +339,7 @@ final class Api {
                     if (!words(v).contains(d.category)) return false;
                     break;
                 case "designer_ids":
+                case "designer_id": // the app's "more from this designer" listing
                     if (!ids(v).contains(d.designer.id)) return false;
                     break;
                 case "tag":
@@ -349,7 +360,7 @@ final class Api {
                     if (d.discountPrice() > number(r, key, Double.MAX_VALUE)) return false;
                     break;
                 case "cod_pincode":
-                    if (!v.matches("\\d{6}")) throw new Backend.BadRequest("Pincode must have 6 digits");
+                    if (!v.matches("\\d{6}(,\\d{6})*")) throw new Backend.BadRequest("Pincode must have 6 digits");
                     if (!d.cod) return false;
                     break;
                 default: // page, sort, api, track_recent and unknown keys do not select
@@ -373,19 +384,17 @@ final class Api {
         return obj("name", name, "key", key, "list", list, "selected", !chosen.isEmpty(), "filter_applied", !chosen.isEmpty());
     }
 
-    /** Filters offered for the designs the listing keys select (before the filters themselves). */
+    /** Filters offered for the request's designs: each filter's choices are those left by the listing keys and the other filters. */
     private JsonObject filters(Req r) {
-        List<Design> base = new ArrayList<>();
-        for (Design d : data.designs) if (matches(d, r, "designer_ids", "colours", "min_price", "max_price", "cod_pincode")) base.add(d);
         Map<String, String> designers = new LinkedHashMap<>(), colours = new LinkedHashMap<>();
         List<JsonObject> bands = new ArrayList<>();
-        for (Design d : base) {
-            designers.put(String.valueOf(d.designer.id), d.designer.name);
-            colours.put(d.colour.toLowerCase(Locale.ROOT), d.colour);
+        for (Design d : data.designs) {
+            if (matches(d, r, "designer_ids")) designers.put(String.valueOf(d.designer.id), d.designer.name);
+            if (matches(d, r, "colours")) colours.put(d.colour.toLowerCase(Locale.ROOT), d.colour);
         }
         for (double[] band : PRICE_BANDS) {
             boolean present = false;
-            for (Design d : base) present |= d.discountPrice() >= band[0] && d.discountPrice() <= band[1];
+            for (Design d : data.designs) present |= matches(d, r, "min_price", "max_price") && d.discountPrice() >= band[0] && d.discountPrice() <= band[1];
             if (!present) continue;
             boolean selected = number(r, "min_price", -1) == band[0] && number(r, "max_price", -1) == band[1];
             bands.add(obj("name", Data.STRING_SYMBOL + " " + (int) band[0] + " - " + Data.STRING_SYMBOL + " " + (int) band[1],

@@ -107,7 +107,7 @@ public final class Backend {
         mPool.shutdownNow();
     }
 
-    /** Registers a handler; the pattern is a regex over the path after /api/v1/ (groups are read with r.group(n)). */
+    /** Registers a handler; the pattern is a regex over the path after /api/v1/, or over the whole path when it starts with "/" (groups are read with r.group(n)). */
     void route(String method, String pattern, Handler handler) {
         mRoutes.add(new Route(method, Pattern.compile(pattern), handler));
     }
@@ -245,7 +245,17 @@ public final class Backend {
                 r.path = path; // a product web deep link: https://api.store.example/<web path>?api=true
                 handler = mWebLink;
             } else {
-                return Reply.error(404, "errors", "Not found");
+                // A third-party host that staging sends here (Places, IFSC): routes whose pattern starts with "/".
+                r.path = path;
+                for (Route route : mRoutes) {
+                    Matcher m = route.pattern.matcher(path);
+                    if (route.method.equals(method) && m.matches()) {
+                        r.match = m;
+                        handler = route.handler;
+                        break;
+                    }
+                }
+                if (handler == null) return Reply.error(404, "errors", "Not found");
             }
             r.parseBody();
             synchronized (data) {

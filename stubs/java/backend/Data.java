@@ -14,6 +14,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import static backend.Backend.obj;
+import static backend.Backend.tree;
 
 final class Data {
     static final String SYMBOL = "\u20B9", HEX_SYMBOL = "20B9", STRING_SYMBOL = "Rs";
@@ -25,6 +26,7 @@ final class Data {
         final int id;
         final double rating;
         final String name, city, colour;
+        final java.util.Set<Integer> followers = new java.util.LinkedHashSet<>(); // ids of the users who follow this designer
 
         Designer(int id, String name, String city, double rating, String colour) {
             this.id = id; this.name = name; this.city = city; this.rating = rating; this.colour = colour;
@@ -80,6 +82,21 @@ final class Data {
         final Map<Integer, Long> wishlist = new LinkedHashMap<>(); // design id -> wishlist id
         // Kept for the cart, address, order and return endpoints.
         final List<JsonObject> cart = new ArrayList<>(), addresses = new ArrayList<>(), orders = new ArrayList<>(), returns = new ArrayList<>();
+        // Wallet balances, and what the cart uses of them and which coupon it carries.
+        double referralMoney, refundMoney;
+        boolean referralApplied, refundApplied;
+        String coupon;
+        // Quick COD: the code last texted to the user, and whether the phone was confirmed; texts holds the messages sent.
+        String otp;
+        boolean otpVerified;
+        final List<String> texts = new ArrayList<>();
+        // The refund account saved through user/bank_detail (ReturnsApi).
+        JsonObject bankDetail;
+        // ProfileApi: the users this one follows (ids), and whether others may see the wishlist.
+        final java.util.Set<Integer> follows = new java.util.LinkedHashSet<>();
+        boolean wishlistPublic = true;
+        // NotificationsApi: the push kinds the user switched off (settings keys).
+        final java.util.Set<String> notificationsOff = new java.util.HashSet<>();
 
         User(int id, String email, String uid, String provider, String password, String name) {
             this.id = id; this.accountableId = 500 + id; this.email = email; this.uid = uid;
@@ -102,6 +119,8 @@ final class Data {
     final Map<String, User> usersByUid = new LinkedHashMap<>();
     final Map<String, Session> sessionsByClient = new LinkedHashMap<>();
     final Map<String, LinkedList<Integer>> recents = new LinkedHashMap<>(); // "u<id>" or "d<device id>" -> design ids, newest first
+    final Map<Integer, List<JsonObject>> reviews = new LinkedHashMap<>(); // design id -> reviews, newest first (ProductApi)
+    final Map<String, List<JsonObject>> guestCarts = new LinkedHashMap<>(); // Device-ID -> cart lines of a signed-out device
     private final SecureRandom mRandom = new SecureRandom();
 
     Data() {
@@ -120,6 +139,8 @@ final class Data {
         User demo = new User(1, "demo@example.com", "demo@example.com", "email", "password123", "Demo Shopper");
         demo.followers = 3;
         demo.following = 2;
+        demo.referralMoney = 300;
+        demo.refundMoney = 450;
         usersByUid.put(demo.uid, demo);
     }
 
@@ -253,24 +274,13 @@ final class Data {
     /** A design as productDetail.ProductDetail reads it. */
     JsonObject detail(String base, Design d, User user) {
         JsonObject o = feed(base, d, user);
-        JsonArray variants = new JsonArray();
-        if (d.sizes.length > 1) {
-            for (int i = 0; i < d.sizes.length; i++) {
-                variants.add(obj("id", d.id * 10 + i + 1, "price", d.price, "discount_price", d.discountPrice(),
-                        "quantity", d.stock, "option_type_values", new Object[]{obj("name", d.sizes[i], "p_name", d.sizes[i], "option_type", "size")}));
-            }
-        }
-        o.add("variants", variants);
-        o.add("addon_types", new JsonArray());
+        o.add("variants", tree(ProductApi.variants(d)));
         o.add("designer", obj("id", d.designer.id, "name", d.designer.name, "image", designerImage(base, d.designer),
                 "city", d.designer.city, "average_rating", d.designer.rating));
         o.addProperty("description", d.title + " by " + d.designer.name + " in " + d.colour.toLowerCase(Locale.ROOT) + " " + d.fabric.toLowerCase(Locale.ROOT) + ".");
         o.addProperty("quantity", d.stock);
         o.addProperty("estimated_delivery_days_count", d.cod ? 5 : 8);
-        o.add("specifications", obj("product_id", "SY" + d.id, "specification", d.fabric + ", " + d.colour,
-                "international_shipping", true, "designable", obj("type", category(d.category), "value", d.title),
-                "properties", new Object[]{obj("type", "Colour", "value", new Object[]{d.colour}), obj("type", "Fabric", "value", new Object[]{d.fabric}),
-                        obj("type", "Size", "value", d.sizes)}));
+        ProductApi.detail(this, base, d, o);
         return o;
     }
 

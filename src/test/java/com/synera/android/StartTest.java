@@ -1,6 +1,7 @@
 package com.synera.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.synera.android.Utils.SharedPreferencesManager;
+import com.synera.android.managers.EventManager;
+import com.synera.android.network.FirebaseRemoteConfigSingleton;
+import com.synera.android.ui.activities.AppIntroActivity;
 import com.synera.android.ui.activities.SplashActivity;
 import com.synera.android.ui.activities.TabbedHomeActivity;
 
@@ -24,6 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Map;
+import java.util.List;
+import java.util.ArrayList;
+import java.lang.reflect.Field;
 
 import backend.Backend;
 
@@ -81,5 +90,68 @@ public class StartTest {
         Activity home = start(new Intent(Intent.ACTION_MAIN));
         assertEquals(TabbedHomeActivity.class, home.getClass());
         waitForText(home, "Eid");
+    }
+
+    /** Sets a remote-config value as if fetched; the stand-in otherwise serves only the XML defaults. */
+    @SuppressWarnings("unchecked")
+    private static String remoteValue(String key, String value) throws Exception {
+        Field values = FirebaseRemoteConfig.class.getDeclaredField("mDefaults");
+        values.setAccessible(true);
+        return ((Map<String, String>) values.get(FirebaseRemoteConfigSingleton.getInstance())).put(key, value);
+    }
+
+    /** Runs the launcher to its hand-over and returns the intents it started, in order. */
+    private static List<Intent> splashStarts() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        List<Intent> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(splash).getNextStartedActivity()) != null; ) started.add(0, next); // latest first
+        return started;
+    }
+
+    private static String classOf(Intent intent) {
+        return intent.getComponent().getClassName();
+    }
+
+    @Test
+    public void firstRunGoesThroughTheIntroToHome() throws Exception {
+        String flag = remoteValue(EventManager.APP_INTRO, "true");
+        try {
+            List<Intent> started = splashStarts();
+            assertEquals(TabbedHomeActivity.class.getName(), classOf(started.get(0)));
+            assertEquals(AppIntroActivity.class.getName(), classOf(started.get(1))); // on top of home
+            Activity intro = Robolectric.buildActivity(AppIntroActivity.class, started.get(1)).setup().get();
+            waitForText(intro, "App intro first", 20);
+            View done = intro.findViewById(R.id.done);
+            assertFalse(done.isShown());
+            for (int page = 0; page < 4; page++) intro.findViewById(R.id.next).performClick();
+            assertFalse(intro.findViewById(R.id.skip).isShown());
+            done.performClick();
+            assertTrue(new SharedPreferencesManager(intro).getAppIntroShown());
+            Intent next = shadowOf(intro).getNextStartedActivity();
+            Activity home = Robolectric.buildActivity(TabbedHomeActivity.class, next).setup().get();
+            waitForText(home, "Eid");
+        } finally {
+            remoteValue(EventManager.APP_INTRO, flag);
+        }
+    }
+
+    @Test
+    public void introOnlyOnFirstRunWithTheRemoteFlag() throws Exception {
+        SharedPreferencesManager preferences = new SharedPreferencesManager(RuntimeEnvironment.getApplication());
+        String flag = remoteValue(EventManager.APP_INTRO, "false");
+        try {
+            assertEquals(1, splashStarts().size()); // flag off: home only, and the intro counts as shown
+            assertTrue(preferences.getAppIntroShown());
+            remoteValue(EventManager.APP_INTRO, "true");
+            assertEquals(1, splashStarts().size()); // not the first run any more
+            preferences.setAppIntroShown(false);
+            Activity intro = Robolectric.buildActivity(AppIntroActivity.class, splashStarts().get(1)).setup().get();
+            intro.findViewById(R.id.skip).performClick();
+            assertEquals(TabbedHomeActivity.class.getName(), classOf(shadowOf(intro).getNextStartedActivity()));
+            assertTrue(preferences.getAppIntroShown());
+        } finally {
+            remoteValue(EventManager.APP_INTRO, flag);
+        }
     }
 }

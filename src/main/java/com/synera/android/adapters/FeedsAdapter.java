@@ -109,6 +109,8 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // A design with a wishlist id is in the user's wishlist: the heart is drawn red.
             feedHolder.wishlistImageView.setColorFilter(design.getWishlistId() != null ? Color.RED : Color.GRAY);
             feedHolder.feedImageView.setCallingClass(TAG);
+            // Kept in the disk cache: sharing a design takes its image from there.
+            feedHolder.feedImageView.setDiskCache(true);
             feedHolder.feedImageView.setImageURI(Uri.parse(Utils.addHttpSchemeIfMissing(design.getImages().get(0).getSizes().getLarge())));
         } catch (Exception e) {
             Crashlytics.logException(new Throwable(TAG + " Feed design issue " + design.getId() + "\n" + e.toString()));

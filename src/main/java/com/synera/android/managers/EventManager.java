@@ -816,7 +816,7 @@ public class EventManager {
     public static final String FOLLOWING_USERS_LIST_LOAD_FAILURE = "Following Users List Load Failure";
     public static final String FOLLOWING_USERS_LIST_LOAD_SUCCESS = "Following Users List Load Success";
     public static final String CELL_NUMBER = "Cell Number";
-    public static final String SCREEN_COUNTRY_LIST = "State List Screen";
+    public static final String SCREEN_COUNTRY_LIST = "Country List Screen";
 
     public static final String COUPON_EXPIRES_ON = "Coupon Expires On";
     public static final String SCREEN_ORDER_DETAILS = "Order Details Screen";

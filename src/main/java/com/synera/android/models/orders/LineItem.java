@@ -31,7 +31,8 @@ public class LineItem implements Parcelable {
     @SerializedName("designer_name")
     @Expose
     private String designerName;
-    @SerializedName("title")
+    // "design_title" when the item comes from an order notification.
+    @SerializedName(value = "title", alternate = "design_title")
     @Expose
     private String title;
     @SerializedName("quantity")

@@ -77,6 +77,19 @@ public class ProductDetail {
     @SerializedName("specifications")
     @Expose
     private Specifications specifications;
+    @SerializedName("variant_size_chart")
+    @Expose
+    private VariantSizeChart variantSizeChart;
+    @SerializedName("addon_products")
+    @Expose
+    private List<AddonProduct> addonProducts;
+    @SerializedName("average_rating")
+    @Expose
+    private Float averageRating;
+    /** The user's wishlist entry for this product, null when it is not in the wishlist. */
+    @SerializedName("wishlist_id")
+    @Expose
+    private Long wishlistId;
 
     public Integer getId() {
         return id;
@@ -164,5 +177,21 @@ public class ProductDetail {
 
     public Specifications getSpecifications() {
         return specifications;
+    }
+
+    public VariantSizeChart getVariantSizeChart() {
+        return variantSizeChart;
+    }
+
+    public List<AddonProduct> getAddonProducts() {
+        return addonProducts;
+    }
+
+    public Float getAverageRating() {
+        return averageRating;
+    }
+
+    public Long getWishlistId() {
+        return wishlistId;
     }
 }

@@ -124,6 +124,7 @@ public class AppIntroActivity extends BaseActivity {
         // assignment.
         mViewPager = (ViewPager) findViewById(R.id.pager);
         mPagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
+        mViewPager.setAdapter(mPagerAdapter);
         mViewPager.setPageTransformer(true, new CrossfadePageTransformer());
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 

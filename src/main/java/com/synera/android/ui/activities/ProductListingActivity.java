@@ -160,8 +160,10 @@ public class ProductListingActivity extends BaseMenuActivity implements GetProdu
             }
             if (extras.getString("webDeepLink") != null) {
                 Uri uri = Uri.parse(extras.getString("webDeepLink"));
-                if (!TextUtils.isEmpty(uri.getEncodedQuery())) {
-                    return uri.getEncodedQuery();
+                // page_type only tells the web screen which native screen a link is for.
+                String query = uri.getEncodedQuery() == null ? "" : uri.getEncodedQuery().replaceAll("(^|&)page_type=[^&]*", "").replaceFirst("^&", "");
+                if (!TextUtils.isEmpty(query)) {
+                    return query;
                 }
                 if (uri.getLastPathSegment() != null) {
                     return "term=" + URLEncoder.encode(uri.getLastPathSegment().replace('-', ' '), "UTF-8");
@@ -396,6 +398,8 @@ public class ProductListingActivity extends BaseMenuActivity implements GetProdu
         intent.putExtra("KEY_HEX_VALUE", mSearch.getHexSymbol());
         intent.putExtra("STR_CURRENCY_SYMBOL", mSearch.getStrCurrencySymbol());
         intent.putExtra("CURRENCY_SYMBOL", mSearch.getSymbol());
+        // The filter screen reloads its choices for this search (filters?<first query pair><selected>).
+        intent.putExtra(FiltersColumnActivity.FILTER_URL, mUrl);
         startActivityForResult(intent, FILTER_REQ_CODE);
         overridePendingTransition(R.anim.slide_up_from_bottom, R.anim.fade_out);
     }

@@ -1,20 +1,19 @@
 package com.synera.android.ui.activities;
 
 import android.content.Intent;
-import android.text.TextUtils;
 
 import com.crashlytics.android.Crashlytics;
 import com.synera.android.managers.EventManager;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Searchable state picker for the country given by the extras "countryId" (from the country
- * picker; 0 when unknown) and "countryCode" (ISO code from the device location, may be absent).
- * The list comes from GET states?country_id=&country_code= ({"states":[{"name"}]}) and is kept in
- * preferences per country. The chosen entry is returned as its JSON under "state_details" (read
- * back as models.address.State). Without states the screen closes with RESULT_CANCELED and a
- * "message" extra for the caller to show.
+ * Searchable state picker for the country given by the extra "countryId" (from the country
+ * picker; 0 when unknown) or else "countryCode" (ISO code from the device location, may be
+ * absent), out of the country list that ships with the app. The chosen state is returned as
+ * {"name"} under "state_details" (read back as models.address.State). Without states the screen
+ * closes with RESULT_CANCELED and a "message" extra for the caller to show.
  */
 public class SelectStateActivity extends SelectCountryActivity {
 
@@ -31,51 +30,29 @@ public class SelectStateActivity extends SelectCountryActivity {
     }
 
     @Override
-    protected String getListUrl() {
-        String url = "https://api.store.example/api/v1/states?country_id=" + getIntent().getIntExtra("countryId", 0);
+    protected JSONArray getItems(JSONArray countries) {
+        int countryId = getIntent().getIntExtra("countryId", 0);
         String countryCode = getIntent().getStringExtra("countryCode");
-        return TextUtils.isEmpty(countryCode) ? url : url + "&country_code=" + countryCode;
-    }
-
-    @Override
-    protected String getListKey() {
-        return "states";
+        JSONArray states = new JSONArray();
+        try {
+            for (int i = 0; i < countries.length(); i++) {
+                JSONObject country = countries.getJSONObject(i);
+                if (countryId > 0 ? country.getInt("id") == countryId : country.getString("code").equalsIgnoreCase(countryCode)) {
+                    JSONArray names = country.getJSONArray("states");
+                    for (int j = 0; j < names.length(); j++) {
+                        states.put(new JSONObject().put("name", names.getString(j)));
+                    }
+                }
+            }
+        } catch (Exception e) {
+            Crashlytics.logException(new Throwable(TAG + " state list issue\n" + e.toString()));
+        }
+        return states;
     }
 
     @Override
     protected String getResultKey() {
         return "state_details";
-    }
-
-    private String getCountryKey() {
-        return getIntent().getIntExtra("countryId", 0) + ":" + getIntent().getStringExtra("countryCode");
-    }
-
-    /**
-     * The STATES preference holds one response body per country: {"<countryId>:<countryCode>": body}.
-     */
-    private JSONObject getCache() {
-        try {
-            String cache = mSharedPreferencesManager.getStates();
-            return new JSONObject(cache.isEmpty() ? "{}" : cache);
-        } catch (Exception e) {
-            Crashlytics.logException(new Throwable(TAG + " states cache issue\n" + e.toString()));
-            return new JSONObject();
-        }
-    }
-
-    @Override
-    protected String getCachedList() {
-        return getCache().optString(getCountryKey());
-    }
-
-    @Override
-    protected void cacheList(String body) {
-        try {
-            mSharedPreferencesManager.setStates(getCache().put(getCountryKey(), body).toString());
-        } catch (Exception e) {
-            Crashlytics.logException(new Throwable(TAG + " states cache issue\n" + e.toString()));
-        }
     }
 
     @Override

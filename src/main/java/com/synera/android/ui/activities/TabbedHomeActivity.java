@@ -32,6 +32,7 @@ import com.synera.android.database.NotificationsManager;
 import com.synera.android.inapp.RedirectHelper;
 import com.synera.android.interfaces.SortFilterChangeListener;
 import com.synera.android.managers.EventManager;
+import com.synera.android.models.cart.LineItem;
 import com.synera.android.models.notifications.Notification;
 import com.synera.android.ui.adapters.NotificationBannerAdapter;
 import com.synera.android.ui.adapters.ProfileTabPagerAdapter;
@@ -39,12 +40,14 @@ import com.synera.android.ui.fragments.CartFragment;
 import com.synera.android.ui.fragments.FacebookInviteDialogFragment;
 import com.synera.android.ui.fragments.HomeFragment;
 import com.synera.android.ui.fragments.InviteOnGoogleDialogFragment;
+import com.synera.android.ui.fragments.MoveToWishlistNetworkStatusDialogFragment;
 import com.synera.android.ui.fragments.NotificationsListFragment;
 import com.synera.android.ui.fragments.ParentHomeFragment;
 import com.synera.android.ui.fragments.RateNowDialogFragment;
 import com.synera.android.ui.fragments.RateUsOrGiveFeedbackDialogFragment;
 import com.synera.android.ui.fragments.ReferralCampaignsDialog;
 import com.synera.android.ui.fragments.SettingsFragment;
+import com.synera.android.ui.fragments.filters.NetworkStatusDialogFragment;
 import com.synera.android.ui.fragments.userProfileFragments.UserProfileFragment;
 import com.synera.android.ui.widgets.NonSwipeableViewPager;
 
@@ -62,7 +65,8 @@ import java.util.List;
  */
 public class TabbedHomeActivity extends BaseMenuActivity implements HomeFragment.FragmentLoader, SortFilterChangeListener,
         FacebookInviteDialogFragment.onFaceBookInviteClickListener, InviteOnGoogleDialogFragment.onInviteClickListener,
-        ReferralCampaignsDialog.onReferClickListener {
+        ReferralCampaignsDialog.onReferClickListener, NetworkStatusDialogFragment.OnRetryListener,
+        MoveToWishlistNetworkStatusDialogFragment.WishlistRetryListener {
 
     private static final String TAG = TabbedHomeActivity.class.getSimpleName();
     private static final List<String> TARGETS = Arrays.asList("home", "cart", "notifications", "account");
@@ -199,7 +203,9 @@ public class TabbedHomeActivity extends BaseMenuActivity implements HomeFragment
         if (target.equalsIgnoreCase("pending_returns")) {
             startActivity(new Intent(this, OrdersActivity.class).putExtras(extras));
         } else {
-            mViewPager.setCurrentItem(Math.max(0, TARGETS.indexOf(target.toLowerCase())));
+            // After the pager's first pass has added the tab fragments, which read their state when shown.
+            final int tab = Math.max(0, TARGETS.indexOf(target.toLowerCase()));
+            mViewPager.post(() -> mViewPager.setCurrentItem(tab));
         }
         String webDeepLink = extras.getString("webDeepLink");
         String deepLinkPath = extras.getString("deepLinkPath");
@@ -226,6 +232,31 @@ public class TabbedHomeActivity extends BaseMenuActivity implements HomeFragment
             e.printStackTrace();
             Crashlytics.logException(new Throwable(TAG + " Deep link / notification issue\n" + extras + "\n" + e.toString()));
         }
+    }
+
+    /** The Cart tab's retry dialogs report to the host, as in CartActivity. */
+    private CartFragment getCartFragment() {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CartFragment) {
+                return (CartFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void onUpdateRetry(int id, int quantity) {
+        if (getCartFragment() != null) getCartFragment().updateQuantity(id, quantity);
+    }
+
+    @Override
+    public void onRemoveRetry(LineItem lineItem) {
+        if (getCartFragment() != null) getCartFragment().removeItemFromCart(lineItem.getId());
+    }
+
+    @Override
+    public void onWishlistRetryButtonClicked() {
+        if (getCartFragment() != null) getCartFragment().moveToWishList();
     }
 
     public void openDrawer() {

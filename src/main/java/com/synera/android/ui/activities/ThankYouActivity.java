@@ -21,6 +21,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.synera.android.Synera;
 import com.synera.android.R;
 import com.synera.android.Utils.AddressUtil;
@@ -38,6 +39,9 @@ import com.synera.android.managers.UTMManager;
 import com.synera.android.models.OrderPlacedResponse.ItemDetail;
 import com.synera.android.models.OrderPlacedResponse.OrderPlaceResponse;
 import com.synera.android.models.PaymentRelatedInfo.PaymentRelatedInfo;
+import com.synera.android.models.cart.CartItems;
+import com.synera.android.models.cart.LineItem;
+import com.synera.android.models.productDetail.ProductDetail;
 import com.synera.android.network.FirebaseRemoteConfigSingleton;
 import com.synera.android.network.NetworkUtil;
 import com.synera.android.network.Response;
@@ -216,6 +220,7 @@ public class ThankYouActivity extends AnimationActivity implements CartAsync.Car
                 tagOrderSuccessEvent();
 
                 status.setText("Order Placed Successfully");
+                deleteBoughtItems();
                 woohoo.setVisibility(View.VISIBLE);
                 orderNo.setVisibility(View.VISIBLE);
                 orderRipple.setVisibility(View.VISIBLE);
@@ -1136,14 +1141,37 @@ public class ThankYouActivity extends AnimationActivity implements CartAsync.Car
         mAsync.executeTask();
     }
 
+    /**
+     * The local cart table is replaced with what is left in the cart after the order.
+     */
     @Override
     public void onCartLoaded(Response response) {
-
+        ArrayList<ProductDetail> products = new ArrayList<>();
+        try {
+            for (LineItem item : new Gson().fromJson(response.getBody(), CartItems.class).getCart().getLineItems()) {
+                JsonObject product = new JsonObject();
+                product.addProperty("id", item.getDesignId());
+                product.addProperty("title", item.getTitle());
+                product.addProperty("quantity", item.getQuantity());
+                products.add(new Gson().fromJson(product, ProductDetail.class));
+            }
+        } catch (Exception e) {
+            Crashlytics.logException(new Throwable(TAG + " Cart sync issue\n" + e.toString()));
+            return;
+        }
+        mCartSyncAsync = new CartSyncAsync();
+        mCartSyncAsync.executeTask(products);
     }
 
+    /**
+     * 204: the order emptied the cart, so the local cart table is emptied too.
+     */
     @Override
     public void onEmptyCart(Response response) {
-
+        if (response.getResponseCode() == 204) {
+            mCartSyncAsync = new CartSyncAsync();
+            mCartSyncAsync.executeTask(new ArrayList<ProductDetail>());
+        }
     }
 
     @Override

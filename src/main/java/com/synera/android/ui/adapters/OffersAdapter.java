@@ -149,6 +149,8 @@ public class OffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         ((OfferViewHolder)holder).mDiscountTextView.setText(mOffers.get(position).getDescription());
                     }
                     ((OfferViewHolder)holder).mCouponCodeTextView.setText("Coupon Code: " + mOffers.get(position).getCode());
+                    ((OfferViewHolder)holder).mCouponCodeTextView.setVisibility(View.VISIBLE);
+                    ((OfferViewHolder)holder).mCopyButtonRippleView.setVisibility(View.VISIBLE);
 
                     //Set Date
                     ((OfferViewHolder)holder).mCountDownTimerTextView.setText("Expires on: " + mOffers.get(position).getExpiresOn());

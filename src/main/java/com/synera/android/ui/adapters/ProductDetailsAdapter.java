@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -33,6 +34,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.andexert.library.RippleView;
+import com.crashlytics.android.Crashlytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
 import com.synera.android.R;
@@ -45,6 +47,7 @@ import com.synera.android.models.Recents.Design;
 import com.synera.android.models.SimilarProducts;
 import com.synera.android.models.productDetail.AddonOptionType;
 import com.synera.android.models.productDetail.AddonOptionValue;
+import com.synera.android.models.productDetail.AddonProduct;
 import com.synera.android.models.productDetail.AddonType;
 import com.synera.android.models.productDetail.AddonTypeValue;
 import com.synera.android.models.productDetail.Image;
@@ -67,6 +70,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * The product page list, laid out two columns wide: the product (images, prices, rating, sizes,
  * inline customisation, delivery, description), the specification / shipping / returns / payment
@@ -78,6 +84,7 @@ public class ProductDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         View.OnClickListener, RippleView.OnRippleCompleteListener,
         AddonProductVariantDialogFragment.addonProdctVariantToLineItem, ModifyWishlistAsync.ModifyWishlistLoader {
 
+    private static final String TAG = ProductDetailsAdapter.class.getSimpleName();
     private static final int TYPE_PRODUCT = 0, TYPE_TABS = 1, TYPE_SIMILAR_HEADER = 2, TYPE_SIMILAR = 3;
     /** Page count of the looping image pager, which maps pages onto images by modulo. */
     private static final int LOOP_PAGES = 1000;
@@ -87,6 +94,7 @@ public class ProductDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private final BuyNowAddToCartDisplayListener mDisplayListener;
     private final ProductDetailActivity.BuyNowAddToCartClickListener mClickListener;
     private final Context mContext;
+    private final FragmentManager mFragmentManager;
     private boolean mShowSimilarProducts;
     private final FirebaseRemoteConfig mFirebaseRemoteConfig;
     private final SharedPreferencesManager mSharedPreferencesManager;
@@ -131,6 +139,7 @@ public class ProductDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         mDisplayListener = displayListener;
         mClickListener = clickListener;
         mContext = context;
+        mFragmentManager = fragmentManager;
         mShowSimilarProducts = showSimilarProducts;
         mFirebaseRemoteConfig = firebaseRemoteConfig;
         mSharedPreferencesManager = new SharedPreferencesManager(context);
@@ -140,6 +149,8 @@ public class ProductDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         mPrice = productDetail.getPrice();
         mDiscountPrice = productDetail.getDiscountPrice();
         mTotalReviews = productDetail.getTotalReview();
+        mRating = productDetail.getAverageRating() == null ? 0 : productDetail.getAverageRating();
+        mWishlisted = productDetail.getWishlistId() != null;
         // Each addon type starts on its first value, as in the customisation dialog.
         if (productDetail.getAddonTypes() != null) {
             for (AddonType addonType : productDetail.getAddonTypes()) {
@@ -243,6 +254,7 @@ public class ProductDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         h.mWhatsappRippleView.setVisibility(TextUtils.isEmpty(mSharedPreferencesManager.getSyneraContactsJSON()) ? View.GONE : View.VISIBLE);
         bindSizes(h);
         bindCustomization(h);
+        bindAddonProducts(h);
         // A sold-out product cannot be bought: the sticky buttons go.
         if (!inStock) {
             mDisplayListener.hideOptionButtonsRL();
@@ -297,6 +309,47 @@ public class ProductDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             params.setMargins(0, 0, gap / 2, 0);
             h.mSizeLL.addView(sizeView, params);
+        }
+        final VariantSizeChart sizeChart = mProductDetail.getVariantSizeChart();
+        if (sizeChart != null && !variants.isEmpty()) {
+            TextView sizeChartView = newLink("Size chart");
+            sizeChartView.setOnClickListener(view -> mListener.onVariantSizeChartClicked(sizeChart));
+            h.mSizeLL.addView(sizeChartView);
+        }
+    }
+
+    /** "Complete the look": a check box per add-on product; one with variants asks for its variant first. */
+    private void bindAddonProducts(ProductDetailHolder h) {
+        List<AddonProduct> addons = mProductDetail.getAddonProducts();
+        h.mCompleteTheLookTextView.setVisibility(addons == null || addons.isEmpty() ? View.GONE : View.VISIBLE);
+        h.mAddonProductsLL.removeAllViews();
+        for (int i = 0; addons != null && i < addons.size(); i++) {
+            final AddonProduct addon = addons.get(i);
+            final int index = i;
+            CheckBox checkBox = new CheckBox(mContext);
+            checkBox.setText(addon.getTitle() + "  " + mSymbol + " " + formatPrice(addon.getDiscountPrice()));
+            checkBox.setChecked(mAddonHashMap.containsKey(String.valueOf(addon.getId())));
+            checkBox.setOnCheckedChangeListener((button, checked) -> onAddonProductChecked(index, addon, checked));
+            h.mAddonProductsLL.addView(checkBox);
+        }
+    }
+
+    private void onAddonProductChecked(int index, AddonProduct addon, boolean checked) {
+        String id = String.valueOf(addon.getId());
+        if (!checked) {
+            if (mAddonHashMap.remove(id) != null) {
+                mListener.addAddonToCart(mAddonHashMap);
+            }
+        } else if (addon.getVariants() == null || addon.getVariants().isEmpty()) {
+            addToLineItem(id, null, index, null, null);
+        } else if (!mAddonHashMap.containsKey(id)) {
+            Bundle args = new Bundle();
+            args.putSerializable("addonProduct", addon);
+            args.putString("strSymbol", mSymbol);
+            args.putInt("viewIndex", index);
+            AddonProductVariantDialogFragment dialog = new AddonProductVariantDialogFragment(this);
+            dialog.setArguments(args);
+            dialog.show(mFragmentManager, AddonProductVariantDialogFragment.TAG);
         }
     }
 
@@ -567,8 +620,7 @@ public class ProductDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         return mHolder != null ? mHolder.mImagesViewPager.getCurrentItem() : 0;
     }
 
-    // Wishlist: POST adds (200), DELETE removes (201). The product does not say whether it is
-    // wishlisted already, so the heart starts empty.
+    // Wishlist: POST adds (200), DELETE removes (201). The heart starts from the product's wishlist_id.
     @Override
     public void modifyWishlist(boolean add) {
         String url = add ? "https://api.shop.example/api/v1/user/wishlists?design_id=" + mProductDetail.getId()
@@ -602,6 +654,17 @@ public class ProductDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 mHolder.mWishlistImageView.setColorFilter(mWishlisted ? Color.RED : Color.GRAY);
             }
             mListener.showSnackbar(mWishlisted ? "Added to Wishlist" : "Removed from Wishlist");
+            // The listing that opened the page reads "id", and "wishlist_id" while the product is wishlisted.
+            Intent result = new Intent();
+            result.putExtra("id", String.valueOf(mProductDetail.getId()));
+            try {
+                if (mWishlisted) {
+                    result.putExtra("wishlist_id", new JSONObject(response.getBody()).getString("id"));
+                }
+            } catch (JSONException e) {
+                Crashlytics.logException(new Throwable(TAG + " Wishlist response issue\n" + response.getBody() + "\n" + e.toString()));
+            }
+            mListener.setWishlistResult(result);
             LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("new_wishlist"));
         } else {
             mListener.showSnackbar(code == 0 ? mContext.getString(R.string.no_internet) : mContext.getString(R.string.something_went_wrong));
@@ -616,11 +679,16 @@ public class ProductDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         mListener.addAddonToCart(mAddonHashMap);
     }
 
-    /** Runs on every dismissal; closing the dialog without Select drops that addon. */
+    /** Runs on every dismissal; closing the dialog without Select drops that addon and unticks it. */
     @Override
     public void uncheckCheckBoxAddonDesign(int view, String id) {
-        if (!id.equals(mLastAddedAddonId) && mAddonHashMap.remove(id) != null) {
-            mListener.addAddonToCart(mAddonHashMap);
+        if (!id.equals(mLastAddedAddonId)) {
+            if (mHolder != null && mHolder.mAddonProductsLL.getChildAt(view) instanceof CheckBox) {
+                ((CheckBox) mHolder.mAddonProductsLL.getChildAt(view)).setChecked(false);
+            }
+            if (mAddonHashMap.remove(id) != null) {
+                mListener.addAddonToCart(mAddonHashMap);
+            }
         }
         mLastAddedAddonId = null;
     }
@@ -843,6 +911,8 @@ public class ProductDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         ImageView mWishlistImageView;
         HorizontalScrollView mSizeScrollView;
         RippleView mWhatsappRippleView;
+        TextView mCompleteTheLookTextView;
+        LinearLayout mAddonProductsLL;
 
         ProductDetailHolder(View view) {
             super(view);
@@ -871,6 +941,8 @@ public class ProductDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             mCustomizationLL.setOrientation(LinearLayout.VERTICAL);
             mStitchingInfoTextView = (TextView) view.findViewById(R.id.stitchingInfoTextView);
             mDeliveryTextView = (TextView) view.findViewById(R.id.estimatedDeliveryTextView);
+            mCompleteTheLookTextView = (TextView) view.findViewById(R.id.completeTheLookTextView);
+            mAddonProductsLL = (LinearLayout) view.findViewById(R.id.addonProductsLL);
             mDescriptionTextView = (TextView) view.findViewById(R.id.descriptionTextView);
             mDescriptionTextView.setMaxLines(4);
             mWhatsappRippleView = (RippleView) view.findViewById(R.id.orderOnWhatsappRippleContainer);
@@ -955,5 +1027,7 @@ public class ProductDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         void addAddonToCart(HashMap<String, String> addonHashMap);
 
         void loadSimilarProducts();
+
+        void setWishlistResult(Intent result);
     }
 }

@@ -663,6 +663,12 @@ public class CartFragment extends Fragment implements RippleView.OnRippleComplet
         if (!isAdded()) return;
         try {
             mWalletDetails = new Gson().fromJson(response.getBody(), WalletDetails.class);
+            // The footer's referral money block shows while there is referral money to use.
+            boolean valid = mWalletDetails.getWallet().getReferralAmount() > 0;
+            if (valid != mAppSharedPrefs.isReferralAmountValid() && mCartAdapter != null) {
+                mAppSharedPrefs.setReferralAmountValid(valid);
+                mCartAdapter.notifyItemChanged(mCartAdapter.getItemCount() - 1);
+            }
             updateWalletFooter();
         } catch (Exception e) {
             Crashlytics.logException(new Throwable(TAG + " Wallet issue\n" + response.getBody() + "\n" + e.toString()));
@@ -693,23 +699,21 @@ public class CartFragment extends Fragment implements RippleView.OnRippleComplet
     }
 
     /**
-     * Referral money is applied with PUT and taken off with DELETE on user/cart/referral_money.
+     * Each wallet task has its own cart path, sent with PUT like assign_coupon:
+     * user/cart/apply_referral_money, remove_referral_money, apply_refund_money, remove_refund_money.
      */
     @Override
     public void onReferralMoneyClickListener(boolean isChecked) {
-        Request request = buildRequest(CART_URL + "referral_money",
-                isChecked ? Request.RequestTypeEnum.PUT : Request.RequestTypeEnum.DELETE, null);
+        String url = isChecked ? CART_URL + "apply_referral_money" : CART_URL + "remove_referral_money";
+        Request request = buildRequest(url, Request.RequestTypeEnum.PUT, null);
         mChangeTask = isChecked ? new ApplyReferralMoneyAsync(this, mActivity).executeTask(request)
                 : new RemoveReferralMoneyAsync(this, mActivity).executeTask(request);
     }
 
-    /**
-     * Refund (wallet) money works the same way on user/cart/refund_money.
-     */
     @Override
     public void onSyneraMoneyClickListener(boolean isWalletChecked) {
-        Request request = buildRequest(CART_URL + "refund_money",
-                isWalletChecked ? Request.RequestTypeEnum.PUT : Request.RequestTypeEnum.DELETE, null);
+        String url = isWalletChecked ? CART_URL + "apply_refund_money" : CART_URL + "remove_refund_money";
+        Request request = buildRequest(url, Request.RequestTypeEnum.PUT, null);
         mChangeTask = isWalletChecked ? new ApplyRefundMoneyAsync(this, mActivity).executeTask(request)
                 : new RemoveRefundMoneyAsync(this, mActivity).executeTask(request);
     }

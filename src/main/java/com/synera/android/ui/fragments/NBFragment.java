@@ -523,7 +523,7 @@ public class NBFragment extends Fragment implements PayuCreateOrderAsync.PayuCre
             else
                 Logger.d("debuglogging", TAG + " : onPaymentRelatedDetailsResponse() : payu response : null");
 
-            if (payuResponse != null && (payuResponse.getResponseStatus().getStatus()).equalsIgnoreCase("SUCCESS")) {
+            if (payuResponse != null && "SUCCESS".equalsIgnoreCase(payuResponse.getResponseStatus().getStatus())) {
                 mAppSharedPrefs.setPayuNetbankingPaymentRelatedDetailsResponse(new Gson().toJson(payuResponse));
             }
 

@@ -45,6 +45,8 @@ import com.synera.android.ui.adapters.DeliveredOrderNotificationAdapter;
 import com.synera.android.ui.adapters.DispatchOrderNotificationAdapter;
 import com.synera.android.ui.widgets.MaterialProgressBar;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -375,6 +377,10 @@ public class OrdersNotificationsFragment extends Fragment implements OrderDesign
         bundle.putString("designerId", designId);
         bundle.putString("orderId", orderId);
         bundle.putString("source", "notification");
+        // The return form (ReturnReasonsListFragment) takes the products as a list: here the one tapped.
+        bundle.putStringArrayList("lineItemsArray", new ArrayList<>(Collections.singletonList(new Gson().toJson(mOrderNotifications.getDesigns().get(position - 1)))));
+        bundle.putStringArrayList("imageUrlArray", new ArrayList<>(Collections.singletonList(imageUrl)));
+        bundle.putInt("count", 1);
         // The event is tagged before the return activity is launched.
         tagReturnButtonClicked(position);
         Intent returnReasonsActivityIntent = new Intent(getActivity(), ReturnReasonsActivity.class);

@@ -314,7 +314,7 @@ public class RefundFragment extends Fragment implements UserBankListAsync.UserBa
         getSavedBankDetails();
         initRefundTypes();
         initBankDetails();
-        mBankDetailsLayout.setVisibility(View.GONE);
+        if (mBankDetailsLayout != null) mBankDetailsLayout.setVisibility(View.GONE);
     }
 
     /**
@@ -702,9 +702,9 @@ public class RefundFragment extends Fragment implements UserBankListAsync.UserBa
             JSONObject headersJsonObject = jsonObject.getJSONObject("mHeaders");
             headers.put("Token", getString(R.string.token));
             headers.put("access-token", headersJsonObject.getJSONArray("access-token").get(0).toString());
-            headers.put("client", headersJsonObject.getJSONArray("Client").get(0).toString());
-            headers.put("token-type", headersJsonObject.getJSONArray("Token-Type").get(0).toString());
-            headers.put("uid", headersJsonObject.getJSONArray("Uid").get(0).toString());
+            headers.put("client", headersJsonObject.getJSONArray("client").get(0).toString());
+            headers.put("token-type", headersJsonObject.getJSONArray("token-type").get(0).toString());
+            headers.put("uid", headersJsonObject.getJSONArray("uid").get(0).toString());
             headers.put("Device-ID", NetworkUtil.getDeviceId(mContext));
             headers.put("app_source", NetworkUtil.getSource());
             headers.put("app_version", NetworkUtil.getAppVersion());
@@ -947,9 +947,9 @@ public class RefundFragment extends Fragment implements UserBankListAsync.UserBa
             JSONObject headersJsonObject = jsonObject.getJSONObject("mHeaders");
             headers.put("Token", getString(R.string.token));
             headers.put("access-token", headersJsonObject.getJSONArray("access-token").get(0).toString());
-            headers.put("client", headersJsonObject.getJSONArray("Client").get(0).toString());
-            headers.put("token-type", headersJsonObject.getJSONArray("Token-Type").get(0).toString());
-            headers.put("uid", headersJsonObject.getJSONArray("Uid").get(0).toString());
+            headers.put("client", headersJsonObject.getJSONArray("client").get(0).toString());
+            headers.put("token-type", headersJsonObject.getJSONArray("token-type").get(0).toString());
+            headers.put("uid", headersJsonObject.getJSONArray("uid").get(0).toString());
             headers.put("Device-ID", NetworkUtil.getDeviceId(mContext));
             headers.put("app_source", NetworkUtil.getSource());
             headers.put("app_version", NetworkUtil.getAppVersion());
@@ -1256,6 +1256,10 @@ public class RefundFragment extends Fragment implements UserBankListAsync.UserBa
                                             + " : onItemSelected()" + " : branch list cleared");
                                     mBranchNamesList.clear();
                                 }
+                                if (mBranchNamesList.isEmpty()) {
+                                    setBranchNameSpinner();
+                                    getBranches(mBankName);
+                                }
                             }
                         }
                     } else {
@@ -1329,6 +1333,7 @@ public class RefundFragment extends Fragment implements UserBankListAsync.UserBa
                             mBranchNamesList.add(mBranchesList.getData().get(i));
                         }
                     }
+                    setBranchNameSpinner();
                 } else {
                     onBranchesFailed(null);
                 }
@@ -1381,6 +1386,7 @@ public class RefundFragment extends Fragment implements UserBankListAsync.UserBa
                 mBranchNamesList.clear();
             }
 
+            setBranchNameSpinner();
             if (response != null) {
                 Logger.d("debuglogging", TAG + " : onBranchesFailed()"
                         + " : response code : " + response.getResponseCode());
@@ -1508,6 +1514,7 @@ public class RefundFragment extends Fragment implements UserBankListAsync.UserBa
                         mIfscCodeEditText.setText("");
                         mAccountNumberEditText.setText("");
                         mAccountHolderNameEditText.setText("");
+                        mBranchNameEditText.setText(mBranchName);
 
                         if (!mBankName.equalsIgnoreCase(mSavedBankName) ||
                                 !mBranchName.equalsIgnoreCase(mSavedBranchName) ||
@@ -1794,9 +1801,9 @@ public class RefundFragment extends Fragment implements UserBankListAsync.UserBa
             JSONObject headersJsonObject = jsonObject.getJSONObject("mHeaders");
             headers.put("Token", getString(R.string.token));
             headers.put("access-token", headersJsonObject.getJSONArray("access-token").get(0).toString());
-            headers.put("client", headersJsonObject.getJSONArray("Client").get(0).toString());
-            headers.put("token-type", headersJsonObject.getJSONArray("Token-Type").get(0).toString());
-            headers.put("uid", headersJsonObject.getJSONArray("Uid").get(0).toString());
+            headers.put("client", headersJsonObject.getJSONArray("client").get(0).toString());
+            headers.put("token-type", headersJsonObject.getJSONArray("token-type").get(0).toString());
+            headers.put("uid", headersJsonObject.getJSONArray("uid").get(0).toString());
             headers.put("Device-ID", NetworkUtil.getDeviceId(mContext));
             headers.put("app_source", NetworkUtil.getSource());
             headers.put("app_version", NetworkUtil.getAppVersion());

@@ -372,7 +372,8 @@ public class ReviewsListFragment extends Fragment implements ValidateReviewerAsy
                 } else
                     mNextPage = mReviewsDetails.getNextPage();
 
-                if (!mRelativeLayout.isShown()) {
+                // A reload's fade-out may still be running; it would hide the list when it ends.
+                if (!mRelativeLayout.isShown() || mRelativeLayout.getAnimation() != null) {
                     mAnimationSet.addAnimation(AnimationUtil.createFadeInAnimation(mRelativeLayout));
                 }
 

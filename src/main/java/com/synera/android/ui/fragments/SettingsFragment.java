@@ -246,6 +246,10 @@ public class SettingsFragment extends Fragment implements RippleView.OnRippleCom
     }
 
     private void initNotificationsView(View view) {
+        mShowNotificationRippleView = (RippleView) view.findViewById(R.id.showNotificationRippleView);
+        mShowNotificationCheckBox = (CheckBox) view.findViewById(R.id.showNotificationCheckBox);
+        mShowNotificationCheckBox.setChecked(mSharedPreferencesManager.getShowNotifications());
+        mShowNotificationRippleView.setOnRippleCompleteListener(this);
     }
 
     /**
@@ -336,6 +340,10 @@ public class SettingsFragment extends Fragment implements RippleView.OnRippleCom
                 break;
             case R.id.rateUsRippleView:
                 showRateNowFragment();
+                break;
+            case R.id.showNotificationRippleView:
+                toggleShowNotifications();
+                tagShowNotificationsClicked();
                 break;
             case R.id.updateAppRippleView:
                 // The update row goes through Utils.rateTheApp, the same helper name as rating,

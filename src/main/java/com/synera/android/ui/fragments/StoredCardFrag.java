@@ -680,7 +680,7 @@ public class StoredCardFrag extends Fragment implements PayuCreateOrderAsync.Pay
 
 			// Any status other than SUCCESS keeps the old list and leaves the cache untouched, so
 			// the next fetch asks PayU again.
-			if (payuResponse == null || !payuResponse.getResponseStatus().getStatus().equalsIgnoreCase("SUCCESS"))
+			if (payuResponse == null || !"SUCCESS".equalsIgnoreCase(payuResponse.getResponseStatus().getStatus()))
 			{
 				Toast.makeText(getActivity(), "Error Loading Saved Cards", Toast.LENGTH_LONG).show();
 			}

@@ -483,29 +483,6 @@ public class FollowingFragment extends Fragment implements PaginatedDataLoader, 
     }
 
     /**
-     * Clears the child fragment manager through reflection
-     */
-    @Override
-    public void onDetach() {
-        super.onDetach();
-        try {
-            // Sets Fragment's private mChildFragmentManager to null. If the field is absent or
-            // access is denied, the error is logged and rethrown, so detaching this fragment
-            // throws.
-            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-            childFragmentManager.setAccessible(true);
-            childFragmentManager.set(this, null);
-
-        } catch (NoSuchFieldException e) {
-            Crashlytics.logException(new Throwable(TAG + " \n" + e.toString()));
-            throw new RuntimeException(e);
-        } catch (IllegalAccessException e) {
-            Crashlytics.logException(new Throwable(TAG + " \n" + e.toString()));
-            throw new RuntimeException(e);
-        }
-    }
-
-    /**
      * Track the success of following load
      * @param response
      */

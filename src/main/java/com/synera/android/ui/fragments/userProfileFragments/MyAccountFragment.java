@@ -371,29 +371,6 @@ public class MyAccountFragment extends Fragment implements RippleView.OnRippleCo
         snackBar.show();
     }
 
-    /**
-     * Clears the Fragment's private child fragment manager through reflection once detached, so a
-     * later attach does not reuse the old one. If the field does not exist under this name in the
-     * Fragment class in use, the error is logged and rethrown, so detaching fails instead of
-     * carrying on.
-     */
-    @Override
-    public void onDetach() {
-        super.onDetach();
-        try {
-            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-            childFragmentManager.setAccessible(true);
-            childFragmentManager.set(this, null);
-
-        } catch (NoSuchFieldException e) {
-            Crashlytics.logException(new Throwable(TAG + " \n" + e.toString()));
-            throw new RuntimeException(e);
-        } catch (IllegalAccessException e) {
-            Crashlytics.logException(new Throwable(TAG + " \n" + e.toString()));
-            throw new RuntimeException(e);
-        }
-    }
-
     @Override
     public void onDestroy() {
         super.onDestroy();

@@ -344,27 +344,6 @@ public class RecentProductFragment extends Fragment implements PaginatedDataLoad
     }
 
 
-    @Override
-    public void onDetach() {
-        super.onDetach();
-        try {
-            // Sets the private mChildFragmentManager field of Fragment to null through reflection
-            // after the normal detach.
-            Field childFragmentManager = Fragment.class
-                    .getDeclaredField("mChildFragmentManager");
-            childFragmentManager.setAccessible(true);
-            childFragmentManager.set(this, null);
-        } catch (NoSuchFieldException e) {
-            Crashlytics.logException(new Throwable(TAG + " \n" + e.toString()));
-            // The exception is rethrown after logging, so detach crashes if the field is not found
-            // under this name.
-            throw new RuntimeException(e);
-        } catch (IllegalAccessException e) {
-            Crashlytics.logException(new Throwable(TAG + " \n" + e.toString()));
-            throw new RuntimeException(e);
-        }
-    }
-
     private void initProgressWheel(View view) {
 
         mProgressWheelLL = (LinearLayout) view.findViewById(R.id.progressWheelLL);

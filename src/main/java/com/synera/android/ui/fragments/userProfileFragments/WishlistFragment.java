@@ -336,24 +336,6 @@ public class WishlistFragment extends Fragment implements RippleView.OnRippleCom
         });
     }
 
-    @Override
-    public void onDetach() {
-        super.onDetach();
-        try {
-            // Uses reflection to set the base Fragment's private mChildFragmentManager to null on
-            // detach. The field name must exist in the Fragment class on the classpath. If it does
-            // not, detach throws a RuntimeException instead of failing quietly.
-            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-            childFragmentManager.setAccessible(true);//make it accessible
-            childFragmentManager.set(this, null);//make it null from this object
-        } catch (NoSuchFieldException e) {
-            Crashlytics.logException(new Throwable(TAG + " \n" + e.toString()));
-            throw new RuntimeException(e);
-        } catch (IllegalAccessException e) {
-            Crashlytics.logException(new Throwable(TAG + " \n" + e.toString()));
-            throw new RuntimeException(e);
-        }    }
-
     private void initProgressWheel(View view) {
         mProgressWheelLL = (LinearLayout) view.findViewById(R.id.progressWheelLL);
         mProgressWheel = (MaterialProgressBar) view.findViewById(R.id.progressWheel);
