@@ -71,7 +71,7 @@ final class ProfileApi {
 
     private List<User> followersOf(User u) {
         List<User> out = new ArrayList<>();
-        for (User x : data.usersByUid.values()) if (x.follows.contains(u.id)) out.add(x);
+        for (User x : data.usersByUid.values()) if (x.follows.contains(u.id)) out.add(0, x); // newest first
         return out;
     }
 
@@ -194,7 +194,7 @@ final class ProfileApi {
         User u = byAccountable(r);
         if (u == null) return noUser();
         List<User> users = new ArrayList<>();
-        for (User x : data.usersByUid.values()) if (u.follows.contains(x.id)) users.add(x);
+        for (int id : u.follows) for (User x : data.usersByUid.values()) if (x.id == id) users.add(0, x); // latest follow first
         return people(r, users, "following_users", "total_users");
     }
 

@@ -91,18 +91,7 @@ public class CheckoutTest {
 
     // ---------------------------------------------------------------- the shopper before checkout
 
-    /** A field of the demo user's record on the backend (Data.User), such as "orders", "texts" or "refundMoney". */
-    private Field slotField(String name) throws Exception {
-        Field data = Backend.class.getDeclaredField("data");
-        data.setAccessible(true);
-        Object store = data.get(mBackend);
-        Field users = store.getClass().getDeclaredField("usersByUid");
-        users.setAccessible(true);
-        Field field = store.getClass().getClassLoader().loadClass("backend.Data$User").getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
-    }
-
+    /** The demo user's record on the backend (Data.User). */
     @SuppressWarnings("unchecked")
     private Object demoUser() throws Exception {
         Field data = Backend.class.getDeclaredField("data");
@@ -111,6 +100,13 @@ public class CheckoutTest {
         Field users = store.getClass().getDeclaredField("usersByUid");
         users.setAccessible(true);
         return ((Map<String, Object>) users.get(store)).get("demo@example.com");
+    }
+
+    /** A field of the demo user's record, such as "orders", "texts" or "refundMoney". */
+    private Field slotField(String name) throws Exception {
+        Field field = demoUser().getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     @SuppressWarnings("unchecked")
@@ -227,7 +223,7 @@ public class CheckoutTest {
     }
 
     @Test
-    public void bankDepositPlacesTheOrderThenThankYouShowsItAndGoesHome() throws Exception {
+    public void bankDepositPlacesTheOrderAndThankYouShowsIt() throws Exception {
         shopper("400001", "9876543210", ABAYA);
         Activity payment = checkout();
         waitForText(payment, "Bank Deposit");
@@ -453,6 +449,14 @@ public class CheckoutTest {
         assertEquals("Cash On Delivery", order.get("pay_type").getAsString());
         assertEquals(2448.0, order.get("total").getAsDouble(), 0.001);
         assertTrue(this.<List<JsonObject>>slot("cart").isEmpty());
+
+        assertTrue(mPreferences.getCartResponseCache().contains("Classic Black Nida Abaya")); // as home last loaded it
+        tap(thanks, "Continue Shopping");
+        Activity home = next(thanks);
+        assertEquals(TabbedHomeActivity.class, home.getClass());
+        assertEquals("home", home.getIntent().getStringExtra("target"));
+        for (int i = 0; i < 100 && !TextUtils.isEmpty(mPreferences.getCartResponseCache()); i++) idle(1);
+        assertTrue(TextUtils.isEmpty(mPreferences.getCartResponseCache())); // the cart refreshed: empty
     }
 
     @Test
@@ -522,24 +526,5 @@ public class CheckoutTest {
         Activity offline = Robolectric.buildActivity(QuickCodActivity.class, cod.getIntent()).setup().get();
         waitForText(offline, "No internet connection");
         assertTrue(offline.findViewById(R.id.retry_button_ripple_container).isShown());
-    }
-
-    // ---------------------------------------------------------------- J47 the order result: going home refreshes the cart
-
-    @Test
-    public void orderResultGoesHomeWithTheCartRefreshed() throws Exception {
-        shopper("400001", "9876543210", ABAYA);
-        Activity payment = checkout();
-        assertTrue(mPreferences.getCartResponseCache().contains("Classic Black Nida Abaya"));
-        waitForText(payment, "Bank Deposit");
-        tap(payment, "Bank Deposit");
-        tap(payment, "Place Order");
-        Activity thanks = awaitNext(payment);
-        tap(thanks, "Continue Shopping");
-        Activity home = next(thanks);
-        assertEquals(TabbedHomeActivity.class, home.getClass());
-        assertEquals("home", home.getIntent().getStringExtra("target"));
-        for (int i = 0; i < 100 && !TextUtils.isEmpty(mPreferences.getCartResponseCache()); i++) idle(1);
-        assertTrue(TextUtils.isEmpty(mPreferences.getCartResponseCache()));
     }
 }

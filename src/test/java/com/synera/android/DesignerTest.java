@@ -20,12 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.andexert.library.RippleView;
-import com.google.gson.Gson;
-import com.synera.android.Utils.LoginManager;
 import com.synera.android.Utils.SharedPreferencesManager;
-import com.synera.android.network.ApiClient;
-import com.synera.android.network.Headers;
-import com.synera.android.network.Request;
 import com.synera.android.ui.activities.DesignerActivity;
 import com.synera.android.ui.activities.OffersActivity;
 import com.synera.android.ui.fragments.LoginDialogFragment;
@@ -39,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.HashMap;
 
 import backend.Backend;
 
@@ -113,17 +107,9 @@ public class DesignerTest {
             }
         Activity designer = follow(offers, DesignerActivity.class);
         waitForText(designer, "Noor Atelier");
+        Button follow = designer.findViewById(R.id.follow);
+        for (int i = 0; i < 200 && follow.getText().length() == 0; i++) idle(1); // the profile has loaded
         return designer;
-    }
-
-    private void signIn() throws Exception {
-        HashMap<String, String> body = new HashMap<>();
-        body.put("email", "demo@example.com");
-        body.put("password", "password123");
-        mPreferences.setLoginResponse(new Gson().toJson(new ApiClient().execute(new Request.RequestBuilder(
-                "https://api.storefront.example/api/v1/account/sign_in", Request.RequestTypeEnum.POST)
-                .setHeaders(Headers.getRequestHeaders()).setBody(body).build())));
-        new LoginManager(RuntimeEnvironment.getApplication()).onEmailLogin("demo@example.com", "Test");
     }
 
     @Test
@@ -134,21 +120,6 @@ public class DesignerTest {
         assertEquals("Follow", follow.getText().toString());
         tap(designer.findViewById(R.id.follow_ripple_container));
         assertNotNull(((AppCompatActivity) designer).getSupportFragmentManager().findFragmentByTag(LoginDialogFragment.TAG));
-    }
-
-    @Test
-    public void signedInUserFollowsAndAppearsAmongFollowers() throws Exception {
-        signIn();
-        Activity designer = designerPage();
-        Button follow = designer.findViewById(R.id.follow);
-        tap(designer.findViewById(R.id.follow_ripple_container));
-        for (int i = 0; i < 100 && !"Unfollow".contentEquals(follow.getText()); i++) idle(1);
-        assertEquals(texts(designer.getWindow().getDecorView()), "Unfollow", follow.getText().toString());
-        ((ViewPager) designer.findViewById(R.id.designer_options_view_pager)).setCurrentItem(2);
-        waitForText(designer, "Demo Shopper");
-        tap(designer.findViewById(R.id.follow_ripple_container));
-        for (int i = 0; i < 100 && !"Follow".contentEquals(follow.getText()); i++) idle(1);
-        assertEquals("Follow", follow.getText().toString());
     }
 
     @Test

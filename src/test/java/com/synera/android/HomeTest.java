@@ -282,12 +282,13 @@ public class HomeTest {
         assertTrue(texts(sheet.getView()).contains("Log in to add to Wishlist\n\nConnect using"));
         sheet.dismiss();
         signIn();
+        int before = Integer.parseInt(((TextView) near(home, "Silk Printed Kaftan", R.id.wishlistCountTextView)).getText().toString());
         near(home, "Silk Printed Kaftan", R.id.wishlistImageView).performClick();
         waitForText(home, "Added to your Wishlist");
-        assertEquals("1", ((TextView) near(home, "Silk Printed Kaftan", R.id.wishlistCountTextView)).getText().toString());
+        assertEquals(String.valueOf(before + 1), ((TextView) near(home, "Silk Printed Kaftan", R.id.wishlistCountTextView)).getText().toString());
         near(home, "Silk Printed Kaftan", R.id.wishlistImageView).performClick();
         waitForText(home, "Removed from your Wishlist");
-        assertEquals("0", ((TextView) near(home, "Silk Printed Kaftan", R.id.wishlistCountTextView)).getText().toString());
+        assertEquals(String.valueOf(before), ((TextView) near(home, "Silk Printed Kaftan", R.id.wishlistCountTextView)).getText().toString());
     }
 
     // ---------------------------------------------------------------- J05 connectivity, cache, error states

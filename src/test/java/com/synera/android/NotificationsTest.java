@@ -17,9 +17,12 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.andexert.library.RippleView;
 import com.google.gson.Gson;
+import com.synera.android.inapp.InAppActivityLifecycleCallback;
+import com.synera.android.inapp.InAppNotificationManager;
 import com.synera.android.network.ApiClient;
 import com.synera.android.network.Headers;
 import com.synera.android.network.Request;
@@ -28,10 +31,12 @@ import com.synera.android.Utils.SharedPreferencesManager;
 import com.synera.android.database.NotificationsManager;
 import com.synera.android.receivers.CustomPushReceiver;
 import com.synera.android.ui.activities.CartActivity;
+import com.synera.android.ui.activities.NotificationSettingsActivity;
 import com.synera.android.ui.activities.PriceDropActivity;
 import com.synera.android.ui.activities.ProductDetailActivity;
 import com.synera.android.ui.activities.SplashActivity;
 import com.synera.android.ui.activities.TabbedHomeActivity;
+import com.synera.android.ui.activities.WebViewActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 
@@ -146,6 +152,29 @@ public class NotificationsTest {
         StartTest.waitForText(priceDrop, "By Asha");
     }
 
+    /**
+     * In-app banners: nothing in the app fetches them (processResponseAsync has no caller), so the
+     * test hands the answer to the manager as its fetch would; home shows the banner, a tap redirects.
+     */
+    @Test
+    public void inAppBannerShowsOnHomeAndRedirects() throws Exception {
+        // The app registers its activity tracker once per process; each test has a new application.
+        for (String[] field : new String[][]{{"InAppActivityLifecycleCallback", "registered"}, {"CustomInAppAPI", "ourInstance"}}) {
+            Field f = Class.forName("com.synera.android.inapp." + field[0]).getDeclaredField(field[1]);
+            f.setAccessible(true);
+            f.set(null, f.getType() == boolean.class ? (Object) false : null);
+        }
+        InAppActivityLifecycleCallback.register(RuntimeEnvironment.getApplication());
+        Activity home = StartTest.start(new Intent(Intent.ACTION_MAIN));
+        InAppNotificationManager.processResponseAsync("{\"customer_panel_notification\":[{\"id\":5,\"title\":\"Festive sale\","
+                + "\"msg\":\"Up to half off\",\"priority\":2,\"update_key\":1,\"active\":true,"
+                + "\"redirect_to\":\"synera://page/cart\"}]}", mContext);
+        StartTest.waitForText(home, "Festive sale");
+        RecyclerView banners = (RecyclerView) home.findViewById(R.id.notificationBannerRecyclerView);
+        banners.getChildAt(0).performClick();
+        assertEquals(CartActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void deepLinksOpenTheirScreens() throws Exception {
         Activity home = StartTest.start(new Intent(Intent.ACTION_VIEW, Uri.parse("synera://page/ProductDetail?productId=7")));
@@ -155,11 +184,18 @@ public class NotificationsTest {
         assertEquals("7", product.getStringExtra("productId"));
         home = StartTest.start(new Intent(Intent.ACTION_VIEW, Uri.parse("synera://page/cart")));
         assertEquals(CartActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        home = StartTest.start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://m.store.example/designers/asha")));
+        Intent web = shadowOf(home).getNextStartedActivity(); // a web address opens the web screen
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://m.store.example/designers/asha", web.getStringExtra("webLink"));
     }
 
     /** Account tab → notification settings: loaded from the server, a switch saved, and pushes of that kind not shown. */
     @Test
     public void notificationSettingsAreSavedAndFilterPushes() throws Exception {
+        Activity signedOut = Robolectric.buildActivity(NotificationSettingsActivity.class).setup().get();
+        StartTest.waitForText(signedOut, "Something went wrong, please try again later"); // 401: the stored switches stay
+
         HashMap<String, String> body = new HashMap<>();
         body.put("email", "demo@example.com");
         body.put("password", "password123");

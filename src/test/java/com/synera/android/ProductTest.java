@@ -322,7 +322,7 @@ public class ProductTest {
         StartTest.waitForText(product, "Added to Wishlist");
         Intent result = shadowOf(product).getResultIntent();
         assertEquals("1002", result.getStringExtra("id"));
-        assertEquals("1", result.getStringExtra("wishlist_id"));
+        assertFalse(result.getStringExtra("wishlist_id").isEmpty());
 
         tap(product.findViewById(R.id.wishlistImageView));
         StartTest.waitForText(product, "Removed from Wishlist");

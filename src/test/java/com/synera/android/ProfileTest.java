@@ -1,6 +1,5 @@
 package com.synera.android;
 
-import static com.synera.android.StartTest.texts;
 import static com.synera.android.StartTest.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +21,8 @@ import com.synera.android.network.Headers;
 import com.synera.android.network.Request;
 import com.synera.android.network.Response;
 import com.synera.android.ui.activities.UsersProfileActivity;
+import com.synera.android.ui.adapters.ProfileTabPagerAdapter;
+import com.synera.android.ui.fragments.userProfileFragments.WishlistFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +49,6 @@ public class ProfileTest {
     @Before
     public void setUp() throws Exception {
         SignInTest.forgetEarlierTests();
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         mBackend = Backend.start(0);
         mPreferences = new SharedPreferencesManager(RuntimeEnvironment.getApplication());
         mPreferences.setStagingApkTest(true);
@@ -81,12 +81,6 @@ public class ProfileTest {
         }
     }
 
-    static void dump(View v, String ind) { // DEBUG
-        String t = v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "";
-        System.out.println("DUMP" + ind + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " vis=" + v.getVisibility() + " a=" + v.getAlpha() + " " + v.getWidth() + "x" + v.getHeight() + t);
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + " ");
-    }
-
     /** What a finished ripple does: its completion listener runs. */
     private static void ripple(View view) throws Exception {
         Field listener = RippleView.class.getDeclaredField("onCompletionListener");
@@ -112,7 +106,7 @@ public class ProfileTest {
         signIn();
         Activity home = accountPage("Followers");
         waitForText(home, "Demo Shopper");
-        waitForText(home, "Amina Khan");
+        waitForText(home, "Huda Rahman"); // newest follower first
         ViewPager pages = (ViewPager) home.findViewById(R.id.profileViewPager);
         pages.setCurrentItem(pages.getCurrentItem() + 1); // Following
         waitForText(home, "Sara Ali");
@@ -128,10 +122,55 @@ public class ProfileTest {
     }
 
     @Test
-    public void myWishlistListsSavedDesigns() throws Exception {
+    public void myWishlistListsTogglesPrivacyAndDeletes() throws Exception {
         signIn();
         assertEquals(200, call("user/wishlists?design_id=1001", Request.RequestTypeEnum.POST).getResponseCode());
         Activity home = accountPage("Wishlist");
         waitForText(home, "Classic Black Nida Abaya");
+        // A row's delete (WishlistAdapter calls this when its animation ends): sent once the undo snackbar is gone.
+        ViewPager pages = (ViewPager) home.findViewById(R.id.profileViewPager);
+        WishlistFragment wishlist = (WishlistFragment) ((ProfileTabPagerAdapter) pages.getAdapter()).getItem(1);
+        wishlist.toggleWishlistPrivacy(); // the header's public/private switch
+        for (int i = 0; i < 100 && !call("user/profile?user_id=501", Request.RequestTypeEnum.GET).getBody().contains("\"wishlist_public\":false"); i++) idle(1);
+        assertTrue(call("user/profile?user_id=501", Request.RequestTypeEnum.GET).getBody().contains("\"wishlist_public\":false"));
+        wishlist.onWishlistProductDeleteClicked(0);
+        assertEquals(200, call("user/wishlists", Request.RequestTypeEnum.GET).getResponseCode()); // not yet
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        for (int i = 0; i < 100 && call("user/wishlists", Request.RequestTypeEnum.GET).getResponseCode() != 204; i++) idle(1);
+        assertEquals(204, call("user/wishlists", Request.RequestTypeEnum.GET).getResponseCode());
+    }
+
+    @Test
+    public void noInternetAndEmptyStates() throws Exception {
+        signIn();
+        Activity home = accountPage("Wishlist"); // nothing saved: 204
+        waitForText(home, "Empty wishlist");
+        mBackend.stop(); // code 0
+        ViewPager pages = (ViewPager) home.findViewById(R.id.profileViewPager);
+        pages.setCurrentItem(3); // Followers, loaded when first shown
+        View noInternet = ((ProfileTabPagerAdapter) pages.getAdapter()).getItem(3).getView().findViewById(R.id.noInternetLL);
+        for (int i = 0; i < 100 && noInternet.getVisibility() != View.VISIBLE; i++) idle(1);
+        assertEquals(View.VISIBLE, noInternet.getVisibility());
+    }
+
+    @Test
+    public void anotherUsersProfileFollowUnfollowAndPrivateWishlist() throws Exception {
+        signIn();
+        // As a row of a followers list opens it (FollowersFragment.onFollowerClicked).
+        Intent next = new Intent(RuntimeEnvironment.getApplication(), UsersProfileActivity.class).putExtra("userName", "Huda Rahman")
+                .putExtra("followerCount", 0).putExtra("followingCount", 1).putExtra("designersCount", 0)
+                .putExtra("image_url", "http://127.0.0.1/images/user-4.png").putExtra("isFollowing", false).putExtra("id", 504);
+        Activity profile = Robolectric.buildActivity(UsersProfileActivity.class, next).setup().get();
+        android.widget.Button follow = (android.widget.Button) profile.findViewById(R.id.followUserButton);
+        assertEquals("Follow", follow.getText().toString());
+        ripple(profile.findViewById(R.id.follow_ripple_container));
+        for (int i = 0; i < 100 && !"unfollow".contentEquals(follow.getText()); i++) idle(1);
+        assertEquals("unfollow", follow.getText().toString());
+        assertTrue(call("user/following_users?user_id=501", Request.RequestTypeEnum.GET).getBody().contains("Huda Rahman"));
+        ((ViewPager) profile.findViewById(R.id.userProfileViewPager)).setCurrentItem(3); // WishList: 422
+        waitForText(profile, "Huda Rahman Private wishlist error");
+        ripple(profile.findViewById(R.id.follow_ripple_container));
+        for (int i = 0; i < 100 && !"Follow".contentEquals(follow.getText()); i++) idle(1);
+        assertEquals("Follow", follow.getText().toString());
     }
 }

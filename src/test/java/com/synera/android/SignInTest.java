@@ -185,14 +185,14 @@ public class SignInTest {
         waitForToast("Email has already been taken"); // 422 {"errors":[...]}
         assertFalse(register.isFinishing());
 
-        ((EditText) register.findViewById(R.id.emailEditText)).setText("amina@example.com");
+        ((EditText) register.findViewById(R.id.emailEditText)).setText("nadia@example.com");
         register.findViewById(R.id.registerButton).performClick();
         for (int i = 0; i < 100 && !register.isFinishing(); i++) idle(1);
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
         shadowOf(home).receiveResult(started, Activity.RESULT_OK, shadowOf(register).getResultIntent());
-        waitForToast("You are logged in as amina@example.com");
+        waitForToast("You are logged in as nadia@example.com");
         assertEquals("Amina K", mPreferences.getUserName());
-        assertSession("amina@example.com");
+        assertSession("nadia@example.com");
     }
 
     @Test

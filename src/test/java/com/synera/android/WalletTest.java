@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.RatingBar;
 
 import androidx.fragment.app.Fragment;
@@ -29,12 +30,16 @@ import com.synera.android.Utils.SharedPreferencesManager;
 import com.synera.android.network.ApiClient;
 import com.synera.android.network.Headers;
 import com.synera.android.network.Request;
+import com.synera.android.network.Response;
 import com.synera.android.ui.activities.HowItWorksActivity;
+import com.synera.android.ui.activities.LineItemReviewActivity;
 import com.synera.android.ui.activities.MyWalletActivity;
+import com.synera.android.ui.activities.NpsFeedbackActivity;
 import com.synera.android.ui.activities.ReferAndEarnInfoActivity;
 import com.synera.android.ui.activities.WebViewActivity;
 import com.synera.android.ui.fragments.ReferralShareDialogFragment;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -220,5 +225,46 @@ public class WalletTest {
         Intent mail = rate(home, 3).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("mailto:feedback@shop.example", mail.getData().toString());
         assertEquals("App Feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    // ---------------------------------------------------------------- J72 the NPS survey from its push
+
+    private static Response call(String path, Request.RequestTypeEnum method, String json) throws Exception {
+        Request.RequestBuilder request = new Request.RequestBuilder("https://api.storefront.example/api/v1/" + path, method)
+                .setHeaders(Headers.getRequestHeaders());
+        if (json != null) request.setBodyJson(new JSONObject(json));
+        return new ApiClient().execute(request.build());
+    }
+
+    /** The survey screen as the NPS_FeedBack notification opens it (NotificationsManager passes the push extras on). */
+    private static Activity survey(String number, String token) {
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), NpsFeedbackActivity.class).putExtra("type", "NPS_FeedBack")
+                .putExtra("order_number", number).putExtra("user_email", "demo@example.com").putExtra("token", token);
+        return Robolectric.buildActivity(NpsFeedbackActivity.class, push).setup().get();
+    }
+
+    @Test
+    public void npsSurveyOfAnOrderThenItsItemReviews() throws Exception {
+        signIn();
+        assertEquals(201, call("user/addresses", Request.RequestTypeEnum.POST, "{\"address\":{\"name\":\"Amina Khan\","
+                + "\"street_address_line_1\":\"12 Palm Road\",\"city\":\"Mumbai\",\"state\":\"Maharashtra\",\"country\":\"India\","
+                + "\"pincode\":\"400001\",\"phone\":\"9876543210\"}}").getResponseCode());
+        String id = new JSONObject(call("user/addresses", Request.RequestTypeEnum.GET, null).getBody()).getJSONArray("addresses").getJSONObject(0).getString("id");
+        call("user/cart/line_item", Request.RequestTypeEnum.POST, "{\"line_items\":[{\"design_id\":1003,\"quantity\":1}]}");
+        String number = new JSONObject(call("user/orders", Request.RequestTypeEnum.POST, "{\"order\":{\"billing_address\":\"" + id
+                + "\",\"shipping_address\":\"" + id + "\",\"pay_type\":\"Bank Deposit\"}}").getBody()).getString("number");
+        java.lang.reflect.Method token = Class.forName("backend.WalletApi").getDeclaredMethod("surveyToken", String.class, String.class);
+        token.setAccessible(true);
+        waitForText(survey(number, "forged"), "Unauthorized"); // 401
+        waitForText(survey("SY999999", (String) token.invoke(null, "SY999999", "demo@example.com")), "Order not found"); // 400
+        Activity nps = survey(number, (String) token.invoke(null, number, "demo@example.com"));
+        waitForText(nps, "How likely are you to recommend us to a friend?");
+        ((RadioButton) nps.findViewById(R.id.bg_radioButton9)).setChecked(true);
+        nps.findViewById(R.id.submit_button).performClick();
+        for (int i = 0; i < 100 && shadowOf(nps).peekNextStartedActivity() == null; i++) idle(1);
+        Intent items = shadowOf(nps).getNextStartedActivity(); // after the thank-you toast: the order's items to review
+        assertEquals(LineItemReviewActivity.class.getName(), items.getComponent().getClassName());
+        assertTrue(items.getStringExtra("RESPONSE").contains("Chiffon Everyday Hijab"));
+        waitForText(survey(number, (String) token.invoke(null, number, "demo@example.com")), "Feedback done"); // answered once
     }
 }

@@ -796,9 +796,9 @@ public class RefundTypeSelectionFragment extends Fragment implements UserBankLis
 
             headers.put("Token", getString(R.string.token));
             headers.put("access-token", headerJson.getJSONArray("access-token").get(0).toString());
-            headers.put("client", headerJson.getJSONArray("Client").get(0).toString());
-            headers.put("token-type", headerJson.getJSONArray("Token-Type").get(0).toString());
-            headers.put("uid", headerJson.getJSONArray("Uid").get(0).toString());
+            headers.put("client", headerJson.getJSONArray("client").get(0).toString());
+            headers.put("token-type", headerJson.getJSONArray("token-type").get(0).toString());
+            headers.put("uid", headerJson.getJSONArray("uid").get(0).toString());
             headers.put("Device-ID", NetworkUtil.getDeviceId(mContext));
             headers.put("app_source", NetworkUtil.getSource());
             headers.put("app_version", NetworkUtil.getAppVersion());
@@ -972,9 +972,9 @@ public class RefundTypeSelectionFragment extends Fragment implements UserBankLis
 
             headers.put("Token", getString(R.string.token));
             headers.put("access-token", headerJson.getJSONArray("access-token").get(0).toString());
-            headers.put("client", headerJson.getJSONArray("Client").get(0).toString());
-            headers.put("token-type", headerJson.getJSONArray("Token-Type").get(0).toString());
-            headers.put("uid", headerJson.getJSONArray("Uid").get(0).toString());
+            headers.put("client", headerJson.getJSONArray("client").get(0).toString());
+            headers.put("token-type", headerJson.getJSONArray("token-type").get(0).toString());
+            headers.put("uid", headerJson.getJSONArray("uid").get(0).toString());
             headers.put("Device-ID", NetworkUtil.getDeviceId(mContext));
             headers.put("app_source", NetworkUtil.getSource());
             headers.put("app_version", NetworkUtil.getAppVersion());
@@ -1359,9 +1359,9 @@ public class RefundTypeSelectionFragment extends Fragment implements UserBankLis
 
             headers.put("Token", getString(R.string.token));
             headers.put("access-token", headerJson.getJSONArray("access-token").get(0).toString());
-            headers.put("client", headerJson.getJSONArray("Client").get(0).toString());
-            headers.put("token-type", headerJson.getJSONArray("Token-Type").get(0).toString());
-            headers.put("uid", headerJson.getJSONArray("Uid").get(0).toString());
+            headers.put("client", headerJson.getJSONArray("client").get(0).toString());
+            headers.put("token-type", headerJson.getJSONArray("token-type").get(0).toString());
+            headers.put("uid", headerJson.getJSONArray("uid").get(0).toString());
             headers.put("Device-ID", NetworkUtil.getDeviceId(mContext));
             headers.put("app_source", NetworkUtil.getSource());
             headers.put("app_version", NetworkUtil.getAppVersion());
