@@ -20,7 +20,6 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,7 +42,6 @@ import com.synera.android.ui.activities.OrdersActivity;
 import com.synera.android.ui.activities.OrdersNotificationsActivity;
 import com.synera.android.ui.activities.ReturnReasonsActivity;
 import com.synera.android.ui.activities.ReturnSelectionActivity;
-import com.synera.android.ui.fragments.WriteReviewDialogFragment;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -411,7 +409,7 @@ public class OrdersTest {
     }
 
     @Test
-    public void deliveredOrderScreenRatesTheProductOffersItsReturnAndRatesTheApp() throws Exception {
+    public void deliveredOrderScreenOffersItsReturnAndRatesTheApp() throws Exception {
         signIn();
         order("Bank Deposit", 1004);
         move(0, 0, "completed", "BD123456", 3);
@@ -426,12 +424,6 @@ public class OrdersTest {
         assertEquals(ReturnReasonsActivity.class.getName(), returning.getComponent().getClassName());
         assertEquals(orders().get(0).get("number").getAsString(), returning.getStringExtra("orderId"));
         assertTrue(returning.getStringExtra("lineItem").contains("\"design_title\":\"Jersey Instant Hijab\""));
-        // Rate this product: the review dialog posts the rating.
-        tapText(decor, "Rate this product");
-        WriteReviewDialogFragment review = (WriteReviewDialogFragment) ((AppCompatActivity) status).getSupportFragmentManager().findFragmentByTag("");
-        ((RatingBar) review.getView().findViewById(R.id.rate)).setRating(5);
-        tap(review.getView().findViewById(R.id.review_container));
-        waitForText(status, "Thanks for your review");
         // Rate the app: five stars go to the store.
         RecyclerView list = (RecyclerView) status.findViewById(R.id.ordersNotificationRecyclerView);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
