@@ -427,11 +427,11 @@ final class Api {
 
     // ---------------------------------------------------------------- product detail
 
-    /** designs/<id>[?track_recent=true|false]; a viewed design is remembered per user (or per Device-ID when signed out). */
+    /** designs/<id>[?track_recent=true|false]; a viewed design is remembered per Device-ID, which recent_designs reads. */
     private Reply design(Req r, Design d) {
         if (d == null) return Reply.error(404, "errors", "Design not found");
         if (!"false".equals(r.q("track_recent"))) {
-            String owner = r.user() != null ? "u" + r.user().id : r.header("Device-ID") != null ? "d" + r.header("Device-ID") : null;
+            String owner = r.header("Device-ID") != null ? "d" + r.header("Device-ID") : null;
             if (owner != null) {
                 LinkedList<Integer> seen = data.recents.get(owner);
                 if (seen == null) data.recents.put(owner, seen = new LinkedList<>());

@@ -118,7 +118,7 @@ final class Data {
     final List<Design> designs = new ArrayList<>();
     final Map<String, User> usersByUid = new LinkedHashMap<>();
     final Map<String, Session> sessionsByClient = new LinkedHashMap<>();
-    final Map<String, LinkedList<Integer>> recents = new LinkedHashMap<>(); // "u<id>" or "d<device id>" -> design ids, newest first
+    final Map<String, LinkedList<Integer>> recents = new LinkedHashMap<>(); // "d<device id>" -> design ids, newest first
     final Map<Integer, List<JsonObject>> reviews = new LinkedHashMap<>(); // design id -> reviews, newest first (ProductApi)
     final Map<String, List<JsonObject>> guestCarts = new LinkedHashMap<>(); // Device-ID -> cart lines of a signed-out device
     private final SecureRandom mRandom = new SecureRandom();

@@ -7,12 +7,15 @@ import backend.Data.User;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
  * Notification settings (api.md §4.12): user/notification_settings, GET and PUT
- * {"settings":{kind:boolean,...}}. Every kind is on until the user switches it off.
+ * {"settings":{kind:boolean,...}}. Every kind is on until the user switches it off. The cart line a
+ * price or stock drop push names: PUT user/cart/line_item/<id>/update_through_notification.
  */
 final class NotificationsApi {
     static final String[] KINDS = {"price_drop_cart", "price_drop_wishlist", "quantity_drop_cart",
@@ -22,6 +25,20 @@ final class NotificationsApi {
     static void register(Backend b) {
         b.route("GET", "user/notification_settings", NotificationsApi::settings);
         b.route("PUT", "user/notification_settings", NotificationsApi::save);
+        b.route("PUT", "user/cart/line_item/" + Api.DIGITS + "/update_through_notification", r -> lineThroughNotification(b, r));
+    }
+
+    /**
+     * The line of the request's cart (the user's, or the device's while signed out) as the cart shows it now (prices
+     * and stock are live there), 204 when the line has left the cart.
+     */
+    private static Reply lineThroughNotification(Backend b, Req r) {
+        Reply cart = b.dispatch("GET", "/api/v1/user/cart", r.headers, "");
+        if (cart.status == 200)
+            for (JsonElement item : JsonParser.parseString(new String(cart.body, StandardCharsets.UTF_8)).getAsJsonObject()
+                    .getAsJsonObject("cart").getAsJsonArray("line_items"))
+                if (item.getAsJsonObject().get("id").getAsString().equals(r.group(1))) return Reply.ok(item);
+        return Reply.noContent();
     }
 
     private static Reply settings(Req r) {

@@ -43,12 +43,18 @@ final class ProfileApi {
         b.route("GET", "user/following_designers", api::designers);
         b.route("POST", "user/follow_user", r -> api.follow(r, true));
         b.route("DELETE", "user/unfollow_user", r -> api.follow(r, false));
+        b.route("GET", "user/wishlists/notified_wishlists", api::notifiedWishlists);
+        b.route("GET", "user/reviews/notified_reviews", api::notifiedReviews);
     }
 
-    /** Three shoppers around the demo user: all follow it, it follows the first two; the third keeps a private wishlist. */
+    /**
+     * Three shoppers around the demo user: all follow it, it follows the first two; the third keeps a private wishlist.
+     * The first two have each reviewed a design (a review's id is design id * 10000 + reviewer's accountable id).
+     */
     private void seed() {
         User demo = data.userByEmail("demo@example.com");
-        String[][] people = {{"amina@example.com", "Amina Khan", "1002,1005"}, {"sara@example.com", "Sara Ali", "1003"}, {"huda@example.com", "Huda Rahman", "1008"}};
+        String[][] people = {{"amina@example.com", "Amina Khan", "1002,1005,1001,1004,1006,1007", "1005", "Lovely silk, true to size."},
+                {"sara@example.com", "Sara Ali", "1003", "1009", "Comfortable for daily prayers."}, {"huda@example.com", "Huda Rahman", "1008"}};
         long wishlistId = 100;
         for (String[] p : people) {
             User u = data.addUser(p[0], p[0], "email", "password123", p[1]);
@@ -56,6 +62,8 @@ final class ProfileApi {
             u.follows.add(demo.id);
             if (u.id < 4) demo.follows.add(u.id);
             u.wishlistPublic = u.id < 4;
+            if (p.length > 3) ProductApi.reviews(data, data.design(Integer.parseInt(p[3]))).add(0, obj("user_id", u.accountableId,
+                    "reviewers_name", u.name, "rating", 5, "review", p[4], "created_at", System.currentTimeMillis()));
         }
         data.designer(1).followers.add(demo.id);
         counts();
@@ -98,13 +106,10 @@ final class ProfileApi {
                 "total_users", u.following, "total_designers", designers);
     }
 
-    /** designs/recent_designs?page=N: what this device (and the signed-in user) viewed, newest first; none is a 204. */
+    /** designs/recent_designs?page=N: what this device viewed (the app sends no sign-in headers here), newest first; none is a 204. */
     private Reply recents(Req r) {
         List<Design> seen = new ArrayList<>();
-        for (String owner : new String[]{"d" + r.header("Device-ID"), r.user() == null ? null : "u" + r.user().id}) {
-            LinkedList<Integer> ids = owner == null ? null : data.recents.get(owner);
-            if (ids != null) for (int id : ids) if (!seen.contains(data.design(id))) seen.add(data.design(id));
-        }
+        for (int id : data.recents.getOrDefault("d" + r.header("Device-ID"), new LinkedList<>())) seen.add(data.design(id));
         if (seen.isEmpty()) return Reply.noContent();
         return Reply.ok(obj("recent_design", designPage(r, seen, r.user())));
     }
@@ -214,6 +219,51 @@ final class ProfileApi {
                     "average_rating", d.rating, "total_designs", designs, "total_followers", d.followers.size()));
         }
         return Reply.ok(obj("designers", items, "total_pages", page.totalPages, "next_page", page.next));
+    }
+
+    private static List<Long> ids(Req r, String key) {
+        List<Long> out = new ArrayList<>();
+        for (java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\d+").matcher(String.valueOf(r.q(key))); m.find(); ) out.add(Long.parseLong(m.group()));
+        return out;
+    }
+
+    /** One page of {"user": person, key: items} groups, users in first-mention order; none is a 204. */
+    private Reply groups(Req r, Map<User, List<JsonObject>> byUser, String listKey, String key) {
+        if (byUser.isEmpty()) return Reply.noContent();
+        Page<User> page = new Page<>(new ArrayList<>(byUser.keySet()), r, 10);
+        List<JsonObject> items = new ArrayList<>();
+        for (User u : page.items) items.add(obj("user", person(r, u), key, byUser.get(u)));
+        return Reply.ok(obj(listKey, items, "total_pages", page.totalPages, "next_page", page.next));
+    }
+
+    /** user/wishlists/notified_wishlists?wishlist_ids=a,b&page=N: the named wishlist entries by owner; private wishlists left out. */
+    private Reply notifiedWishlists(Req r) {
+        Map<User, List<JsonObject>> byUser = new java.util.LinkedHashMap<>();
+        for (long id : ids(r, "wishlist_ids"))
+            for (User u : data.usersByUid.values())
+                for (Map.Entry<Integer, Long> e : u.wishlist.entrySet())
+                    if (e.getValue() == id && (u.wishlistPublic || u == r.user()))
+                        byUser.computeIfAbsent(u, k -> new ArrayList<>()).add(data.listing(r.base, data.design(e.getKey()), r.user()));
+        return groups(r, byUser, "wish_lists", "designs");
+    }
+
+    /** user/reviews/notified_reviews?review_ids=a,b&page=N: the named reviews (still there) by reviewer, with the design. */
+    private Reply notifiedReviews(Req r) {
+        Map<User, List<JsonObject>> byUser = new java.util.LinkedHashMap<>();
+        for (long id : ids(r, "review_ids")) {
+            Design d = data.design((int) (id / 10000));
+            User u = null;
+            for (User x : data.usersByUid.values()) if (x.accountableId == id % 10000) u = x;
+            if (d == null || u == null) continue;
+            for (JsonObject review : ProductApi.reviews(data, d))
+                if (review.get("user_id").getAsInt() == u.accountableId) {
+                    JsonObject o = data.listing(r.base, d, r.user());
+                    o.add("user_rating", review.get("rating"));
+                    o.add("user_review", review.get("review"));
+                    byUser.computeIfAbsent(u, k -> new ArrayList<>()).add(o);
+                }
+        }
+        return groups(r, byUser, "data", "design_reviews");
     }
 
     /** user/follow_user {"user_id":A} and user/unfollow_user?user_id=A. */

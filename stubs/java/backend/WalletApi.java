@@ -9,12 +9,15 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.List;
+
 import static backend.Backend.obj;
 
 /**
- * The referral programme (api.md §4.14 #72) and the NPS survey (§4.13 #68, #69). GET user/wallet
- * and the cart's wallet money are in CartApi. A friend who orders with the user's invite earns
- * both the REWARD as referral money, of which a cart may use CartApi.REFERRAL_SHARE.
+ * The referral programme (api.md §4.14 #72), the NPS survey and item reviews (§4.13 #67-#69) and
+ * support tickets (§4.15 #73). GET user/wallet and the cart's wallet money are in CartApi. A
+ * friend who orders with the user's invite earns both the REWARD as referral money, of which a
+ * cart may use CartApi.REFERRAL_SHARE.
  */
 final class WalletApi {
     static final int REWARD = 250;
@@ -23,6 +26,8 @@ final class WalletApi {
         b.route("GET", "reward", WalletApi::reward);
         b.route("GET", "surveys/questions", r -> survey(b.data, r, false));
         b.route("POST", "surveys", r -> survey(b.data, r, true));
+        b.route("POST", "surveys/design_review", r -> designReview(b.data, r));
+        b.route("POST", "freshdesk_tickets/post_freshdesk_ticket", WalletApi::ticket);
     }
 
     /** The token an NPS push carries for an order: it ties the order number to the buyer's e-mail. */
@@ -69,10 +74,58 @@ final class WalletApi {
                 "review_questions", questions(10, "Fit", "Fabric", "Colour")));
     }
 
+    /** Questions with one yes/no follow-up each (ids from 100 + firstId). */
     private static JsonArray questions(int firstId, String... texts) {
         JsonArray out = new JsonArray();
-        for (String t : texts) out.add(obj("id", firstId++, "question", t, "type", t.toLowerCase().replace(' ', '_')));
+        for (String t : texts) out.add(obj("id", firstId, "question", t, "type", t.toLowerCase().replace(' ', '_'), "child_questions",
+                new JsonObject[]{obj("id", 100 + firstId++, "question", "Was the " + t.toLowerCase() + " as you expected?")}));
         return out;
+    }
+
+    /** The signed-in user's order whose key equals the request parameter, or null. */
+    private static JsonObject order(Req r, String key, String value) {
+        if (r.user() != null) for (JsonObject o : r.user().orders) if (o.get(key).getAsString().equalsIgnoreCase(String.valueOf(r.param(value)).trim())) return o;
+        return null;
+    }
+
+    /**
+     * POST surveys/design_review (#67): the review of one item of the user's order, kept on the
+     * order's line item and as the user's review of the design. 400 when the order is not the
+     * signed-in user's, 422 when the design is not in it or the rating is not 1 to 5.
+     */
+    private static Reply designReview(Data data, Req r) {
+        JsonObject order = order(r, "id", "order_id"), line = null;
+        if (order == null) return Reply.error(400, "errors", "Order does not Exist");
+        for (JsonElement d : order.getAsJsonArray("designer_orders"))
+            for (JsonElement l : d.getAsJsonObject().getAsJsonArray("line_items"))
+                if (l.getAsJsonObject().get("design_id").getAsString().equals(r.param("design_id"))) line = l.getAsJsonObject();
+        String given = String.valueOf(r.param("rating"));
+        double rating = given.matches("\\d+(\\.\\d+)?") ? Double.parseDouble(given) : 0;
+        if (line == null || rating < 1 || rating > 5) return Reply.error(422, "errors", "Failed to update Review");
+        JsonObject review = obj("rating", rating, "review", r.param("review"), "issue", r.param("issue"), "answers", r.json.get("answers"));
+        line.add("review", review);
+        User u = r.user();
+        List<JsonObject> reviews = ProductApi.reviews(data, data.design(line.get("design_id").getAsInt()));
+        reviews.removeIf(x -> x.get("user_id").getAsInt() == u.accountableId);
+        reviews.add(0, obj("user_id", u.accountableId, "reviewers_name", u.name, "rating", Math.round(rating), "review", r.param("review"),
+                "created_at", System.currentTimeMillis()));
+        return Reply.ok(obj("review", review));
+    }
+
+    /**
+     * POST freshdesk_tickets/post_freshdesk_ticket (#73): a ticket on the user's order, numbered per
+     * order; 401 without a session, 422 when the order number is not one of the user's orders.
+     */
+    private static Reply ticket(Req r) {
+        if (r.user() == null) return Reply.error(401, "errors", "Invalid Login");
+        JsonObject order = order(r, "number", "order_number_text");
+        if (order == null) return Reply.error(422, "errors", "No such order");
+        if (!order.has("tickets")) order.add("tickets", new JsonArray());
+        JsonArray tickets = order.getAsJsonArray("tickets");
+        String number = order.get("number").getAsString() + "-" + (tickets.size() + 1), email = r.param("email_id_help_center");
+        tickets.add(obj("number", number, "issue", r.param("issue_text_help_center"), "type", r.param("type_of_issue_help_center"),
+                "email", email, "messages", r.json.get("message_content")));
+        return Reply.ok(obj("message", "Ticket " + number + " raised: we will write to " + email + " within a day"));
     }
 
     /** GET reward: the programme as async.wallet.ReferralInfo reads it; "new_user" while the user has not ordered yet. */

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
@@ -38,6 +39,7 @@ import com.synera.android.ui.activities.SplashActivity;
 import com.synera.android.ui.activities.TabbedHomeActivity;
 import com.synera.android.ui.activities.WebViewActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -103,9 +105,15 @@ public class NotificationsTest {
     public void pushIsStoredShownListedAndOpensItsProduct() throws Exception {
         push("ProductDetail", "Sarees on sale");
         push("ProductDetail", "Sarees on sale"); // a repeat within 20 s is dropped
-        push("rate5StarsToShow", "Rate us"); // a flag type: preference only
+        push("rate5StarsToShow", "Rate us"); // the five flag types: a preference each, nothing stored or shown
+        push("rateOrFeedbackToShow", "Rate or tell us");
+        push("ShareAppOnFb", "Share", "referral", "true");
+        push("Google App Invite", "Invite", "referral", "true");
+        push("refer_and_earn", "Refer");
         assertEquals(1, new NotificationsManager().getCount());
-        assertTrue(new SharedPreferencesManager(mContext).getRate5StarsToShow());
+        SharedPreferencesManager flags = new SharedPreferencesManager(mContext);
+        assertTrue(flags.getRate5StarsToShow() && flags.getRateOrFeedbackToShow() && flags.getShareAppOnFb()
+                && flags.getShareOnGoogle() && flags.isReferralShown());
         NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
         android.app.Notification shown = shadowOf(manager).getAllNotifications().get(0);
@@ -123,33 +131,92 @@ public class NotificationsTest {
         assertEquals(ProductDetailActivity.class.getName(), product.getComponent().getClassName());
         assertEquals("1001", product.getStringExtra("productId"));
 
-        // The notifications tab lists it, marks it seen (badge cleared), and a row tap opens the product.
+        // The notifications tab lists it, marks it seen (badge cleared), and a row tap opens the product and marks it read.
         Activity tab = StartTest.start(new Intent(Intent.ACTION_MAIN).putExtra("target", "notifications"));
         StartTest.waitForText(tab, "Sarees on sale");
+        View unreadDot = tab.findViewById(R.id.notification_status);
+        assertTrue(unreadDot.isShown()); // the status-bar tap only dismissed it
         assertFalse(StartTest.texts(tab.getWindow().getDecorView()).contains("Notifications (1)"));
         assertEquals(0, new NotificationsManager().getUnseenCount());
         tapRipple((RippleView) tab.findViewById(R.id.notification_ripple_container));
         Intent opened = shadowOf(tab).getNextStartedActivity();
         assertEquals(ProductDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("1001", opened.getStringExtra("productId"));
+        waitFor(1600);
+        assertFalse(unreadDot.isShown());
 
-        LoginManager.onServerLogout(); // logout clears the table: the empty state shows
+        LoginManager.onServerLogout(); // logout clears the table: the empty state shows, the badge goes
         StartTest.waitForText(tab, "No notifications yet");
         assertEquals(0, new NotificationsManager().getCount());
+        assertFalse(StartTest.texts(home.getWindow().getDecorView()).contains("Notifications ("));
     }
 
-    /** A wishlist price-drop push, tapped in the status bar, opens the price-drop screen with the item. */
-    @Test
-    public void priceDropPushOpensThePriceDropScreen() throws Exception {
-        push("Price_Dropped_Wishlist", "Price drop in your wishlist", "title", "Silk saree", "designer", "Asha",
-                "design_id", "1001", "price", "1200", "discount_price", "999", "actual_price", "1200", "stock", "5");
+    /** Taps the one status-bar notification: the splash hands it to home, which opens its screen (returned). */
+    private Intent tapPush() {
         NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         PendingIntent tap = shadowOf(manager).getAllNotifications().get(0).contentIntent;
-        Activity home = StartTest.start(shadowOf(tap).getSavedIntents()[shadowOf(tap).getSavedIntents().length - 1]);
-        Activity priceDrop = follow(home);
-        assertEquals(PriceDropActivity.class, priceDrop.getClass());
+        return shadowOf(StartTest.start(shadowOf(tap).getSavedIntents()[shadowOf(tap).getSavedIntents().length - 1])).getNextStartedActivity();
+    }
+
+    private static JSONObject call(String path, Request.RequestTypeEnum method, String json) throws Exception {
+        Request.RequestBuilder request = new Request.RequestBuilder("https://api.storefront.example/api/v1/" + path, method)
+                .setHeaders(Headers.getRequestHeaders());
+        String body = new ApiClient().execute((json == null ? request : request.setBodyJson(new JSONObject(json))).build()).getBody();
+        return new JSONObject(body == null || body.isEmpty() ? "{}" : body);
+    }
+
+    /** A wishlist price-drop push opens the price-drop screen with the item; the item opens its product, the heart removes it. */
+    @Test
+    public void wishlistPriceDropShowsTheItem() throws Exception {
+        signIn();
+        String wishlistId = call("user/wishlists?design_id=1001", Request.RequestTypeEnum.POST, null).getString("id");
+        push("Price_Dropped_Wishlist", "Price drop in your wishlist", "title", "Silk saree", "designer", "Asha", "wishlist_id", wishlistId,
+                "design_id", "1001", "price", "1200", "discount_price", "999", "actual_price", "1200", "stock", "5", "hex_symbol", "20B9");
+        Intent opened = tapPush();
+        Activity priceDrop = Robolectric.buildActivity(PriceDropActivity.class, opened).setup().get();
         StartTest.waitForText(priceDrop, "Silk saree");
         StartTest.waitForText(priceDrop, "By Asha");
+        StartTest.waitForText(priceDrop, "\u20B9 999");
+        tapRipple((RippleView) priceDrop.findViewById(R.id.rippleView));
+        Intent product = shadowOf(priceDrop).getNextStartedActivity();
+        assertEquals(ProductDetailActivity.class.getName(), product.getComponent().getClassName());
+        assertEquals("1001", product.getStringExtra("productId"));
+
+        priceDrop.findViewById(R.id.imageViewHeart).performClick(); // removed: the notification goes and the screen closes
+        for (int i = 0; i < 100 && !priceDrop.isFinishing(); i++) waitFor(50);
+        assertTrue(priceDrop.isFinishing());
+        assertEquals(0, new NotificationsManager().getCount());
+        assertFalse(call("user/wishlists", Request.RequestTypeEnum.GET, null).has("wishlist")); // 204: empty
+    }
+
+    /**
+     * A cart price-drop push: the screen shows the line as the cart has it now and what it saves, and
+     * "continue" opens the cart; a line gone from the cart shows the push's values without "continue";
+     * no connection shows the no-internet view.
+     */
+    @Test
+    public void cartPriceDropShowsTheLineAndOpensTheCart() throws Exception {
+        String line = call("user/cart/line_item", Request.RequestTypeEnum.POST, "{\"line_items\":[{\"design_id\":1003,\"quantity\":2}]}")
+                .getJSONArray("line_items").getJSONObject(0).getString("id");
+        push("Price_Dropped_Cart", "Price drop in your cart", "id", line, "design_id", "1003", "title", "Chiffon Everyday Hijab",
+                "designer", "Zahra Studio", "actual_price", "599", "price", "599", "total", "1198", "quantity", "2", "stock", "40", "hex_symbol", "20B9");
+        Intent opened = tapPush();
+        Activity priceDrop = Robolectric.buildActivity(PriceDropActivity.class, opened).setup().get();
+        StartTest.waitForText(priceDrop, "You save \u20B9200.00 on this item"); // (599 - 499) x 2
+        assertTrue(priceDrop.findViewById(R.id.placeOrderButton).isShown());
+        tapRipple((RippleView) priceDrop.findViewById(R.id.rippleView));
+        Activity cart = follow(priceDrop);
+        assertEquals(CartActivity.class, cart.getClass());
+        StartTest.waitForText(cart, "Chiffon Everyday Hijab");
+
+        call("user/cart/line_item/" + line, Request.RequestTypeEnum.DELETE, null); // 204: the push's own values
+        Activity gone = Robolectric.buildActivity(PriceDropActivity.class, opened).setup().get();
+        StartTest.waitForText(gone, "Chiffon Everyday Hijab");
+        assertFalse(gone.findViewById(R.id.placeOrderButton).isShown());
+
+        new SharedPreferencesManager(mContext).setServerIp("http://127.0.0.1:1/api/v1/");
+        Activity offline = Robolectric.buildActivity(PriceDropActivity.class, opened).setup().get();
+        StartTest.waitForText(offline, mContext.getString(R.string.no_internet));
     }
 
     /**
@@ -175,6 +242,38 @@ public class NotificationsTest {
         assertEquals(CartActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Each push type opens its screen with the push's extras; drop types reach it in canonical case; other senders open nothing. */
+    @Test
+    public void eachNotificationTypeOpensItsScreen() throws Exception {
+        Activity home = StartTest.start(new Intent(Intent.ACTION_MAIN));
+        String[] routes = {"ProductListing=ProductListingActivity", "Cart=CartActivity", "Web=WebViewActivity",
+                "quantity_dropped_cart=PriceDropActivity", "Quantity_Dropped_Wishlist=PriceDropActivity", "Rate_Dropped_Cart=CartActivity",
+                "Rate_Dropped_Wishlist=WishlistActivity", "OrderDispatched=OrdersNotificationsActivity", "Rate&Review=OrdersNotificationsActivity",
+                "new_coupons=CouponsActivity", "expiring_coupons=CouponsActivity", "new_uploads=DesignerProductsActivity",
+                "hot_selling=WeeklyHotSellingProductsActivity", "Designer Page=DesignerActivity", "Designers List=DesignersListActivity",
+                "referral_money_credited=MyWalletActivity", "referral_money_debit=MyWalletActivity", "refund_money_credited=MyWalletActivity",
+                "refer_and_earn_notification=ReferAndEarnInfoActivity", "SubCategory=SubCategoryActivity", "NPS_FeedBack=NpsFeedbackActivity",
+                "OrderDetail=OrderInformationActivity", "mostLikelyToBuyProduct=ProductDetailActivity", "mostLikelyToBuyCategory=ProductListingActivity",
+                "mostLikelyToBuyDesigner=DesignerActivity", "mostLikelyToBuyDesignerList=DesignersListActivity", "anything_else=TabbedHomeActivity"};
+        for (String route : routes) {
+            String[] typeAndScreen = route.split("=");
+            Bundle push = new Bundle();
+            push.putString("bundleFrom", "Clevertap");
+            push.putString("type", typeAndScreen[0]);
+            push.putString("productId", "1001");
+            new NotificationsManager().parseNotificationData(push, home);
+            Intent opened = shadowOf(home).getNextStartedActivity();
+            assertEquals(route, "com.synera.android.ui.activities." + typeAndScreen[1], opened.getComponent().getClassName());
+            if (!route.startsWith("anything")) assertEquals(route, "1001", opened.getStringExtra("productId"));
+            if (route.startsWith("quantity")) assertEquals("Quantity_Dropped_Cart", opened.getStringExtra("type"));
+        }
+        Bundle push = new Bundle();
+        push.putString("bundleFrom", "another sender");
+        push.putString("type", "Cart");
+        new NotificationsManager().parseNotificationData(push, home);
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+    }
+
     @Test
     public void deepLinksOpenTheirScreens() throws Exception {
         Activity home = StartTest.start(new Intent(Intent.ACTION_VIEW, Uri.parse("synera://page/ProductDetail?productId=7")));
@@ -196,15 +295,8 @@ public class NotificationsTest {
         Activity signedOut = Robolectric.buildActivity(NotificationSettingsActivity.class).setup().get();
         StartTest.waitForText(signedOut, "Something went wrong, please try again later"); // 401: the stored switches stay
 
-        HashMap<String, String> body = new HashMap<>();
-        body.put("email", "demo@example.com");
-        body.put("password", "password123");
+        signIn();
         SharedPreferencesManager preferences = new SharedPreferencesManager(mContext);
-        preferences.setLoginResponse(new Gson().toJson(new ApiClient().execute(new Request.RequestBuilder(
-                "https://api.storefront.example/api/v1/account/sign_in", Request.RequestTypeEnum.POST)
-                .setHeaders(Headers.getRequestHeaders()).setBody(body).build())));
-        new LoginManager(mContext).onEmailLogin("demo@example.com", "Test");
-
         Activity account = StartTest.start(new Intent(Intent.ACTION_MAIN).putExtra("target", "account"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         tapRipple((RippleView) account.findViewById(R.id.myAccountMySettingsTextView));
@@ -234,11 +326,23 @@ public class NotificationsTest {
         assertTrue(offline.findViewById(R.id.noInternetLL).isShown());
     }
 
+    private void signIn() throws Exception {
+        HashMap<String, String> body = new HashMap<>();
+        body.put("email", "demo@example.com");
+        body.put("password", "password123");
+        new SharedPreferencesManager(mContext).setLoginResponse(new Gson().toJson(new ApiClient().execute(new Request.RequestBuilder(
+                "https://api.storefront.example/api/v1/account/sign_in", Request.RequestTypeEnum.POST)
+                .setHeaders(Headers.getRequestHeaders()).setBody(body).build())));
+        new LoginManager(mContext).onEmailLogin("demo@example.com", "Test");
+    }
+
+    private static void waitFor(long millis) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        Thread.sleep(millis);
+    }
+
     private static void waitUntilGone(View view) throws InterruptedException {
-        for (int i = 0; i < 200 && view.getVisibility() == View.VISIBLE; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
+        for (int i = 0; i < 200 && view.getVisibility() == View.VISIBLE; i++) waitFor(50);
         assertEquals(View.GONE, view.getVisibility());
     }
 }

@@ -15,9 +15,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -25,18 +27,23 @@ import androidx.fragment.app.FragmentActivity;
 import com.andexert.library.RippleView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.synera.android.Utils.LoginManager;
 import com.synera.android.Utils.SharedPreferencesManager;
 import com.synera.android.network.ApiClient;
 import com.synera.android.network.Headers;
 import com.synera.android.network.Request;
 import com.synera.android.network.Response;
+import com.synera.android.receivers.CustomPushReceiver;
 import com.synera.android.ui.activities.HowItWorksActivity;
 import com.synera.android.ui.activities.LineItemReviewActivity;
 import com.synera.android.ui.activities.MyWalletActivity;
 import com.synera.android.ui.activities.NpsFeedbackActivity;
+import com.synera.android.ui.activities.RefundDetailActivity;
 import com.synera.android.ui.activities.ReferAndEarnInfoActivity;
 import com.synera.android.ui.activities.WebViewActivity;
+import com.synera.android.ui.fragments.CreateTicketDialogFragment;
+import com.synera.android.ui.fragments.FacebookInviteDialogFragment;
 import com.synera.android.ui.fragments.ReferralShareDialogFragment;
 
 import org.json.JSONObject;
@@ -47,9 +54,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import backend.Backend;
 
@@ -112,6 +123,14 @@ public class WalletTest {
         return Robolectric.buildActivity(shadowOf(intent).getIntentClass().asSubclass(Activity.class), intent).setup().get();
     }
 
+    /** The fragment of this class once the activity shows it. */
+    private static <T extends Fragment> T fragment(Activity activity, Class<T> type) throws InterruptedException {
+        for (int i = 0; i < 100; i++, idle(1))
+            for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments())
+                if (type.isInstance(f)) return type.cast(f);
+        throw new AssertionError(type.getSimpleName() + " not shown");
+    }
+
     /** Launcher, then the Account tab (My Account). */
     private static Activity account() throws Exception {
         Activity home = StartTest.start(new Intent(Intent.ACTION_MAIN));
@@ -154,12 +173,24 @@ public class WalletTest {
         Activity how = next(refer, HowItWorksActivity.class);
         waitForText(how, "Referral money pays up to 10% of the items of any order; you have \u20B9300 now", 1);
         tap(refer.findViewById(R.id.inviteRippleView)); // J69: the share sheet with the invite link
-        Fragment sheet = null;
-        for (int i = 0; i < 100 && sheet == null; i++, idle(1))
-            for (Fragment f : ((FragmentActivity) refer).getSupportFragmentManager().getFragments())
-                if (f instanceof ReferralShareDialogFragment) sheet = f;
-        assertNotNull(sheet);
+        Fragment sheet = fragment(refer, ReferralShareDialogFragment.class);
         assertTrue(sheet.getView().findViewById(R.id.googleOptionsShare) instanceof android.widget.Button);
+    }
+
+    // ---------------------------------------------------------------- J69 invite prompt from a campaign push
+
+    @Test
+    public void facebookInvitePushPromptsOnHomeThenTheShareSheet() throws Exception {
+        signIn();
+        new CustomPushReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent("com.synera.android.PUSH")
+                .putExtra("bundleFrom", "Clevertap").putExtra("type", "ShareAppOnFb")
+                .putExtra("message", "Invite friends: you both get \u20B9250").putExtra("referral", "true"));
+        Activity home = StartTest.start(new Intent(Intent.ACTION_MAIN));
+        Fragment prompt = fragment(home, FacebookInviteDialogFragment.class); // once home content is loaded
+        assertEquals("Invite friends: you both get \u20B9250", ((TextView) prompt.getView().findViewById(R.id.shareAppTextView)).getText().toString());
+        tap(prompt.getView().findViewById(R.id.shareAppRippleView));
+        assertNotNull(fragment(home, ReferralShareDialogFragment.class).getView());
+        assertFalse(mPreferences.getShareAppOnFb()); // prompted once
     }
 
     @Test
@@ -227,7 +258,7 @@ public class WalletTest {
         assertEquals("App Feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
-    // ---------------------------------------------------------------- J72 the NPS survey from its push
+    // ---------------------------------------------------------------- J72 the NPS survey from its push, J74 tickets
 
     private static Response call(String path, Request.RequestTypeEnum method, String json) throws Exception {
         Request.RequestBuilder request = new Request.RequestBuilder("https://api.storefront.example/api/v1/" + path, method)
@@ -236,35 +267,110 @@ public class WalletTest {
         return new ApiClient().execute(request.build());
     }
 
-    /** The survey screen as the NPS_FeedBack notification opens it (NotificationsManager passes the push extras on). */
-    private static Activity survey(String number, String token) {
-        Intent push = new Intent(RuntimeEnvironment.getApplication(), NpsFeedbackActivity.class).putExtra("type", "NPS_FeedBack")
-                .putExtra("order_number", number).putExtra("user_email", "demo@example.com").putExtra("token", token);
-        return Robolectric.buildActivity(NpsFeedbackActivity.class, push).setup().get();
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object of, String name) throws Exception {
+        java.lang.reflect.Field field = of.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(of);
+    }
+
+    /** An order of these designs placed with the app's calls, as the stand-in keeps it. */
+    private JsonObject order(int... designs) throws Exception {
+        assertEquals(201, call("user/addresses", Request.RequestTypeEnum.POST, "{\"address\":{\"name\":\"Amina Khan\","
+                + "\"street_address_line_1\":\"12 Palm Road\",\"city\":\"Mumbai\",\"state\":\"Maharashtra\",\"country\":\"India\","
+                + "\"pincode\":\"400001\",\"phone\":\"9876543210\"}}").getResponseCode());
+        String id = new JSONObject(call("user/addresses", Request.RequestTypeEnum.GET, null).getBody()).getJSONArray("addresses").getJSONObject(0).getString("id");
+        for (int design : designs)
+            assertEquals(200, call("user/cart/line_item", Request.RequestTypeEnum.POST, "{\"line_items\":[{\"design_id\":" + design + ",\"quantity\":1}]}").getResponseCode());
+        assertEquals(200, call("user/orders", Request.RequestTypeEnum.POST, "{\"order\":{\"billing_address\":\"" + id
+                + "\",\"shipping_address\":\"" + id + "\",\"pay_type\":\"Bank Deposit\"}}").getResponseCode());
+        Map<String, Object> users = field(field(mBackend, "data"), "usersByUid");
+        List<JsonObject> orders = field(users.get("demo@example.com"), "orders");
+        return orders.get(orders.size() - 1);
+    }
+
+    /** The server ends the session (signed out elsewhere) while the app still holds it. */
+    private static void endSession() throws Exception {
+        assertEquals(200, call("account/sign_out", Request.RequestTypeEnum.DELETE, null).getResponseCode());
+    }
+
+    /** The NPS_FeedBack push tapped: the launcher hands its extras to home, which opens the survey. */
+    private static Activity survey(String number, boolean forged) throws Exception {
+        java.lang.reflect.Method token = Class.forName("backend.WalletApi").getDeclaredMethod("surveyToken", String.class, String.class);
+        token.setAccessible(true);
+        Intent tap = new Intent(Intent.ACTION_MAIN).putExtra("bundleFrom", "Clevertap").putExtra("type", "NPS_FeedBack")
+                .putExtra("order_number", number).putExtra("user_email", "demo@example.com")
+                .putExtra("token", forged ? "forged" : (String) token.invoke(null, number, "demo@example.com"));
+        return next(StartTest.start(tap), NpsFeedbackActivity.class);
     }
 
     @Test
     public void npsSurveyOfAnOrderThenItsItemReviews() throws Exception {
         signIn();
-        assertEquals(201, call("user/addresses", Request.RequestTypeEnum.POST, "{\"address\":{\"name\":\"Amina Khan\","
-                + "\"street_address_line_1\":\"12 Palm Road\",\"city\":\"Mumbai\",\"state\":\"Maharashtra\",\"country\":\"India\","
-                + "\"pincode\":\"400001\",\"phone\":\"9876543210\"}}").getResponseCode());
-        String id = new JSONObject(call("user/addresses", Request.RequestTypeEnum.GET, null).getBody()).getJSONArray("addresses").getJSONObject(0).getString("id");
-        call("user/cart/line_item", Request.RequestTypeEnum.POST, "{\"line_items\":[{\"design_id\":1003,\"quantity\":1}]}");
-        String number = new JSONObject(call("user/orders", Request.RequestTypeEnum.POST, "{\"order\":{\"billing_address\":\"" + id
-                + "\",\"shipping_address\":\"" + id + "\",\"pay_type\":\"Bank Deposit\"}}").getBody()).getString("number");
-        java.lang.reflect.Method token = Class.forName("backend.WalletApi").getDeclaredMethod("surveyToken", String.class, String.class);
-        token.setAccessible(true);
-        waitForText(survey(number, "forged"), "Unauthorized"); // 401
-        waitForText(survey("SY999999", (String) token.invoke(null, "SY999999", "demo@example.com")), "Order not found"); // 400
-        Activity nps = survey(number, (String) token.invoke(null, number, "demo@example.com"));
+        JsonObject order = order(1003, 1004);
+        String number = order.get("number").getAsString();
+        waitForText(survey(number, true), "Unauthorized"); // 401
+        assertEquals("Token Invalid", ShadowToast.getTextOfLatestToast());
+        waitForText(survey("SY999999", false), "Order not found"); // 400
+        assertEquals("Order not Found.", ShadowToast.getTextOfLatestToast());
+        Activity nps = survey(number, false);
         waitForText(nps, "How likely are you to recommend us to a friend?");
         ((RadioButton) nps.findViewById(R.id.bg_radioButton9)).setChecked(true);
         nps.findViewById(R.id.submit_button).performClick();
-        for (int i = 0; i < 100 && shadowOf(nps).peekNextStartedActivity() == null; i++) idle(1);
-        Intent items = shadowOf(nps).getNextStartedActivity(); // after the thank-you toast: the order's items to review
-        assertEquals(LineItemReviewActivity.class.getName(), items.getComponent().getClassName());
-        assertTrue(items.getStringExtra("RESPONSE").contains("Chiffon Everyday Hijab"));
-        waitForText(survey(number, (String) token.invoke(null, number, "demo@example.com")), "Feedback done"); // answered once
+        Activity items = next(nps, LineItemReviewActivity.class); // after the thank-you toast: the order's items
+        waitForText(items, "- 1/2 -");
+        ((RatingBar) items.findViewById(R.id.ratingBarInput)).setRating(4);
+        androidx.recyclerview.widget.RecyclerView questions = items.findViewById(R.id.review_questionnaire);
+        questions.getChildAt(0).findViewById(R.id.header_layout).performClick(); // "Fit" was an issue
+        ((EditText) items.findViewById(R.id.review_text)).setText("Soft chiffon, true to the photos");
+        items.findViewById(R.id.submit_review).performClick();
+        waitForText(items, "- 2/2 -");
+        JsonObject stored = order.getAsJsonArray("designer_orders").get(0).getAsJsonObject().getAsJsonArray("line_items").get(0).getAsJsonObject();
+        assertEquals("fit", stored.getAsJsonObject("review").get("issue").getAsString());
+        JSONObject product = new JSONObject(call("designs/1003/reviews/rating", Request.RequestTypeEnum.GET, null).getBody());
+        assertEquals("Soft chiffon, true to the photos", product.getString("user_review")); // the product page shows it
+        endSession();
+        ((RatingBar) items.findViewById(R.id.ratingBarInput)).setRating(5);
+        items.findViewById(R.id.submit_review).performClick();
+        for (int i = 0; i < 100 && !items.isFinishing(); i++) idle(1);
+        assertEquals("Order does not Exist!!", ShadowToast.getTextOfLatestToast()); // 400: not this session's order
+        assertTrue(items.isFinishing());
+        waitForText(survey(number, false), "Feedback done"); // answered once
+    }
+
+    /** The help centre's "raise a ticket" form, filled and sent. */
+    private static void ticket(Activity help, String issue) throws InterruptedException {
+        help.findViewById(R.id.raiseTicketButton).performClick();
+        View form = fragment(help, CreateTicketDialogFragment.class).getView();
+        ((EditText) form.findViewById(R.id.issue_subject)).setText(issue);
+        ((EditText) form.findViewById(R.id.message)).setText("The refund has not reached my wallet");
+        form.findViewById(R.id.ticket_button).performClick();
+        for (int i = 0; i < 100 && !form.findViewById(R.id.ticket_button).isEnabled(); i++) idle(1);
+    }
+
+    @Test
+    public void ticketFromTheHelpCentreOfAnOrdersReturns() throws Exception {
+        signIn();
+        JsonObject order = order(1003);
+        JsonObject shipment = order.getAsJsonArray("designer_orders").get(0).getAsJsonObject();
+        JsonObject line = shipment.getAsJsonArray("line_items").get(0).getAsJsonObject();
+        shipment.addProperty("state", "completed"); // delivered
+        shipment.addProperty("completed_at", System.currentTimeMillis());
+        assertEquals(201, call("user/returns", Request.RequestTypeEnum.POST, "{\"return\":{\"reason\":\"Changed my mind\",\"order_id\":\""
+                + order.get("id").getAsString() + "\"},\"return_designer_order\":{\"return_type\":\"Wallet\",\"rdo_attributes\":[{\"designer_id\":\""
+                + line.get("designer_id").getAsString() + "\",\"line_items_attributes\":[{\"id\":" + line.get("line_item_id").getAsString()
+                + ",\"return_quantity\":1,\"return_reason\":\"Changed my mind\"}]}]}}").getResponseCode());
+        String number = order.get("number").getAsString();
+        Activity help = next(StartTest.start(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("synera://page/returns?orderNumber=" + number))),
+                RefundDetailActivity.class);
+        waitForText(help, "Still need help with a return?\n"); // the ticket bar, under the order's returns
+        endSession();
+        ticket(help, "Refund Issue");
+        assertEquals("Invalid Login", ShadowToast.getTextOfLatestToast()); // 401
+        signIn();
+        ticket(help, "Refund Issue");
+        String shown = "";
+        for (int i = 0; i < 100 && !shown.contains("Ticket "); i++, idle(1)) shown = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Ticket " + number + "-1 raised: we will write to demo@example.com within a day"));
     }
 }

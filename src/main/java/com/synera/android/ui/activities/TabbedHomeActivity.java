@@ -97,6 +97,9 @@ public class TabbedHomeActivity extends BaseMenuActivity implements HomeFragment
         public void onReceive(Context context, Intent intent) {
             if ("login_success".equals(intent.getAction())) {
                 refreshDrawer();
+                if ("logout".equalsIgnoreCase(intent.getStringExtra("login_status"))) {
+                    setUnreadNotificationCount(0); // the notifications list clears the table on logout
+                }
                 if (!"dismissed".equals(intent.getStringExtra("login_status"))) {
                     loadCart();
                 }
