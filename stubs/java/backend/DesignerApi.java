@@ -71,8 +71,14 @@ final class DesignerApi {
         List<JsonObject> out = new ArrayList<>();
         for (User u : page.items)
             out.add(obj("id", u.accountableId, "name", u.name, "image", Data.image(r.base, "user-" + u.accountableId, "9a8fb0"), "gender", "female",
-                    "following", false, "total_followers", u.followers, "total_users", u.following, "total_designers", followed(u)));
+                    "following", follows(r, u.accountableId), "total_followers", u.followers, "total_users", u.following, "total_designers", followed(u)));
         return Reply.ok(obj("results", users.size(), "total_pages", page.totalPages, "followers", out));
+    }
+
+    /** Whether the signed-in user follows the user with this accountable id. */
+    private boolean follows(Req r, int accountableId) {
+        for (User u : data.usersByUid.values()) if (u.accountableId == accountableId) return r.user() != null && r.user().follows.contains(u.id);
+        return false;
     }
 
     private int followed(User u) {
@@ -98,7 +104,7 @@ final class DesignerApi {
                 long days = Math.max(0, (System.currentTimeMillis() - v.get("created_at").getAsLong()) / 86_400_000L);
                 latest.add(obj("review", obj("review", v.get("review"), "rating", v.get("rating"), "time_ago", days == 0 ? "Today" : days + " days ago"),
                         "user", obj("id", v.get("user_id"), "name", v.get("reviewers_name"),
-                                "image", Data.image(r.base, "user-" + v.get("user_id").getAsInt(), "9a8fb0"), "following", false)));
+                                "image", Data.image(r.base, "user-" + v.get("user_id").getAsInt(), "9a8fb0"), "following", follows(r, v.get("user_id").getAsInt()))));
             }
             out.add(obj("design", obj("id", x.id, "title", x.title, "image", Data.designImage(r.base, x, 1),
                     "average_rating", Math.round(sum / reviews.size() * 10) / 10.0, "reviews", latest)));

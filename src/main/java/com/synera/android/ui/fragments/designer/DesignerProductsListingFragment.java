@@ -1503,6 +1503,7 @@ public class DesignerProductsListingFragment extends Fragment implements Paginat
             // loader is still showing, reloads without a term.
             if (query.length() != 1) {
                 mPageCounter = 1;
+                mNextPage = 0;
 
                 mAnimationSet.reset();
                 if (mRecyclerView.getVisibility() == View.VISIBLE) {
