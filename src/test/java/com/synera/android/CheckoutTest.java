@@ -389,9 +389,11 @@ public class CheckoutTest {
 
     // ---------------------------------------------------------------- J46 quick cash on delivery
 
+    private static Activity sHome;
+
     /** The quick COD screen as the product page opens it for a pincode. */
     private static Activity quickCod(String pincode) {
-        Activity home = StartTest.start(new Intent(Intent.ACTION_MAIN));
+        Activity home = sHome = StartTest.start(new Intent(Intent.ACTION_MAIN));
         Intent intent = new Intent(home, QuickCodActivity.class).putExtra("pincode", pincode).putExtra("Source", "Quick COD");
         return Robolectric.buildActivity(QuickCodActivity.class, intent).setup().get();
     }
@@ -470,6 +472,9 @@ public class CheckoutTest {
         choose(1);
         waitForText(cod, "Item Updated Successfully");
         waitForText(cod, " \u20B94798");
+        TextView count = (TextView) sHome.findViewById(R.id.cartCountTextView);
+        for (int i = 0; i < 100 && !"4".contentEquals(count.getText()); i++) idle(1);
+        assertEquals("4", count.getText().toString()); // the home's cart count follows
         ((EditText) cod.findViewById(R.id.coupon_code_editText)).setText("SAVE99");
         tap(cod, "Apply");
         waitForText(cod, "coupon SAVE99 is invalid");
@@ -494,6 +499,8 @@ public class CheckoutTest {
     /** The remove button of the row that shows the title, then "Remove from cart" (0) or "Move to wishlist" (1). */
     private static void removeOrMove(Activity cod, String title, int choice) throws InterruptedException {
         waitForText(cod, title);
+        // The last snackbar times out first: one queued behind it is only weakly held and may be collected.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         RecyclerView list = (RecyclerView) cod.findViewById(R.id.quickCodListView);
         for (int i = 0; i < list.getChildCount(); i++)
             if (texts(list.getChildAt(i)).contains(title)) list.getChildAt(i).findViewById(R.id.removeImageButton).performClick();

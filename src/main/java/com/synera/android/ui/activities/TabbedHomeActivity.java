@@ -91,7 +91,7 @@ public class TabbedHomeActivity extends BaseMenuActivity implements HomeFragment
     private boolean mLoadRecents;
     private boolean mPushDialogChecked;
 
-    /** Login changes rebuild the drawer and reload the cart; a stored push refreshes the badge. */
+    /** Login changes rebuild the drawer and reload the cart, as do cart changes elsewhere; a stored push refreshes the badge. */
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -103,6 +103,8 @@ public class TabbedHomeActivity extends BaseMenuActivity implements HomeFragment
                 if (!"dismissed".equals(intent.getStringExtra("login_status"))) {
                     loadCart();
                 }
+            } else if ("add_to_cart_success".equals(intent.getAction())) {
+                loadCart(); // a cart changed on another screen
             } else {
                 updateNotificationCount();
             }
@@ -122,6 +124,7 @@ public class TabbedHomeActivity extends BaseMenuActivity implements HomeFragment
         loadCart();
         IntentFilter filter = new IntentFilter("login_success");
         filter.addAction("notification_received");
+        filter.addAction("add_to_cart_success");
         LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, filter);
         // Settings is laid over the whole screen; the tabs come back when it is popped.
         getSupportFragmentManager().addOnBackStackChangedListener(() -> mDrawerLayout.setVisibility(
