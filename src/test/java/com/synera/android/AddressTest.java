@@ -441,13 +441,11 @@ public class AddressTest {
         assertEquals(200, call("user/addresses/" + id, Request.RequestTypeEnum.DELETE, null).getResponseCode());
         row(addresses, 1).findViewById(R.id.removeBtn).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(10);
-        assertTrue(texts(addresses), texts(addresses).contains("Address not found"));
+        StartTest.waitForText(addresses, "Address not found");
 
         assertEquals(200, call("account/sign_out", Request.RequestTypeEnum.DELETE, null).getResponseCode());
         ripple(home, R.id.myAccountMyAddressesTextView);
-        idle(10);
-        assertTrue(texts(home), texts(home).contains("Problem loading data"));
+        StartTest.waitForText(home, "Problem loading data");
         assertEquals(null, shadowOf(home).getNextStartedActivity());
     }
 

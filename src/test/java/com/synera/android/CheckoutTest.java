@@ -78,6 +78,7 @@ public class CheckoutTest {
 
     @Before
     public void setUp() throws Exception {
+        SignInTest.forgetEarlierTests();
         mBackend = Backend.start(0);
         mPreferences = new SharedPreferencesManager(RuntimeEnvironment.getApplication());
         mPreferences.setStagingApkTest(true);

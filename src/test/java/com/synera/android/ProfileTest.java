@@ -234,7 +234,7 @@ public class ProfileTest {
         ViewPager pages = (ViewPager) home.findViewById(R.id.profileViewPager);
         pages.setCurrentItem(3); // Followers, loaded when first shown
         View noInternet = ((ProfileTabPagerAdapter) pages.getAdapter()).getItem(3).getView().findViewById(R.id.noInternetLL);
-        for (int i = 0; i < 100 && noInternet.getVisibility() != View.VISIBLE; i++) idle(1);
+        for (int i = 0; i < 300 && noInternet.getVisibility() != View.VISIBLE; i++) idle(1);
         assertEquals(View.VISIBLE, noInternet.getVisibility());
     }
 

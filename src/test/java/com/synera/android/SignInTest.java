@@ -90,6 +90,10 @@ public class SignInTest {
         Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
         broadcasts.setAccessible(true);
         broadcasts.set(null, null);
+        // A snackbar left current by an earlier test holds back the next one, which is only weakly held.
+        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
     }
 
     private static void idle(int rounds) throws InterruptedException {
