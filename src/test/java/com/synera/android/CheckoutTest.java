@@ -500,8 +500,6 @@ public class CheckoutTest {
     /** The remove button of the row that shows the title, then "Remove from cart" (0) or "Move to wishlist" (1). */
     private static void removeOrMove(Activity cod, String title, int choice) throws InterruptedException {
         waitForText(cod, title);
-        // The last snackbar times out first: one queued behind it is only weakly held and may be collected.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         RecyclerView list = (RecyclerView) cod.findViewById(R.id.quickCodListView);
         for (int i = 0; i < list.getChildCount(); i++)
             if (texts(list.getChildAt(i)).contains(title)) list.getChildAt(i).findViewById(R.id.removeImageButton).performClick();
