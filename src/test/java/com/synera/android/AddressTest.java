@@ -21,8 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.andexert.library.RippleView;
 import com.google.android.material.tabs.TabLayout;
-import com.google.gson.Gson;
-import com.synera.android.Utils.LoginManager;
 import com.synera.android.Utils.SharedPreferencesManager;
 import com.synera.android.network.ApiClient;
 import com.synera.android.network.Headers;
@@ -53,7 +51,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.HashMap;
 
 import backend.Backend;
 
@@ -87,12 +84,7 @@ public class AddressTest {
 
     /** Signs in as the demo user and keeps the login as the login sheet does. */
     private void signIn() throws Exception {
-        HashMap<String, String> body = new HashMap<>();
-        body.put("email", "demo@example.com");
-        body.put("password", "password123");
-        mPreferences.setLoginResponse(new Gson().toJson(new ApiClient().execute(new Request.RequestBuilder(API + "account/sign_in",
-                Request.RequestTypeEnum.POST).setHeaders(Headers.getRequestHeaders()).setBody(body).build())));
-        new LoginManager(RuntimeEnvironment.getApplication()).onEmailLogin("demo@example.com", "Test");
+        StartTest.signIn("demo@example.com");
     }
 
     /** An address saved earlier (from another device): name, first street line, Mumbai 400050. */

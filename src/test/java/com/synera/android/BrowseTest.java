@@ -31,13 +31,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.andexert.library.RippleView;
-import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
-import com.synera.android.Utils.LoginManager;
 import com.synera.android.Utils.SharedPreferencesManager;
-import com.synera.android.network.ApiClient;
-import com.synera.android.network.Headers;
-import com.synera.android.network.Request;
 import com.synera.android.ui.activities.CouponsActivity;
 import com.synera.android.ui.activities.DesignerActivity;
 import com.synera.android.ui.activities.DesignerProductsActivity;
@@ -65,7 +60,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
 import java.time.Duration;
-import java.util.HashMap;
 
 import backend.Backend;
 
@@ -178,16 +172,6 @@ public class BrowseTest {
         throw new AssertionError("banner " + index + " not in the carousel");
     }
 
-    private void signIn() throws Exception {
-        HashMap<String, String> body = new HashMap<>();
-        body.put("email", "demo@example.com");
-        body.put("password", "password123");
-        mPreferences.setLoginResponse(new Gson().toJson(new ApiClient().execute(new Request.RequestBuilder(
-                "https://api.storefront.example/api/v1/account/sign_in", Request.RequestTypeEnum.POST)
-                .setHeaders(Headers.getRequestHeaders()).setBody(body).build())));
-        new LoginManager(RuntimeEnvironment.getApplication()).onEmailLogin("demo@example.com", "Test");
-    }
-
     /** A server that answers every request with this status, standing for a failing backend. */
     private HttpServer failingServer(int status) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -223,7 +207,7 @@ public class BrowseTest {
 
     @Test
     public void homeTagListingSortsShowsTheCurrencyAndTogglesTheWishlistHeart() throws Exception {
-        signIn();
+        StartTest.signIn("demo@example.com");
         Activity home = home();
         tap(withText(home, "Abayas"));
         Activity listing = follow(home, ProductListingActivity.class);

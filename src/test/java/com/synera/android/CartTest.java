@@ -30,7 +30,6 @@ import com.andexert.library.RippleView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.synera.android.Utils.LoginManager;
 import com.synera.android.Utils.SharedPreferencesManager;
 import com.synera.android.database.CartManager;
 import com.synera.android.database.DatabaseHelper;
@@ -63,7 +62,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -108,18 +106,6 @@ public class CartTest {
                 Request.RequestTypeEnum.POST).setHeaders(Headers.getRequestHeaders())
                 .setBodyJson(new JSONObject("{\"line_items\":[" + String.join(",", lineItems) + "]}")).build());
         assertEquals(response.getBody(), 200, response.getResponseCode());
-    }
-
-    /** Signed in as the login sheet leaves it: the server's login response stored and the e-mail login flags set. */
-    private void signIn() throws Exception {
-        HashMap<String, String> body = new HashMap<>();
-        body.put("email", "demo@example.com");
-        body.put("password", "password123");
-        Response response = new ApiClient().execute(new Request.RequestBuilder("https://api.storefront.example/api/v1/account/sign_in",
-                Request.RequestTypeEnum.POST).setHeaders(Headers.getRequestHeaders()).setBody(body).build());
-        assertEquals(200, response.getResponseCode());
-        mPreferences.setLoginResponse(new Gson().toJson(response));
-        new LoginManager(RuntimeEnvironment.getApplication()).onEmailLogin("demo@example.com", "test");
     }
 
     /** A field of the stand-in's data (Data) or of the demo user (Data.User). */
@@ -254,7 +240,7 @@ public class CartTest {
 
     @Test
     public void moveToWishlistOffersRetryWithoutConnection() throws Exception {
-        signIn();
+        StartTest.signIn("demo@example.com");
         addToCart(HIJAB_1);
         Activity home = cartTab();
         waitInCart(home, HIJAB);
@@ -274,7 +260,7 @@ public class CartTest {
 
     @Test
     public void couponAndWalletMoney() throws Exception {
-        signIn();
+        StartTest.signIn("demo@example.com");
         addToCart(ABAYA_M, HIJAB_1);
         Activity home = cartTab();
         waitInCart(home, "Use up to \u20B9289 of your \u20B9300 referral money (10% of the items)");
@@ -313,7 +299,7 @@ public class CartTest {
         tapRipple(cart.findViewById(R.id.rippleView));
         idle(2);
         assertNotNull(((FragmentActivity) cart).getSupportFragmentManager().findFragmentByTag(LoginDialogFragment.TAG));
-        signIn();
+        StartTest.signIn("demo@example.com");
         mPreferences.setAddresses("{\"addresses\":[{\"id\":41,\"name\":\"Amina Khan\",\"city\":\"Mumbai\",\"country\":\"India\","
                 + "\"pincode\":\"400001\",\"default\":1}]}");
         tapRipple(cart.findViewById(R.id.rippleView));
@@ -373,7 +359,7 @@ public class CartTest {
 
     @Test
     public void orderKeepsLocalCartTableInStep() throws Exception {
-        signIn();
+        StartTest.signIn("demo@example.com");
         StartTest.start(new Intent(Intent.ACTION_MAIN));
         ProductDetail stale = new Gson().fromJson("{\"id\":1001,\"title\":\"" + ABAYA + "\"}", ProductDetail.class);
         new CartManager().saveProducts(new ArrayList<>(Collections.nCopies(2, stale)));

@@ -26,9 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.andexert.library.RippleView;
 import com.google.android.material.tabs.TabLayout;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.synera.android.Utils.LoginManager;
 import com.synera.android.Utils.SharedPreferencesManager;
 import com.synera.android.network.ApiClient;
 import com.synera.android.network.Headers;
@@ -126,14 +124,7 @@ public class CheckoutTest {
      * account screen keeps it), and the designs put in the cart as the product page does.
      */
     private void shopper(String pincode, String phone, String... lineItems) throws Exception {
-        HashMap<String, String> body = new HashMap<>();
-        body.put("email", "demo@example.com");
-        body.put("password", "password123");
-        Response response = new ApiClient().execute(new Request.RequestBuilder(API + "account/sign_in", Request.RequestTypeEnum.POST)
-                .setHeaders(Headers.getRequestHeaders()).setBody(body).build());
-        assertEquals(200, response.getResponseCode());
-        mPreferences.setLoginResponse(new Gson().toJson(response));
-        new LoginManager(RuntimeEnvironment.getApplication()).onEmailLogin("demo@example.com", "test");
+        Response response = StartTest.signIn("demo@example.com");
         assertEquals(201, send("user/addresses", Request.RequestTypeEnum.POST, "{\"address\":{\"name\":\"Amina Khan\",\"street_address_line_1\":"
                 + "\"12 Palm Road\",\"city\":\"Mumbai\",\"state\":\"Maharashtra\",\"country\":\"India\",\"pincode\":\"" + pincode
                 + "\",\"phone\":\"" + phone + "\"}}").getResponseCode());

@@ -31,8 +31,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.andexert.library.RippleView;
-import com.google.gson.Gson;
-import com.synera.android.Utils.LoginManager;
 import com.synera.android.Utils.SharedPreferencesManager;
 import com.synera.android.Utils.Utils;
 import com.synera.android.network.ApiClient;
@@ -142,15 +140,6 @@ public class DesignerTest {
         return designer;
     }
 
-    /** Signed in as the login sheet leaves it. */
-    private void signIn(String email) throws Exception {
-        HashMap<String, String> body = new HashMap<>();
-        body.put("email", email);
-        body.put("password", "password123");
-        mPreferences.setLoginResponse(new Gson().toJson(call("account/sign_in", Request.RequestTypeEnum.POST, body)));
-        new LoginManager(RuntimeEnvironment.getApplication()).onEmailLogin(email, "Test");
-    }
-
     private static Response call(String path, Request.RequestTypeEnum method, HashMap<String, String> body) throws Exception {
         return new ApiClient().execute(new Request.RequestBuilder("https://api.store.example/api/v1/" + path, method)
                 .setHeaders(Headers.getRequestHeaders()).setBody(body).build());
@@ -208,7 +197,7 @@ public class DesignerTest {
     /** Followers tab: a follower the signed-in user follows can be unfollowed and followed again from its row. */
     @Test
     public void followersTabFollowsAndUnfollowsUsers() throws Exception {
-        signIn("huda@example.com"); // follows the demo user, Noor Atelier's only follower
+        StartTest.signIn("huda@example.com"); // follows the demo user, Noor Atelier's only follower
         Activity designer = designerPage();
         DesignerFollowersFragment followers = tab(designer, DesignerFollowersFragment.class);
         waitForTab(followers, "Demo Shopper");
@@ -236,7 +225,7 @@ public class DesignerTest {
     /** Products tab: the heart adds to the wishlist, sort by price, filter by colour (FiltersColumnActivity), search within the designer. */
     @Test
     public void productsTabHeartSortFilterAndSearch() throws Exception {
-        signIn("demo@example.com");
+        StartTest.signIn("demo@example.com");
         Activity designer = designerPage();
         DesignerProductsListingFragment products = tab(designer, DesignerProductsListingFragment.class);
         waitForTab(products, "Classic Black Nida Abaya"); // most popular first
@@ -290,7 +279,7 @@ public class DesignerTest {
     /** Follow failing: a failing server (500) and no connection (code 0) each show their own message; the button stays. */
     @Test
     public void followFailingSaysWhy() throws Exception {
-        signIn("huda@example.com");
+        StartTest.signIn("huda@example.com");
         Activity designer = designerPage();
         Button follow = designer.findViewById(R.id.follow);
         HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

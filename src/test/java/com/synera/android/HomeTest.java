@@ -27,8 +27,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.andexert.library.RippleView;
 import com.google.android.material.tabs.TabLayout;
-import com.google.gson.Gson;
-import com.synera.android.Utils.LoginManager;
 import com.synera.android.Utils.SharedPreferencesManager;
 import com.synera.android.network.ApiClient;
 import com.synera.android.network.Request;
@@ -171,18 +169,6 @@ public class HomeTest {
                 .setHeaders(new HashMap<String, String>()).build());
     }
 
-    /** Signed in as the login sheet leaves it: the server's login response stored and the e-mail login flags set. */
-    private void signIn() throws Exception {
-        HashMap<String, String> body = new HashMap<>();
-        body.put("email", "demo@example.com");
-        body.put("password", "password123");
-        Response response = new ApiClient().execute(new Request.RequestBuilder("https://api.storefront.example/api/v1/account/sign_in",
-                Request.RequestTypeEnum.POST).setHeaders(new HashMap<String, String>()).setBody(body).build());
-        assertEquals(200, response.getResponseCode());
-        mPreferences.setLoginResponse(new Gson().toJson(response));
-        new LoginManager(RuntimeEnvironment.getApplication()).onEmailLogin("demo@example.com", "test");
-    }
-
     private static void openFeedTab(Activity home) {
         ((TabLayout) home.findViewById(R.id.homeTabLayout)).getTabAt(1).getCustomView().performClick();
     }
@@ -281,7 +267,7 @@ public class HomeTest {
         DialogFragment sheet = (DialogFragment) ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag(LoginDialogFragment.TAG);
         assertTrue(texts(sheet.getView()).contains("Log in to add to Wishlist\n\nConnect using"));
         sheet.dismiss();
-        signIn();
+        StartTest.signIn("demo@example.com");
         int before = Integer.parseInt(((TextView) near(home, "Silk Printed Kaftan", R.id.wishlistCountTextView)).getText().toString());
         near(home, "Silk Printed Kaftan", R.id.wishlistImageView).performClick();
         waitForText(home, "Added to your Wishlist");

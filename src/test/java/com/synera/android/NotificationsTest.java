@@ -21,7 +21,6 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.andexert.library.RippleView;
-import com.google.gson.Gson;
 import com.synera.android.inapp.InAppActivityLifecycleCallback;
 import com.synera.android.inapp.InAppNotificationManager;
 import com.synera.android.network.ApiClient;
@@ -50,7 +49,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.HashMap;
 
 import backend.Backend;
 
@@ -168,7 +166,7 @@ public class NotificationsTest {
     /** A wishlist price-drop push opens the price-drop screen with the item; the item opens its product, the heart removes it. */
     @Test
     public void wishlistPriceDropShowsTheItem() throws Exception {
-        signIn();
+        StartTest.signIn("demo@example.com");
         String wishlistId = call("user/wishlists?design_id=1001", Request.RequestTypeEnum.POST, null).getString("id");
         push("Price_Dropped_Wishlist", "Price drop in your wishlist", "title", "Silk saree", "designer", "Asha", "wishlist_id", wishlistId,
                 "design_id", "1001", "price", "1200", "discount_price", "999", "actual_price", "1200", "stock", "5", "hex_symbol", "20B9");
@@ -295,7 +293,7 @@ public class NotificationsTest {
         Activity signedOut = Robolectric.buildActivity(NotificationSettingsActivity.class).setup().get();
         StartTest.waitForText(signedOut, "Something went wrong, please try again later"); // 401: the stored switches stay
 
-        signIn();
+        StartTest.signIn("demo@example.com");
         SharedPreferencesManager preferences = new SharedPreferencesManager(mContext);
         Activity account = StartTest.start(new Intent(Intent.ACTION_MAIN).putExtra("target", "account"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -324,16 +322,6 @@ public class NotificationsTest {
         Activity offline = Robolectric.buildActivity(settings.getClass()).setup().get();
         waitUntilGone(offline.findViewById(R.id.progressWheelLL));
         assertTrue(offline.findViewById(R.id.noInternetLL).isShown());
-    }
-
-    private void signIn() throws Exception {
-        HashMap<String, String> body = new HashMap<>();
-        body.put("email", "demo@example.com");
-        body.put("password", "password123");
-        new SharedPreferencesManager(mContext).setLoginResponse(new Gson().toJson(new ApiClient().execute(new Request.RequestBuilder(
-                "https://api.storefront.example/api/v1/account/sign_in", Request.RequestTypeEnum.POST)
-                .setHeaders(Headers.getRequestHeaders()).setBody(body).build())));
-        new LoginManager(mContext).onEmailLogin("demo@example.com", "Test");
     }
 
     private static void waitFor(long millis) throws InterruptedException {

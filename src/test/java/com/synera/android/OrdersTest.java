@@ -27,11 +27,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.andexert.library.RippleView;
 import com.google.android.material.tabs.TabLayout;
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.synera.android.Utils.LoginManager;
 import com.synera.android.Utils.SharedPreferencesManager;
 import com.synera.android.network.ApiClient;
 import com.synera.android.network.Headers;
@@ -96,12 +94,7 @@ public class OrdersTest {
 
     /** Signed in as the login sheet leaves it, with an address to ship to. */
     private void signIn() throws Exception {
-        HashMap<String, String> body = new HashMap<>();
-        body.put("email", "demo@example.com");
-        body.put("password", "password123");
-        mPreferences.setLoginResponse(new Gson().toJson(new ApiClient().execute(new Request.RequestBuilder(API + "account/sign_in",
-                Request.RequestTypeEnum.POST).setHeaders(Headers.getRequestHeaders()).setBody(body).build())));
-        new LoginManager(RuntimeEnvironment.getApplication()).onEmailLogin("demo@example.com", "Test");
+        StartTest.signIn("demo@example.com");
         Response address = call("user/addresses", Request.RequestTypeEnum.POST, "{\"address\":{\"name\":\"Amina Khan\",\"street_address_line_1\":"
                 + "\"12 Palm Road\",\"city\":\"Mumbai\",\"state\":\"Maharashtra\",\"country\":\"India\",\"pincode\":\"400001\",\"phone\":\"9876543210\"}}");
         assertEquals(201, address.getResponseCode());

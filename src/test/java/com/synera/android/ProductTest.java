@@ -24,15 +24,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.andexert.library.RippleView;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.synera.android.Utils.LoginManager;
 import com.synera.android.Utils.SharedPreferencesManager;
 import com.synera.android.database.UserRecentProductsManagers;
-import com.synera.android.network.ApiClient;
-import com.synera.android.network.Headers;
-import com.synera.android.network.Request;
 import com.synera.android.ui.activities.CartActivity;
 import com.synera.android.ui.activities.ProductDetailActivity;
 import com.synera.android.ui.activities.QuickCodActivity;
@@ -54,7 +49,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -84,17 +78,6 @@ public class ProductTest {
         mBackend = Backend.start(0);
         mPreferences.setStagingApkTest(true);
         mPreferences.setServerIp("http://127.0.0.1:" + mBackend.port() + "/api/v1/");
-    }
-
-    /** Signs the demo user in as the login sheet does after a 200. */
-    private void signIn() throws Exception {
-        HashMap<String, String> body = new HashMap<>();
-        body.put("email", "demo@example.com");
-        body.put("password", "password123");
-        mPreferences.setLoginResponse(new Gson().toJson(new ApiClient().execute(new Request.RequestBuilder(
-                "https://api.storefront.example/api/v1/account/sign_in", Request.RequestTypeEnum.POST)
-                .setHeaders(Headers.getRequestHeaders()).setBody(body).build())));
-        new LoginManager(RuntimeEnvironment.getApplication()).onEmailLogin("demo@example.com", "Test");
     }
 
     /** Signs in through the login sheet in front, as the user would. */
@@ -486,7 +469,7 @@ public class ProductTest {
     /** J36: the rating summary and paged reviews; a buyer writes a review, which leads the list; back on the page, the counts follow and Add to Cart asks for a size. */
     @Test
     public void readAndWriteReviews() throws Exception {
-        signIn();
+        StartTest.signIn("demo@example.com");
         bought(1001);
         Activity product = openProduct("Abayas", ABAYA);
         tap(root(product), "38 Reviews");

@@ -22,8 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.andexert.library.RippleView;
-import com.google.gson.Gson;
-import com.synera.android.Utils.LoginManager;
 import com.synera.android.Utils.SharedPreferencesManager;
 import com.synera.android.database.NotificationsManager;
 import com.synera.android.network.ApiClient;
@@ -60,7 +58,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.time.Duration;
-import java.util.HashMap;
 
 import backend.Backend;
 
@@ -92,16 +89,7 @@ public class ProfileTest {
 
     /** Signed in as the login sheet leaves it. */
     private void signIn() throws Exception {
-        signIn("demo@example.com");
-    }
-
-    private void signIn(String email) throws Exception {
-        HashMap<String, String> body = new HashMap<>();
-        body.put("email", email);
-        body.put("password", "password123");
-        mPreferences.setLoginResponse(new Gson().toJson(new ApiClient().execute(new Request.RequestBuilder(API + "account/sign_in",
-                Request.RequestTypeEnum.POST).setHeaders(Headers.getRequestHeaders()).setBody(body).build())));
-        new LoginManager(RuntimeEnvironment.getApplication()).onEmailLogin(email, "Test");
+        StartTest.signIn("demo@example.com");
     }
 
     private static void idle(int rounds) throws InterruptedException {
@@ -262,7 +250,7 @@ public class ProfileTest {
     /** Recents and follow lists: nothing there (204) shows each list's empty state; a failing server (500) says so. */
     @Test
     public void recentsAndFollowListsEmptyAndServerError() throws Exception {
-        signIn("huda@example.com"); // follows only the demo user, followed by nobody, no designers
+        StartTest.signIn("huda@example.com"); // follows only the demo user, followed by nobody, no designers
         Activity home = accountPage("Followers");
         waitForText(home, "You have no followers yet");
         ViewPager pages = (ViewPager) home.findViewById(R.id.profileViewPager);

@@ -23,9 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.andexert.library.RippleView;
 import com.google.android.material.tabs.TabLayout;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.synera.android.Utils.LoginManager;
 import com.synera.android.Utils.SharedPreferencesManager;
 import com.synera.android.network.ApiClient;
 import com.synera.android.network.Headers;
@@ -49,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -100,12 +97,7 @@ public class ReturnsTest {
 
     /** Signed in as the login sheet leaves it, with a delivered order of the design; the order's JSON on the backend. */
     private JsonObject deliveredOrder(int designId) throws Exception {
-        HashMap<String, String> body = new HashMap<>();
-        body.put("email", "demo@example.com");
-        body.put("password", "password123");
-        mPreferences.setLoginResponse(new Gson().toJson(new ApiClient().execute(new Request.RequestBuilder(API + "account/sign_in",
-                Request.RequestTypeEnum.POST).setHeaders(Headers.getRequestHeaders()).setBody(body).build())));
-        new LoginManager(RuntimeEnvironment.getApplication()).onEmailLogin("demo@example.com", "Test");
+        StartTest.signIn("demo@example.com");
         assertEquals(201, call("user/addresses", Request.RequestTypeEnum.POST, "{\"address\":{\"name\":\"Amina Khan\",\"street_address_line_1\":"
                 + "\"12 Palm Road\",\"city\":\"Mumbai\",\"state\":\"Maharashtra\",\"country\":\"India\",\"pincode\":\"400001\",\"phone\":\"9876543210\"}}").getResponseCode());
         String address = new JSONObject(call("user/addresses", Request.RequestTypeEnum.GET, null).getBody()).getJSONArray("addresses").getJSONObject(0).getString("id");

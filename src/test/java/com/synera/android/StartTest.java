@@ -15,9 +15,15 @@ import android.view.accessibility.AccessibilityManager;
 import android.widget.TextView;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.gson.Gson;
+import com.synera.android.Utils.LoginManager;
 import com.synera.android.Utils.SharedPreferencesManager;
 import com.synera.android.managers.EventManager;
+import com.synera.android.network.ApiClient;
 import com.synera.android.network.FirebaseRemoteConfigSingleton;
+import com.synera.android.network.Headers;
+import com.synera.android.network.Request;
+import com.synera.android.network.Response;
 import com.synera.android.ui.activities.AppIntroActivity;
 import com.synera.android.ui.activities.SplashActivity;
 import com.synera.android.ui.activities.TabbedHomeActivity;
@@ -32,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.List;
 import java.util.ArrayList;
@@ -90,6 +97,19 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         Intent next = shadowOf(splash).getNextStartedActivity();
         return Robolectric.buildActivity(shadowOf(next).getIntentClass().asSubclass(Activity.class), next).setup().get();
+    }
+
+    /** Signs in with the e-mail as the login sheet does after a 200, keeping the login response; the response. */
+    static Response signIn(String email) throws Exception {
+        HashMap<String, String> body = new HashMap<>();
+        body.put("email", email);
+        body.put("password", "password123");
+        Response response = new ApiClient().execute(new Request.RequestBuilder("https://api.storefront.example/api/v1/account/sign_in",
+                Request.RequestTypeEnum.POST).setHeaders(Headers.getRequestHeaders()).setBody(body).build());
+        assertEquals(200, response.getResponseCode());
+        new SharedPreferencesManager(RuntimeEnvironment.getApplication()).setLoginResponse(new Gson().toJson(response));
+        new LoginManager(RuntimeEnvironment.getApplication()).onEmailLogin(email, "Test");
+        return response;
     }
 
     @Test
