@@ -423,7 +423,8 @@ public class ProductTest {
 
         for (int added = 1; added < 5; ) {
             press(product, R.id.addToCartRippleView);
-            for (int i = 0; i < 100 && cartLines().get(0).get("quantity").getAsInt() == added; i++) idle();
+            // Until the app has had the answer too: its progress dialog's dismissal cancels the request under way.
+            for (int i = 0; i < 100 && (cartLines().get(0).get("quantity").getAsInt() == added || ShadowDialog.getLatestDialog().isShowing()); i++) idle();
             added++;
             assertEquals(added, cartLines().get(0).get("quantity").getAsInt());
         }
