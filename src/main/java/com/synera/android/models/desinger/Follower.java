@@ -2,85 +2,20 @@ package com.synera.android.models.desinger;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import com.synera.android.models.followings.FollowingUsers;
 
 /**
- * A follower of a designer. following and total_followers change locally on follow /
- * unfollow.
+ * A follower of a designer: a user card with the user's gender. following and total_followers
+ * change locally on follow / unfollow.
  */
-public class Follower {
+public class Follower extends FollowingUsers {
 
-    @SerializedName("id")
-    @Expose
-    private Integer id;
-    @SerializedName("name")
-    @Expose
-    private String name;
     @SerializedName("gender")
     @Expose
     private String gender;
-    @SerializedName("image")
-    @Expose
-    private String image;
-    /**
-     * True when the logged-in user follows this user.
-     */
-    @SerializedName("following")
-    @Expose
-    private Boolean following;
-    @SerializedName("total_followers")
-    @Expose
-    private Integer totalFollowers;
-    /**
-     * Number of users this user follows.
-     */
-    @SerializedName("total_users")
-    @Expose
-    private Integer totalUsers;
-    /**
-     * Number of designers this user follows.
-     */
-    @SerializedName("total_designers")
-    @Expose
-    private Integer totalDesigners;
-
-    public Integer getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
 
     public String getGender() {
         return gender;
-    }
-
-    public String getImage() {
-        return image;
-    }
-
-    public Boolean getFollowing() {
-        return following;
-    }
-
-    public void setFollowing(Boolean following) {
-        this.following = following;
-    }
-
-    public Integer getTotalFollowers() {
-        return totalFollowers;
-    }
-
-    public void setTotalFollowers(Integer totalFollowers) {
-        this.totalFollowers = totalFollowers;
-    }
-
-    public Integer getTotalUsers() {
-        return totalUsers;
-    }
-
-    public Integer getTotalDesigners() {
-        return totalDesigners;
     }
 
 }
