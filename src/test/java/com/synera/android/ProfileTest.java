@@ -217,7 +217,7 @@ public class ProfileTest {
     public void noInternetAndEmptyStates() throws Exception {
         signIn();
         Activity home = accountPage("Wishlist"); // nothing saved: 204
-        waitForText(home, "Empty wishlist");
+        waitForText(home, "Your wishlist is empty");
         mBackend.stop(); // code 0
         ViewPager pages = (ViewPager) home.findViewById(R.id.profileViewPager);
         pages.setCurrentItem(3); // Followers, loaded when first shown

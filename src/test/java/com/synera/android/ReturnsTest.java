@@ -350,6 +350,7 @@ public class ReturnsTest {
         tap(status.findViewById(R.id.returnButtonRippleView)); // shown once the server says the product is returnable
         Activity form = next(status, com.synera.android.ui.activities.ReturnReasonsActivity.class);
         waitForText(form, "Chiffon Everyday Hijab");
+        waitForText(form, "Amount: \u20B9 "); // the order's currency, carried to the design
         View product = row(form.findViewById(R.id.mainRLL), R.id.ReturnReasonRecyclerView, 1);
         Spinner reasons = (Spinner) product.findViewById(R.id.orderCancelReasonSpinner);
         reasons.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0)); // a finger on it

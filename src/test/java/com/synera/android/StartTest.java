@@ -148,7 +148,7 @@ public class StartTest {
             assertEquals(TabbedHomeActivity.class.getName(), classOf(started.get(0)));
             assertEquals(AppIntroActivity.class.getName(), classOf(started.get(1))); // on top of home
             Activity intro = Robolectric.buildActivity(AppIntroActivity.class, started.get(1)).setup().get();
-            waitForText(intro, "App intro first", 20);
+            waitForText(intro, "Welcome to Synera", 20);
             View done = intro.findViewById(R.id.done);
             assertFalse(done.isShown());
             for (int page = 0; page < 4; page++) intro.findViewById(R.id.next).performClick();

@@ -47,6 +47,19 @@ public class Design {
     @SerializedName("design_variants")
     @Expose
     private DesignVariants designVariants;
+    /**
+     * The order's currency, copied in by OrderNotifications.getDesigns so that a design handed on
+     * alone (to the return form) shows its amounts in it.
+     */
+    @SerializedName("hex_symbol")
+    @Expose
+    private String hexSymbol;
+    @SerializedName("currency_symbol")
+    @Expose
+    private String currencySymbol;
+    @SerializedName("string_symbol")
+    @Expose
+    private String strCurrencySymbol;
 
     public String getLineItemId() {
         return lineItemId;
@@ -90,6 +103,12 @@ public class Design {
 
     public DesignVariants getDesignVariants() {
         return designVariants;
+    }
+
+    void setCurrency(String hexSymbol, String currencySymbol, String strCurrencySymbol) {
+        this.hexSymbol = hexSymbol;
+        this.currencySymbol = currencySymbol;
+        this.strCurrencySymbol = strCurrencySymbol;
     }
 
 }

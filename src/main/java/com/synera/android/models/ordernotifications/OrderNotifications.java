@@ -204,6 +204,8 @@ public class OrderNotifications {
     }
 
     public List<Design> getDesigns() {
+        if (designs != null)
+            for (Design design : designs) design.setCurrency(hexCode, currencySymbol, strCurrencySymbol);
         return designs;
     }
 
