@@ -15,6 +15,8 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,8 +29,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.andexert.library.RippleView;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.synera.android.Utils.SharedPreferencesManager;
 import com.synera.android.network.ApiClient;
+import com.synera.android.network.Headers;
 import com.synera.android.network.Request;
 import com.synera.android.network.Response;
 import com.synera.android.ui.activities.OffersActivity;
@@ -36,6 +41,7 @@ import com.synera.android.ui.activities.ProductDetailActivity;
 import com.synera.android.ui.activities.ProductListingActivity;
 import com.synera.android.ui.activities.ReferAndEarnInfoActivity;
 import com.synera.android.ui.activities.SearchResultsActivity;
+import com.synera.android.ui.activities.StoryActivity;
 import com.synera.android.ui.activities.SubCategoryActivity;
 import com.synera.android.ui.fragments.LoginDialogFragment;
 
@@ -43,14 +49,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -227,7 +237,7 @@ public class HomeTest {
         waitForText(home, "Noor Atelier");
         assertTrue(mPreferences.getHomePageCache().contains("Shop by category"));
         tap(home, "Noor Atelier");
-        assertEquals("1", next(home, ProductListingActivity.class).getStringExtra("value"));
+        assertEquals(601, next(home, StoryActivity.class).getIntExtra("storyCollectionId", 0));
         assertTrue(mPreferences.getTimeStamp().contains("601"));
         RecyclerView list = home.findViewById(R.id.home_ui_list);
         scrollTo(home, list, "Shop by category");
@@ -249,6 +259,62 @@ public class HomeTest {
         list.scrollToPosition(0);
         waitForText(home, "Zahra Studio");
         assertFalse(texts(home.getWindow().getDecorView()).contains("Noor Atelier"));
+    }
+
+    // ---------------------------------------------------------------- J12 stories
+
+    /** Opens the story screen of the home row's tile and waits until its stories are paged. */
+    private static ViewPager openStories(Activity home, String tile) throws InterruptedException {
+        tap(home, tile);
+        Activity story = Robolectric.buildActivity(StoryActivity.class, next(home, StoryActivity.class)).setup().get();
+        ViewPager pager = story.findViewById(R.id.storyViewPager);
+        for (int i = 0; i < 200 && pager.getAdapter() == null; i++) idle(1);
+        return pager;
+    }
+
+    /** Two taps 50 ms apart, as a GestureDetector reads a double tap. */
+    private static void doubleTap(View view) {
+        long start = SystemClock.uptimeMillis();
+        for (int i = 0; i < 4; i++)
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + 50 * i, i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    /** The design ids in this device's backend cart, in order. */
+    private static List<Integer> cartDesigns() throws Exception {
+        Response response = new ApiClient().execute(new Request.RequestBuilder("https://api.store.example/api/v1/user/cart",
+                Request.RequestTypeEnum.GET).setHeaders(Headers.getRequestHeaders()).build());
+        List<Integer> ids = new ArrayList<>();
+        if (response.getResponseCode() == 200)
+            for (JsonElement line : JsonParser.parseString(response.getBody()).getAsJsonObject().getAsJsonObject("cart").getAsJsonArray("line_items"))
+                ids.add(line.getAsJsonObject().get("design_id").getAsInt());
+        return ids;
+    }
+
+    @Test
+    public void storyTileShowsTheCollectionsStoriesInOrderAndADoubleTapAddsThatProductToTheCart() throws Exception {
+        Activity home = StartTest.start(new Intent(Intent.ACTION_MAIN));
+        waitForText(home, "Zahra Studio");
+        ViewPager pager = openStories(home, "Zahra Studio");
+        assertEquals(3, pager.getAdapter().getCount()); // Zahra Studio's 1003, 1004 and 1009
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Double tap a story to add it to your cart"));
+        ShadowDialog.getLatestDialog().dismiss();
+        pager.setCurrentItem(1, false);
+        doubleTap(pager);
+        waitForText((Activity) pager.getContext(), "Added to cart");
+        assertEquals(Arrays.asList(1004), cartDesigns());
+    }
+
+    /** The backend's 422 shows as the product page shows it; the double-tap hint showed on the first visit only. */
+    @Test
+    public void storyAddToCartErrorShowsTheFirstErrorAndTheHintOnlyOnce() throws Exception {
+        Activity home = StartTest.start(new Intent(Intent.ACTION_MAIN));
+        waitForText(home, "Noor Atelier");
+        openStories(home, "Noor Atelier"); // the first visit shows the hint
+        ViewPager pager = openStories(home, "Noor Atelier");
+        doubleTap(pager); // Classic Black Nida Abaya comes in sizes: the story cannot choose one
+        waitForText((Activity) pager.getContext(), "size must be chosen for Classic Black Nida Abaya");
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertTrue(cartDesigns().isEmpty());
     }
 
     // ---------------------------------------------------------------- J13 design feed

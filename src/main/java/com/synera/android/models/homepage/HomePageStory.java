@@ -28,4 +28,8 @@ public class HomePageStory {
         this.storyCollection = storyCollection;
     }
 
+    public List<StoryCollection> getStoryCollection() {
+        return storyCollection;
+    }
+
 }

@@ -1,6 +1,7 @@
 package com.synera.android.ui.widgets.home;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,11 +13,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.synera.android.R;
-import com.synera.android.Utils.HomePageRedirectionUtil;
 import com.synera.android.Utils.SharedPreferencesManager;
 import com.synera.android.Utils.StringUtils;
 import com.synera.android.events.HomePageEvents;
 import com.synera.android.models.homepage.BoardItem;
+import com.synera.android.ui.activities.StoryActivity;
 import com.synera.android.ui.widgets.WrapContentDraweeView;
 
 import java.text.SimpleDateFormat;
@@ -27,7 +28,7 @@ import java.util.HashMap;
 /**
  * Round tile of a story collection in a story row. A tap records the collection as seen (the home
  * feed sends seen ids with its next request and prunes them after the validation period), opens
- * the item's target and brings the next story of the row into view.
+ * the collection's stories and brings the next story of the row into view.
  */
 public class StoryBlockWidget extends BoardItemViewHolder {
 
@@ -68,7 +69,7 @@ public class StoryBlockWidget extends BoardItemViewHolder {
             public void onClick(View v) {
                 markSeen(v.getContext(), String.valueOf(item.getId()));
                 HomePageEvents.tagBoardItemClicked(item, boardId, getBoardType());
-                HomePageRedirectionUtil.redirect(v.getContext(), item);
+                v.getContext().startActivity(new Intent(v.getContext(), StoryActivity.class).putExtra("storyCollectionId", item.getId()));
                 if (mScrollContainer != null && storyIds != null && itemPosition + 1 < storyIds.size()) {
                     mScrollContainer.smoothScrollToPosition(itemPosition + 1);
                 }
