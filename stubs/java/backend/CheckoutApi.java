@@ -26,12 +26,12 @@ import static backend.Backend.obj;
 /**
  * Payment options and totals of the cart (api.md #26), order creation (#28) with the hand-off
  * parameters of PayU and Paytm, quick cash on delivery with its OTP (#24, #25), the Braintree token
- * and checkout (#29, #30) and PayU's return post (#31). Orders go into User.orders; the cart's
+ * and checkout (#29, #30), PayU's return post (#31) and the PayPal page. Orders go into User.orders; the cart's
  * figures are the cart's own (CartApi.Totals). No gateway is reached from here: an order waiting for
  * a gateway stays unpaid unless PayU's return post carries the reverse hash made with this server's salt.
  */
 final class CheckoutApi {
-    static final String CARD = "Credit Card", NET_BANKING = "Net Banking", PAYTM = "Paytm", BANK_DEPOSIT = "Bank Deposit",
+    static final String CARD = "Credit Card", NET_BANKING = "Net Banking", PAYTM = "Paytm", BANK_DEPOSIT = "Bank Deposit", PAYPAL = "PayPal",
             COD = "Cash On Delivery", PAYU_KEY = "YOUR_PAYU_MERCHANT_KEY";
     static final double COD_CHARGES = 49, COD_LIMIT = 20000;
 
@@ -54,6 +54,7 @@ final class CheckoutApi {
         b.route("GET", "user/orders/braintree_client_token", api::braintreeToken);
         b.route("POST", "user/orders/(\\d+)/braintree_checkout", api::braintreeCheckout);
         b.route("POST", "orders/payu_response", api::payuResponse);
+        b.route("GET", "orders/(\\w+)/paypal", api::paypalPage);
     }
 
     // ---------------------------------------------------------------- the cart
@@ -134,6 +135,11 @@ final class CheckoutApi {
     private static void placed(User u, CartApi.Totals money) {
         u.referralMoney -= money.referral;
         u.refundMoney -= money.refund;
+        if (u.referrer != null) { // the first order of a friend who came with an invite
+            u.referralMoney += WalletApi.REWARD;
+            u.referrer.referralMoney += WalletApi.REWARD;
+            u.referrer = null;
+        }
         u.referralApplied = u.refundApplied = false;
         u.coupon = null;
         u.cart.clear();
@@ -157,13 +163,15 @@ final class CheckoutApi {
 
     // ---------------------------------------------------------------- payment options (#26)
 
-    /** Pay types offered for a billing address: PayU net banking and Paytm only in India. */
+    /** Pay types offered for a billing address: PayU net banking and Paytm only in India, PayPal only outside. */
     private static JsonObject paymentOptions(JsonObject billing) {
         JsonObject options = obj("credit_debit_card", option(CARD, "Pay with Visa, MasterCard, Maestro or RuPay cards through PayU."),
                 "bank_deposit", option(BANK_DEPOSIT, "Deposit the amount in our bank account within 3 days; the order ships once it arrives."));
         if (india(billing)) {
             options.add("net_banking", option(NET_BANKING, "Pay from your bank account through PayU net banking."));
             options.add("paytm", option(PAYTM, "Pay from your Paytm wallet."));
+        } else {
+            options.add("paypal", option(PAYPAL, "Pay with your PayPal account or a card through PayPal."));
         }
         return options;
     }
@@ -226,6 +234,7 @@ final class CheckoutApi {
         if (!placed && (CARD.equals(payType) || NET_BANKING.equals(payType)))
             reply.add("payu_mobile_create_params", payuParams(u, string(order, "number"), total, billing, shipping));
         if (!placed && PAYTM.equals(payType)) reply.add("paytm_sdk_create_params", paytmParams(u, string(order, "number"), total, billing));
+        if (!placed && PAYPAL.equals(payType)) reply.addProperty("paypal_url", r.base + "/api/v1/orders/" + string(order, "number") + "/paypal");
         return Reply.ok(reply);
     }
 
@@ -322,6 +331,17 @@ final class CheckoutApi {
         }
         if (!"paid".equals(string(order, "payment_state"))) order.addProperty("payment_state", paid ? "paid" : "failed");
         return Reply.ok(obj("status", paid ? "success" : "failure", "number", string(order, "number"), "payment_state", string(order, "payment_state")));
+    }
+
+    /** The page the app opens for a PayPal order: no PayPal stands behind this server, so it tells the app's PayPal bridge the order is unpaid. */
+    private Reply paypalPage(Req r) {
+        JsonObject order = null;
+        for (User x : data.usersByUid.values()) for (JsonObject o : x.orders) if (string(o, "number").equals(r.group(1))) order = o;
+        if (order == null) return Reply.error(404, "errors", "Unknown order");
+        String answer = Backend.GSON.toJson(obj("number", string(order, "number"), "reason", "unpaid"));
+        String page = "<!DOCTYPE html><html><body><p>Order " + string(order, "number") + " is not paid: no PayPal account is reached from here.</p>"
+                + "<script>PayPal.onFailure('" + answer + "');</script></body></html>";
+        return new Reply(200, page.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
     }
 
     /** A tokenization key for the Braintree drop-in, for this user. */

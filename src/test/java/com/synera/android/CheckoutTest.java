@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import com.synera.android.network.Request;
 import com.synera.android.network.Response;
 import com.synera.android.ui.activities.OrderInformationActivity;
 import com.synera.android.ui.activities.PaymentActivity;
+import com.synera.android.ui.activities.PaypalCreditcardWebview;
 import com.synera.android.ui.activities.QuickCodActivity;
 import com.synera.android.ui.activities.TabbedHomeActivity;
 import com.synera.android.ui.activities.ThankYouActivity;
@@ -53,12 +55,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -338,6 +343,36 @@ public class CheckoutTest {
         tap(payment, "Pay with Paytm");
         waitForText(payment, "Paytm is not available in this build");
         assertAwaitingPayment("Paytm");
+    }
+
+    @Test
+    public void payPalPageAnswersUnpaidAndTheFailureIsShown() throws Exception {
+        shopper("400001", "9876543210", ABAYA);
+        int address = this.<List<JsonObject>>slot("addresses").get(0).get("id").getAsInt(); // the shopper moved to Dubai: PayPal is offered
+        assertEquals(200, send("user/addresses/" + address, Request.RequestTypeEnum.PUT, "{\"address\":{\"city\":\"Dubai\",\"state\":\"Dubai\","
+                + "\"country\":\"United Arab Emirates\",\"pincode\":\"00000\"}}").getResponseCode());
+        mPreferences.setAddresses(send("user/addresses", Request.RequestTypeEnum.GET, null).getBody());
+        Activity payment = checkout();
+        waitForText(payment, "PayPal");
+        tap(payment, "PayPal");
+        ShadowActivity.IntentForResult started = null;
+        for (int i = 0; i < 100 && (started = shadowOf(payment).getNextStartedActivityForResult()) == null; i++) idle(1);
+        assertEquals(PaypalCreditcardWebview.REQUEST_PAYPAL_CC, started.requestCode);
+        assertAwaitingPayment("PayPal");
+        Activity page = Robolectric.buildActivity(PaypalCreditcardWebview.class, started.intent).setup().get();
+        ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.webView));
+        String html = new Scanner(new URL(web.getLastLoadedUrl()).openStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(html, html.contains("SY100001 is not paid"));
+        Matcher call = Pattern.compile("PayPal\\.(\\w+)\\('(.*?)'\\)").matcher(html); // what the page tells the app's PayPal bridge
+        assertTrue(html, call.find());
+        Object bridge = web.getJavascriptInterface("PayPal");
+        bridge.getClass().getMethod(call.group(1), String.class).invoke(bridge, call.group(2));
+        idle(2);
+        assertTrue(page.isFinishing());
+        shadowOf(payment).receiveResult(started.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        Activity result = next(payment);
+        assertTrue(texts(result.getWindow().getDecorView()).contains("Order could not be placed"));
+        assertAwaitingPayment("PayPal");
     }
 
     // ---------------------------------------------------------------- J39 a free order, and the options' failures

@@ -17,6 +17,9 @@ public class PaymentOptions {
     @SerializedName("paytm")
     @Expose
     private PaymentOption paytm;
+    @SerializedName("paypal")
+    @Expose
+    private PaymentOption paypal;
 
     public PaymentOption getCreditDebitCard() {
         return creditDebitCard;
@@ -32,5 +35,9 @@ public class PaymentOptions {
 
     public PaymentOption getPaytm() {
         return paytm;
+    }
+
+    public PaymentOption getPaypal() {
+        return paypal;
     }
 }
