@@ -18,7 +18,7 @@ import static backend.Backend.obj;
 
 /**
  * The user's addresses (api.md #43-#45) kept in User.addresses, the pincode look-up (#42) and the
- * Places autocomplete that staging sends here. An address is stored as the app reads it: the two
+ * Places autocomplete, place details and reverse geocoding that staging sends here. An address is stored as the app reads it: the two
  * street lines joined by ",\r\n" in street_address (the app splits them there), country_id from the
  * country list that ships with the app (assets/countries.json: the same ids), one default per user.
  */
@@ -32,12 +32,16 @@ final class AddressApi {
             "500001|Hyderabad|Hyderabad|Telangana", "226001|Lucknow|Lucknow|Uttar Pradesh", "110001|New Delhi|Central Delhi|Delhi",
             "560001|Bengaluru|Bangalore Urban|Karnataka", "600001|Chennai|Chennai|Tamil Nadu", "700001|Kolkata|Kolkata|West Bengal",
             "403001||North Goa|Goa"};
-    /** Places answered by the autocomplete: place id|description (its terms are the comma-separated parts). */
-    private static final String[] PLACES = {"pl-bandra-west|Bandra West, Mumbai, Maharashtra, India",
-            "pl-colaba|Colaba, Mumbai, Maharashtra, India", "pl-banjara-hills|Banjara Hills, Hyderabad, Telangana, India",
-            "pl-hazratganj|Hazratganj, Lucknow, Uttar Pradesh, India", "pl-connaught-place|Connaught Place, New Delhi, Delhi, India",
-            "pl-indiranagar|Indiranagar, Bengaluru, Karnataka, India", "pl-mylapore|Mylapore, Chennai, Tamil Nadu, India",
-            "pl-deira|Deira, Dubai, United Arab Emirates", "pl-brooklyn|Brooklyn, New York, NY, USA", "pl-camden|Camden Town, London, UK"};
+    /** Places answered by the autocomplete and the look-ups: place id|description (its terms are the comma-separated parts)|lat|lng|country code|postal code. */
+    private static final String[] PLACES = {"pl-bandra-west|Bandra West, Mumbai, Maharashtra, India|19.0596|72.8295|IN|400050",
+            "pl-colaba|Colaba, Mumbai, Maharashtra, India|18.9067|72.8147|IN|400005",
+            "pl-banjara-hills|Banjara Hills, Hyderabad, Telangana, India|17.4126|78.4482|IN|500034",
+            "pl-hazratganj|Hazratganj, Lucknow, Uttar Pradesh, India|26.8530|80.9440|IN|226001",
+            "pl-connaught-place|Connaught Place, New Delhi, Delhi, India|28.6315|77.2167|IN|110001",
+            "pl-indiranagar|Indiranagar, Bengaluru, Karnataka, India|12.9784|77.6408|IN|560038",
+            "pl-mylapore|Mylapore, Chennai, Tamil Nadu, India|13.0368|80.2676|IN|600004",
+            "pl-deira|Deira, Dubai, United Arab Emirates|25.2697|55.3095|AE|", "pl-brooklyn|Brooklyn, New York, NY, USA|40.6782|-73.9442|US|11201",
+            "pl-camden|Camden Town, London, UK|51.5390|-0.1426|GB|NW1 8AB"};
     private static final String[] FIELDS = {"name", "street_address", "city", "state", "country", "pincode", "phone"};
 
     private int mNextId = 101;
@@ -50,6 +54,8 @@ final class AddressApi {
         b.route("PUT", "user/addresses/(\\d+)", api::update);
         b.route("DELETE", "user/addresses/(\\d+)", api::delete);
         b.route("GET", "/maps/api/place/autocomplete/json", AddressApi::autocomplete);
+        b.route("GET", "/maps/api/place/details/json", AddressApi::details);
+        b.route("GET", "/maps/api/geocode/json", AddressApi::geocode);
     }
 
     private static Reply unauthorized() {
@@ -195,5 +201,41 @@ final class AddressApi {
             predictions.add(obj("description", f[1], "place_id", f[0], "terms", terms));
         }
         return Reply.ok(obj("predictions", predictions, "status", predictions.size() == 0 ? "ZERO_RESULTS" : "OK"));
+    }
+
+    /** Place Details: the place the autocomplete offered under that id; NOT_FOUND for an id the data doesn't hold. */
+    private static Reply details(Req r) {
+        if (r.q("key") == null || r.q("key").isEmpty()) return Reply.ok(obj("status", "REQUEST_DENIED", "error_message", "You must use an API key."));
+        for (String place : PLACES) {
+            String[] f = place.split("\\|", -1);
+            if (f[0].equals(r.q("placeid"))) return Reply.ok(obj("result", obj("place_id", f[0], "name", f[1].split(", ")[0], "formatted_address", f[1],
+                    "geometry", obj("location", obj("lat", Double.parseDouble(f[2]), "lng", Double.parseDouble(f[3])))), "status", "OK"));
+        }
+        return Reply.ok(obj("status", "NOT_FOUND"));
+    }
+
+    /** Reverse geocoding of latlng=lat,lng: the nearest place within about 5 km, its terms as address parts. */
+    private static Reply geocode(Req r) {
+        String[] at = r.q("latlng") == null ? new String[0] : r.q("latlng").split(",");
+        if (at.length != 2) return Reply.ok(obj("results", new JsonArray(), "status", "INVALID_REQUEST"));
+        String[] nearest = null;
+        double best = 0.05;
+        for (String place : PLACES) {
+            String[] f = place.split("\\|", -1);
+            double distance = Math.hypot(Double.parseDouble(f[2]) - Double.parseDouble(at[0]), Double.parseDouble(f[3]) - Double.parseDouble(at[1]));
+            if (distance <= best) {
+                best = distance;
+                nearest = f;
+            }
+        }
+        if (nearest == null) return Reply.ok(obj("results", new JsonArray(), "status", "ZERO_RESULTS"));
+        String[] terms = nearest[1].split(", ");
+        List<JsonObject> parts = new ArrayList<>();
+        parts.add(obj("long_name", terms[0], "short_name", terms[0], "types", new String[]{"sublocality"}));
+        parts.add(obj("long_name", terms[1], "short_name", terms[1], "types", new String[]{"locality"}));
+        if (terms.length > 3) parts.add(obj("long_name", terms[2], "short_name", terms[2], "types", new String[]{"administrative_area_level_1"}));
+        parts.add(obj("long_name", new Locale("", nearest[4]).getDisplayCountry(Locale.ENGLISH), "short_name", nearest[4], "types", new String[]{"country"}));
+        if (!nearest[5].isEmpty()) parts.add(obj("long_name", nearest[5], "short_name", nearest[5], "types", new String[]{"postal_code"}));
+        return Reply.ok(obj("results", new Object[]{obj("formatted_address", nearest[1], "address_components", parts)}, "status", "OK"));
     }
 }

@@ -109,6 +109,7 @@ final class Api {
         if (!errors.isEmpty()) return Reply.json(422, obj("status", "error", "errors", errors));
         User user = data.addUser(email, email.toLowerCase(Locale.ROOT), "email", password,
                 name == null || name.trim().isEmpty() ? email.substring(0, email.indexOf('@')) : name.trim());
+        user.referrer = data.referrer(r.param("referrer"));
         return signedIn(r, user, obj("status", "success", "data", Data.userData(r.base, user)));
     }
 
@@ -135,6 +136,7 @@ final class Api {
             user = data.addUser(uid + "@facebook.example", uid.toString(), "facebook", null, "Facebook User " + uid.substring(3, 7));
             user.referralLogin = referral && r.q("referrer") != null;
             user.newReferralAccount = user.referralLogin;
+            user.referrer = referral ? data.referrer(r.q("referrer")) : null;
         } else {
             user.newReferralAccount = false;
         }

@@ -126,6 +126,7 @@ final class CartApi {
         String couponProblem;
 
         Totals(Data data, User user, List<JsonObject> lines) {
+            if (user != null) ReturnsApi.credit(user);
             for (JsonObject l : lines) {
                 Design d = data.design(l.get("design_id").getAsInt());
                 if (d == null) continue;
@@ -288,6 +289,7 @@ final class CartApi {
         List<JsonObject> lines = lines(r);
         boolean apply = "apply".equals(r.group(1)), referral = "referral".equals(r.group(2));
         if (apply && lines.isEmpty()) return invalid("cart", "is empty");
+        ReturnsApi.credit(u);
         if (apply && (referral ? u.referralMoney : u.refundMoney) <= 0) return invalid(r.group(2) + "_money", "balance is empty");
         if (apply && referral && u.coupon != null) return invalid("referral_money", "cannot be used with coupon " + u.coupon);
         if (referral) u.referralApplied = apply; else u.refundApplied = apply;
@@ -298,6 +300,7 @@ final class CartApi {
     private Reply wallet(Req r) {
         User u = r.user();
         if (u == null) return unauthorized();
+        ReturnsApi.credit(u);
         JsonObject wallet = obj("wallet", obj("referral_amount", u.referralMoney, "return_amount", u.refundMoney), "total", u.referralMoney + u.refundMoney);
         currency(wallet);
         return Reply.ok(wallet);

@@ -78,6 +78,8 @@ final class Data {
         final String email, uid, provider;
         String password, name;
         boolean referralLogin, newReferralAccount;
+        // The user whose invite this one signed up with, until this one's first order (CheckoutApi rewards both then).
+        User referrer;
         int followers, following;
         final Map<Integer, Long> wishlist = new LinkedHashMap<>(); // design id -> wishlist id
         // Kept for the cart, address, order and return endpoints.
@@ -121,6 +123,7 @@ final class Data {
     final Map<String, LinkedList<Integer>> recents = new LinkedHashMap<>(); // "d<device id>" -> design ids, newest first
     final Map<Integer, List<JsonObject>> reviews = new LinkedHashMap<>(); // design id -> reviews, newest first (ProductApi)
     final Map<String, List<JsonObject>> guestCarts = new LinkedHashMap<>(); // Device-ID -> cart lines of a signed-out device
+    boolean referralProgramme = true; // whether refer and earn runs (WalletApi)
     private final SecureRandom mRandom = new SecureRandom();
 
     Data() {
@@ -173,6 +176,12 @@ final class Data {
 
     User userByEmail(String email) {
         for (User u : usersByUid.values()) if (u.email.equalsIgnoreCase(email)) return u;
+        return null;
+    }
+
+    /** The inviter an invite names (the app sends the account id), while refer and earn runs. */
+    User referrer(String id) {
+        for (User u : usersByUid.values()) if (referralProgramme && String.valueOf(u.id).equals(id)) return u;
         return null;
     }
 

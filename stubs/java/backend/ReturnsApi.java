@@ -335,6 +335,19 @@ final class ReturnsApi {
         return true;
     }
 
+    /** Adds each rdo of a Wallet return that the warehouse has completed to the user's refund money, once. */
+    static void credit(User u) {
+        for (JsonObject ret : u.returns)
+            for (JsonElement e : array(ret, "designer_orders")) {
+                JsonObject rdo = e.getAsJsonObject();
+                if (!"Wallet".equals(string(ret, "return_type")) || !"completed".equals(string(rdo, "state")) || rdo.has("credited")) continue;
+                for (JsonElement l : array(rdo, "line_items"))
+                    u.refundMoney += line(order(u, string(ret, "order_id")), number(string(l.getAsJsonObject(), "line_item_id")))[1].get("price").getAsDouble()
+                            * l.getAsJsonObject().get("return_quantity").getAsLong();
+                rdo.addProperty("credited", true);
+            }
+    }
+
     /** user/returns[/pending|/completed]?[order_number=]&page=N: newest first, 204 when the page is empty. */
     private Reply list(Req r) {
         User u = r.user();

@@ -15,15 +15,16 @@ import static backend.Backend.obj;
 
 /**
  * The referral programme (api.md §4.14 #72), the NPS survey and item reviews (§4.13 #67-#69) and
- * support tickets (§4.15 #73). GET user/wallet and the cart's wallet money are in CartApi. A
- * friend who orders with the user's invite earns both the REWARD as referral money, of which a
- * cart may use CartApi.REFERRAL_SHARE.
+ * support tickets (§4.15 #73). GET user/wallet and the cart's wallet money are in CartApi. While
+ * Data.referralProgramme runs, a friend who signs up with the user's invite earns both the REWARD
+ * as referral money at the friend's first order (CheckoutApi), of which a cart may use
+ * CartApi.REFERRAL_SHARE.
  */
 final class WalletApi {
     static final int REWARD = 250;
 
     static void register(Backend b) {
-        b.route("GET", "reward", WalletApi::reward);
+        b.route("GET", "reward", r -> reward(b.data, r));
         b.route("GET", "surveys/questions", r -> survey(b.data, r, false));
         b.route("POST", "surveys", r -> survey(b.data, r, true));
         b.route("POST", "surveys/design_review", r -> designReview(b.data, r));
@@ -128,8 +129,9 @@ final class WalletApi {
         return Reply.ok(obj("message", "Ticket " + number + " raised: we will write to " + email + " within a day"));
     }
 
-    /** GET reward: the programme as async.wallet.ReferralInfo reads it; "new_user" while the user has not ordered yet. */
-    private static Reply reward(Req r) {
+    /** GET reward: the programme as async.wallet.ReferralInfo reads it; "new_user" while the user has not ordered yet; 204 when none runs. */
+    private static Reply reward(Data data, Req r) {
+        if (!data.referralProgramme) return Reply.noContent();
         User u = r.user();
         String share = (int) (CartApi.REFERRAL_SHARE * 100) + "%";
         return Reply.ok(obj("amount", REWARD, "referral_type", u == null || u.orders.isEmpty() ? "new_user" : "existing_user",

@@ -310,7 +310,7 @@ public class AddressTest {
     // ---------------------------------------------------------------- J18 search a place
 
     @Test
-    public void placeSearchSuggestsFromTypedTextAndReturnsThePlaceId() throws Exception {
+    public void placeSearchSuggestsFromTypedTextAndFillsTheFormFromThePickedPlace() throws Exception {
         signIn();
         saved("Amina Khan", "12 Hill Road");
         Activity list = checkoutAddresses();
@@ -332,7 +332,11 @@ public class AddressTest {
         assertTrue(search.isFinishing());
         assertEquals("pl-bandra-west", shadowOf(search).getResultIntent().getStringExtra("place_id"));
         answer(form, request, search);
-        assertFalse(form.isFinishing());
+        StartTest.waitForText(form, "400050");
+        assertEquals("Bandra West, Mumbai, Maharashtra, India", field(form, R.id.addressEditText));
+        assertEquals("Mumbai", field(form, R.id.cityEditText));
+        assertEquals("Maharashtra", field(form, R.id.state));
+        assertEquals("India", field(form, R.id.country));
     }
 
     // ---------------------------------------------------------------- J19 My Addresses

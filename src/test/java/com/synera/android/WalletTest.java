@@ -151,11 +151,21 @@ public class WalletTest {
 
     // ---------------------------------------------------------------- J68 refer and earn
 
+    /** Launcher, once its reward call has stored whether refer and earn runs (the opposite stored before), then the Account tab. */
+    private Activity accountOnceReferralIs(boolean active) throws Exception {
+        mPreferences.setReferralStatus(!active);
+        Activity home = StartTest.start(new Intent(Intent.ACTION_MAIN));
+        for (int i = 0; i < 100 && mPreferences.isReferralActive() != active; i++) idle(1);
+        ((TabLayout) home.findViewById(R.id.bottomTabLayout)).getTabAt(3).select();
+        idle(4);
+        return home;
+    }
+
     @Test
     public void referAndEarnShowsTheRewardAndHowItWorks() throws Exception {
         signIn();
-        mPreferences.setReferralStatus(true); // the stored "referral active" flag (nothing in the app sets it)
-        Activity home = account();
+        Activity home = accountOnceReferralIs(true);
+        waitForText(home, "Refer and earn", 1);
         tap(home.findViewById(R.id.referAndEarnRippleView));
         Activity refer = next(home, ReferAndEarnInfoActivity.class);
         waitForText(refer, "Earn \u20B9250");
@@ -166,6 +176,11 @@ public class WalletTest {
         tap(refer.findViewById(R.id.inviteRippleView)); // J69: the share sheet with the invite link
         Fragment sheet = fragment(refer, ReferralShareDialogFragment.class);
         assertTrue(sheet.getView().findViewById(R.id.googleOptionsShare) instanceof android.widget.Button);
+
+        java.lang.reflect.Field running = Class.forName("backend.Data").getDeclaredField("referralProgramme");
+        running.setAccessible(true);
+        running.setBoolean(field(mBackend, "data"), false); // the programme ends: the reward call answers 204
+        assertFalse(accountOnceReferralIs(false).findViewById(R.id.referAndEarnRippleView).isShown());
     }
 
     // ---------------------------------------------------------------- J69 invite prompt from a campaign push
@@ -276,8 +291,50 @@ public class WalletTest {
         assertEquals(200, call("user/orders", Request.RequestTypeEnum.POST, "{\"order\":{\"billing_address\":\"" + id
                 + "\",\"shipping_address\":\"" + id + "\",\"pay_type\":\"Bank Deposit\"}}").getResponseCode());
         Map<String, Object> users = field(field(mBackend, "data"), "usersByUid");
-        List<JsonObject> orders = field(users.get("demo@example.com"), "orders");
+        List<JsonObject> orders = field(users.get(mPreferences.getUserEmail()), "orders");
         return orders.get(orders.size() - 1);
+    }
+
+    /** The delivered order's first product returned for wallet money. */
+    private static void walletReturn(JsonObject order) throws Exception {
+        JsonObject shipment = order.getAsJsonArray("designer_orders").get(0).getAsJsonObject();
+        JsonObject line = shipment.getAsJsonArray("line_items").get(0).getAsJsonObject();
+        shipment.addProperty("state", "completed"); // delivered
+        shipment.addProperty("completed_at", System.currentTimeMillis());
+        assertEquals(201, call("user/returns", Request.RequestTypeEnum.POST, "{\"return\":{\"reason\":\"Changed my mind\",\"order_id\":\""
+                + order.get("id").getAsString() + "\"},\"return_designer_order\":{\"return_type\":\"Wallet\",\"rdo_attributes\":[{\"designer_id\":\""
+                + line.get("designer_id").getAsString() + "\",\"line_items_attributes\":[{\"id\":" + line.get("line_item_id").getAsString()
+                + ",\"return_quantity\":1,\"return_reason\":\"Changed my mind\"}]}]}}").getResponseCode());
+    }
+
+    @Test
+    public void aFriendsFirstOrderByInviteAndACompletedWalletReturnReachMyWallet() throws Exception {
+        java.util.HashMap<String, String> signUp = new java.util.HashMap<>(); // as RegisterActivity sends it after the demo user's invite link
+        signUp.put("name", "Friend");
+        signUp.put("email", "friend@example.com");
+        signUp.put("password", "password123");
+        signUp.put("password_confirmation", "password123");
+        signUp.put("referral", "true");
+        signUp.put("referrer", "1");
+        assertEquals(200, new ApiClient().execute(new Request.RequestBuilder("https://api.storefront.example/api/v1/account", Request.RequestTypeEnum.POST)
+                .setHeaders(Headers.getRequestHeaders()).setBody(signUp).build()).getResponseCode());
+        StartTest.signIn("friend@example.com");
+        order(1004);
+        order(1009); // only the first order earns the reward
+        signIn();
+        JsonObject order = order(1003);
+        walletReturn(order);
+        Map<String, Object> users = field(field(mBackend, "data"), "usersByUid");
+        List<JsonObject> returns = field(users.get("demo@example.com"), "returns");
+        returns.get(0).getAsJsonArray("designer_orders").get(0).getAsJsonObject().addProperty("state", "completed"); // the warehouse
+        Activity home = account();
+        tap(home.findViewById(R.id.myWalletRippleView));
+        Activity wallet = next(home, MyWalletActivity.class);
+        waitForText(wallet, "\u20B9 550.0"); // 300 + 250 referral money
+        String shown = texts(wallet.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("\u20B9 949.0\n") && shown.contains("\u20B9 1499.0\n")); // 450 + 499 refund money
+        Double friend = field(users.get("friend@example.com"), "referralMoney");
+        assertEquals(250, friend, 0);
     }
 
     /** The server ends the session (signed out elsewhere) while the app still holds it. */
@@ -343,14 +400,7 @@ public class WalletTest {
     public void ticketFromTheHelpCentreOfAnOrdersReturns() throws Exception {
         signIn();
         JsonObject order = order(1003);
-        JsonObject shipment = order.getAsJsonArray("designer_orders").get(0).getAsJsonObject();
-        JsonObject line = shipment.getAsJsonArray("line_items").get(0).getAsJsonObject();
-        shipment.addProperty("state", "completed"); // delivered
-        shipment.addProperty("completed_at", System.currentTimeMillis());
-        assertEquals(201, call("user/returns", Request.RequestTypeEnum.POST, "{\"return\":{\"reason\":\"Changed my mind\",\"order_id\":\""
-                + order.get("id").getAsString() + "\"},\"return_designer_order\":{\"return_type\":\"Wallet\",\"rdo_attributes\":[{\"designer_id\":\""
-                + line.get("designer_id").getAsString() + "\",\"line_items_attributes\":[{\"id\":" + line.get("line_item_id").getAsString()
-                + ",\"return_quantity\":1,\"return_reason\":\"Changed my mind\"}]}]}}").getResponseCode());
+        walletReturn(order);
         String number = order.get("number").getAsString();
         Activity help = next(StartTest.start(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("synera://page/returns?orderNumber=" + number))),
                 RefundDetailActivity.class);

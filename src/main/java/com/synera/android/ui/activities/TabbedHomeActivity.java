@@ -28,12 +28,16 @@ import com.google.android.material.tabs.TabLayout;
 import com.synera.android.R;
 import com.synera.android.Utils.LoginManager;
 import com.synera.android.Utils.Utils;
+import com.synera.android.async.wallet.GetReferralRulesInfo;
 import com.synera.android.database.NotificationsManager;
 import com.synera.android.inapp.RedirectHelper;
 import com.synera.android.interfaces.SortFilterChangeListener;
 import com.synera.android.managers.EventManager;
 import com.synera.android.models.cart.LineItem;
 import com.synera.android.models.notifications.Notification;
+import com.synera.android.network.Headers;
+import com.synera.android.network.Request;
+import com.synera.android.network.Response;
 import com.synera.android.ui.adapters.NotificationBannerAdapter;
 import com.synera.android.ui.adapters.ProfileTabPagerAdapter;
 import com.synera.android.ui.fragments.CartFragment;
@@ -122,6 +126,19 @@ public class TabbedHomeActivity extends BaseMenuActivity implements HomeFragment
         refreshDrawer();
         updateNotificationCount();
         loadCart();
+        // Whether refer and earn runs: the reward call answers its reward and rules, or 204 when none runs.
+        new GetReferralRulesInfo(new GetReferralRulesInfo.ReferralRulesListener() {
+            @Override
+            public void onReferralRulesLoaded(Response response) {
+                mSharedPreferencesManager.setReferralStatus(true);
+            }
+
+            @Override
+            public void onReferralInfoLoadFailed(Response response) {
+                if (response != null && response.getResponseCode() == 204) mSharedPreferencesManager.setReferralStatus(false);
+            }
+        }).executeTask(new Request.RequestBuilder("https://api.store.example/api/v1/reward", Request.RequestTypeEnum.GET)
+                .setHeaders(Headers.getRequestHeaders()).build());
         IntentFilter filter = new IntentFilter("login_success");
         filter.addAction("notification_received");
         filter.addAction("add_to_cart_success");

@@ -1936,8 +1936,8 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
                     String mCityName = locationAddress.getLocality();
                     String mState = locationAddress.getAdminArea();
 
-                    // The form is faded back in only when it is hidden.
-                    if (mScrollView.getVisibility() == View.GONE) {
+                    // The form is faded back in while the progress wheel stands in its place.
+                    if (mProgressWheelLL.getVisibility() == View.VISIBLE) {
                         mAnimationSet.reset();
                         mAnimationSet.addAnimation(AnimationUtil.createFadeOutAnimation(mProgressWheelLL));
                         mAnimationSet.addAnimation(AnimationUtil.createFadeInAnimation(mScrollView));

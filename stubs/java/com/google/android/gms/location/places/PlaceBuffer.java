@@ -1,29 +1,32 @@
-// Stand-in for play-services-places' PlaceBuffer (not served by any registry): always empty, failed.
+// Stand-in for play-services-places' PlaceBuffer (not served by any registry): the places a look-up found.
 package com.google.android.gms.location.places;
 
-import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 
+import java.util.List;
+
 public class PlaceBuffer implements Result {
 
-    private static final Status UNAVAILABLE =
-            new Status(CommonStatusCodes.API_NOT_CONNECTED, "Google Places is not available in this build");
+    private final Status mStatus;
+    private final List<Place> mPlaces;
 
-    PlaceBuffer() {
+    PlaceBuffer(Status status, List<Place> places) {
+        mStatus = status;
+        mPlaces = places;
     }
 
     @Override
     public Status getStatus() {
-        return UNAVAILABLE;
+        return mStatus;
     }
 
     public int getCount() {
-        return 0;
+        return mPlaces.size();
     }
 
     public Place get(int position) {
-        throw new IndexOutOfBoundsException("No place at " + position + ": the buffer is empty");
+        return mPlaces.get(position);
     }
 
     public void release() {

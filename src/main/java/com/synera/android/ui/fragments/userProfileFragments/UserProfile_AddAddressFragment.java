@@ -1714,7 +1714,7 @@ public class UserProfile_AddAddressFragment extends Fragment implements View.OnC
                     String city = address.getLocality();
                     String division = address.getAdminArea();
 
-                    if (mScrollView.getVisibility() == View.GONE) {
+                    if (mProgressWheelLL.getVisibility() == View.VISIBLE) {
                         mAnimationSet.reset();
                         mAnimationSet.addAnimation(AnimationUtil.createFadeOutAnimation(mProgressWheelLL));
                         mAnimationSet.addAnimation(AnimationUtil.createFadeInAnimation(mScrollView));
