@@ -15,14 +15,14 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.view.View;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.andexert.library.RippleView;
-import com.synera.android.inapp.InAppActivityLifecycleCallback;
-import com.synera.android.inapp.InAppNotificationManager;
+import com.synera.android.inapp.InAppWebViewActivity;
 import com.synera.android.network.ApiClient;
 import com.synera.android.network.Headers;
 import com.synera.android.network.Request;
@@ -34,6 +34,7 @@ import com.synera.android.ui.activities.CartActivity;
 import com.synera.android.ui.activities.NotificationSettingsActivity;
 import com.synera.android.ui.activities.PriceDropActivity;
 import com.synera.android.ui.activities.ProductDetailActivity;
+import com.synera.android.ui.activities.ProductListingActivity;
 import com.synera.android.ui.activities.SplashActivity;
 import com.synera.android.ui.activities.TabbedHomeActivity;
 import com.synera.android.ui.activities.WebViewActivity;
@@ -47,8 +48,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import backend.Backend;
 
@@ -217,27 +219,48 @@ public class NotificationsTest {
         StartTest.waitForText(offline, mContext.getString(R.string.no_internet));
     }
 
-    /**
-     * In-app banners: nothing in the app fetches them (processResponseAsync has no caller), so the
-     * test hands the answer to the manager as its fetch would; home shows the banner, a tap redirects.
-     */
+    /** Runs the main looper until an activity has been started from the screen; its intent. */
+    private static Intent started(Activity from) throws InterruptedException {
+        for (int i = 0; i < 200 && shadowOf(from).peekNextStartedActivity() == null; i++) waitFor(50);
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Home loads the in-app messages and shows the full-screen one over itself; its link opens the screen it names. */
     @Test
-    public void inAppBannerShowsOnHomeAndRedirects() throws Exception {
-        // The app registers its activity tracker once per process; each test has a new application.
-        for (String[] field : new String[][]{{"InAppActivityLifecycleCallback", "registered"}, {"CustomInAppAPI", "ourInstance"}}) {
-            Field f = Class.forName("com.synera.android.inapp." + field[0]).getDeclaredField(field[1]);
-            f.setAccessible(true);
-            f.set(null, f.getType() == boolean.class ? (Object) false : null);
-        }
-        InAppActivityLifecycleCallback.register(RuntimeEnvironment.getApplication());
-        Activity home = StartTest.start(new Intent(Intent.ACTION_MAIN));
-        InAppNotificationManager.processResponseAsync("{\"customer_panel_notification\":[{\"id\":5,\"title\":\"Festive sale\","
-                + "\"msg\":\"Up to half off\",\"priority\":2,\"update_key\":1,\"active\":true,"
-                + "\"redirect_to\":\"synera://page/cart\"}]}", mContext);
-        StartTest.waitForText(home, "Festive sale");
-        RecyclerView banners = (RecyclerView) home.findViewById(R.id.notificationBannerRecyclerView);
-        banners.getChildAt(0).performClick();
-        assertEquals(CartActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    public void inAppFullScreenMessageShowsOnHomeAndItsLinkOpensTheSale() throws Exception {
+        Intent shown = started(StartTest.start(new Intent(Intent.ACTION_MAIN), false));
+        assertEquals(InAppWebViewActivity.class.getName(), shown.getComponent().getClassName());
+        Activity message = Robolectric.buildActivity(InAppWebViewActivity.class, shown).setup().get();
+        WebView page = (WebView) message.findViewById(188293);
+        String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("Up to 25% off"));
+        Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(html);
+        assertTrue(link.find() && shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link.group(1)));
+        assertTrue(message.isFinishing());
+        Activity sale = follow(message);
+        assertEquals(ProductListingActivity.class, sale.getClass());
+        StartTest.waitForText(sale, "Embroidered Open Abaya");
+    }
+
+    /** On a later start (the full-screen message shown), home shows the list's banner; a tap opens the product it names. */
+    @Test
+    public void inAppBannerShowsOnHomeAndOpensItsProduct() throws Exception {
+        started(StartTest.start(new Intent(Intent.ACTION_MAIN), false));
+        Activity home = StartTest.start(new Intent(Intent.ACTION_MAIN), false);
+        StartTest.waitForText(home, "Just in: Silk Printed Kaftan");
+        ((RecyclerView) home.findViewById(R.id.notificationBannerRecyclerView)).getChildAt(0).performClick();
+        Activity product = follow(home);
+        assertEquals(ProductDetailActivity.class, product.getClass());
+        StartTest.waitForText(product, "Silk Printed Kaftan");
+    }
+
+    /** A failed load leaves the stored messages as they are: the banner stored by an earlier start shows. */
+    @Test
+    public void inAppMessagesStayWhenTheLoadFails() throws Exception {
+        started(StartTest.start(new Intent(Intent.ACTION_MAIN), false));
+        new SharedPreferencesManager(mContext).setServerIp("http://127.0.0.1:1/api/v1/");
+        Activity home = StartTest.start(new Intent(Intent.ACTION_MAIN), false);
+        StartTest.waitForText(home, "Just in: Silk Printed Kaftan");
     }
 
     /** Each push type opens its screen with the push's extras; drop types reach it in canonical case; other senders open nothing. */

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,14 +20,21 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
 import com.synera.android.Utils.LoginManager;
 import com.synera.android.Utils.SharedPreferencesManager;
+import com.synera.android.inapp.CustomInAppAPI;
+import com.synera.android.inapp.InAppActivityLifecycleCallback;
+import com.synera.android.inapp.InAppNotificationManager;
 import com.synera.android.managers.EventManager;
+import com.synera.android.models.notifications.CustomerPanelNotification;
+import com.synera.android.models.notifications.Notification;
 import com.synera.android.network.ApiClient;
 import com.synera.android.network.FirebaseRemoteConfigSingleton;
 import com.synera.android.network.Headers;
 import com.synera.android.network.Request;
 import com.synera.android.network.Response;
 import com.synera.android.ui.activities.AppIntroActivity;
+import com.synera.android.ui.activities.ProductDetailActivity;
 import com.synera.android.ui.activities.SplashActivity;
+import com.synera.android.ui.activities.SubCategoryActivity;
 import com.synera.android.ui.activities.TabbedHomeActivity;
 
 import org.junit.After;
@@ -87,8 +96,19 @@ public class StartTest {
         return out.toString();
     }
 
-    /** Starts the launcher activity and follows the splash to the activity it opens. */
+    /**
+     * Starts the launcher activity as a returning user, who has seen the intro (splashStarts runs a first start) and
+     * dismissed the server's in-app messages, and follows the splash to the activity it opens.
+     */
     static Activity start(Intent launch) {
+        return start(launch, true);
+    }
+
+    /** The same start; the in-app messages show on home unless seenInApp. */
+    static Activity start(Intent launch, boolean seenInApp) {
+        new SharedPreferencesManager(RuntimeEnvironment.getApplication()).setAppIntroShown(true);
+        trackActivities();
+        if (seenInApp) dismissInAppMessages();
         // Snackbars without their slide, as with spoken feedback on: one queued behind another is held
         // only weakly by the snackbar manager and may be collected while the other slides out.
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(AccessibilityManager.class))
@@ -97,6 +117,41 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         Intent next = shadowOf(splash).getNextStartedActivity();
         return Robolectric.buildActivity(shadowOf(next).getIntentClass().asSubclass(Activity.class), next).setup().get();
+    }
+
+    /**
+     * The app registers its in-app tracker of the activity in front once per process (Synera.onCreate), and each test
+     * has a new application: registered again for this one, so in-app messages show on its home screen.
+     */
+    private static void trackActivities() {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            Field context = CustomInAppAPI.class.getDeclaredField("context");
+            context.setAccessible(true);
+            if (context.get(CustomInAppAPI.getInstance(app)) == app.getApplicationContext()) return;
+            for (String[] field : new String[][]{{"InAppActivityLifecycleCallback", "registered"}, {"CustomInAppAPI", "ourInstance"}}) {
+                Field f = Class.forName("com.synera.android.inapp." + field[0]).getDeclaredField(field[1]);
+                f.setAccessible(true);
+                f.set(null, f.getType() == boolean.class ? (Object) false : null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        InAppActivityLifecycleCallback.register(app);
+    }
+
+    /** Dismisses each in-app message the server has for this user, as the close button of its banner does. */
+    private static void dismissInAppMessages() {
+        try {
+            CustomerPanelNotification messages = new Gson().fromJson(new ApiClient().execute(new Request.RequestBuilder(
+                    "https://api.shop.example/api/v1/customer_panel_notifications", Request.RequestTypeEnum.GET)
+                    .setHeaders(Headers.getRequestHeaders()).build()).getBody(), CustomerPanelNotification.class);
+            if (messages != null && messages.getCustomerPanelNotification() != null) // none on a server error
+                for (Notification message : messages.getCustomerPanelNotification())
+                    InAppNotificationManager.didDismiss(RuntimeEnvironment.getApplication(), message);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Signs in with the e-mail as the login sheet does after a 200, keeping the login response; the response. */
@@ -117,6 +172,29 @@ public class StartTest {
         Activity home = start(new Intent(Intent.ACTION_MAIN));
         assertEquals(TabbedHomeActivity.class, home.getClass());
         waitForText(home, "Eid");
+    }
+
+    /** The activity the home screen started, opened. */
+    private static Activity next(Activity home, Class<? extends Activity> screen) {
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(screen.getName(), classOf(next));
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** A product page link opens the product screen with that product; a landing page link its landing screen. */
+    @Test
+    public void webLinksOpenTheProductOrLandingScreen() throws Exception {
+        Activity home = start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://m.store.example/designers/zahra-studio/designs/chiffon-everyday-hijab")));
+        waitForText(next(home, ProductDetailActivity.class), "Chiffon Everyday Hijab");
+        home = start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://m.store.example/lp/categories")));
+        waitForText(next(home, SubCategoryActivity.class), "Kaftans");
+    }
+
+    /** A shared product's Branch path ("product?productId=..."), which the splash hands to home, opens that product. */
+    @Test
+    public void sharedProductPathOpensTheProduct() throws Exception {
+        Activity home = start(new Intent(Intent.ACTION_MAIN).putExtra("deepLinkPath", "product?productId=1005&listingType=deepLink"));
+        waitForText(next(home, ProductDetailActivity.class), "Silk Printed Kaftan");
     }
 
     /** Sets a remote-config value as if fetched; the stand-in otherwise serves only the XML defaults. */
@@ -142,25 +220,20 @@ public class StartTest {
 
     @Test
     public void firstRunGoesThroughTheIntroToHome() throws Exception {
-        String flag = remoteValue(EventManager.APP_INTRO, "true");
-        try {
-            List<Intent> started = splashStarts();
-            assertEquals(TabbedHomeActivity.class.getName(), classOf(started.get(0)));
-            assertEquals(AppIntroActivity.class.getName(), classOf(started.get(1))); // on top of home
-            Activity intro = Robolectric.buildActivity(AppIntroActivity.class, started.get(1)).setup().get();
-            waitForText(intro, "Welcome to Synera", 20);
-            View done = intro.findViewById(R.id.done);
-            assertFalse(done.isShown());
-            for (int page = 0; page < 4; page++) intro.findViewById(R.id.next).performClick();
-            assertFalse(intro.findViewById(R.id.skip).isShown());
-            done.performClick();
-            assertTrue(new SharedPreferencesManager(intro).getAppIntroShown());
-            Intent next = shadowOf(intro).getNextStartedActivity();
-            Activity home = Robolectric.buildActivity(TabbedHomeActivity.class, next).setup().get();
-            waitForText(home, "Eid");
-        } finally {
-            remoteValue(EventManager.APP_INTRO, flag);
-        }
+        List<Intent> started = splashStarts(); // the remote flag as its default has it
+        assertEquals(TabbedHomeActivity.class.getName(), classOf(started.get(0)));
+        assertEquals(AppIntroActivity.class.getName(), classOf(started.get(1))); // on top of home
+        Activity intro = Robolectric.buildActivity(AppIntroActivity.class, started.get(1)).setup().get();
+        waitForText(intro, "Welcome to Synera", 20);
+        View done = intro.findViewById(R.id.done);
+        assertFalse(done.isShown());
+        for (int page = 0; page < 4; page++) intro.findViewById(R.id.next).performClick();
+        assertFalse(intro.findViewById(R.id.skip).isShown());
+        done.performClick();
+        assertTrue(new SharedPreferencesManager(intro).getAppIntroShown());
+        Intent next = shadowOf(intro).getNextStartedActivity();
+        Activity home = Robolectric.buildActivity(TabbedHomeActivity.class, next).setup().get();
+        waitForText(home, "Eid");
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -27,9 +28,13 @@ import com.flipboard.bottomsheet.BottomSheetLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.synera.android.R;
 import com.synera.android.Utils.LoginManager;
+import com.synera.android.Utils.StringUtils;
 import com.synera.android.Utils.Utils;
 import com.synera.android.async.wallet.GetReferralRulesInfo;
+import com.synera.android.async.GetNotificationsAsync;
 import com.synera.android.database.NotificationsManager;
+import com.synera.android.inapp.CustomInAppAPI;
+import com.synera.android.inapp.InAppNotificationManager;
 import com.synera.android.inapp.RedirectHelper;
 import com.synera.android.interfaces.SortFilterChangeListener;
 import com.synera.android.managers.EventManager;
@@ -64,13 +69,14 @@ import java.util.List;
  * count) and Account (UserProfileFragment, with a sort/filter bar for its Recent page), chosen by
  * the extra "target" (home, Cart, notifications, account; pending_returns opens the orders
  * screen). A drawer lists the tabs, orders, wishlist, settings and login/logout. It routes the
- * deep links and notification taps SplashActivity forwards, shows in-app banners, and once the
- * home content has loaded shows the dialog a campaign push asked for.
+ * deep links and notification taps SplashActivity forwards, loads the in-app messages (their
+ * banners show here), and once the home content has loaded shows the dialog a campaign push asked
+ * for.
  */
 public class TabbedHomeActivity extends BaseMenuActivity implements HomeFragment.FragmentLoader, SortFilterChangeListener,
         FacebookInviteDialogFragment.onFaceBookInviteClickListener, InviteOnGoogleDialogFragment.onInviteClickListener,
         ReferralCampaignsDialog.onReferClickListener, NetworkStatusDialogFragment.OnRetryListener,
-        MoveToWishlistNetworkStatusDialogFragment.WishlistRetryListener {
+        MoveToWishlistNetworkStatusDialogFragment.WishlistRetryListener, GetNotificationsAsync.NotificationsMsgLoader {
 
     private static final String TAG = TabbedHomeActivity.class.getSimpleName();
     private static final List<String> TARGETS = Arrays.asList("home", "cart", "notifications", "account");
@@ -80,6 +86,7 @@ public class TabbedHomeActivity extends BaseMenuActivity implements HomeFragment
     private static final int NOTIFICATIONS_TAB = 2;
     private static final int ACCOUNT_TAB = 3;
     private static final String PUSH_SOURCE = "Push Notification";
+    private static final String IN_APP_URL = "https://api.shop.example/api/v1/customer_panel_notifications";
 
     private DrawerLayout mDrawerLayout;
     private ListView mDrawerListView;
@@ -126,6 +133,7 @@ public class TabbedHomeActivity extends BaseMenuActivity implements HomeFragment
         refreshDrawer();
         updateNotificationCount();
         loadCart();
+        loadNotifications();
         // Whether refer and earn runs: the reward call answers its reward and rules, or 204 when none runs.
         new GetReferralRulesInfo(new GetReferralRulesInfo.ReferralRulesListener() {
             @Override
@@ -213,9 +221,10 @@ public class TabbedHomeActivity extends BaseMenuActivity implements HomeFragment
     /**
      * "target" picks the tab (any case; unknown values mean home), "pending_returns" is passed on
      * to the orders screen. A web link goes to RedirectHelper (synera://page/..., market://) or,
-     * when it is a web address, to the web screen, whose links open the native pages; a Branch
-     * path opens the screen that reads that link; a notification tap goes through
-     * NotificationsManager.
+     * when it is a web address, to its product or landing screen (openWebPage), else to the web
+     * screen, whose links open the native pages; a Branch path opens the screen that reads that
+     * link (a shared product's "product?productId=..." through RedirectHelper's product link); a
+     * notification tap goes through NotificationsManager.
      */
     private void handleIntent(Intent intent) {
         Bundle extras = intent.getExtras();
@@ -234,7 +243,8 @@ public class TabbedHomeActivity extends BaseMenuActivity implements HomeFragment
         String deepLinkPath = extras.getString("deepLinkPath");
         try {
             if (webDeepLink != null) {
-                if (!RedirectHelper.redirect(this, webDeepLink, extras.getString("Source", "Deep Link")) && webDeepLink.startsWith("http")) {
+                if (!RedirectHelper.redirect(this, webDeepLink, extras.getString("Source", "Deep Link")) && webDeepLink.startsWith("http")
+                        && !openWebPage(webDeepLink, extras)) {
                     Bundle webBundle = new Bundle();
                     webBundle.putString("type", "Web");
                     webBundle.putString("webLink", webDeepLink);
@@ -245,7 +255,9 @@ public class TabbedHomeActivity extends BaseMenuActivity implements HomeFragment
                 Class<?> screen = deepLinkPath.contains("shared_designer") ? DesignerActivity.class
                         : deepLinkPath.contains("shared_wishlist") ? SharedWishlistActivity.class
                         : deepLinkPath.contains("?") ? SubCategoryActivity.class : null;
-                if (screen != null) {
+                if (deepLinkPath.startsWith("product?")) {
+                    RedirectHelper.redirect(this, "synera://page/ProductDetail" + deepLinkPath.substring("product".length()), "Deep Link");
+                } else if (screen != null) {
                     startActivity(new Intent(this, screen));
                 }
             } else if (extras.containsKey("bundleFrom")) {
@@ -255,6 +267,26 @@ public class TabbedHomeActivity extends BaseMenuActivity implements HomeFragment
             e.printStackTrace();
             Crashlytics.logException(new Throwable(TAG + " Deep link / notification issue\n" + extras + "\n" + e.toString()));
         }
+    }
+
+    /**
+     * A product page link (a designers/.../designs/... path) opens the product screen, which reads
+     * the link, and a landing page link (/lp/<name>) the landing screen, as WebViewActivity does
+     * for the links it loads; false for any other link.
+     */
+    private boolean openWebPage(String link, Bundle extras) {
+        String path = Uri.parse(link).getPath() + "";
+        if (path.contains("designers") && path.contains("designs")) {
+            startActivity(new Intent(this, ProductDetailActivity.class).putExtras(extras));
+            return true;
+        }
+        if (!path.contains("/lp/") || path.endsWith("/lp/")) {
+            return false;
+        }
+        String page = path.substring(path.lastIndexOf("/lp/") + 4);
+        startActivity(new Intent(this, SubCategoryActivity.class).putExtras(extras).putExtra("key", "landing_page")
+                .putExtra("value", page).putExtra("title", StringUtils.titleize(page.replaceAll("-", " "))));
+        return true;
     }
 
     /** The Cart tab's retry dialogs report to the host, as in CartActivity. */
@@ -360,6 +392,24 @@ public class TabbedHomeActivity extends BaseMenuActivity implements HomeFragment
         } catch (Exception e) {
             Crashlytics.logException(new Throwable(TAG + " Notification count issue\n" + e.toString()));
         }
+    }
+
+    /** The in-app messages: a loaded list is merged into the stored ones, and one of them shown (InAppNotificationManager). */
+    @Override
+    public void loadNotifications() {
+        new GetNotificationsAsync(this).executeTask(new Request.RequestBuilder(IN_APP_URL, Request.RequestTypeEnum.GET)
+                .setHeaders(Headers.getRequestHeaders()).build());
+    }
+
+    @Override
+    public void onNotificationsLoaded(Response response) {
+        InAppNotificationManager.processResponseAsync(response.getBody(), getApplicationContext());
+    }
+
+    /** The stored messages stay as they are, and one of them is shown. */
+    @Override
+    public void onNotificationsLoadFailed(Response response) {
+        CustomInAppAPI.getInstance(this).checkToShowInApp();
     }
 
     /** In-app banners (priority 2) above the tabs; an empty list hides them. */
