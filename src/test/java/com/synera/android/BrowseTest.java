@@ -1,5 +1,6 @@
 package com.synera.android;
 
+import static com.synera.android.StartTest.next;
 import static com.synera.android.StartTest.start;
 import static com.synera.android.StartTest.texts;
 import static com.synera.android.StartTest.waitForText;
@@ -52,7 +53,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -89,14 +89,6 @@ public class BrowseTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
-    }
-
-    /** The activity that from started last, created as the system would. */
-    private static Activity follow(Activity from, Class<?> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(shadowOf(next).getIntentClass().asSubclass(Activity.class), next).setup().get();
     }
 
     /** A tap: a RippleView reports it when its ripple has run, frame by frame; other views click. */
@@ -159,7 +151,7 @@ public class BrowseTest {
     private static Activity notification(Class<?> screen, String... extras) throws InterruptedException {
         Intent tap = new Intent(Intent.ACTION_MAIN).putExtra("bundleFrom", "Clevertap");
         for (int i = 0; i < extras.length; i += 2) tap.putExtra(extras[i], extras[i + 1]);
-        return follow(start(tap), screen);
+        return next(start(tap), screen);
     }
 
     /** The banner carousel's page showing banner number index. */
@@ -188,7 +180,7 @@ public class BrowseTest {
     public void searchFromHomeListsTheTypedTermPageByPageAndRefusesAnEmptyOne() throws Exception {
         Activity home = home();
         tap(home.findViewById(R.id.searchTextView));
-        Activity search = follow(home, SearchResultsActivity.class);
+        Activity search = next(home, SearchResultsActivity.class);
         SearchView box = (SearchView) ((AppCompatActivity) search).getSupportActionBar().getCustomView();
         box.setQuery("   ", true);
         idle(10);
@@ -210,7 +202,7 @@ public class BrowseTest {
         StartTest.signIn("demo@example.com");
         Activity home = home();
         tap(withText(home, "Abayas"));
-        Activity listing = follow(home, ProductListingActivity.class);
+        Activity listing = next(home, ProductListingActivity.class);
         waitForText(listing, "Embroidered Open Abaya");
         Dialog currency = ShadowDialog.getLatestDialog();
         assertTrue(currency.isShowing());
@@ -245,10 +237,10 @@ public class BrowseTest {
     public void filterScreenNarrowsItsChoicesAppliesAndClearsTheQuery() throws Exception {
         Activity home = home();
         tap(withText(home, "Abayas"));
-        Activity listing = follow(home, ProductListingActivity.class);
+        Activity listing = next(home, ProductListingActivity.class);
         waitForText(listing, "Embroidered Open Abaya");
         tap(listing.findViewById(R.id.main_filter_layout));
-        Activity filters = follow(listing, FiltersActivity.class);
+        Activity filters = next(listing, FiltersActivity.class);
         assertTrue(screen(filters), screen(filters).contains("Price"));
         tap(withText(filters, "Designer"));
         ListView designers = filters.findViewById(R.id.idFilterListView);
@@ -276,7 +268,7 @@ public class BrowseTest {
         assertFalse(screen(listing).contains("Embroidered Open Abaya"));
 
         tap(listing.findViewById(R.id.main_filter_layout));
-        filters = follow(listing, FiltersActivity.class);
+        filters = next(listing, FiltersActivity.class);
         tap(filters.findViewById(R.id.clearRippleView));
         idle(10);
         tap(filters.findViewById(R.id.applyRippleView));
@@ -290,11 +282,11 @@ public class BrowseTest {
     public void landingPageFromAHomeBannerShowsItsBlocksAndTagsOrderedByClicks() throws Exception {
         Activity home = home();
         tap(banner(home, 1)); // New Arrivals
-        Activity landing = follow(home, SubCategoryActivity.class);
+        Activity landing = next(home, SubCategoryActivity.class);
         waitForText(landing, "New in Abayas");
         waitForText(landing, "New in Dresses");
         tap(inItem(landing, R.id.subCategoryRecyclerView, "New in Abayas", R.id.rippleView));
-        Activity listing = follow(landing, ProductListingActivity.class);
+        Activity listing = next(landing, ProductListingActivity.class);
         waitForText(listing, "Embroidered Open Abaya");
         assertFalse(screen(listing).contains("Classic Black Nida Abaya")); // 30 days old
         // The tag strip: a tap counts a click and keeps the stored menu ordered by clicks.
@@ -302,7 +294,7 @@ public class BrowseTest {
         String title = before.getJSONObject(before.length() - 1).getString("title");
         int clicks = before.getJSONObject(before.length() - 1).getInt("clicks") + 1;
         tap(withText(landing, title));
-        assertEquals(title, follow(landing, ProductListingActivity.class).getIntent().getStringExtra("title"));
+        assertEquals(title, next(landing, ProductListingActivity.class).getIntent().getStringExtra("title"));
         JSONArray after = new JSONArray(mPreferences.getMenu());
         int at = 0;
         while (!after.getJSONObject(at).getString("title").equals(title)) at++;
@@ -316,7 +308,7 @@ public class BrowseTest {
     public void offersFromTheHomeBannerPageAndOpenTheDesigner() throws Exception {
         Activity home = home();
         tap(banner(home, 3)); // Offers
-        Activity offers = follow(home, OffersActivity.class);
+        Activity offers = next(home, OffersActivity.class);
         waitForText(offers, "30% off");
         inItem(offers, R.id.offersRecyclerView, "Coupon Code: LAYLA12", 0); // on page 2
         tap(inItem(offers, R.id.offersRecyclerView, "Noor Atelier", R.id.offerRippleView));
@@ -353,7 +345,7 @@ public class BrowseTest {
         waitForText(uploads, "Zahra Studio");
         waitForText(uploads, "₹ 594"); // Jersey Instant Hijab
         tap(uploads.findViewById(R.id.moreRippleView));
-        Activity listing = follow(uploads, ProductListingActivity.class);
+        Activity listing = next(uploads, ProductListingActivity.class);
         inItem(listing, R.id.recycler_view_list, "Two Piece Prayer Dress", 0);
         assertFalse(screen(listing).contains("Classic Black Nida Abaya"));
     }
@@ -390,10 +382,10 @@ public class BrowseTest {
         Intent product = shadowOf(web).getNextStartedActivity();
         assertEquals(ProductDetailActivity.class.getName(), product.getComponent().getClassName());
         assertTrue(client.shouldOverrideUrlLoading(page, "https://m.synera.com/kaftans?page_type=listing"));
-        Activity listing = follow(web, ProductListingActivity.class);
+        Activity listing = next(web, ProductListingActivity.class);
         waitForText(listing, "Linen Lounge Kaftan");
         assertTrue(client.shouldOverrideUrlLoading(page, "https://m.synera.com/lp/categories"));
-        Activity landing = follow(web, SubCategoryActivity.class);
+        Activity landing = next(web, SubCategoryActivity.class);
         waitForText(landing, "Kaftans");
     }
 
@@ -403,11 +395,11 @@ public class BrowseTest {
         int port = mBackend.port();
         mBackend.stop();
         tap(withText(home, "Abayas"));
-        Activity listing = follow(home, ProductListingActivity.class);
+        Activity listing = next(home, ProductListingActivity.class);
         idle(20);
         assertTrue(noConnectionPanel(listing).isShown());
         tap(banner(home, 1));
-        Activity landing = follow(home, SubCategoryActivity.class);
+        Activity landing = next(home, SubCategoryActivity.class);
         idle(20);
         assertTrue(noConnectionPanel(landing).isShown());
         mBackend = Backend.start(port);

@@ -1,5 +1,6 @@
 package com.synera.android;
 
+import static com.synera.android.StartTest.next;
 import static com.synera.android.StartTest.start;
 import static com.synera.android.StartTest.texts;
 import static com.synera.android.StartTest.waitForText;
@@ -107,13 +108,6 @@ public class DesignerTest {
         idle(2);
     }
 
-    private static Activity follow(Activity from, Class<?> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(shadowOf(next).getIntentClass().asSubclass(Activity.class), next).setup().get();
-    }
-
     /** home → the Offers banner → Noor Atelier's offer → the designer page. */
     private static Activity designerPage() throws InterruptedException {
         Activity home = start(new Intent(Intent.ACTION_MAIN));
@@ -125,7 +119,7 @@ public class DesignerTest {
             if (ripple != null && Integer.valueOf(3).equals(ripple.getTag())) offersBanner = ripple;
         }
         tap(offersBanner);
-        Activity offers = follow(home, OffersActivity.class);
+        Activity offers = next(home, OffersActivity.class);
         waitForText(offers, "30% off");
         RecyclerView list = offers.findViewById(R.id.offersRecyclerView);
         for (int i = 0; i < list.getChildCount(); i++)
@@ -133,7 +127,7 @@ public class DesignerTest {
                 tap(list.getChildAt(i).findViewById(R.id.offerRippleView));
                 break;
             }
-        Activity designer = follow(offers, DesignerActivity.class);
+        Activity designer = next(offers, DesignerActivity.class);
         waitForText(designer, "Noor Atelier");
         Button follow = designer.findViewById(R.id.follow);
         for (int i = 0; i < 200 && follow.getText().length() == 0; i++) idle(1); // the profile has loaded

@@ -1,5 +1,6 @@
 package com.synera.android;
 
+import static com.synera.android.StartTest.next;
 import static com.synera.android.StartTest.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -145,14 +146,6 @@ public class OrdersTest {
         Canvas canvas = new Canvas(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 200; i++) ripple.draw(canvas);
         idle(2);
-    }
-
-    private static Activity next(Activity from, Class<?> expected) throws InterruptedException {
-        for (int i = 0; i < 100 && shadowOf(from).peekNextStartedActivity() == null; i++) idle(1);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(shadowOf(intent).getIntentClass().asSubclass(Activity.class), intent).setup().get();
     }
 
     private static View viewWithText(View view, String text) {

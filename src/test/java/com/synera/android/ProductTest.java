@@ -1,5 +1,6 @@
 package com.synera.android;
 
+import static com.synera.android.StartTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -39,7 +40,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -202,14 +202,6 @@ public class ProductTest {
         assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 
-    /** Follows the activity that the last tap started. */
-    static Activity follow(Activity from, Class<? extends Activity> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next).setup().get();
-    }
-
     /** Waits until the backend's carts hold this many lines, as an add to cart leaves them. */
     private List<JsonObject> waitForLines(int count) throws Exception {
         for (int i = 0; i < 100 && cartLines().size() < count; i++) idle();
@@ -222,7 +214,7 @@ public class ProductTest {
         Activity home = StartTest.start(new Intent(Intent.ACTION_MAIN));
         StartTest.waitForText(home, category);
         tap(root(home), category);
-        Activity listing = follow(home, com.synera.android.ui.activities.ProductListingActivity.class);
+        Activity listing = next(home, com.synera.android.ui.activities.ProductListingActivity.class);
         StartTest.waitForText(listing, title);
         return listing;
     }
@@ -230,7 +222,7 @@ public class ProductTest {
     static Activity openProduct(String category, String title) throws Exception {
         Activity listing = listing(category, title);
         tap(root(listing), title);
-        Activity product = follow(listing, ProductDetailActivity.class);
+        Activity product = next(listing, ProductDetailActivity.class);
         StartTest.waitForText(product, title);
         StartTest.waitForText(product, " Reviews");
         return product;
@@ -275,7 +267,7 @@ public class ProductTest {
         assertEquals(recents + 1, new UserRecentProductsManagers().getCursor().getCount());
 
         tap(product.findViewById(R.id.rippleView));
-        follow(product, ZoomInAndZoomOutActivity.class);
+        next(product, ZoomInAndZoomOutActivity.class);
 
         scrollTo(product, 1);
         tap(root(product), "Specifications");
@@ -318,7 +310,7 @@ public class ProductTest {
         Activity listing = listing("Abayas", ABAYA);
         mBackend.stop();
         tap(root(listing), ABAYA);
-        Activity product = follow(listing, ProductDetailActivity.class);
+        Activity product = next(listing, ProductDetailActivity.class);
         StartTest.waitForText(product, "No internet connection");
 
         startBackend();
@@ -475,7 +467,7 @@ public class ProductTest {
         Activity product = openProduct("Abayas", ABAYA);
         tap(root(product), "38 Reviews");
         Intent opened = shadowOf(product).peekNextStartedActivity();
-        Activity reviews = follow(product, ReviewsListActivity.class);
+        Activity reviews = next(product, ReviewsListActivity.class);
         StartTest.waitForText(reviews, "38 ratings");
         assertTrue(screen(reviews), screen(reviews).contains("4.6\n38 ratings\n5 star\n23 users\n4 star\n15 users\n3 star\n0 users"));
 
@@ -509,7 +501,7 @@ public class ProductTest {
     public void reviewRules() throws Exception {
         AppCompatActivity product = (AppCompatActivity) openProduct("Abayas", OPEN_ABAYA);
         tap(root(product), "21 Reviews");
-        AppCompatActivity reviews = (AppCompatActivity) follow(product, ReviewsListActivity.class);
+        AppCompatActivity reviews = (AppCompatActivity) next(product, ReviewsListActivity.class);
         StartTest.waitForText(reviews, "21 ratings");
         tap(reviews.findViewById(R.id.write_review_rating));
         signInOnSheet(reviews);
@@ -518,7 +510,7 @@ public class ProductTest {
 
         mBackend.stop();
         tap(root(product), "21 Reviews");
-        Activity offline = follow(product, ReviewsListActivity.class);
+        Activity offline = next(product, ReviewsListActivity.class);
         StartTest.waitForText(offline, "No internet connection");
     }
 }

@@ -2,6 +2,7 @@ package com.synera.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,11 +175,13 @@ public class StartTest {
         waitForText(home, "Eid");
     }
 
-    /** The activity the home screen started, opened. */
-    private static Activity next(Activity home, Class<? extends Activity> screen) {
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(screen.getName(), classOf(next));
-        return Robolectric.buildActivity(screen, next).setup().get();
+    /** Runs the main looper until the screen has started an activity, which must be of that class; it, opened. */
+    static Activity next(Activity from, Class<?> expected) throws InterruptedException {
+        for (int i = 0; i < 100 && shadowOf(from).peekNextStartedActivity() == null; i++) waitForText(from, "", 1);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(shadowOf(intent).getIntentClass().asSubclass(Activity.class), intent).setup().get();
     }
 
     /** A product page link opens the product screen with that product; a landing page link its landing screen. */
