@@ -154,12 +154,13 @@ final class Api {
         for (Design d : data.designs) if (d.hasTag("eid")) eidOff = Math.max(eidOff, d.discountPercent);
         Designer spotlight = data.designers.get(0);
         for (Designer x : data.designers) if (x.rating > spotlight.rating) spotlight = x;
-        return Arrays.asList(
+        List<JsonObject> banners = new ArrayList<>(Arrays.asList(
                 banner(base, "Eid Edit: up to " + eidOff + "% off", "tag", "eid", "c9a227"),
                 banner(base, "New Arrivals", "landing_page", "new-arrivals", "3b7a57"),
                 banner(base, "Designer Spotlight: " + spotlight.name, "designer_ids", String.valueOf(spotlight.id), spotlight.colour),
-                banner(base, "Offers", "App", "offers", "b5523b"),
-                banner(base, "Refer and earn", "App", "refer_and_earn", "6b4aa0"));
+                banner(base, "Offers", "App", "offers", "b5523b")));
+        if (data.referralProgramme) banners.add(banner(base, "Refer and earn", "App", "refer_and_earn", "6b4aa0"));
+        return banners;
     }
 
     /** Tags: one per category and one per design tag, with clicks = units sold. */

@@ -422,8 +422,7 @@ public class AddressTest {
 
         mBackend.stop();
         ripple(list, R.id.retry_button_ripple_container);
-        idle(20);
-        assertTrue(texts(list), texts(list).contains("No internet connection"));
+        StartTest.waitForText(list, "No internet connection");
         assertTrue(list.findViewById(R.id.noInternetLL).isShown());
     }
 

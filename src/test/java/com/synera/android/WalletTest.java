@@ -40,6 +40,8 @@ import com.synera.android.ui.activities.MyWalletActivity;
 import com.synera.android.ui.activities.NpsFeedbackActivity;
 import com.synera.android.ui.activities.RefundDetailActivity;
 import com.synera.android.ui.activities.ReferAndEarnInfoActivity;
+import com.synera.android.ui.activities.RegisterActivity;
+import com.synera.android.ui.activities.RewardsInformationActivity;
 import com.synera.android.ui.activities.WebViewActivity;
 import com.synera.android.ui.fragments.CreateTicketDialogFragment;
 import com.synera.android.ui.fragments.FacebookInviteDialogFragment;
@@ -190,6 +192,38 @@ public class WalletTest {
         tap(prompt.getView().findViewById(R.id.shareAppRippleView));
         assertNotNull(fragment(home, ReferralShareDialogFragment.class).getView());
         assertFalse(mPreferences.getShareAppOnFb()); // prompted once
+    }
+
+    // ---------------------------------------------------------------- J70 referral landing
+
+    /** An invite link, as the splash hands its Branch path and data to home: the landing, then e-mail sign-up with the inviter. */
+    @Test
+    public void anInviteLinkLandsOnSignUpWithTheInviter() throws Exception {
+        String inviter = new JSONObject(call("account", Request.RequestTypeEnum.POST, "{\"name\":\"Asha\",\"email\":\"asha@example.com\","
+                + "\"password\":\"password123\",\"password_confirmation\":\"password123\"}").getBody()).getJSONObject("data").getString("id");
+        java.util.HashMap<String, String> link = new java.util.HashMap<>(); // Utils.getReferralData's, with the path
+        link.put("$deeplink_path", "rewards");
+        link.put("$og_title", "Asha has invited you to Synera");
+        link.put("$og_description", "Sign up and earn money on your first order.");
+        link.put("userName", "Asha");
+        link.put("userImage", "");
+        link.put("referrer_id", inviter);
+        mPreferences.setReferralStatus(false);
+        Activity home = StartTest.start(new Intent(Intent.ACTION_MAIN).putExtra("deepLinkPath", "rewards").putExtra("deepLinkData", link));
+        for (int i = 0; i < 100 && !mPreferences.isReferralActive(); i++) idle(1); // home's reward call
+        Activity landing = next(home, RewardsInformationActivity.class);
+        waitForText(landing, "Refer and earn \u20B9250");
+        waitForText(landing, "Asha has invited you to Synera\nInvite friends and you both get \u20B9250", 1);
+        landing.findViewById(R.id.signUpEmailTextView).performClick();
+        Activity register = next(landing, RegisterActivity.class);
+        ((EditText) register.findViewById(R.id.nameEditText)).setText("Ravi");
+        ((EditText) register.findViewById(R.id.emailEditText)).setText("ravi@example.com");
+        ((EditText) register.findViewById(R.id.passwordEditText)).setText("password123");
+        ((EditText) register.findViewById(R.id.confirmPasswordEditText)).setText("password123");
+        register.findViewById(R.id.registerButton).performClick();
+        for (int i = 0; i < 100 && !register.isFinishing(); i++) idle(1);
+        Map<String, Object> users = field(field(mBackend, "data"), "usersByUid");
+        assertEquals(users.get("asha@example.com"), field(users.get("ravi@example.com"), "referrer"));
     }
 
     @Test

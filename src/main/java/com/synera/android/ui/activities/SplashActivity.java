@@ -271,6 +271,7 @@ public class SplashActivity extends Activity {
         EventManager.log("App start using branch deeplink" + deepLinkPath);
         Bundle args = new Bundle();
         args.putString("deepLinkPath", deepLinkPath);
+        args.putSerializable("deepLinkData", map);
         Intent intent = new Intent(this, TabbedHomeActivity.class);
         intent.putExtras(args);
         startActivity(intent);

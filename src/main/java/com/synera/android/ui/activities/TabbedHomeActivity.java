@@ -27,6 +27,7 @@ import com.crashlytics.android.Crashlytics;
 import com.flipboard.bottomsheet.BottomSheetLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.synera.android.R;
+import com.synera.android.Utils.DeepLinks;
 import com.synera.android.Utils.LoginManager;
 import com.synera.android.Utils.StringUtils;
 import com.synera.android.Utils.Utils;
@@ -223,8 +224,9 @@ public class TabbedHomeActivity extends BaseMenuActivity implements HomeFragment
      * to the orders screen. A web link goes to RedirectHelper (synera://page/..., market://) or,
      * when it is a web address, to its product or landing screen (openWebPage), else to the web
      * screen, whose links open the native pages; a Branch path opens the screen that reads that
-     * link (a shared product's "product?productId=..." through RedirectHelper's product link); a
-     * notification tap goes through NotificationsManager.
+     * link (a shared product's "product?productId=..." through RedirectHelper's product link, an
+     * invite or shared app the referral landing with the link's data); a notification tap goes
+     * through NotificationsManager.
      */
     private void handleIntent(Intent intent) {
         Bundle extras = intent.getExtras();
@@ -257,6 +259,8 @@ public class TabbedHomeActivity extends BaseMenuActivity implements HomeFragment
                         : deepLinkPath.contains("?") ? SubCategoryActivity.class : null;
                 if (deepLinkPath.startsWith("product?")) {
                     RedirectHelper.redirect(this, "synera://page/ProductDetail" + deepLinkPath.substring("product".length()), "Deep Link");
+                } else if (deepLinkPath.contains("rewards") || deepLinkPath.contains(DeepLinks.SHARE_APP)) {
+                    startActivity(new Intent(this, RewardsInformationActivity.class).putExtras(extras));
                 } else if (screen != null) {
                     startActivity(new Intent(this, screen));
                 }
