@@ -86,11 +86,6 @@ public class NotificationsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Activity follow(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(shadowOf(next).getIntentClass().asSubclass(Activity.class), next).setup().get();
-    }
-
     /** A row tap: the ripple runs its frames (drawn here, as the screen would) and then reports completion. */
     private static void tapRipple(RippleView row) {
         row.animateRipple(1, 1);
@@ -205,8 +200,7 @@ public class NotificationsTest {
         StartTest.waitForText(priceDrop, "You save \u20B9200.00 on this item"); // (599 - 499) x 2
         assertTrue(priceDrop.findViewById(R.id.placeOrderButton).isShown());
         tapRipple((RippleView) priceDrop.findViewById(R.id.rippleView));
-        Activity cart = follow(priceDrop);
-        assertEquals(CartActivity.class, cart.getClass());
+        Activity cart = StartTest.next(priceDrop, CartActivity.class);
         StartTest.waitForText(cart, "Chiffon Everyday Hijab");
 
         call("user/cart/line_item/" + line, Request.RequestTypeEnum.DELETE, null); // 204: the push's own values
@@ -237,8 +231,7 @@ public class NotificationsTest {
         Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(html);
         assertTrue(link.find() && shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link.group(1)));
         assertTrue(message.isFinishing());
-        Activity sale = follow(message);
-        assertEquals(ProductListingActivity.class, sale.getClass());
+        Activity sale = StartTest.next(message, ProductListingActivity.class);
         StartTest.waitForText(sale, "Embroidered Open Abaya");
     }
 
@@ -249,8 +242,7 @@ public class NotificationsTest {
         Activity home = StartTest.start(new Intent(Intent.ACTION_MAIN), false);
         StartTest.waitForText(home, "Just in: Silk Printed Kaftan");
         ((RecyclerView) home.findViewById(R.id.notificationBannerRecyclerView)).getChildAt(0).performClick();
-        Activity product = follow(home);
-        assertEquals(ProductDetailActivity.class, product.getClass());
+        Activity product = StartTest.next(home, ProductDetailActivity.class);
         StartTest.waitForText(product, "Silk Printed Kaftan");
     }
 
@@ -321,7 +313,7 @@ public class NotificationsTest {
         Activity account = StartTest.start(new Intent(Intent.ACTION_MAIN).putExtra("target", "account"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         tapRipple((RippleView) account.findViewById(R.id.myAccountMySettingsTextView));
-        Activity settings = follow(account);
+        Activity settings = StartTest.next(account, NotificationSettingsActivity.class);
         StartTest.waitForText(settings, "Price drops in my cart");
         waitUntilGone(settings.findViewById(R.id.progressWheelLL));
         SwitchCompat priceDropCart = (SwitchCompat) settings.findViewById(R.id.priceDropCartSwitch);

@@ -301,8 +301,7 @@ public class ProfileTest {
         ((RecyclerView) wishlists.findViewById(R.id.recyclerView)).scrollToPosition(1);
         waitForText(wishlists, "Chiffon Everyday Hijab"); // Sara Ali's
         ripple(more);
-        Activity hers = follow(wishlists);
-        assertEquals(WishlistActivity.class, hers.getClass());
+        Activity hers = StartTest.next(wishlists, WishlistActivity.class);
         assertEquals("Amina Khan's Wishlist", hers.getTitle().toString());
         waitForText(hers, "Maxi Tiered Dress"); // her newest, not among the five
     }
