@@ -285,6 +285,13 @@ public class Synera extends Application implements ComponentCallbacks2 {
 
     @Override
     @TargetApi(value = Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+    public void registerComponentCallbacks(ComponentCallbacks callbacks) {
+        super.registerComponentCallbacks(callbacks);
+        ComponentCallbacksBehavioralAdjustmentToolIcs.INSTANCE.onComponentCallbacksRegistered(callbacks);
+    }
+
+    @Override
+    @TargetApi(value = Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public void unregisterComponentCallbacks(ComponentCallbacks callbacks) {
         // Drops the tracking entry before the real unregister happens.
         ComponentCallbacksBehavioralAdjustmentToolIcs.INSTANCE.onComponentCallbacksUnregistered(callbacks);
