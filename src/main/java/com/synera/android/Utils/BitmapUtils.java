@@ -29,7 +29,7 @@ public class BitmapUtils {
         if(srcWidth <= maxWidth && srcHeight <= maxHeight) {
             newHeight = srcHeight;
             newWidth = srcWidth;
-        } else if(srcWidth <= srcHeight || srcWidth <= maxWidth) {
+        } else if((long)srcWidth * maxHeight <= (long)srcHeight * maxWidth) {
             newHeight = maxHeight;
             newWidth = (int)((float)srcWidth * ((float)maxHeight / (float)srcHeight));
             resized = true;
