@@ -151,7 +151,7 @@ public class FrescoUtils {
   }
   
   public static void clearMemoryCaches(){
-    // clearCaches empties the pipeline's disk caches as well as its memory caches.
-    Fresco.getImagePipeline().clearCaches();
+    // clearMemoryCaches empties only the pipeline's memory caches; disk caches are kept.
+    Fresco.getImagePipeline().clearMemoryCaches();
   }
 }
