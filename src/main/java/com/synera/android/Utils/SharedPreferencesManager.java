@@ -1047,7 +1047,7 @@ public class SharedPreferencesManager {
     }
 
     public void setFirebaseRemoteConfigCacheExpiry(Long pCacheExpiry) {
-        mSharedPreferences.edit().putLong(FIREBASE_REMOTE_CONFIG_CACHE_EXPIRY, 0).commit();
+        mSharedPreferences.edit().putLong(FIREBASE_REMOTE_CONFIG_CACHE_EXPIRY, pCacheExpiry).commit();
     }
 
     public Boolean getQuickCodEnabled() {
