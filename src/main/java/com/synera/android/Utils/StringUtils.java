@@ -168,7 +168,9 @@ public class StringUtils {
 										+ "\n" + e.toString()));
 			}
 			// Keeps only the text after the last slash of host plus path.
-			title = Uri.parse(url).getHost() + Uri.parse(url).getPath();
+			String host = Uri.parse(url).getHost();
+			String path = Uri.parse(url).getPath();
+			title = (host == null ? "" : host) + (path == null ? "" : path);
 			title = title.substring(title.lastIndexOf("/") + 1);
 		} finally {
 			if (!title.isEmpty())
