@@ -43,15 +43,16 @@ public class AddressSuggestionsAdapter extends RecyclerView.Adapter<RecyclerView
         AddressViewHolder addressViewHolder =(AddressViewHolder)holder;
         final Prediction prediction=mPredictionsList.get(position);
 
-        // A prediction with no terms is caught here. The row text is then left unset, but the tap
+        // A prediction with no terms is caught here. The row title is then cleared, but the tap
         // listener below is still attached.
         try {
-            addressViewHolder.addressTitleTextView.setText(((Term) prediction.getTerms().get(0)).getValue());
-
             final String description = prediction.getDescription();
             addressViewHolder.addressDetailTextView.setText(description);
+
+            addressViewHolder.addressTitleTextView.setText(((Term) prediction.getTerms().get(0)).getValue());
         }
         catch (Exception e){
+            addressViewHolder.addressTitleTextView.setText(null);
             e.printStackTrace();
         }
         // Set on every bind so that a recycled holder reports the prediction now at this position.
