@@ -343,6 +343,26 @@ public class HomeTest {
         assertEquals(String.valueOf(before), ((TextView) near(home, "Silk Printed Kaftan", R.id.wishlistCountTextView)).getText().toString());
     }
 
+    /** A failed feed page leaves the retry panel in the footer, also after the footer is scrolled away and back. */
+    @Test
+    public void feedRetryPanelStaysAfterItIsScrolledAwayAndBack() throws Exception {
+        List<Object> designs = backendList("designs");
+        designs.addAll(new ArrayList<>(designs)); // 16 designs: four pages of four
+        Activity home = StartTest.start(new Intent(Intent.ACTION_MAIN));
+        waitForText(home, "Kaftans");
+        openFeedTab(home);
+        RecyclerView feed = home.findViewById(R.id.recycler_view);
+        for (int i = 0; i < 200 && (feed.getAdapter() == null || feed.getAdapter().getItemCount() < 9); i++) idle(1);
+        designs.add(null); // the next page, the third of four, fails
+        feed.scrollToPosition(8);
+        waitForText(home, "Please check your internet connection");
+        feed.scrollToPosition(0);
+        idle(4);
+        assertFalse(texts(home.getWindow().getDecorView()).contains("Please check your internet connection"));
+        scrollTo(home, feed, "Please check your internet connection");
+        assertEquals(View.GONE, near(home, "Retry", R.id.progressWheelLL).getVisibility());
+    }
+
     // ---------------------------------------------------------------- J05 connectivity, cache, error states
 
     /** Offline: the cached home and widgets stay, with a refresh snackbar; the connection coming back reloads the widgets. */

@@ -43,6 +43,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private final FeedItemClickListener mFeedItemClickListener;
     private boolean mAllPagesShown = false;
     private ProgressViewHolder mFooter;
+    private boolean mPageFailed = false;
 
     public FeedsAdapter(List<FeedDesign> feedDesigns, Activity activity, FeedItemClickListener feedItemClickListener) {
         mFeedDesigns = feedDesigns == null ? new ArrayList<FeedDesign>() : new ArrayList<>(feedDesigns);
@@ -84,16 +85,24 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ProgressViewHolder) {
             mFooter = (ProgressViewHolder) holder;
-            mFooter.progressWheelBottomLL.setVisibility(View.VISIBLE);
-            mFooter.noInternetBottom.setVisibility(View.GONE);
+            mFooter.progressWheelBottomLL.setVisibility(mPageFailed ? View.GONE : View.VISIBLE);
+            mFooter.noInternetBottom.setVisibility(mPageFailed ? View.VISIBLE : View.GONE);
             return;
         }
         FeedViewHolder feedHolder = (FeedViewHolder) holder;
         FeedDesign design = mFeedDesigns.get(position);
+        feedHolder.feedImageView.setImageURI((Uri) null);
+        feedHolder.priceTextView.setText("");
+        feedHolder.originalPriceTextView.setVisibility(View.GONE);
+        feedHolder.discountTextView.setVisibility(View.GONE);
         try {
-            String symbol = Utils.getCurrencySymbol(design.getHexSymbol(), design.getStringSymbol(), design.getSymbol());
             feedHolder.titleTextView.setText(design.getTitle());
             feedHolder.designerTextView.setText(design.getDesigner() == null ? "" : "By " + design.getDesigner());
+            int wishlistCount = design.getWishlistCount() == null ? 0 : design.getWishlistCount();
+            feedHolder.wishlistCountTextView.setText(String.valueOf(wishlistCount));
+            // A design with a wishlist id is in the user's wishlist: the heart is drawn red.
+            feedHolder.wishlistImageView.setColorFilter(design.getWishlistId() != null ? Color.RED : Color.GRAY);
+            String symbol = Utils.getCurrencySymbol(design.getHexSymbol(), design.getStringSymbol(), design.getSymbol());
             feedHolder.priceTextView.setText(symbol + " " + design.getDiscountPrice());
             boolean discounted = design.getPrice() != null && design.getDiscountPercent() != null
                     && !design.getPrice().equals(design.getDiscountPrice());
@@ -104,10 +113,6 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 feedHolder.originalPriceTextView.setPaintFlags(feedHolder.originalPriceTextView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 feedHolder.discountTextView.setText(design.getDiscountPercent() + "% Off");
             }
-            int wishlistCount = design.getWishlistCount() == null ? 0 : design.getWishlistCount();
-            feedHolder.wishlistCountTextView.setText(String.valueOf(wishlistCount));
-            // A design with a wishlist id is in the user's wishlist: the heart is drawn red.
-            feedHolder.wishlistImageView.setColorFilter(design.getWishlistId() != null ? Color.RED : Color.GRAY);
             feedHolder.feedImageView.setCallingClass(TAG);
             // Kept in the disk cache: sharing a design takes its image from there.
             feedHolder.feedImageView.setDiskCache(true);
@@ -119,6 +124,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     /** Shows the footer wheel while the next page loads. */
     public void showProgress() {
+        mPageFailed = false;
         if (mFooter != null) {
             mFooter.progressWheelBottomLL.setVisibility(View.VISIBLE);
             mFooter.noInternetBottom.setVisibility(View.GONE);
@@ -127,6 +133,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     /** A page failed: the wheel gives way to the retry panel. */
     public void hideProgress() {
+        mPageFailed = true;
         if (mFooter != null) {
             mFooter.progressWheelBottomLL.setVisibility(View.GONE);
             mFooter.noInternetBottom.setVisibility(View.VISIBLE);
