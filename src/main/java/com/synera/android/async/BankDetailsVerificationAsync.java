@@ -10,10 +10,9 @@ import com.synera.android.network.Response;
 public class BankDetailsVerificationAsync extends CoreAsync<Request, Void, Response> {
 
     /**
-     * Static, so every new instance replaces the verifier that all pending tasks of this class
-     * notify.
+     * Per instance, so each task notifies only the verifier it was created with.
      */
-    private static BankDetailsVerifier sBankDetailsVerifier;
+    private BankDetailsVerifier sBankDetailsVerifier;
 
     private final String TAG = BankDetailsVerificationAsync.class.getSimpleName();
 
