@@ -10,10 +10,9 @@ import com.synera.android.network.Response;
 public class BankListAsync extends CoreAsync<Request, Void, Response> {
 
     /**
-     * Static: creating another instance redirects callbacks of tasks already running to the newer
-     * listener.
+     * Listener of this task only; each instance reports to the listener it was created with.
      */
-    private static BankListLoader sBankListLoader;
+    private final BankListLoader sBankListLoader;
 
     private final String TAG = BankListAsync.class.getSimpleName();
 
