@@ -63,6 +63,9 @@ public class ChangeNotificationStatusAsync extends CoreAsync<Long, Void, Integer
                 Crashlytics.logException(new Throwable(TAG + " change notification status issue\n" + e.toString()));
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         // Stays 0 when no row matches; with several matches it holds the count from the last
         // update.
         return noOfUpdatedNotifications;
