@@ -9,10 +9,9 @@ public class FetchBankIFSCAsync extends CoreAsync<Request, Void, Response> {
     private final String TAG = BankListAsync.class.getSimpleName();
 
     /**
-     * Static, so one loader is shared by every instance. Building a new task replaces the listener
-     * for tasks still running.
+     * Held per instance, so each task calls back only the listener it was built with.
      */
-    private static FetchBankLoader sFetchBankLoader;
+    private FetchBankLoader sFetchBankLoader;
 
     public FetchBankIFSCAsync(FetchBankLoader fetchBankLoader) {
         sFetchBankLoader = fetchBankLoader;
