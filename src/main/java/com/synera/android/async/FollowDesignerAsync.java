@@ -10,10 +10,9 @@ public class FollowDesignerAsync extends CoreAsync<Request, Void, Response> {
     private final String TAG = FollowDesignerAsync.class.getSimpleName();
 
     /**
-     * Static, so all instances share one loader. Each new task replaces the listener that earlier
-     * tasks will call back.
+     * Each task keeps its own loader, which it calls back when the request completes.
      */
-    private static FollowDesignerLoader mFollowDesignerLoader;
+    private final FollowDesignerLoader mFollowDesignerLoader;
 
     public FollowDesignerAsync(FollowDesignerLoader followDesignerLoader) {
         mFollowDesignerLoader = followDesignerLoader;
