@@ -12,10 +12,9 @@ public class UserBankListAsync extends CoreAsync<Request, Void, Response> {
     private final String TAG = BankListAsync.class.getSimpleName();
 
     /**
-     * This field is static, so the most recently built task sets the loader that every instance
-     * calls back.
+     * The loader that this task instance calls back.
      */
-    private static UserBankDetailsLoader sUserBankDetailsLoader;
+    private UserBankDetailsLoader sUserBankDetailsLoader;
 
 
     public UserBankListAsync(UserBankDetailsLoader bankDetailsLoader) {
