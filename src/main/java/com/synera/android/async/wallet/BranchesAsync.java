@@ -9,10 +9,10 @@ public class BranchesAsync extends CoreAsync<Request, Void, Response> {
 
     private final String TAG = BranchesAsync.class.getSimpleName();
     /**
-     * This field is static, so constructing a new instance replaces the loader for every instance
-     * still running.
+     * This field is per instance, so constructing a new instance does not replace the loader of
+     * any instance still running.
      */
-    private static BranchesLoader sBranchesLoader;
+    private BranchesLoader sBranchesLoader;
 
     public BranchesAsync(BranchesLoader branchesLoader){
         sBranchesLoader = branchesLoader;
