@@ -224,6 +224,7 @@ public class NotificationsManager implements GetNotificationsTableAsync.Notifica
         if(unreadCountCursor != null)
         {
             unreadCount = unreadCountCursor.getCount();
+            unreadCountCursor.close();
         }
         return unreadCount;
     }
@@ -253,7 +254,10 @@ public class NotificationsManager implements GetNotificationsTableAsync.Notifica
     public int getCount()
     {
         // Never more than 30, because getCursor applies LIMIT 30.
-        return getCursor().getCount();
+        Cursor cursor = getCursor();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     public void parseNotificationData(Bundle bundle, Context context)throws Exception
@@ -503,6 +507,8 @@ public class NotificationsManager implements GetNotificationsTableAsync.Notifica
             // FLAG_ACTIVITY_CLEAR_TOP reuses an instance of the target already in the back stack
             // and closes the activities above it.
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            if (!(context instanceof Activity))
+                notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(notificationIntent);
         }
     }
