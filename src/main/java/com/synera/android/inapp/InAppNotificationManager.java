@@ -92,7 +92,7 @@ public class InAppNotificationManager {
                 // Skipped and shown entries are dropped so they are not re-evaluated next time.
                 // Priority 2 entries are kept because the banner path re-reads them from the
                 // stored list.
-                if (skippedList.contains(i) || shown == i) {
+                if (skippedList.contains(i) || (shown == i && !canShow(context, notificationList.get(i)))) {
                     if (notificationList.get(i).getPriority() != 2) {
                         notificationList.remove(notificationList.get(i));
                     }
@@ -346,6 +346,20 @@ public class InAppNotificationManager {
     }
 
     /**
+     * Index in the given list of the first entry with the same id but a different update key, or
+     * -1 if there is none.
+     */
+    private static int indexOfUpdated(List<Notification> list, Notification notification) {
+        for (int i = 0; i < list.size(); i++) {
+            Notification notif = list.get(i);
+            if (notif.getId().equals(notification.getId())
+                    && !notif.getUpdateKey().equals(notification.getUpdateKey()))
+                return i;
+        }
+        return -1;
+    }
+
+    /**
      * Drops old entries whose id is absent from the new list; update keys are ignored. Null on
      * either side changes nothing. An empty new list removes every old entry.
      */
@@ -503,7 +517,7 @@ public class InAppNotificationManager {
                 removeOutdatedInapps(savedNotificationList, inAppNotification);
                 if (inAppNotification != null && inAppNotification.size() > 0) {
                     for (Notification notif : inAppNotification) {
-                        int updateIndex = isUpdatedInApp(context, notif);
+                        int updateIndex = indexOfUpdated(savedNotificationList, notif);
                         if (updateIndex != -1) {
                             // The replaced entry moves to the end, which changes which entry
                             // checkIfNotificationAvailable picks first.
