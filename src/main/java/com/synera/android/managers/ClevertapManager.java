@@ -244,9 +244,12 @@ public class ClevertapManager {
                     }
                 } else {
                     if (mentry.getKey().toString().equalsIgnoreCase("Page Number")) {
-                        // Unlike Response Code, a non-numeric page number is not caught, so
-                        // NumberFormatException reaches the caller.
-                        pageNumber = Integer.parseInt(mentry.getValue().toString().trim());
+                        // A non-numeric page number leaves pageNumber at 1.
+                        try {
+                            pageNumber = Integer.parseInt(mentry.getValue().toString().trim());
+                        } catch (NumberFormatException e) {
+                            pageNumber = 1;
+                        }
                     }
                 }
             }
