@@ -1655,6 +1655,7 @@ public class EventManager {
                 }
             }
         }
+        cursor.close();
         return likelyProductJson;
     }
 
@@ -1687,6 +1688,7 @@ public class EventManager {
                 }
             }
         }
+        cursor.close();
         return likelyCategoryJson;
     }
 
@@ -1722,6 +1724,7 @@ public class EventManager {
                 }
                 cursor.moveToNext();
             }
+            cursor.close();
 
         }
 
@@ -1764,6 +1767,7 @@ public class EventManager {
                 }
                 cursor.moveToNext();
             }
+            cursor.close();
         }
 
         if (!alreadyExistAsProduct) {
@@ -1802,6 +1806,7 @@ public class EventManager {
                 }
                 cursor.moveToNext();
             }
+            cursor.close();
         }
 
         if (!alreadyExistAsDesigner) {
@@ -1837,6 +1842,7 @@ public class EventManager {
 
             }
         }
+        cursor.close();
         return likelyDesignerJson;
     }
 
@@ -1885,6 +1891,7 @@ public class EventManager {
         } else {
             designersList = null;
         }
+        cursor.close();
         return designersList;
     }
 
