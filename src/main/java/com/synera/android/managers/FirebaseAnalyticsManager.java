@@ -155,18 +155,18 @@ public class FirebaseAnalyticsManager {
 
         // The Bundle overload logs the name exactly as given, with no trimming or underscore
         // replacement.
-        tagFirebaseAnalyticsEvent("Complete Look", bundle);
+        tagFirebaseAnalyticsEvent("complete_look", bundle);
     }
 
     public static void tagProductListingLoadedFacebookDeepLink(String pageTitle, String categoryName, String currency) {
         Bundle bundle = new Bundle();
-        // Keys here keep their spaces and case, because no normalization happens on this path.
-        bundle.putString("Page Title", pageTitle);
-        bundle.putString("Category Name", categoryName);
+        // Keys here are sent as written, because no normalization happens on this path.
+        bundle.putString("page_title", pageTitle);
+        bundle.putString("category_name", categoryName);
         bundle.putString(FirebaseAnalytics.Param.CURRENCY, currency);
         bundle.putString("source", "Facebook Deep Link");
 
-        tagFirebaseAnalyticsEvent("Facebook Deep Link Product Listing Load", bundle);
+        tagFirebaseAnalyticsEvent("facebook_deep_link_product_listing_load", bundle);
     }
 
     public static void tagFirebaseRemoveFromCartEvent(String item_id, String item_name, String item_category, Long quantity, Double price, Double value, String currency) {
@@ -287,7 +287,7 @@ public class FirebaseAnalyticsManager {
         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, contentType);
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, itemId);
 
-        tagFirebaseAnalyticsEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);
+        tagFirebaseAnalyticsEvent(FirebaseAnalytics.Event.SHARE, bundle);
     }
 
     /**
