@@ -52,6 +52,7 @@ public class StoryCollection {
     public StoryCollection() {}
 
     public StoryCollection(Integer id, String title, Integer totalStories, ArrayList<Story> stories) {
+        this.id = id;
         this.title = title;
         this.totalStories = totalStories;
         this.stories = stories;
