@@ -120,7 +120,7 @@ public class CustomPushReceiver extends BroadcastReceiver implements CartAsync.C
 							if (bundle.containsKey("message")) {
 								mSharedPreferencesManager.setFacebookInviteMessage(bundle.getString("message"));
 								//true if referral is "true", else false
-								mSharedPreferencesManager.setFacebookRefferalInvite(bundle.getString("referral").equalsIgnoreCase("true"));
+								mSharedPreferencesManager.setFacebookRefferalInvite("true".equalsIgnoreCase(bundle.getString("referral")));
 							}
 
 						}
@@ -132,7 +132,7 @@ public class CustomPushReceiver extends BroadcastReceiver implements CartAsync.C
 
 							if (bundle.containsKey("message")) {
 								mSharedPreferencesManager.setGoogleInviteMessage(bundle.getString("message"));
-								mSharedPreferencesManager.setGoogleInviteReferral(bundle.getString("referral").equalsIgnoreCase("true"));
+								mSharedPreferencesManager.setGoogleInviteReferral("true".equalsIgnoreCase(bundle.getString("referral")));
 							}
 
 						}
@@ -214,6 +214,7 @@ public class CustomPushReceiver extends BroadcastReceiver implements CartAsync.C
 				}
 
 			}catch (JSONException e){
+				cursor.close();
 				return false;
 			}
 		}
@@ -228,6 +229,7 @@ public class CustomPushReceiver extends BroadcastReceiver implements CartAsync.C
 			isSame = true;
 		}
 
+		cursor.close();
 		return isSame;
 	}
 
