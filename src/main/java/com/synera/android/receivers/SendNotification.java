@@ -162,19 +162,20 @@ public class SendNotification extends AsyncTask<String, Void, Bitmap> {
 
         // For these four types, nothing is shown when EventManager holds no matching value.
         // Nothing is counted and no sync row is deleted in that case.
-        if(intent.getExtras().getString("type").equalsIgnoreCase("mostLikelyToBuyProduct")){
+        String pushType = intent.getExtras() != null ? intent.getExtras().getString("type") : null;
+        if("mostLikelyToBuyProduct".equalsIgnoreCase(pushType)){
             if(EventManager.getMostLikelyToBuyProduct() == null){
                 return;
             }
-            }else if(intent.getExtras().getString("type").equalsIgnoreCase("mostLikelyToBuyCategory")){
+            }else if("mostLikelyToBuyCategory".equalsIgnoreCase(pushType)){
             if(EventManager.getMostLikelyToBuyCategory() == null){
                 return;
             }
-        }else if(intent.getExtras().getString("type").equalsIgnoreCase("mostLikelyToBuyDesigner")){
+        }else if("mostLikelyToBuyDesigner".equalsIgnoreCase(pushType)){
             if(EventManager.getMostLikelyToBuyDesigner() == null){
                 return;
             }
-        }else if(intent.getExtras().getString("type").equalsIgnoreCase("mostLikelyToBuyDesignerList")){
+        }else if("mostLikelyToBuyDesignerList".equalsIgnoreCase(pushType)){
             if(EventManager.getMostLikelyToBuyDesignerList() == null){
                 return;
             }
