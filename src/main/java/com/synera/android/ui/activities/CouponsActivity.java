@@ -19,8 +19,10 @@ public class CouponsActivity extends BaseMenuActivity {
         setContentView(R.layout.activity_coupons);
         initToolbar();
         setupActionBarBackButton();
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.container, CouponsFragment.newInstance(getIntent().getExtras()));
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.container, CouponsFragment.newInstance(getIntent().getExtras()));
+            fragmentTransaction.commit();
+        }
     }
 }
