@@ -41,11 +41,13 @@ public class DesignerActivity extends BaseMenuActivity implements RippleView.OnR
             if (mBundle.containsKey("webDeepLink")) {
                 Uri uri = Uri.parse(mBundle.getString("webDeepLink"));
                 String query = uri.getQuery();
-                // Each query parameter is copied into the bundle as a string, split at its first
+                // Each query parameter with an '=' is copied into the bundle as a string, split at its first
                 // '='. For example "designer_id=12&x=y" adds designer_id="12" and x="y".
-                for (String param : query.split("&")) {
+                for (String param : query == null ? new String[0] : query.split("&")) {
                     Integer idx = param.indexOf("=");
-                    mBundle.putString(param.substring(0, idx), param.substring(idx + 1));
+                    if (idx >= 0) {
+                        mBundle.putString(param.substring(0, idx), param.substring(idx + 1));
+                    }
                 }
                 mBundle.putString("Source", "Web Deep Link");
                 showFragment(mBundle);
@@ -134,7 +136,9 @@ public class DesignerActivity extends BaseMenuActivity implements RippleView.OnR
         super.onComplete(rippleView);
         switch (rippleView.getId()) {
             case R.id.share_ripple_container:
-                mDesignerFragment.onShareDesignerClicked();
+                if (mDesignerFragment != null) {
+                    mDesignerFragment.onShareDesignerClicked();
+                }
                 break;
         }
     }
