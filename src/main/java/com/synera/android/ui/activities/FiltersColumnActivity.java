@@ -143,19 +143,23 @@ public class FiltersColumnActivity extends AppCompatActivity implements
         final ArrayList<String> filterTitles = new ArrayList<>();
         final CodFilter codFilter = mFilters.getCodFilter();
         if (codFilter != null) {
-            // codPosition is only ever set to 1 here, and it is the COD title's offset for every
-            // other title.
+            // codPosition is set here, and it is the COD title's offset for every other title.
             codPosition = 1;
             filterTitles.add(codFilter.getName() + "~cod");
+        } else {
+            codPosition = 0;
         }
         final List<RangeFilter> rangeFilters = mFilters.getRangeFilters();
         if (rangeFilters != null) {
-            // When the matching list is null, mRangeFilterSize and mIdFilterSize keep whatever
-            // value they had before.
+            // When the range list is null it becomes an empty one; when the id list is null,
+            // mIdFilterSize keeps whatever value it had before.
             mRangeFilterSize = rangeFilters.size();
             for (int i = 0; i < mRangeFilterSize; i++) {
                 filterTitles.add(rangeFilters.get(i).getName() + "~range");
             }
+        } else {
+            mRangeFilterSize = 0;
+            mFilters.setRangeFilters(new ArrayList<RangeFilter>());
         }
         final List<IdFilter> idFilters = mFilters.getIdFilters();
         if (idFilters != null) {
@@ -310,10 +314,25 @@ public class FiltersColumnActivity extends AppCompatActivity implements
         final List<IdFilter> idFiltersList = new ArrayList<>();
         for (int i = 0; i < mFilters.getIdFilters().size(); i++) {
             idFiltersList.add(mFilters.getIdFilters().get(i));
-            // Appends every id filter's name, so idFilterName grows each time getFilters runs.
-            idFilterName.add(mFilters.getIdFilters().get(i).getName());
+            // Appends the name of every id filter that adds a query param, so idFilterName grows
+            // each time getFilters runs.
+            if (hasSelectedValue(mFilters.getIdFilters().get(i))) {
+                idFilterName.add(mFilters.getIdFilters().get(i).getName());
+            }
         }
         return idFiltersList;
+    }
+
+    private boolean hasSelectedValue(final IdFilter idFilter) {
+        if (!idFilter.getFilterApplied()) {
+            return false;
+        }
+        for (int j = 0; j < idFilter.getList().size(); j++) {
+            if (idFilter.getList().get(j).getSelected()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private String getSelectedFilterQueryParams() {
@@ -604,7 +623,7 @@ public class FiltersColumnActivity extends AppCompatActivity implements
         headers.put("app_source", NetworkUtil.getSource());
         headers.put("app_version", NetworkUtil.getAppVersion());
         Request request = new Request.RequestBuilder(mFilterUrl, Request.RequestTypeEnum.GET).setHeaders(headers).build();
-        // The dialog is dismissed in onFiltersLoaded and hidden in onFiltersLoadFailed.
+        // The dialog is dismissed in onFiltersLoaded and in onFiltersLoadFailed.
         mProgressDialog = ProgressDialog.show(this, "", getResources().getString(R.string.loading_filters), true);
         mProgressDialog.show();
         LoadFiltersAsync loadFiltersAsync = new LoadFiltersAsync(this);
@@ -613,8 +632,8 @@ public class FiltersColumnActivity extends AppCompatActivity implements
 
     @Override
     public void onFiltersLoaded(Response response) {
-        // Errors are only printed; the dialog is dismissed first so it never stays up after a
-        // response.
+        // Errors are printed and reported as a failed load; the dialog is dismissed first so it
+        // never stays up after a response.
         try {
             if (mProgressDialog != null) {
                 mProgressDialog.dismiss();
@@ -639,6 +658,8 @@ public class FiltersColumnActivity extends AppCompatActivity implements
             clickFilter();
         } catch (Exception e) {
             e.printStackTrace();
+            mShouldLoad = true;
+            onFiltersLoadFailed(response);
         }
     }
 
@@ -655,7 +676,8 @@ public class FiltersColumnActivity extends AppCompatActivity implements
         final CodFilter codFilter = filters.getCodFilter();
         // Selection is carried over only when the new and old COD filters have the same name,
         // ignoring case.
-        if (codFilter.getName().equalsIgnoreCase(mFilters.getCodFilter().getName())) {
+        if (codFilter != null && mFilters.getCodFilter() != null
+                && codFilter.getName().equalsIgnoreCase(mFilters.getCodFilter().getName())) {
             codFilter.setFilterApplied(mFilters.getCodFilter().getFilterApplied());
             codFilter.setSelected(mFilters.getCodFilter().getSelected());
             codFilter.setValue(mFilters.getCodFilter().getValue());
@@ -665,7 +687,7 @@ public class FiltersColumnActivity extends AppCompatActivity implements
 
     private void checkForAppliedRangeFilters(final Filters filters) {
         final List<RangeFilter> rangeFilterList = filters.getRangeFilters();
-        final int size = rangeFilterList.size();
+        final int size = rangeFilterList != null ? rangeFilterList.size() : 0;
         for (int i = 0; i < size; i++) {
             final int size1 = mFilters.getRangeFilters().size();
             for (int j = 0; j < size1; j++) {
@@ -717,7 +739,7 @@ public class FiltersColumnActivity extends AppCompatActivity implements
     @Override
     public void onFiltersLoadFailed(Response response) {
         if (mProgressDialog != null) {
-            mProgressDialog.hide();
+            mProgressDialog.dismiss();
         }
         // The snackbar stays until dismissed; Retry repeats the whole load with the current
         // selection.
