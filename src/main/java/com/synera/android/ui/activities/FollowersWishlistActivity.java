@@ -299,8 +299,9 @@ public class FollowersWishlistActivity extends AnimationActivity implements Pagi
                     mAdapter = new UsersWishListNotificationAdapter(mContext, this, mFollowersList);
                     mRecyclerView.swapAdapter(mAdapter, false);
                 } else {
+                    int insertStart = mFollowersList.size();
                     mFollowersList.addAll(mFollowersWishLisInfo.getWishLists());
-                    mAdapter.notifyItemRangeChanged(mAdapter.getItemCount(), mFollowersList.size());
+                    mAdapter.notifyItemRangeInserted(insertStart, mFollowersWishLisInfo.getWishLists().size());
                 }
                 mTotalPages = mFollowersWishLisInfo.getTotalPages();
                 // When the current page equals the reported total, the adapter shows its end
@@ -318,6 +319,7 @@ public class FollowersWishlistActivity extends AnimationActivity implements Pagi
                     mNextPage = Integer.MAX_VALUE;
                 }
                 onUsersDataLoaded();
+                loading = true;
                 tagEventForUserWishlistLoadSuccess(response);
             }  else {
                 onFollowerWishListLoadFailed(response);
