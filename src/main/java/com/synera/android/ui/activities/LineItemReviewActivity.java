@@ -98,7 +98,7 @@ public class LineItemReviewActivity extends BaseMenuActivity
             Logger.d(TAG, newBundle.toString());
 
             if (mFragment != null) {
-                getSupportFragmentManager().beginTransaction().remove(mFragment).commit();
+                getSupportFragmentManager().beginTransaction().remove(mFragment).commitAllowingStateLoss();
             }
             mFragment = new LineItemReviewFragment(this);
 
