@@ -304,11 +304,9 @@ public class MyWalletActivity extends AnimationActivity implements DataLoader, G
     @Override
     public void onWalletLoadFailed(Response response) {
         mEndTime = System.currentTimeMillis();
-        // Response code 0 is the only case treated as no connection. Every other failure is only
-        // logged.
-        if (response.getResponseCode() == 0) {
-            onNoInternet();
-        }
+        // Every failure, not only response code 0 (no connection), hides the progress wheel and
+        // shows the retry view, and is logged.
+        onNoInternet();
         tagEventWalletLoadFailed(response);
     }
 
