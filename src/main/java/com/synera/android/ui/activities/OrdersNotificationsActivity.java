@@ -151,7 +151,7 @@ public class OrdersNotificationsActivity extends AnimationActivity {
             jsonObject.remove("line_items");
             jsonObject.put("line_items", designsJson);
 
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
             Crashlytics.logException(new Throwable(TAG + " Building JSON\n" + e.toString()));
         }
