@@ -280,7 +280,7 @@ public class PaymentActivity extends AnimationActivity implements View.OnClickLi
         // Only the hex symbol "20B9" (any case) shows whole units, cut by intValue rather than
         // rounded: 1499.75 shows as 1499. Other currencies print the value as is, for example
         // 1499.75 or 12.0. The discount, referral and wallet rows get a leading "-".
-        if (options.getDetails().getHexSymbol().equalsIgnoreCase("20B9")) {
+        if ("20B9".equalsIgnoreCase(options.getDetails().getHexSymbol())) {
             mOrderAmtTextView.setText(mCurrencyCode + String.valueOf(amount.intValue()).trim());
             mShippingAmtTextView.setText(mCurrencyCode + String.valueOf(shippingAmount.intValue()).trim());
             mDiscountAmtTextView.setText("-" + mCurrencyCode + String.valueOf(discountAmt.intValue()).trim());
@@ -435,7 +435,7 @@ public class PaymentActivity extends AnimationActivity implements View.OnClickLi
                             Logger.d("payu4.4.1", "PaymentActivity : onActivityResult : resultCode = OK, stored card token : NO SUCH TOKEN");
                         }
 
-                    } catch (JSONException e) {
+                    } catch (JSONException | NullPointerException e) {
                         e.printStackTrace();
                         Logger.d("payu4.4.1", "PaymentActivity : onActivityResult : resultCode = OK, json exception : " + e.toString());
                     }
@@ -512,7 +512,7 @@ public class PaymentActivity extends AnimationActivity implements View.OnClickLi
 
                 // get the result of the transaction from the data
                 if (intent != null) {
-                    Logger.v("Response", "Response: " + intent.getStringExtra("result").toString());
+                    Logger.v("Response", "Response: " + intent.getStringExtra("result"));
                     tagEventForPaypalPaymentSuccess(mAppSharedPrefs.getCreateOrderResponse());
                     Intent i = new Intent(PaymentActivity.this, ThankYouActivity.class);
                     i.putExtra("PAYMENT_OPTION", PaymentActivity.PAY_TYPE + " Success");
@@ -611,7 +611,7 @@ public class PaymentActivity extends AnimationActivity implements View.OnClickLi
                 JSONObject jsonObject = new JSONObject(result);
                 Logger.d("paypal_reason", jsonObject.optString("reason", "NO_REASON"));
                 properties.put("Reason", jsonObject.optString("reason", "NO_REASON"));
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 Logger.d("paypal_reason", "NO_REASON Exception");
                 properties.put("Reason", "NO_REASON");
             }
@@ -973,6 +973,8 @@ public class PaymentActivity extends AnimationActivity implements View.OnClickLi
                 }.getType();
                 Gson gson = new Gson();
                 List<LineItem> lineItems = gson.fromJson(lineItemListString, collectionType);
+                if (lineItems == null)
+                    lineItems = new ArrayList<>();
                 Logger.d("MailUs", lineItemListString + " " + lineItems.size());
                 String query = "";
                 if (mIncludeOrderDetailsCheckBox.isChecked()) {
