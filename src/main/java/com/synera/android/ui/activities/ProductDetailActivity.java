@@ -40,6 +40,12 @@ public class ProductDetailActivity extends BaseMenuActivity implements BuyNowAdd
         setContentView(R.layout.activity_product_detail);
         initToolbar();
         initViews();
+        if (savedInstanceState != null
+                && getSupportFragmentManager().findFragmentById(R.id.container) instanceof ProductDetailFragment) {
+            mProductDetailFragment = (ProductDetailFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+            mBuyNowAddToCartClickListener = mProductDetailFragment;
+            return;
+        }
         Bundle bundle = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
         if (bundle.getString("Source") == null) {
             bundle.putString("Source", bundle.containsKey("webDeepLink") ? "Web Deep Link" : "App");
