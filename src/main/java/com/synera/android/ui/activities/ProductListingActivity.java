@@ -73,6 +73,7 @@ public class ProductListingActivity extends BaseMenuActivity implements GetProdu
     private Search mSearch;
     private List<Design> mDesigns;
     private Integer mWishlistPosition;
+    private Integer mWishlistDesignId;
     private GetProductListingAsync mProductListingAsync;
     private ProductListingAdapter mProductListingAdapter;
     private SortDialogFragment mSortFragment;
@@ -450,6 +451,7 @@ public class ProductListingActivity extends BaseMenuActivity implements GetProdu
     @Override
     public void modifyWishlist(boolean add) {
         Integer designId = mDesigns.get(mWishlistPosition).getId();
+        mWishlistDesignId = designId;
         Request request = add
                 ? new Request.RequestBuilder("https://api.shop.example/api/v1/user/wishlists?design_id=" + designId,
                 Request.RequestTypeEnum.POST).setHeaders(Headers.getRequestHeaders()).build()
@@ -464,28 +466,49 @@ public class ProductListingActivity extends BaseMenuActivity implements GetProdu
     @Override
     public void onModifyWishlistSuccess(Response response) {
         try {
-            // The list may have been reloaded (sort, filters) since the tap.
-            Design design = mDesigns.get(mWishlistPosition);
+            // The list may have been reloaded (sort, filters) since the tap, so the design is found by its id.
+            int position = findWishlistPosition();
+            Design design = position >= 0 ? mDesigns.get(position) : null;
             if (response.getResponseCode() == 200) {
-                design.setWishListId(Long.parseLong(new JSONObject(response.getBody()).getString("id")));
+                Long wishListId = Long.parseLong(new JSONObject(response.getBody()).getString("id"));
+                if (design != null) {
+                    design.setWishListId(wishListId);
+                }
                 Toast.makeText(this, R.string.added_to_wishlist, Toast.LENGTH_SHORT).show();
             } else if (response.getResponseCode() == 201) {
-                design.setWishListId(null);
+                if (design != null) {
+                    design.setWishListId(null);
+                }
                 Toast.makeText(this, R.string.removed_from_wishlist, Toast.LENGTH_SHORT).show();
             } else {
                 onModifyWishlistFailed(response);
                 return;
             }
             LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("new_wishlist"));
-            mProductListingAdapter.notifyItemChanged(mWishlistPosition);
+            if (position >= 0) {
+                mProductListingAdapter.notifyItemChanged(position);
+            }
         } catch (Exception e) {
             Crashlytics.logException(new Throwable(TAG + " Wishlist response issue " + response.getBody() + "\n" + e.toString()));
+            onModifyWishlistFailed(response);
         }
+    }
+
+    private int findWishlistPosition() {
+        for (int i = 0; mDesigns != null && mWishlistDesignId != null && i < mDesigns.size(); i++) {
+            if (mWishlistDesignId.equals(mDesigns.get(i).getId())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Override
     public void onModifyWishlistFailed(Response response) {
-        mProductListingAdapter.notifyItemChanged(mWishlistPosition);
+        int position = findWishlistPosition();
+        if (position >= 0 && mProductListingAdapter != null) {
+            mProductListingAdapter.notifyItemChanged(position);
+        }
         Toast.makeText(this, response.getResponseCode() == 0 ? R.string.no_internet : R.string.internal_server_error, Toast.LENGTH_LONG).show();
     }
 
