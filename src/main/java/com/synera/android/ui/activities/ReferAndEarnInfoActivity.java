@@ -178,7 +178,7 @@ public class ReferAndEarnInfoActivity extends BaseMenuActivity implements Ripple
             case R.id.inviteRippleView:
                 {
                     if (mSharedPreferencesManager.getLoggedIn()) {
-                        if (mReferralInfo.getReferralType().equals("new_user")) {
+                        if (mReferralInfo != null && "new_user".equals(mReferralInfo.getReferralType())) {
                             Utils.appReferralInstall(this, mBottomSheetLayout, getSupportFragmentManager()); //Install app
                         } else {
                             Utils.appReferral(this, mBottomSheetLayout, getSupportFragmentManager()); //refer app
@@ -293,8 +293,10 @@ public class ReferAndEarnInfoActivity extends BaseMenuActivity implements Ripple
                 CrashReportManager.logException(1, TAG, "Parsing error", e);
                 Crashlytics.logException(new Throwable("Referral info parsing error " + e.getMessage()));
                 e.printStackTrace();
+                onReferralInfoLoadFailed(response);
+                return;
             }
-            // This runs whenever the body was non-empty, whether or not parsing succeeded.
+            // This runs only when the non-empty body was parsed and shown.
             tagEventReferAndEarnRulesLoaded(response);
         } else if (response.getResponseCode() == 204){
             mAnimationSet.reset();
