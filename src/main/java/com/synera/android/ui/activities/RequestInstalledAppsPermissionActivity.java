@@ -160,6 +160,7 @@ public class RequestInstalledAppsPermissionActivity extends AppCompatActivity im
             if(mInstalledAppsPermissionText.getVisibility() == View.VISIBLE && !mSharedPreferencesManager.getInstalledAppsPermission().equals("Allowed")) {
                 showInstalledAppsPermissionDialog();
             } else {
+                setResult(RESULT_OK);
                 finish();
             }
         }
@@ -271,7 +272,10 @@ public class RequestInstalledAppsPermissionActivity extends AppCompatActivity im
     private void next() {
 
 
-        if (mContactsPermGranted && mSmsPermGranted && mPhoneStatePermGranted &&
+        if (ContextCompat.checkSelfPermission(mContext,
+                Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(mContext,
+                        Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED &&
                 mSharedPreferencesManager.getInstalledAppsPermission().equals("Allowed")) {
             setResult(RESULT_OK);
             mSharedPreferencesManager.setAskForPermission(false);
