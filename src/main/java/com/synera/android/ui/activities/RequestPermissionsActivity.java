@@ -218,8 +218,13 @@ public class RequestPermissionsActivity extends AppCompatActivity implements Vie
     private void next() {
 
 
+        mContactsPermGranted = ContextCompat.checkSelfPermission(mContext,
+                Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED;
+        mPhoneStatePermGranted = ContextCompat.checkSelfPermission(mContext,
+                Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+
         // Checked in order: all granted, then settings mode, then a fresh request.
-        if (mContactsPermGranted && mSmsPermGranted && mPhoneStatePermGranted) {
+        if (mContactsPermGranted && mPhoneStatePermGranted) {
             setResult(RESULT_OK);
             mSharedPreferencesManager.setAskForPermission(false);
             finish();
