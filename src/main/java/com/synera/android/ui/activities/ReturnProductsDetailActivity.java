@@ -164,6 +164,7 @@ public class ReturnProductsDetailActivity extends AppCompatActivity {
         Logger.d("debuglogging", TAG + " : initProductsViewPager()");
 
         mProductsViewPager = (NonSwipeableViewPager) findViewById(R.id.selectedReturnableProductsViewPager);
+        mReturnProductsViewPagerIndicatorLayout = null;
 
         mReturnsViewPagerAdapter = new ReturnsViewPagerAdapter(getSupportFragmentManager());
 
@@ -402,7 +403,7 @@ public class ReturnProductsDetailActivity extends AppCompatActivity {
     public void onBackPressed() {
         Logger.d("debuglogging", TAG + " : onBackPressed()");
         // Back steps to the previous page and leaves the screen only from the first page.
-        if (mProductsViewPager.getCurrentItem() > 0)
+        if (mViewPagerIndicator != null && mProductsViewPager.getCurrentItem() > 0)
             onPrevButtonClicked();
         else
             super.onBackPressed();
@@ -411,6 +412,11 @@ public class ReturnProductsDetailActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         Logger.d("debuglogging", TAG + " : onDestroy()");
+        if (mProductsViewPager != null && mProductsViewPager == findViewById(R.id.selectedReturnableProductsViewPager)) {
+            mProductsViewPager = null;
+            mReturnsViewPagerAdapter = null;
+            mReturnProductsViewPagerIndicatorLayout = null;
+        }
         super.onDestroy();
     }
 }
