@@ -51,6 +51,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 import java.util.ArrayList;
 import java.lang.reflect.Field;
 
@@ -114,10 +115,19 @@ public class StartTest {
         // only weakly by the snackbar manager and may be collected while the other slides out.
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(AccessibilityManager.class))
                 .setEnabledAccessibilityServiceList(Collections.singletonList(new AccessibilityServiceInfo()));
-        Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        Intent next = shadowOf(splash).getNextStartedActivity();
+        Intent next = shadowOf(splash(launch)).getNextStartedActivity();
         return Robolectric.buildActivity(shadowOf(next).getIntentClass().asSubclass(Activity.class), next).setup().get();
+    }
+
+    /** The splash hands on from its own thread (Branch's answer, or its 2 s wait, then 3 s on the main thread). */
+    private static Activity splash(Intent launch) {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        for (int i = 0; i < 300 && shadowOf(splash).peekNextStartedActivity() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            LockSupport.parkNanos(10_000_000);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // and a second more, as the splash had before
+        return splash;
     }
 
     /**
@@ -210,8 +220,7 @@ public class StartTest {
 
     /** Runs the launcher to its hand-over and returns the intents it started, in order. */
     private static List<Intent> splashStarts() {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        Activity splash = splash(new Intent(Intent.ACTION_MAIN));
         List<Intent> started = new ArrayList<>();
         for (Intent next; (next = shadowOf(splash).getNextStartedActivity()) != null; ) started.add(0, next); // latest first
         return started;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
@@ -58,7 +59,7 @@ public class SplashActivity extends Activity {
     private boolean tagBranchTime = false;
     private boolean tagFirebaseTime = false;
     Intent facebookIntent = new Intent();
-    boolean appLink = false;
+    volatile boolean appLink = false;
 
     private FirebaseRemoteConfig mFirebaseRemoteConfig;
 
@@ -93,8 +94,8 @@ public class SplashActivity extends Activity {
                             if (appLinkData != null) {
 
                                 Logger.d("FacebookDeepLinkData", "" + appLinkData.getTargetUri());
-                                appLink = true;
                                 facebookUri = appLinkData.getTargetUri();
+                                appLink = true;
 
                             }
                         }
@@ -187,7 +188,6 @@ public class SplashActivity extends Activity {
                         // The latch holds one count, so only the first init callback acts; later
                         // callbacks see a count of zero and do nothing.
                         if (countDownLatch.getCount() > 0) {
-                            countDownLatch.countDown();
                             // With link data, opens home with "$deeplink_path" and clears the
                             // intent data. The later intent check then sees no URI and does not
                             // route the same link a second time.
@@ -198,6 +198,7 @@ public class SplashActivity extends Activity {
                                 getIntent().setData(null);
                                 finish();
                             }
+                            countDownLatch.countDown();
 
                             mBranchEndTime = System.currentTimeMillis();
                             mBranchDuration = (mBranchEndTime - mBranchStartTime);
@@ -216,14 +217,14 @@ public class SplashActivity extends Activity {
                 }, getIntent().getData(), SplashActivity.this);
 
                 try {
-                    countDownLatch.await(2000L, TimeUnit.MICROSECONDS);
+                    countDownLatch.await(2000L, TimeUnit.MILLISECONDS);
                     checkIntentForDeepLinkData();
                     EventManager.log("App started");
                 } catch (InterruptedException e) {
                     checkIntentForDeepLinkData();
                 }
             }
-        })).run();
+        })).start();
     }
 
     private void checkIntentForDeepLinkData() {
@@ -240,9 +241,9 @@ public class SplashActivity extends Activity {
         Logger.d(tag, "URI Data " + data);
         // Routes an ACTION_VIEW URI to TabbedHomeActivity as "webDeepLink" when it has one of the
         // listed schemes or host. Branch's "bnc.lt" host is left to the Branch callback.
-        if (Intent.ACTION_VIEW.equals(action) && data != null && (data.getScheme().equalsIgnoreCase("synera")
-                || data.getScheme().equalsIgnoreCase("mirrawapp") || data.getScheme().equalsIgnoreCase("http")
-                || data.getScheme().equalsIgnoreCase("https") || data.getHost().equalsIgnoreCase("m.store.example")) && !data.getHost().equalsIgnoreCase("bnc.lt")) {
+        if (Intent.ACTION_VIEW.equals(action) && data != null && ("synera".equalsIgnoreCase(data.getScheme())
+                || "mirrawapp".equalsIgnoreCase(data.getScheme()) || "http".equalsIgnoreCase(data.getScheme())
+                || "https".equalsIgnoreCase(data.getScheme()) || "m.store.example".equalsIgnoreCase(data.getHost())) && !"bnc.lt".equalsIgnoreCase(data.getHost())) {
             EventManager.log("App start using synera deeplink " + data.toString());
             Bundle fragmentArgs = new Bundle();
             fragmentArgs.putString("webDeepLink", data.toString());
@@ -313,7 +314,7 @@ public class SplashActivity extends Activity {
     private void startApp() {
 
 
-        final Handler mHandler = new Handler();
+        final Handler mHandler = new Handler(Looper.getMainLooper());
 
         mHandler.postDelayed(new Runnable() {
             @Override
