@@ -84,7 +84,7 @@ public class SubCategoryActivity extends BaseMenuActivity {
         try {
             Uri uri = Uri.parse(deepLinkPath);
             Bundle bundle = new Bundle();
-            String query = URLDecoder.decode(uri.getQuery(), "UTF-8");
+            String query = uri.getEncodedQuery();
             String[] pairs = query.split("&");
 // search for delimiter
             for (String pair : pairs) {
@@ -197,7 +197,7 @@ public class SubCategoryActivity extends BaseMenuActivity {
                         int tagOneClicks = list.get(0).getClicks();
                         int tagClicks = tag.getClicks();
 
-                        list.remove(finalI);
+                        list.remove(tag);
 
                         // re-insert the clicked tag so the menu stays sorted by clicks
                         if (tagClicks != tagOneClicks) {
