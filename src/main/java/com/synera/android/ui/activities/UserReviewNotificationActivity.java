@@ -301,10 +301,12 @@ public class UserReviewNotificationActivity extends AnimationActivity implements
                     mAdapter = new UsersDesignReviewNotificationAdapter(this, mRatingReviewData, this);
                     mRecyclerView.swapAdapter(mAdapter, false);
                 } else {
-                    mRatingReviewData.addAll(mRatingReviewInfo.getData());
+                    int insertStart = mRatingReviewData.size();
+                    List<RatingReviewData> newData = mRatingReviewInfo.getData();
+                    mRatingReviewData.addAll(newData);
                     // Later pages update the existing adapter in place instead of swapping in a
                     // new one.
-                    mAdapter.notifyItemRangeInserted(mAdapter.getItemCount(), mRatingReviewData.size());
+                    mAdapter.notifyItemRangeInserted(insertStart, newData.size());
                 }
                 mTotalPages = mRatingReviewInfo.getTotalPages();
 
