@@ -82,10 +82,10 @@ public class WebViewActivity extends BaseMenuActivity implements View.OnClickLis
             Uri[] results = null;
 
             if (requestCode == FCR) {
+                if (null == mUploadMessageArray) {
+                    return;
+                }
                 if (resultCode == RESULT_OK) {
-                    if (null == mUploadMessageArray) {
-                        return;
-                    }
                     if (intent == null) {
                         //Capture Photo if no image available
                         if (mCameraPhotoPath != null) {
@@ -165,7 +165,7 @@ public class WebViewActivity extends BaseMenuActivity implements View.OnClickLis
         webSettings.setAllowFileAccess(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -199,6 +199,17 @@ public class WebViewActivity extends BaseMenuActivity implements View.OnClickLis
                 i.setType("*/*");
                 startActivityForResult(Intent.createChooser(i, "File Chooser"), FCR);
 
+            }
+
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                super.onProgressChanged(view, newProgress);
+                mProgressBar.setProgress(newProgress);
+
+                if (newProgress == 100) {
+                    mProgressBar.setVisibility(View.GONE);
+                    mProgressWheelLL.setVisibility(View.GONE);
+                }
             }
 
             @Override
@@ -381,7 +392,7 @@ public class WebViewActivity extends BaseMenuActivity implements View.OnClickLis
                     Uri uri = Uri.parse(url);
                     if (uri.getScheme().equalsIgnoreCase("synera")) {
                         return RedirectHelper.redirect(mContext, url, "webview");
-                    } else if (uri.getHost().contains("m.synera.com")) {
+                    } else if (uri.getHost() != null && uri.getHost().contains("m.synera.com")) {
                         String page_type = uri.getQueryParameter("page_type");
                         return startPreferredActivity(page_type, url);
                     } else {
@@ -497,7 +508,11 @@ public class WebViewActivity extends BaseMenuActivity implements View.OnClickLis
             case "landing":
                 intent = new Intent(this, SubCategoryActivity.class);
                 Uri uriSkinny = Uri.parse(url);
-                String path = uriSkinny.getPath().substring(uriSkinny.getPath().lastIndexOf("/lp/") + 4);
+                int lpIndex = uriSkinny.getPath().lastIndexOf("/lp/");
+                if (lpIndex < 0) {
+                    return false;
+                }
+                String path = uriSkinny.getPath().substring(lpIndex + 4);
                 String title = path.replaceAll("-", " ");
                 title = StringUtils.titleize(title);
                 if (path.equalsIgnoreCase("")) {
@@ -588,6 +603,7 @@ public class WebViewActivity extends BaseMenuActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mLoginLogoutReceiver);
 
         CookieManager cookieManager = CookieManager.getInstance();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
