@@ -62,6 +62,7 @@ public class AddonProductVariantAdapter extends RecyclerView.Adapter<AddonProduc
             // Only the first option value labels the button. A null first value hides it, and an
             // empty list throws and is caught below.
             if (optionTypeValues.get(0) != null) {
+                holder.mAddonButton.setVisibility(View.VISIBLE);
                 holder.mAddonButton.setText(optionTypeValues.get(0).getName());
                 holder.mAddonButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -85,8 +86,9 @@ public class AddonProductVariantAdapter extends RecyclerView.Adapter<AddonProduc
             } else
                 holder.mAddonButton.setVisibility(View.GONE);
         } catch (Exception exception) {
-            // A failure while binding is logged and the row keeps whatever was bound so far, so
-            // the list itself does not crash.
+            // A failure while binding is logged and the row's button is hidden, so the list itself
+            // does not crash.
+            holder.mAddonButton.setVisibility(View.GONE);
             CrashReportManager.logException(TAG +" AddonProVariantAdapter"+ exception.toString());
         }
     }
