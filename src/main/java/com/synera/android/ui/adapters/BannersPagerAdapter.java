@@ -98,9 +98,9 @@ public class BannersPagerAdapter extends RecyclingPagerAdapter implements Ripple
     public int getCount() {
         int count = 0;
         if (mBanners != null) {
-            // A null list gives zero pages. Looping always gives 1000 pages whatever the banner
-            // count, so the pager stops after page 999.
-            count = isInfiniteLoop() ? 1000 : mBanners.size();
+            // A null or empty list gives zero pages. Looping gives 1000 pages whatever the nonzero
+            // banner count, so the pager stops after page 999.
+            count = isInfiniteLoop() && !mBanners.isEmpty() ? 1000 : mBanners.size();
         }
         return count;
     }
