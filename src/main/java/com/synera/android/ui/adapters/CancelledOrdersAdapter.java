@@ -32,11 +32,10 @@ public class CancelledOrdersAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     String TAG = OrdersAdapter.class.getSimpleName();
     Orders mOrders;
     /**
-     * Static, so every instance shares one listener, and the most recently constructed adapter
-     * decides who receives clicks. OrdersViewHolder is a static class and reaches the listener
-     * only through this field.
+     * Each adapter keeps its own listener. OrdersViewHolder is a static class and is handed this
+     * listener in onCreateViewHolder.
      */
-    private static OrdersClickListener sOrdersClickListener;
+    private OrdersClickListener sOrdersClickListener;
 
     MaterialProgressBar mProgressWheelBottom;
     LinearLayout mProgressWheelBottomLL, mNoInternetBottom;
@@ -54,7 +53,7 @@ public class CancelledOrdersAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     public CancelledOrdersAdapter(Orders orders, OrdersClickListener ordersClickListener) {
         this.mOrders = orders;
-        CancelledOrdersAdapter.sOrdersClickListener = ordersClickListener;
+        this.sOrdersClickListener = ordersClickListener;
         mAnimationSet = new AnimationSet(false);
     }
 
@@ -66,6 +65,7 @@ public class CancelledOrdersAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             case VIEW_TYPES.Normal:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_order_number, parent, false);
                 viewHolder = new OrdersViewHolder(view);
+                ((OrdersViewHolder) viewHolder).mOrdersClickListener = sOrdersClickListener;
                 break;
             case VIEW_TYPES.Footer:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.include_no_internet, parent, false);
@@ -112,8 +112,8 @@ public class CancelledOrdersAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     }
 
                     // Expects timestamps such as 2000-01-31T10:15:30.000+0530. A parse failure
-                    // jumps to the outer catch before any text is set, so the recycled row keeps
-                    // its previous content.
+                    // jumps to the outer catch before any text is set, and that catch clears the
+                    // row's text.
                     SimpleDateFormat fromFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
                     SimpleDateFormat toFormat = new SimpleDateFormat("dd MMM yyyy");
                     String created_ = toFormat.format(fromFormat.parse(createdOn));
@@ -140,6 +140,13 @@ public class CancelledOrdersAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (holder instanceof OrdersViewHolder) {
+                ((OrdersViewHolder) holder).mOrderNumber.setText("");
+                ((OrdersViewHolder) holder).mPaymentType.setText("");
+                ((OrdersViewHolder) holder).mPaymentState.setText("");
+                ((OrdersViewHolder) holder).mCreated.setText("");
+                ((OrdersViewHolder) holder).mTotal.setText("");
+            }
             Gson gson = new Gson();
             // Logs the whole order list as JSON so the failing row can be reconstructed.
             CrashReportManager.logException(1, TAG, gson.toJson(mOrders).toString(), e);
@@ -165,6 +172,7 @@ public class CancelledOrdersAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public TextView mCreated, mTotal;
 
         RippleView rippleView;
+        OrdersClickListener mOrdersClickListener;
 
         public OrdersViewHolder(View itemView) {
             super(itemView);
@@ -185,12 +193,12 @@ public class CancelledOrdersAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public void onClick(View v) {
             // Both a plain click and a ripple completion report the row, so one tap can notify the
             // listener twice.
-            sOrdersClickListener.onOrdersClicked(v, getPosition());
+            mOrdersClickListener.onOrdersClicked(v, getPosition());
         }
 
         @Override
         public void onComplete(RippleView rippleView) {
-            sOrdersClickListener.onOrdersClicked(rippleView, getPosition());
+            mOrdersClickListener.onOrdersClicked(rippleView, getPosition());
         }
     }
 
