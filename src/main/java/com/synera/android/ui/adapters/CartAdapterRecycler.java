@@ -91,8 +91,8 @@ public class CartAdapterRecycler extends RecyclerView.Adapter<RecyclerView.ViewH
     private RelativeLayout mMyWalletOptionRL;
     private ProgressWheel mReferralMoneyProgress;
     /**
-     * These static counters are reset only when a new adapter is built. They grow by one each time
-     * an out-of-stock or limited-stock row is bound, so a row bound again counts again.
+     * These static counters are reset when a new adapter is built. They are recounted from the
+     * whole list each time an out-of-stock or limited-stock row is bound.
      */
     public static int outOfStockItems;
     public static int limitedStockItems;
@@ -253,6 +253,7 @@ public class CartAdapterRecycler extends RecyclerView.Adapter<RecyclerView.ViewH
     private void setCartHeader(RecyclerView.ViewHolder holder) {
 
         CartHeaderViewHolder cartHeaderViewHolder = (CartHeaderViewHolder) holder;
+        mHeaderViewHolder = cartHeaderViewHolder;
 
         //set cart timer and cart offer
         if (mCart.getCartCouponPromotionTime() != null && mCart.getCartCouponPromotionTime() > 0) {
@@ -531,13 +532,13 @@ public class CartAdapterRecycler extends RecyclerView.Adapter<RecyclerView.ViewH
             cartViewHolder.availableItemTextView.setVisibility(View.VISIBLE);
             cartViewHolder.availableItemTextView.setText("Only " + productDetail.getStock() + " item available.");
             cartViewHolder.outOfOrderTextView.setVisibility(View.GONE);
-            limitedStockItems++;
+            countStockItems();
             // The + 1 skips the header row, which turns the list index into an adapter position.
             scrollToPosition = position + 1;
         } else {
             cartViewHolder.availableItemTextView.setVisibility(View.GONE);
             cartViewHolder.outOfOrderTextView.setVisibility(View.VISIBLE);
-            outOfStockItems++;
+            countStockItems();
             scrollToPosition = position + 1;
         }
 
@@ -668,6 +669,36 @@ public class CartAdapterRecycler extends RecyclerView.Adapter<RecyclerView.ViewH
         return mLineItems;
     }
 
+    private void countStockItems() {
+        int limited = 0;
+        int out = 0;
+        for (LineItem item : mLineItems) {
+            if (Boolean.TRUE.equals(item.getRequiredStock())) {
+                continue;
+            }
+            if (item.getStock() != null && item.getStock() > 0) {
+                limited++;
+            } else {
+                out++;
+            }
+        }
+        limitedStockItems = limited;
+        outOfStockItems = out;
+    }
+
+    private void cancelHeaderTimer() {
+        if (mHeaderViewHolder != null && mHeaderViewHolder.countDownTimer != null) {
+            mHeaderViewHolder.countDownTimer.cancel();
+            mHeaderViewHolder.countDownTimer = null;
+        }
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        cancelHeaderTimer();
+    }
+
     /**
      * If reading the small image size fails, the failure is reported with the item serialised as
      * JSON, and an empty URL is returned.
@@ -776,12 +807,15 @@ public class CartAdapterRecycler extends RecyclerView.Adapter<RecyclerView.ViewH
                     });
                 } else {
                     holder.mOfferDescription.setVisibility(View.GONE);
+                    holder.mLineItemRippleView.setOnRippleCompleteListener(null);
                 }
             } else {
                 holder.mOfferLayout.setVisibility(View.GONE);
+                holder.mLineItemRippleView.setOnRippleCompleteListener(null);
             }
         } else {
             holder.mOfferLayout.setVisibility(View.GONE);
+            holder.mLineItemRippleView.setOnRippleCompleteListener(null);
         }
 
     }
@@ -817,6 +851,7 @@ public class CartAdapterRecycler extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private RelativeLayout mWalletDiscountView;
+    private CartHeaderViewHolder mHeaderViewHolder;
 
 
     public static class CartHeaderViewHolder extends RecyclerView.ViewHolder {
@@ -1272,6 +1307,7 @@ public class CartAdapterRecycler extends RecyclerView.Adapter<RecyclerView.ViewH
      * throw. Call it only when the list is no longer in use.
      */
     public void onFragmentDestroy() {
+        cancelHeaderTimer();
         if (mWalletClickListener != null) {
             mWalletClickListener = null;
         }
