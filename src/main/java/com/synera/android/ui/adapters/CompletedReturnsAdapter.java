@@ -35,10 +35,9 @@ import java.util.List;
 public class CompletedReturnsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements RippleView.OnRippleCompleteListener {
     private static final String TAG = "CompletedReturnsAdapter";
     /**
-     * Static, so every adapter instance shares one listener: the one passed to the most recently
-     * built adapter gets row and retry clicks from all of them.
+     * Receives row and retry clicks from this adapter instance.
      */
-    private static CompletedReturnsClickListener mCompletedReturnsClickListener;
+    private CompletedReturnsClickListener mCompletedReturnsClickListener;
     String strSymbol;
     AnimationSet mAnimationSet;
     RippleView retryButtonRippleView;
@@ -168,8 +167,8 @@ public class CompletedReturnsAdapter extends RecyclerView.Adapter<RecyclerView.V
 
 
                 ((ProductViewHolder) holder).mSaveInformationButton.setVisibility(View.GONE);
-                // A null line-item list throws here and is caught by the surrounding catch.
-                int numberOfLineItems = designerOrder.getLineItems().size();
+                // A null line-item list counts as no items, so the recycled row's images are still cleared.
+                int numberOfLineItems = designerOrder.getLineItems() == null ? 0 : designerOrder.getLineItems().size();
 
                 setProductImages((ProductViewHolder) holder, numberOfLineItems, position);
 
