@@ -28,10 +28,9 @@ public class ConfirmedOrdersAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     String TAG = OrdersAdapter.class.getSimpleName();
     /**
-     * Static so the static view holders can reach it. Each new adapter replaces the listener used
-     * by holders of every instance.
+     * Listener of this adapter; it is handed to each view holder this adapter creates.
      */
-    private static OrdersClickListener sOrdersClickListener;
+    private OrdersClickListener sOrdersClickListener;
     Orders mOrders;
     RippleView retryButtonRippleView;
     LinearLayout mNoInternetBottom, mProgressWheelBottomLL;
@@ -43,7 +42,7 @@ public class ConfirmedOrdersAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // Starts with the footer row present until lastPage is called.
         this.mAllPageShown = false;
         this.mOrders = mOrders;
-        ConfirmedOrdersAdapter.sOrdersClickListener = sOrdersClickListener;
+        this.sOrdersClickListener = sOrdersClickListener;
         this.mAnimationSet = new AnimationSet(false);
     }
 
@@ -60,6 +59,7 @@ public class ConfirmedOrdersAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             case VIEW_TYPES.Normal:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_order_number, parent, false);
                 viewHolder = new OrdersViewHolder(view);
+                ((OrdersViewHolder) viewHolder).mOrdersClickListener = sOrdersClickListener;
                 break;
             case VIEW_TYPES.Footer:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.include_no_internet, parent, false);
@@ -173,6 +173,7 @@ public class ConfirmedOrdersAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public TextView mOrderNumber, mPaymentType, mPaymentState, mCreated, mTotal;
         RippleView rippleView;
+        OrdersClickListener mOrdersClickListener;
 
         public OrdersViewHolder(final View itemView) {
             super(itemView);
@@ -188,13 +189,13 @@ public class ConfirmedOrdersAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         @Override
         public void onClick(View view) {
-            // Forwards the holder's position to the shared listener.
-            sOrdersClickListener.onOrdersClicked(view, getPosition());
+            // Forwards the holder's position to the listener of the adapter that created it.
+            mOrdersClickListener.onOrdersClicked(view, getPosition());
         }
 
         @Override
         public void onComplete(RippleView rippleView) {
-            sOrdersClickListener.onOrdersClicked(rippleView,getPosition());
+            mOrdersClickListener.onOrdersClicked(rippleView,getPosition());
         }
     }
 
