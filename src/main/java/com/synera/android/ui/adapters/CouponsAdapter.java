@@ -32,10 +32,9 @@ public class CouponsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     String mType;
     AnimationSet mAnimationSet;
     /**
-     * Static so holders can reach it; each new adapter replaces the listener used by every
-     * instance.
+     * Held per adapter; the inner holders reach it through their enclosing adapter.
      */
-    static CouponsClickListener sCouponsClickListener;
+    CouponsClickListener sCouponsClickListener;
     LinearLayout mNoInternetBottom, mProgressWheelBottomLL;
     MaterialProgressBar mProgressWheelBottom;
     /**
@@ -47,7 +46,7 @@ public class CouponsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public CouponsAdapter(List<Coupon> mCoupons, CouponsClickListener sCouponsClickListener, String mType) {
         this.mCoupons = mCoupons;
-        CouponsAdapter.sCouponsClickListener = sCouponsClickListener;
+        this.sCouponsClickListener = sCouponsClickListener;
         this.mType= mType;
         this.mAnimationSet = new AnimationSet(false);
     }
@@ -114,19 +113,27 @@ public class CouponsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 String designerLocatin = coupon.getDesigner().getCity();
                 int followersCount = coupon.getDesigner().getTotalFollowers();
                 int numberOfDesigns = coupon.getDesigner().getTotalDesigns();
-                // Each text is set only when non-empty. Otherwise the recycled view keeps whatever
-                // the previously bound coupon put there.
+                // Each text is set when non-empty. Otherwise it is cleared so the recycled view
+                // does not keep the previously bound coupon's text.
                 if (!TextUtils.isEmpty(couponCode)) {
                     ((CouponsViewHolder) holder).mCopyCouponCodeButton.setText(couponCode);
+                } else {
+                    ((CouponsViewHolder) holder).mCopyCouponCodeButton.setText("");
                 }
                 if (!TextUtils.isEmpty(couponDescription)) {
                     ((CouponsViewHolder) holder).mCouponDescriptionTextView.setText(couponDescription);
+                } else {
+                    ((CouponsViewHolder) holder).mCouponDescriptionTextView.setText("");
                 }
                 if (!TextUtils.isEmpty(designerName)) {
                     ((CouponsViewHolder) holder).mCouponDesignerTextView.setText(designerName);
+                } else {
+                    ((CouponsViewHolder) holder).mCouponDesignerTextView.setText("");
                 }
                 if (!TextUtils.isEmpty(designerLocatin)) {
                     ((CouponsViewHolder) holder).mDesignerLocationTextView.setText(designerLocatin);
+                } else {
+                    ((CouponsViewHolder) holder).mDesignerLocationTextView.setText("");
                 }
                 // Only exactly 1 takes the singular; 0 reads "0 followers".
                 if (followersCount == 1) {
