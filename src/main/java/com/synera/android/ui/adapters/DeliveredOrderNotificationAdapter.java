@@ -39,11 +39,10 @@ public class DeliveredOrderNotificationAdapter extends RecyclerView.Adapter<Recy
     OrderNotifications mOrderNotifications;
     private static final String TAG = DeliveredOrderNotificationAdapter.class.getSimpleName();
     /**
-     * Static, so holders from every instance call whichever listeners the most recently
-     * constructed adapter passed in.
+     * Held per adapter, so holders call the listeners this adapter was constructed with.
      */
-    private static OrderDesignClickListener sOrderDesignClickListener;
-    private static RateButtonClickListener sRateButtonClickListener;
+    private OrderDesignClickListener sOrderDesignClickListener;
+    private RateButtonClickListener sRateButtonClickListener;
     String strSymbol;
     private JSONObject mLineItemIdsJson;
 
@@ -181,7 +180,7 @@ public class DeliveredOrderNotificationAdapter extends RecyclerView.Adapter<Recy
             subTotal = String.valueOf(mOrderNotifications.getDesigns().get(position).getPrice());
         }
         String total = "";
-        if( String.valueOf(mOrderNotifications.getTotalPrice())!=null){
+        if( mOrderNotifications.getTotalPrice()!=null){
             total = String.valueOf(mOrderNotifications.getTotalPrice());
         }
 
@@ -197,6 +196,7 @@ public class DeliveredOrderNotificationAdapter extends RecyclerView.Adapter<Recy
         // Empty values hide their view instead of showing a bare label.
         if (!title.equalsIgnoreCase("")) {
 
+            ((DesignViewHolder) holder).mTitle.setVisibility(View.VISIBLE);
             ((DesignViewHolder) holder).mTitle.setText(title);
         } else {
 
@@ -204,6 +204,7 @@ public class DeliveredOrderNotificationAdapter extends RecyclerView.Adapter<Recy
         }
 
         if (!designer.equalsIgnoreCase("")) {
+            ((DesignViewHolder) holder).mDesigner.setVisibility(View.VISIBLE);
             ((DesignViewHolder) holder).mDesigner.setText("By " + designer);
         } else {
             ((DesignViewHolder) holder).mDesigner.setVisibility(View.GONE);
@@ -227,6 +228,7 @@ public class DeliveredOrderNotificationAdapter extends RecyclerView.Adapter<Recy
 
         // Every design row shows the total of the whole order, not of the design.
         if (!total.equalsIgnoreCase("")) {
+            ((DesignViewHolder) holder).mTotal.setVisibility(View.VISIBLE);
             ((DesignViewHolder) holder).mTotal.setText("Amount: "+strSymbol+" " + total);
         } else {
             ((DesignViewHolder) holder).mTotal.setVisibility(View.GONE);
@@ -235,6 +237,8 @@ public class DeliveredOrderNotificationAdapter extends RecyclerView.Adapter<Recy
         // Variants are only drawn when the design has a variants object.
         if (mOrderNotifications.getDesigns().get(position).getDesignVariants()!=null){
             setLineItemVariants(holder, position + 1);
+        } else {
+            ((DesignViewHolder) holder).mVariantLL.setVisibility(View.GONE);
         }
     }
 
@@ -248,6 +252,8 @@ public class DeliveredOrderNotificationAdapter extends RecyclerView.Adapter<Recy
         int size = tempDesignAddOns.size();
         if (size > 0) {
             LinearLayout linearLayout = ((DesignViewHolder) holder).mLineItemAddonLL;
+            ((DesignViewHolder) holder).mAddons.setVisibility(View.VISIBLE);
+            linearLayout.setVisibility(View.VISIBLE);
             linearLayout.removeAllViews();
             for (int index = 0; index < size; index++) {
                 String name = tempDesignAddOns.get(index).getName();
@@ -278,6 +284,7 @@ public class DeliveredOrderNotificationAdapter extends RecyclerView.Adapter<Recy
             int size = optionTypeValues.size();
             if (size > 0) {
                 LinearLayout linearLayout = ((DesignViewHolder) holder).mVariantLL;
+                linearLayout.setVisibility(View.VISIBLE);
 
                 linearLayout.removeAllViews();
                 for (int index = 0; index < size; index++) {
@@ -362,11 +369,11 @@ public class DeliveredOrderNotificationAdapter extends RecyclerView.Adapter<Recy
             }
             String strShippingCharges = "";
 
-            strShippingCharges = ((String.valueOf(mOrderNotifications.getShipping()) != null) && !mOrderNotifications.getShipping().equalsIgnoreCase("0.0")) ? mOrderNotifications
+            strShippingCharges = ((mOrderNotifications.getShipping() != null) && !mOrderNotifications.getShipping().equalsIgnoreCase("0.0")) ? mOrderNotifications
                                 .getShipping().toString() : "";
 
             String strCodCharges = "";
-            strCodCharges = ((String.valueOf(mOrderNotifications.getCod()) != null) && !mOrderNotifications.getCod().equalsIgnoreCase("0.0")) ? mOrderNotifications
+            strCodCharges = ((mOrderNotifications.getCod() != null) && !mOrderNotifications.getCod().equalsIgnoreCase("0.0")) ? mOrderNotifications
                                 .getCod().toString() : "";
             String strTotalCharges = mOrderNotifications.getTotalPrice() != null ? mOrderNotifications.getTotalPrice().toString() : "";
 
