@@ -110,6 +110,7 @@ public class DesignerProductsListingAdapter extends RecyclerView.Adapter<Recycle
         public TextView mCountDownTimerTextView;
         public ImageView mSyneraCertifiedImageView;
         RatingBar mRatingBar;
+        CountDownTimer mCountDownTimer;
 
         public ViewHolder(View view) {
             super(view);
@@ -257,6 +258,11 @@ public class DesignerProductsListingAdapter extends RecyclerView.Adapter<Recycle
                     ((ViewHolder) viewHolder).mSyneraCertifiedImageView.setVisibility(View.GONE);
                 }
 
+                if (((ViewHolder) viewHolder).mCountDownTimer != null) {
+                    ((ViewHolder) viewHolder).mCountDownTimer.cancel();
+                    ((ViewHolder) viewHolder).mCountDownTimer = null;
+                }
+
                 Long promotionOfferEndTime = product.getPromotionOfferEndTime();
 
                 if (promotionOfferEndTime!=null) {
@@ -311,6 +317,7 @@ public class DesignerProductsListingAdapter extends RecyclerView.Adapter<Recycle
                             }
                         };
                         countDownTimer.start();
+                        ((ViewHolder) viewHolder).mCountDownTimer = countDownTimer;
                     } else {
                         ((ViewHolder) viewHolder).mCountDownTimerTextViewCounter.setVisibility(View.GONE);
                         ((ViewHolder) viewHolder).mCountDownTimerTextView.setVisibility(View.GONE);
@@ -344,8 +351,10 @@ public class DesignerProductsListingAdapter extends RecyclerView.Adapter<Recycle
                     ((ViewHolder) viewHolder).blockDesignerTextView.setText("By " + designerTxtViewData);
                 }
 
-                if (String.valueOf(productPrice) == null) {
+                if (productPrice == null || productPriceDiscounted == null) {
                     ((ViewHolder) viewHolder).txtPrice.setText("");
+                    ((ViewHolder) viewHolder).txtPriceDiscounted.setVisibility(View.GONE);
+                    ((ViewHolder) viewHolder).txtDiscount.setVisibility(View.GONE);
                 } else {
                     // For this currency code, prices are cut to whole units, so 1299.99 shows as
                     // 1299. Other codes print the Double as is, e.g. "1299.0".
