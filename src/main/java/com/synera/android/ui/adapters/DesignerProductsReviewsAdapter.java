@@ -89,13 +89,6 @@ public class DesignerProductsReviewsAdapter extends RecyclerView.Adapter<Recycle
                 Uri imageUri = Uri.parse(Utils.addHttpSchemeIfMissing(String.valueOf(mDesigns.get(position).getDesign().getImage())));
                 ((DesignerProductsReviewsViewHolder) holder).mDesignImageView.setCallingClass(TAG);
                 ((DesignerProductsReviewsViewHolder) holder).mDesignImageView.setImageURI(imageUri);
-                ((DesignerProductsReviewsViewHolder) holder).mUserName1.setText(((Review) mDesigns.get(position).getDesign().getReviews().get(0)).getUser().getName());
-                ((DesignerProductsReviewsViewHolder) holder).mUserReviewTextView1.setText(((Review) mDesigns.get(position).getDesign().getReviews().get(0)).getReview().getReview());
-                ((DesignerProductsReviewsViewHolder) holder).mRatingBar1.setRating(((Review) mDesigns.get(position).getDesign().getReviews().get(0)).getReview().getRating().intValue());
-                ((DesignerProductsReviewsViewHolder) holder).mTimeAgo1TextVIew.setText(((Review) mDesigns.get(position).getDesign().getReviews().get(0)).getReview().getTimeAgo());
-                Uri uri1 = Uri.parse(Utils.addHttpSchemeIfMissing(String.valueOf(((Review) mDesigns.get(position).getDesign().getReviews().get(0)).getUser().getImage())));
-                ((DesignerProductsReviewsViewHolder) holder).mCircleImageView1.getHierarchy().setRoundingParams(FrescoUtils.getRoundingParams());
-                ((DesignerProductsReviewsViewHolder) holder).mCircleImageView1.setController(FrescoUtils.getDraweeController(((DesignerProductsReviewsViewHolder) holder).mCircleImageView1, uri1, TAG));
 
                 ((DesignerProductsReviewsViewHolder) holder).mProductRippleContainer.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
                     @Override
@@ -110,6 +103,14 @@ public class DesignerProductsReviewsAdapter extends RecyclerView.Adapter<Recycle
                         rippleView.getContext().startActivity(productDetailIntent);
                     }
                 });
+
+                ((DesignerProductsReviewsViewHolder) holder).mUserName1.setText(((Review) mDesigns.get(position).getDesign().getReviews().get(0)).getUser().getName());
+                ((DesignerProductsReviewsViewHolder) holder).mUserReviewTextView1.setText(((Review) mDesigns.get(position).getDesign().getReviews().get(0)).getReview().getReview());
+                ((DesignerProductsReviewsViewHolder) holder).mRatingBar1.setRating(((Review) mDesigns.get(position).getDesign().getReviews().get(0)).getReview().getRating().intValue());
+                ((DesignerProductsReviewsViewHolder) holder).mTimeAgo1TextVIew.setText(((Review) mDesigns.get(position).getDesign().getReviews().get(0)).getReview().getTimeAgo());
+                Uri uri1 = Uri.parse(Utils.addHttpSchemeIfMissing(String.valueOf(((Review) mDesigns.get(position).getDesign().getReviews().get(0)).getUser().getImage())));
+                ((DesignerProductsReviewsViewHolder) holder).mCircleImageView1.getHierarchy().setRoundingParams(FrescoUtils.getRoundingParams());
+                ((DesignerProductsReviewsViewHolder) holder).mCircleImageView1.setController(FrescoUtils.getDraweeController(((DesignerProductsReviewsViewHolder) holder).mCircleImageView1, uri1, TAG));
 
                 ((DesignerProductsReviewsViewHolder) holder).mUserOneRippleContainer.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
                     @Override
@@ -198,6 +199,15 @@ public class DesignerProductsReviewsAdapter extends RecyclerView.Adapter<Recycle
             } catch (Exception e) {
                 e.printStackTrace();
                 Crashlytics.logException(new Throwable(TAG + " User object is null " + mDesigns.toString() + " " + e.getMessage()));
+                DesignerProductsReviewsViewHolder reviewsHolder = (DesignerProductsReviewsViewHolder) holder;
+                reviewsHolder.mUserName1.setText("");
+                reviewsHolder.mUserReviewTextView1.setText("");
+                reviewsHolder.mTimeAgo1TextVIew.setText("");
+                reviewsHolder.mRatingBar1.setRating(0);
+                reviewsHolder.mCircleImageView1.setController(null);
+                reviewsHolder.mUserOneRippleContainer.setOnRippleCompleteListener(null);
+                reviewsHolder.mReviewLinearLayout2.setVisibility(View.GONE);
+                reviewsHolder.mShowMoreRippleContainer.setVisibility(View.GONE);
             }
 
         } else if (holder instanceof ProgressViewHolder) {
