@@ -65,10 +65,9 @@ public class DesignersListAdapter extends RecyclerView.Adapter<RecyclerView.View
     AnimationSet mAnimationSet;
 
     /**
-     * Static, so every instance of this adapter reports to the listener passed to the most
-     * recently constructed one.
+     * Each instance of this adapter reports to the listener passed to its own constructor.
      */
-    private static DesignerClickListener sDesignerClickListener;
+    private final DesignerClickListener sDesignerClickListener;
 
     public DesignersListAdapter(DesignerClickListener designerClickListener, List<Designer> designers) {
         mDesigners = designers;
@@ -146,10 +145,14 @@ public class DesignersListAdapter extends RecyclerView.Adapter<RecyclerView.View
             //Holder Title
             if (!TextUtils.isEmpty(designer.getName()))
                 ((DesignersViewHolder) holder).mDesignerNameTextView.setText(designer.getName());
+            else
+                ((DesignersViewHolder) holder).mDesignerNameTextView.setText("");
 
             //Holder City
             if (!TextUtils.isEmpty(designer.getCity()))
                 ((DesignersViewHolder) holder).mDesignerCityTextView.setText(designer.getCity());
+            else
+                ((DesignersViewHolder) holder).mDesignerCityTextView.setText("");
 
             // A null rating hides the bar entirely rather than showing zero stars.
             Double avgRating = designer.getAverageRating();
