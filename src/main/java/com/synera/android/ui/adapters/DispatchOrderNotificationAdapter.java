@@ -38,8 +38,8 @@ public class DispatchOrderNotificationAdapter extends RecyclerView.Adapter<Recyc
 
     public DispatchOrderNotificationAdapter(OrderNotifications orderInformation, OrderDesignClickListener orderDesignClickListener) {
         mOrderNotifications = orderInformation;
-        // The listener goes into a static field shared by every instance, so building another
-        // adapter replaces the listener that holders of earlier adapters call.
+        // The listener is kept per adapter, so holders of each adapter call the listener that
+        // was passed to that adapter.
         sOrderDesignClickListener = orderDesignClickListener;
     }
 
@@ -90,11 +90,13 @@ public class DispatchOrderNotificationAdapter extends RecyclerView.Adapter<Recyc
                 ((DesignViewHolder) holder).mProductImage.setCallingClass(TAG);
                 ((DesignViewHolder) holder).mProductImage.setImageURI(imageUri);
 
+                ((DesignViewHolder) holder).mTitle.setVisibility(View.VISIBLE);
                 if (!title.equalsIgnoreCase(""))
                     ((DesignViewHolder) holder).mTitle.setText(title);
                 else
                     ((DesignViewHolder) holder).mTitle.setVisibility(View.GONE);
 
+                ((DesignViewHolder) holder).mDesigner.setVisibility(View.VISIBLE);
                 if (!designer.equalsIgnoreCase(""))
                     ((DesignViewHolder) holder).mDesigner.setText("By " + designer);
                 else
@@ -121,6 +123,7 @@ public class DispatchOrderNotificationAdapter extends RecyclerView.Adapter<Recyc
 
                 // A null getDesignVariants() throws here and lands in the catch below, so variants
                 // are skipped for that row.
+                ((DesignViewHolder) holder).mVariantLL.removeAllViews();
                 if (mOrderNotifications.getDesigns().get(position - 1).getDesignVariants().getOptionTypeValues() != null)
                     setLineItemVariants(holder, position - 1);
             } catch (Exception e) {
@@ -137,11 +140,13 @@ public class DispatchOrderNotificationAdapter extends RecyclerView.Adapter<Recyc
      */
     private void setLineItemAddons(RecyclerView.ViewHolder holder, int position) {
         List<DesignAddOn> designAddOns = mOrderNotifications.getDesigns().get(position).getDesignAddOns();
-        int addonCount = designAddOns.size();
+        int addonCount = designAddOns != null ? designAddOns.size() : 0;
 
         if (addonCount > 0) {
 
             LinearLayout lineItemAddonLL = ((DesignViewHolder) holder).mLineItemAddonLL;
+            ((DesignViewHolder) holder).mAddons.setVisibility(View.VISIBLE);
+            lineItemAddonLL.setVisibility(View.VISIBLE);
             // Holders are recycled, so old addon lines are cleared first. Without this, every
             // rebind would append another copy.
             lineItemAddonLL.removeAllViews();
@@ -306,7 +311,7 @@ public class DispatchOrderNotificationAdapter extends RecyclerView.Adapter<Recyc
         return mOrderNotifications.getDesigns().size() + 1;
     }
 
-    static private OrderDesignClickListener sOrderDesignClickListener;
+    private OrderDesignClickListener sOrderDesignClickListener;
 
     /**
      * These values must match the viewType checks in onCreateViewHolder, which compare against 0
