@@ -185,8 +185,12 @@ public class HomeLongAdapter extends RecyclerView.Adapter {
                 return CartWidget.viewInflate(parent);
             // Horizontal scroll, circular and story rows share one holder class; they differ only
             // in how they are bound.
-            case HORIZONTAL_SCROLL:
-                return HorizontalScrollWidget.viewInflate(parent);
+            case HORIZONTAL_SCROLL: {
+                HorizontalScrollWidget scrollWidget = (HorizontalScrollWidget) HorizontalScrollWidget.viewInflate(parent);
+                scrollWidget.addItemDecoration(new HorizontalBlockItemDecoration(0.8f,
+                        (int) parent.getContext().getResources().getDimension(R.dimen.w_gap)));
+                return scrollWidget;
+            }
             case BLOCK_WIDGET:
                 return BlockWidget.viewInflate(parent);
             case CIRCULAR_HORIZONTAL_SCROLL:
@@ -333,8 +337,6 @@ public class HomeLongAdapter extends RecyclerView.Adapter {
     }
 
     private void bindHorizontalScrollWidget(HorizontalScrollWidget widget, HomepageWidget element) {
-        widget.addItemDecoration(new HorizontalBlockItemDecoration(0.8f,
-                (int) widget.itemView.getContext().getResources().getDimension(R.dimen.w_gap)));
         widget.setupItems(element, 0);
     }
 
