@@ -56,6 +56,13 @@ public class LineItemQuestionsAdapter extends RecyclerView.Adapter<RecyclerView.
         Question question = mReviewQuestion.get(position);
         LineItemQuestionHolder lineItemHolder = (LineItemQuestionHolder) holder;
         lineItemHolder.mQuestionText.setText(question.getQuestion());
+        // Restore this question's checked state and child list without triggering the old listener.
+        lineItemHolder.mCheckBox.setOnCheckedChangeListener(null);
+        boolean checked = mQuestionsMap.containsKey(String.valueOf(question.getId()));
+        lineItemHolder.mCheckBox.setChecked(checked);
+        lineItemHolder.mSurveyQuestionsAdapter = checked ? new SurveyQuestionsAdapter(mContext,
+                question.getId(), question.getChildQuestions(), this) : null;
+        lineItemHolder.mChildQuestions.setAdapter(lineItemHolder.mSurveyQuestionsAdapter);
         // The listeners are set again on every bind because holders are recycled. Each one
         // captures the position of the current bind.
         setCheckBoxListener(holder,position,this);
