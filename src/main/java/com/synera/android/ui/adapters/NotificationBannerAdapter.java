@@ -61,6 +61,9 @@ public class NotificationBannerAdapter extends RecyclerView.Adapter {
                         // The position is read at click time, because earlier removals shift items
                         // after this holder was bound.
                         Notification notification = getItem(position);
+                        if (notification == null) {
+                            return;
+                        }
                         // The dismissal is reported and tagged before removal, while the
                         // notification is still in hand.
                         InAppNotificationManager.didDismiss(mContext, notification);
@@ -75,6 +78,9 @@ public class NotificationBannerAdapter extends RecyclerView.Adapter {
                     public void onClick(View v) {
                         int position = holder.getAdapterPosition();
                         Notification notification = getItem(position);
+                        if (notification == null) {
+                            return;
+                        }
                         // The notification is marked shown and removed from the banner before the
                         // redirect opens its target.
                         InAppNotificationManager.didShow(mContext, notification);
@@ -124,10 +130,10 @@ public class NotificationBannerAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Returns null for a null or empty list, or for a position at or past the end.
+     * Returns null for a null or empty list, or for a negative position or one at or past the end.
      */
     public Notification getItem(int position) {
-        if (mNotifications != null && !mNotifications.isEmpty() && position < mNotifications.size()) {
+        if (mNotifications != null && !mNotifications.isEmpty() && position >= 0 && position < mNotifications.size()) {
             return mNotifications.get(position);
         }
         return null;
