@@ -139,6 +139,7 @@ public class OffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }else {
                         // An empty or null photo hides the image view instead of loading it.
                         if(mOffers.get(position).getDesignerPhoto() != null && !mOffers.get(position).getDesignerPhoto().equals("")) {
+                            ((OfferViewHolder)holder).mDesignerImageView.setVisibility(View.VISIBLE);
                             Uri imageUri = Uri.parse(Utils.addHttpSchemeIfMissing(mOffers.get(position).getDesignerPhoto()));
                             ((OfferViewHolder) holder).mDesignerImageView.setController(FrescoUtils.getDraweeController(((OfferViewHolder) holder).mDesignerImageView, imageUri, TAG));
                         } else {
@@ -350,7 +351,8 @@ public class OffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         @Override
         public void onComplete(RippleView rippleView) {
             // Reports the holder's position in the adapter, not a value read from the Offer.
-            sOfferClickListener.onOfferClicked(getPosition());
+            if (sOfferClickListener != null)
+                sOfferClickListener.onOfferClicked(getPosition());
         }
 
     }
@@ -373,7 +375,8 @@ public class OffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public void onComplete(RippleView rippleView) {
-        sOfferClickListener.onRetryBottomClicked();
+        if (sOfferClickListener != null)
+            sOfferClickListener.onRetryBottomClicked();
     }
 
     /**
