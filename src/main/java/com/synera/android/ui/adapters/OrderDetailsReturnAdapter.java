@@ -190,24 +190,28 @@ public class OrderDetailsReturnAdapter extends RecyclerView.Adapter<RecyclerView
 
             if (!strTitle.equalsIgnoreCase("")) {
                 dHolder.mTitle.setText(strTitle);
+                dHolder.mTitle.setVisibility(View.VISIBLE);
             } else {
                 dHolder.mTitle.setVisibility(View.GONE);
             }
             dHolder.mDesigner.setVisibility(View.GONE);
             if (!strQuantity.equalsIgnoreCase("")) {
                 dHolder.mQuantity.setText("Quantity: " + strQuantity);
+                dHolder.mQuantity.setVisibility(View.VISIBLE);
             } else {
                 dHolder.mQuantity.setVisibility(View.GONE);
             }
 
             if (!strPrice.equalsIgnoreCase("")) {
                 dHolder.mSubTotal.setText("Price: " + strCurrency + " " + strPrice);
+                dHolder.mSubTotal.setVisibility(View.VISIBLE);
             } else {
                 dHolder.mSubTotal.setVisibility(View.GONE);
             }
             setLineItemAddons(dHolder, position);
             if (!strTotal.equalsIgnoreCase("")) {
                 dHolder.mTotal.setText("Amount: " + strCurrency + " " + strTotal);
+                dHolder.mTotal.setVisibility(View.VISIBLE);
             } else {
                 dHolder.mTotal.setVisibility(View.GONE);
             }
@@ -221,6 +225,8 @@ public class OrderDetailsReturnAdapter extends RecyclerView.Adapter<RecyclerView
             // The checked state is kept on the LineItem rather than the view, so a recycled row
             // shows the right state for its new item.
             dHolder.mSelectProductRadioButton.setChecked(isChecked);
+            dHolder.mreturnReasonLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+            dHolder.itemView.setActivated(!isChecked);
             // The listener is a click listener, not a checked-change listener, so the setChecked
             // call above does not report a selection while binding.
             setCheckBoxListener(dHolder,position);
@@ -299,6 +305,7 @@ public class OrderDetailsReturnAdapter extends RecyclerView.Adapter<RecyclerView
 
             if (varientSize > 0) {
                 LinearLayout linearLayout = ((ProductViewHolder) holder).mVariantLL;
+                linearLayout.setVisibility(View.VISIBLE);
                 // Cleared first because holders are reused. Without this, a rebind would append
                 // the variant rows a second time.
                 linearLayout.removeAllViews();
@@ -333,6 +340,8 @@ public class OrderDetailsReturnAdapter extends RecyclerView.Adapter<RecyclerView
         int addonListSize = addonList.size();
         if (addonListSize > 0) {
             LinearLayout linearLayout = ((ProductViewHolder) holder).mLineItemAddonLL;
+            ((ProductViewHolder) holder).mAddons.setVisibility(View.VISIBLE);
+            linearLayout.setVisibility(View.VISIBLE);
             // Cleared so that rebinding a recycled holder does not duplicate the addon rows.
             linearLayout.removeAllViews();
             for (int i = 0; i < addonListSize; i++) {
