@@ -63,6 +63,7 @@ public class OrderDetailsReturnsAdapter extends RecyclerView.Adapter<OrderDetail
         // Any exception in binding is logged and swallowed, so a bad item leaves its row partly
         // filled rather than crashing the list.
         try {
+            mDesignerOrder = mOrderReturns.getReturns().get(intDesignerOrderPosition).getDesignerOrders().get(0);
             try{
                 // The hex symbol is parsed in base 16 and turned into one char, e.g. "41" gives 65
                 // and a one-character string. This must run before setLineItemAddons(), which
@@ -105,7 +106,12 @@ public class OrderDetailsReturnsAdapter extends RecyclerView.Adapter<OrderDetail
             holder.mProductImage.setCallingClass(TAG);
             holder.mProductImage.setImageURI(imageUri);
 
-            // These branches only hide views; nothing in this method sets them visible again.
+            // Each view is made visible first, and these branches hide it when its value is empty.
+            holder.mTitle.setVisibility(View.VISIBLE);
+            holder.mQuantity.setVisibility(View.VISIBLE);
+            holder.mSubTotal.setVisibility(View.VISIBLE);
+            holder.mTotal.setVisibility(View.VISIBLE);
+            holder.mVariantLL.setVisibility(View.VISIBLE);
             if (!strTitle.equalsIgnoreCase(""))
                 holder.mTitle.setText(strTitle);
             else
@@ -183,6 +189,8 @@ public class OrderDetailsReturnsAdapter extends RecyclerView.Adapter<OrderDetail
         List<LineItemAddon> lineItemAddonList=mOrderReturns.getReturns().get(intDesignerOrderPosition).getDesignerOrders().get(0).getLineItems().get(position).getLineItemAddons();
         int intSize=lineItemAddonList.size();
         if(intSize>0){
+            holder.mAddons.setVisibility(View.VISIBLE);
+            holder.mLineItemAddonLL.setVisibility(View.VISIBLE);
             LinearLayout linearLayout=holder.mLineItemAddonLL;
             String strName,strPrice;
             linearLayout.removeAllViews();
