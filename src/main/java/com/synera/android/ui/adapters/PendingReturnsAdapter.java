@@ -149,6 +149,10 @@ public class PendingReturnsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     if((currentOrder.getReturnTrackingCompany()!=null && !currentOrder.getReturnTrackingCompany().trim().isEmpty()) &&
                             (currentOrder.getReturnTrackingNumber()!=null && !currentOrder.getReturnTrackingNumber().trim().isEmpty())) {
                         ((ProductViewHolder) viewHolder).mShippingDetailsTextView.setVisibility(View.VISIBLE);
+                        ((ProductViewHolder) viewHolder).mCourierCompanyTextInput.setVisibility(View.VISIBLE);
+                        ((ProductViewHolder) viewHolder).mTrackingNumberTextInput.setVisibility(View.VISIBLE);
+                        ((ProductViewHolder) viewHolder).mCourierCompanyEditText.setVisibility(View.VISIBLE);
+                        ((ProductViewHolder) viewHolder).mTrackingNumberEditText.setVisibility(View.VISIBLE);
                         ((ProductViewHolder) viewHolder).mCourierCompanyEditText.setText(currentOrder.getReturnTrackingCompany());
                         ((ProductViewHolder) viewHolder).mTrackingNumberEditText.setText(currentOrder.getReturnTrackingNumber());
                         ((ProductViewHolder) viewHolder).mCourierCompanyEditText.setEnabled(false);
@@ -203,9 +207,8 @@ public class PendingReturnsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     ((ProductViewHolder) viewHolder).mSaveInformationButton.setVisibility(View.GONE);
                 }
 
-                // Draws one thumbnail per line item. A null line-item list throws here and is
-                // caught below.
-                int totalImagesToShow = currentOrder.getLineItems().size();
+                // Draws one thumbnail per line item. A null line-item list draws no thumbnails.
+                int totalImagesToShow = currentOrder.getLineItems() != null ? currentOrder.getLineItems().size() : 0;
                 setProductImages((ProductViewHolder) viewHolder, totalImagesToShow, position);
                 // The final visibility of the bank-details button depends only on requireBankInfo,
                 // whichever branch ran above.
