@@ -26,7 +26,9 @@ import com.synera.android.models.cart.PushCart;
 import com.synera.android.sharedresources.Logger;
 import com.synera.android.ui.activities.ProductDetailActivity;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Binds price-drop or stock-drop push items into the cart row layout and reuses the cart adapter's
@@ -41,9 +43,10 @@ public class PriceDropCartAdapter extends RecyclerView.Adapter<CartAdapterRecycl
     private PushCart mNotificationCart;
     /**
      * Static, so every instance shares this count, and each new adapter resets it to zero. It goes
-     * up once for each bind of an out-of-stock row.
+     * up once for each out-of-stock row position, the first time that row is bound.
      */
     public static int outOfStockItems;
+    private final Set<Integer> mCountedOutOfStockPositions = new HashSet<>();
     public DataChanged mDataChanged;
     private String mType;
 
@@ -132,6 +135,7 @@ public class PriceDropCartAdapter extends RecyclerView.Adapter<CartAdapterRecycl
 
         // parseBoolean is true only for "true" in any case, so a null or other state falls through
         // to the stock checks.
+        holder.availableItemTextView.setVisibility(View.GONE);
         if (Boolean.parseBoolean(productDetail.getState())) {  //Product is published
             holder.outOfOrderTextView.setVisibility(View.GONE);
         } else if (productDetail.getStock() > 0) {
@@ -148,11 +152,13 @@ public class PriceDropCartAdapter extends RecyclerView.Adapter<CartAdapterRecycl
             holder.outOfOrderTextView.setVisibility(View.GONE);
             // Caps the displayed quantity at the remaining stock. The quantity check further down
             // then reads this new value.
-            productDetail.setQuantity(productDetail.getStock());
+            if (productDetail.getQuantity() > productDetail.getStock())
+                productDetail.setQuantity(productDetail.getStock());
         } else {
             holder.stockCountTextView.setVisibility(View.GONE);
             holder.outOfOrderTextView.setVisibility(View.VISIBLE);
-            outOfStockItems++;
+            if (mCountedOutOfStockPositions.add(position))
+                outOfStockItems++;
         }
 
         // previous or actual price
