@@ -337,7 +337,8 @@ public class ProductDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private void onAddonProductChecked(int index, AddonProduct addon, boolean checked) {
         String id = String.valueOf(addon.getId());
         if (!checked) {
-            if (mAddonHashMap.remove(id) != null) {
+            if (mAddonHashMap.containsKey(id)) {
+                mAddonHashMap.remove(id);
                 mListener.addAddonToCart(mAddonHashMap);
             }
         } else if (addon.getVariants() == null || addon.getVariants().isEmpty()) {
