@@ -32,11 +32,10 @@ public class ProductListingHomeAdapter extends RecyclerView.Adapter<RecyclerView
 
     private static final String TAG = ProductListingHomeAdapter.class.getSimpleName();
     /**
-     * These listeners are static and set by every constructor, so the most recently created
-     * adapter's listeners serve all instances and all holders.
+     * These listeners belong to this adapter and are handed to its holders when they are bound.
      */
-    private static ProductListingAdapter.ProductListingClickListener sProductListingClickListener;
-    private static SearchClickListener sSearchClickListener;
+    private ProductListingAdapter.ProductListingClickListener sProductListingClickListener;
+    private SearchClickListener sSearchClickListener;
     Boolean mLastPageNotified = false, mAllPagesShown = false;
     List<Design> mProductListing;
     String strCurrencySymbol, strCurrencyCode, strSymbol;
@@ -134,6 +133,7 @@ public class ProductListingHomeAdapter extends RecyclerView.Adapter<RecyclerView
                 // The click callback receives only the RippleView, so the tag carries the design's
                 // list index.
                 holder2.rippleView.setTag(purePosition);
+                holder2.mClickListener = sProductListingClickListener;
                 Design design = mProductListing.get(purePosition);
                 String strImageURL = getImageUrl(purePosition);
                 String strTitle = design.getTitle();
@@ -158,8 +158,10 @@ public class ProductListingHomeAdapter extends RecyclerView.Adapter<RecyclerView
                 } else {
                     holder2.blockDesignerTextView.setText("By " + strDesigner);
                 }
-                if (String.valueOf(dblPrice) == null) {
+                if (dblPrice == null || dblDiscountPrice == null) {
                     holder2.txtPrice.setText("");
+                    holder2.txtPriceDiscounted.setVisibility(View.GONE);
+                    holder2.txtDiscount.setVisibility(View.GONE);
                 } else {
 
                     // For the 20B9 code, prices are shown as whole numbers. intValue() truncates,
@@ -191,6 +193,7 @@ public class ProductListingHomeAdapter extends RecyclerView.Adapter<RecyclerView
                 }
             }
         }else if(holder instanceof SearchViewHolder){
+            ((SearchViewHolder) holder).mSearchClickListener = sSearchClickListener;
             // The header also spans all grid columns.
             StaggeredGridLayoutManager.LayoutParams p6 = (StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
             p6.setFullSpan(true);
@@ -323,6 +326,7 @@ public class ProductListingHomeAdapter extends RecyclerView.Adapter<RecyclerView
         public TextView txtPriceDiscounted;
         public TextView txtDiscount;
         public RippleView rippleView;
+        private ProductListingAdapter.ProductListingClickListener mClickListener;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -341,7 +345,7 @@ public class ProductListingHomeAdapter extends RecyclerView.Adapter<RecyclerView
 
         @Override
         public void onComplete(RippleView rippleView) {
-            sProductListingClickListener.onProductListingClicked(rippleView);
+            mClickListener.onProductListingClicked(rippleView);
         }
     }
 
@@ -364,6 +368,7 @@ public class ProductListingHomeAdapter extends RecyclerView.Adapter<RecyclerView
     public static class SearchViewHolder extends RecyclerView.ViewHolder implements RippleView.OnRippleCompleteListener, View.OnClickListener{
         public RippleView mMenuRippleView;
         public TextView mSearchTextView;
+        private SearchClickListener mSearchClickListener;
 
         public SearchViewHolder(View itemView) {
             super(itemView);
@@ -375,12 +380,12 @@ public class ProductListingHomeAdapter extends RecyclerView.Adapter<RecyclerView
 
         @Override
         public void onComplete(RippleView rippleView) {
-            sSearchClickListener.onMenuClicked();
+            mSearchClickListener.onMenuClicked();
         }
 
         @Override
         public void onClick(View view) {
-            sSearchClickListener.onSearchClicked();
+            mSearchClickListener.onSearchClicked();
         }
     }
 }
