@@ -141,6 +141,7 @@ public class ProductsListAdapter extends RecyclerView.Adapter<ProductsListAdapte
             mImageView.setImageURI(uri);
 
             if (!strTitle.isEmpty()) {
+                holder.mTitle.setVisibility(View.VISIBLE);
                 holder.mTitle.setText(strTitle);
             } else {
                 holder.mTitle.setVisibility(View.GONE);
@@ -166,12 +167,14 @@ public class ProductsListAdapter extends RecyclerView.Adapter<ProductsListAdapte
             setLineItemAddons(holder, position, currency_symbol);
 
             if (!strSubTotal.isEmpty()) {
+                holder.mTotal.setVisibility(View.VISIBLE);
                 holder.mTotal.setText("Amount: " + currency_symbol + " " + strSubTotal);
             } else {
                 holder.mTotal.setVisibility(View.GONE);
             }
 
             if(product.getVariant() != null) {
+                holder.mVariantLL.setVisibility(View.VISIBLE);
                 setLineItemVariants(holder, position);
             } else {
                 holder.mVariantLL.setVisibility(View.GONE);
@@ -215,6 +218,8 @@ public class ProductsListAdapter extends RecyclerView.Adapter<ProductsListAdapte
 
         if (addonsSize > 0) {
             LinearLayout layout = holder.mLineItemAddonLL;
+            holder.mAddons.setVisibility(View.VISIBLE);
+            layout.setVisibility(View.VISIBLE);
             // Recycled holders still hold the previous item's addon rows. Without this they would
             // pile up.
             layout.removeAllViews();
