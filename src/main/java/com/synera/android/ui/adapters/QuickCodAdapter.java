@@ -432,6 +432,7 @@ public class QuickCodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 scrollToPosition = position;
             } else {
                 cartViewHolder.outOfOrderTextView.setVisibility(View.VISIBLE);
+                cartViewHolder.availableItemTextView.setVisibility(View.GONE);
                 outOfStockItems++;
                 scrollToPosition = position;
             }
@@ -516,6 +517,8 @@ public class QuickCodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Holders start with this label hidden, and only this check shows it.
         if (mNonCodIds.contains(productDetail.getDesignId())) {
             cartViewHolder.mCodNotAvailable.setVisibility(View.VISIBLE);
+        } else {
+            cartViewHolder.mCodNotAvailable.setVisibility(View.GONE);
         }
 
 
