@@ -212,11 +212,13 @@ public class ReturnReasonsListAdapter extends RecyclerView.Adapter<RecyclerView.
 
             if (!productTitle.equalsIgnoreCase("")) {
                 detailsHolder.titleTextView.setText(productTitle);
+                detailsHolder.titleTextView.setVisibility(View.VISIBLE);
             } else {
                 detailsHolder.titleTextView.setVisibility(View.GONE);
             }
             if (!prodcutTotalPrice.equalsIgnoreCase("")) {
                 detailsHolder.totalTextView.setText("Amount: " + currencySymbol + " " + prodcutTotalPrice);
+                detailsHolder.totalTextView.setVisibility(View.VISIBLE);
             } else {
                 detailsHolder.totalTextView.setVisibility(View.GONE);
             }
@@ -236,9 +238,9 @@ public class ReturnReasonsListAdapter extends RecyclerView.Adapter<RecyclerView.
             if (mLineItem.getDesignId() != null) {
                 ((ProductDetailsViewHolder) detailsHolder).selectedDesignId = String.valueOf(mLineItem.getDesignId());
                 // createReturnObject pairs index i across strIdArray, desginIdArray, mReason and
-                // mQuantityInteger. The ID lists are appended on every bind, so their order
-                // follows bind order.
-                desginIdArray.add(String.valueOf(mLineItem.getDesignId()));
+                // mQuantityInteger. The ID lists are stored at the item's index, so their order
+                // follows item order.
+                setAtIndex(desginIdArray, positionOriginal, String.valueOf(mLineItem.getDesignId()));
             }
 
 
@@ -246,7 +248,7 @@ public class ReturnReasonsListAdapter extends RecyclerView.Adapter<RecyclerView.
             // "12345". createReturnObject later parses this with Integer.parseInt.
             BigDecimal lineItemID = BigDecimal.valueOf(mLineItem.getLineItemId().doubleValue());
             try {
-                strIdArray.add(String.format("%.0f", lineItemID));
+                setAtIndex(strIdArray, positionOriginal, String.format("%.0f", lineItemID));
             } catch (Exception ex) {
                 ex.printStackTrace();
                 Crashlytics.logException(new Throwable(TAG + " Error creating Line Item ID\n" + lineItemID + "\n" + ex.toString()));
@@ -254,6 +256,7 @@ public class ReturnReasonsListAdapter extends RecyclerView.Adapter<RecyclerView.
 
 
             ((ProductDetailsViewHolder) detailsHolder).mOrderCancelReasonSpinner.setAdapter(new ReturnReasonsAdapter(context, mReasonsArray));
+            detailsHolder.mOrderCancelReasonSpinner.setTag(positionOriginal);
 
             setSpinnerItemSelectedListener(detailsHolder, position);
 
@@ -265,6 +268,13 @@ public class ReturnReasonsListAdapter extends RecyclerView.Adapter<RecyclerView.
             ((ProductDetailsViewHolder) detailsHolder).productImage.setCallingClass(TAG);
             ((ProductDetailsViewHolder) detailsHolder).productImage.setImageURI(uri);
         }
+    }
+
+    private void setAtIndex(ArrayList<String> list, int index, String value) {
+        while (list.size() <= index) {
+            list.add(null);
+        }
+        list.set(index, value);
     }
 
     /**
@@ -499,11 +509,9 @@ public class ReturnReasonsListAdapter extends RecyclerView.Adapter<RecyclerView.
                         return;
                     } else {
                         int checkForImageCount = 0;
-                        // Counts designs flagged as needing a photo by walking desginIdArray up to
-                        // the number of flags.
-                        for (int i = 0; i < checkForImageHash.size(); i++) {
-                            String checkString = desginIdArray.get(i).toString();
-                            if (checkForImageHash.get(checkString)) {
+                        // Counts designs flagged as needing a photo.
+                        for (Boolean needsImage : checkForImageHash.values()) {
+                            if (Boolean.TRUE.equals(needsImage)) {
                                 checkForImageCount++;
                             }
                         }
@@ -537,7 +545,7 @@ public class ReturnReasonsListAdapter extends RecyclerView.Adapter<RecyclerView.
      * Builds the request body in mMainObject. "return" holds the notes, the first item's reason,
      * order_id and one designer-order entry with the line item IDs. "return_designer_order" holds
      * the per-item attributes. put replaces existing keys, so a retry overwrites the earlier body.
-     * Exceptions are only logged.
+     * Exceptions are logged and rethrown, so no request is posted.
      */
     private void createReturnObject() {
         try {
@@ -607,6 +615,7 @@ public class ReturnReasonsListAdapter extends RecyclerView.Adapter<RecyclerView.
 
         } catch (Exception e) {
             Logger.d("Exception caught", e.toString());
+            throw new RuntimeException(e);
         }
     }
 
