@@ -148,9 +148,9 @@ public class ReturnSelectionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     // getAdapterPosition() can be RecyclerView.NO_POSITION (-1) while an update is
                     // pending.
                     sProductSelectionListener.onProductLongClicked(getAdapterPosition());
-                    // Returning false leaves the long press unconsumed. On release the click
-                    // listener above also runs and toggles the checkbox.
-                    return false;
+                    // Returning true consumes the long press, so the click listener above does
+                    // not also run on release.
+                    return true;
                 }
             });
 
