@@ -35,10 +35,9 @@ import java.util.List;
 public class ReturnsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements RippleView.OnRippleCompleteListener {
     private static final String TAG = PendingReturnsAdapter.class.getSimpleName();
     /**
-     * This is also static. Holders and the footer retry call whichever listener the last
-     * constructed adapter received.
+     * Holders and the footer retry call the listener this adapter received.
      */
-    private static ReturnsClickListener mReturnsClickListener;
+    private ReturnsClickListener mReturnsClickListener;
     private List<DesignerOrder> mDesignerOrdersList = new ArrayList<>();
     String strSymbol;
     Integer returnId;
@@ -55,10 +54,9 @@ public class ReturnsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private final int ITEM_COMPLETED = 0;
     private final int ITEM_PENDING = 1;
     /**
-     * This is static, so the value from the most recently constructed adapter applies to every
-     * instance. That includes an adapter created without the flag, which resets it to false.
+     * This is held per adapter instance, as passed to its constructor.
      */
-    private static Boolean mIsFrmHelpCenter = false;
+    private Boolean mIsFrmHelpCenter = false;
     private AnimationSet mAnimationSet;
 
 
@@ -219,6 +217,10 @@ public class ReturnsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             && productes.getReturnTrackingNumber() != null && !productes.getReturnTrackingNumber().trim().isEmpty()) {
 
                         ((PendingProductViewHolder) holder).mShippingDetailsTextView.setVisibility(View.VISIBLE);
+                        ((PendingProductViewHolder) holder).mCourierCompanyEditText.setVisibility(View.VISIBLE);
+                        ((PendingProductViewHolder) holder).mTrackingNumberEditText.setVisibility(View.VISIBLE);
+                        ((PendingProductViewHolder) holder).mCourierCompanyTextInput.setVisibility(View.VISIBLE);
+                        ((PendingProductViewHolder) holder).mTrackingNumberTextInput.setVisibility(View.VISIBLE);
                         ((PendingProductViewHolder) holder).mCourierCompanyEditText.setText(productes.getReturnTrackingCompany());
                         ((PendingProductViewHolder) holder).mTrackingNumberEditText.setText(productes.getReturnTrackingNumber());
                         ((PendingProductViewHolder) holder).mCourierCompanyEditText.setEnabled(false);
@@ -237,6 +239,8 @@ public class ReturnsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 } else if (productes.getFillTrackingDetails() != null && productes.getFillTrackingDetails()) {
 
                     ((PendingProductViewHolder) holder).mShippingDetailsTextView.setVisibility(View.VISIBLE);
+                    ((PendingProductViewHolder) holder).mCourierCompanyTextInput.setVisibility(View.VISIBLE);
+                    ((PendingProductViewHolder) holder).mTrackingNumberTextInput.setVisibility(View.VISIBLE);
                     ((PendingProductViewHolder) holder).mCourierCompanyEditText.setVisibility(View.VISIBLE);
                     ((PendingProductViewHolder) holder).mTrackingNumberEditText.setVisibility(View.VISIBLE);
 
