@@ -17,9 +17,9 @@ import com.synera.android.R;
  */
 public class SelectAccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
-     * Static, so the adapter constructed last decides which listener every holder calls.
+     * Held per adapter, so each adapter's holders call the listener it was constructed with.
      */
-    static SelectAccountListener sSelectAccountListener;
+    SelectAccountListener sSelectAccountListener;
     RadioButton mLastChecked;
     int mLastCheckPosition;
 
