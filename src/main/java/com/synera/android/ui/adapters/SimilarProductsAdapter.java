@@ -95,8 +95,10 @@ public class SimilarProductsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             } else {
                 ((ViewHolder) viewHolder).blockDesignerTextView.setText("By " + productDesignarName);
             }
-            if (String.valueOf(dubCurrentPrice) == null) {
+            if (dubCurrentPrice == null) {
                 ((ViewHolder) viewHolder).txtPrice.setText("");
+                ((ViewHolder) viewHolder).txtPriceDiscounted.setVisibility(View.GONE);
+                ((ViewHolder) viewHolder).txtDiscount.setVisibility(View.GONE);
             } else {
                 // For the "20B9" currency the price is truncated to whole units, so 1299.75 shows
                 // the symbol followed by "1299". Other currencies print the raw double, such as
@@ -113,8 +115,8 @@ public class SimilarProductsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 // The original price and the percentage appear only when the list price and the
                 // discounted price differ exactly. For example, 1500.0 against 1200.0 shows both,
-                // and equal prices hide them. setPaintFlags below replaces all of that view's
-                // paint flags with strike-through alone.
+                // and equal prices hide them. setPaintFlags below adds strike-through to that view's
+                // existing paint flags.
                 if ((Double.compare(dubCurrentPrice.doubleValue(), dubDiscountedPrice.doubleValue()) != 0 && String.valueOf(dubDiscountedPrice) != null)) {
                     ((ViewHolder) viewHolder).txtPriceDiscounted.setVisibility(View.VISIBLE);
                     ((ViewHolder) viewHolder).txtDiscount.setVisibility(View.VISIBLE);
@@ -131,7 +133,8 @@ public class SimilarProductsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         ((ViewHolder) viewHolder).txtDiscount.setText(
                                 String.valueOf(dubDiscountPercentage) + "% Off");
                     }
-                    ((ViewHolder) viewHolder).txtPriceDiscounted.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    ((ViewHolder) viewHolder).txtPriceDiscounted.setPaintFlags(
+                            ((ViewHolder) viewHolder).txtPriceDiscounted.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 } else {
                     ((ViewHolder) viewHolder).txtPriceDiscounted.setVisibility(View.GONE);
                     ((ViewHolder) viewHolder).txtDiscount.setVisibility(View.GONE);
