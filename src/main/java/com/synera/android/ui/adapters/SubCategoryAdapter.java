@@ -53,6 +53,8 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             } else {
                 ((SubCategoryViewHolder) holder).blockTextView.setVisibility(View.GONE);
             }
+            // A recycled holder may still show the picture of another block
+            ((SubCategoryViewHolder) holder).blockImageView.setImageURI((Uri) null);
             Uri uri = Uri.parse(Utils.addHttpSchemeIfMissing(block.getPhoto().getSizes().getMain()));
             ((SubCategoryViewHolder) holder).blockImageView.setCallingClass(TAG);
             ((SubCategoryViewHolder) holder).blockImageView.setImageURI(uri);
