@@ -84,6 +84,17 @@ public class SurveyQuestionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // Bind question text to each list item
         questionsHolder.mQuestionText.setText(question.getQuestion());
 
+        // Restore the saved answer for this question without notifying the listener.
+        questionsHolder.mRadioGroup.setOnCheckedChangeListener(null);
+        String savedAnswer = answersMap.optString(String.valueOf(question.getId()));
+        if ("yes".equals(savedAnswer)) {
+            questionsHolder.mRadioGroup.check(R.id.radio_yes);
+        } else if ("no".equals(savedAnswer)) {
+            questionsHolder.mRadioGroup.check(R.id.radio_no);
+        } else {
+            questionsHolder.mRadioGroup.clearCheck();
+        }
+
         // Provide a listener for the radio group choices.
         questionsHolder.mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
