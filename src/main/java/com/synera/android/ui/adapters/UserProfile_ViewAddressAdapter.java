@@ -348,6 +348,7 @@ public class UserProfile_ViewAddressAdapter extends RecyclerView.Adapter<Recycle
         eventProperties.put("Address Id", String.valueOf(mAdresses.get(mPosition).getId()));
         EventManager.tagEvent("Delete Address Success", eventProperties);
         Logger.d(TAG, "Respone code : " + response.getResponseCode());
+        mAdresses.remove(mPosition);
         // Shifts the shared indices to match the list after removal. For example, with
         // defaultPosition 3, deleting index 1 gives 2 and deleting index 3 gives 0. An index below
         // the deleted one is left as it is.
@@ -356,14 +357,15 @@ public class UserProfile_ViewAddressAdapter extends RecyclerView.Adapter<Recycle
         } else if (mPosition < defaultPosition) {
             defaultPosition--;
         }
-        mAdresses.get(defaultPosition).setDefault(1);
+        if (!mAdresses.isEmpty())
+            mAdresses.get(defaultPosition).setDefault(1);
         if (shipPosition == mPosition) {
             shipPosition = 0;
         } else if (mPosition < shipPosition) {
             shipPosition--;
         }
-        mAdresses.get(shipPosition).setShipAddressStatus(true);
-        mAdresses.remove(mPosition);
+        if (!mAdresses.isEmpty())
+            mAdresses.get(shipPosition).setShipAddressStatus(true);
         notifyDataSetChanged();
         // Closes the host screen once the last address is gone. This casts mContext to Activity.
         if (mAdresses.size() == 0)
@@ -434,6 +436,9 @@ public class UserProfile_ViewAddressAdapter extends RecyclerView.Adapter<Recycle
 
     @Override
     public void loadAddressFailed(Response response) {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         // The no-internet state is shown only when the host is UserProfile_ViewAddressActivity.
         if (mActivity instanceof UserProfile_ViewAddressActivity)
             ((UserProfile_ViewAddressActivity) mActivity).onNoInternet();
@@ -449,6 +454,8 @@ public class UserProfile_ViewAddressAdapter extends RecyclerView.Adapter<Recycle
             ListOfAddress address = new Gson().fromJson(response.getBody(), ListOfAddress.class);
             ArrayList<Address> addresses = address.getAddresses();
             Logger.d(TAG, "Total names" + address.getAddresses());
+            defaultPosition = -1;
+            shipPosition = -1;
             // The first address flagged as default wins.
             for (int iterator = 0; iterator < addresses.size(); iterator++) {
                 if (addresses.get(iterator).getDefault() == 1) {
@@ -457,7 +464,7 @@ public class UserProfile_ViewAddressAdapter extends RecyclerView.Adapter<Recycle
                 }
             }
             // If no address is flagged as default, the first one becomes the default.
-            if (defaultPosition == -1) {
+            if (defaultPosition == -1 && !addresses.isEmpty()) {
                 defaultPosition = 0;
                 addresses.get(defaultPosition).setDefault(1);
             }
