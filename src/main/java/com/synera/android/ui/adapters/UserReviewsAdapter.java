@@ -184,9 +184,14 @@ public class UserReviewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				
 				// The image URL gets an http scheme when it has none, before it is parsed into a
 				// Uri.
-				Uri uri = Uri.parse(Utils.addHttpSchemeIfMissing(String.valueOf(mReviews.get(finalPosition).getUserImage())));
+				String userImage = mReviews.get(finalPosition).getUserImage();
 				((UserReviewsViewHolder)holder).mUserImageView.getHierarchy().setRoundingParams(FrescoUtils.getRoundingParams());
-				((UserReviewsViewHolder)holder).mUserImageView.setController(FrescoUtils.getDraweeController(((UserReviewsViewHolder)holder).mUserImageView, uri, TAG));
+				if (userImage != null) {
+					Uri uri = Uri.parse(Utils.addHttpSchemeIfMissing(userImage));
+					((UserReviewsViewHolder)holder).mUserImageView.setController(FrescoUtils.getDraweeController(((UserReviewsViewHolder)holder).mUserImageView, uri, TAG));
+				} else {
+					((UserReviewsViewHolder)holder).mUserImageView.setImageURI((Uri)null);
+				}
 				
 				((UserReviewsViewHolder)holder).userRippleContainer.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
 					@Override
@@ -344,7 +349,7 @@ public class UserReviewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 								mReviews.get(0).getRating(),
 								null, this);
 					} else {
-						fragment = null;
+						fragment = WriteReviewDialogFragment.newInstance(sharedPreferencesManager.getUserName(), mDesignId, null, null, this);
 					}
 				} else {
 					fragment = WriteReviewDialogFragment.newInstance(sharedPreferencesManager.getUserName(), mDesignId, null, null, this);
