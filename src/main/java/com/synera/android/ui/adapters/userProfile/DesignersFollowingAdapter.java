@@ -278,7 +278,8 @@ public class DesignersFollowingAdapter extends RecyclerView.Adapter<RecyclerView
 
             // The position is read at tap time, so it follows inserts and removals made since
             // binding.
-            mDesignersClickListener.onDesignersItemClicked(rippleView, getAdapterPosition());
+            if (mDesignersClickListener != null)
+                mDesignersClickListener.onDesignersItemClicked(rippleView, getAdapterPosition());
         }
 
 
