@@ -94,14 +94,13 @@ public class FollowersListAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        if (holder instanceof ProductListingAdapter.ProgressViewHolder) {
+        if (holder instanceof ProgressViewHolder) {
 
-            ProductListingAdapter.ProgressViewHolder progressViewHolder = (ProductListingAdapter.ProgressViewHolder) holder;
-            mProgressWheelBottomLL = progressViewHolder.progressWheelBottomLL;
-            mProgressWheelBottom = progressViewHolder.progressWheelBottom;
+            mProgressWheelBottomLL = (LinearLayout) holder.itemView.findViewById(R.id.progressWheelLL);
+            mProgressWheelBottom = (MaterialProgressBar) holder.itemView.findViewById(R.id.progressWheel);
             MaterialProgressDrawable mProgressDrawable = new MaterialProgressDrawable(mProgressWheelBottomLL.getContext(), mProgressWheelBottomLL);
             mProgressWheelBottom.setImageDrawable(mProgressDrawable);
-            retryButtonRippleView = progressViewHolder.retryButtonRippleView;
+            retryButtonRippleView = (RippleView) holder.itemView.findViewById(R.id.retry_button_ripple_container);
 
         } else if (holder instanceof FollowersViewHolder) {
             FollowersViewHolder followersViewHolder = (FollowersViewHolder) holder;
@@ -130,7 +129,7 @@ public class FollowersListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             followersViewHolder.followingTextView.setText(followingCount + " Following");
 
-            if (followersCount <= 1)
+            if (followersCount == 1)
                 followersViewHolder.followersTextView.setText(followersCount + " Follower");
             else
                 followersViewHolder.followersTextView.setText(followersCount + " Followers");
@@ -283,7 +282,8 @@ public class FollowersListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // The position is read at tap time, so it follows changes made to the list since
             // binding.
-            mFollowersClickListener.onFollowerClicked(rippleView, getAdapterPosition());
+            if (mFollowersClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION)
+                mFollowersClickListener.onFollowerClicked(rippleView, getAdapterPosition());
         }
 
 
