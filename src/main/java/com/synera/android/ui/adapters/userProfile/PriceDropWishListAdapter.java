@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -44,10 +45,9 @@ public class PriceDropWishListAdapter extends RecyclerView.Adapter<PriceDropWish
     private final Product mProduct;
     private List<PushWishList> mProductListing;
     /**
-     * Static, so every instance shares one listener. It is the one passed to the most recently
-     * constructed adapter, including for clicks on rows of older adapters.
+     * The listener passed to this adapter. Clicks on this adapter's rows are reported to it.
      */
-    private static WishlistAdapter.WishlistProductClickListener mProductClickListener;
+    private WishlistAdapter.WishlistProductClickListener mProductClickListener;
     private String mCurrencyCode;
     private String mCurrencySymbol;
     private final AnimationSet mAnimationSet;
@@ -123,6 +123,7 @@ public class PriceDropWishListAdapter extends RecyclerView.Adapter<PriceDropWish
                     if (mStock > 0) {
                         holder.itemsLefttextView.setVisibility(View.VISIBLE);
                         String text = (mStock == 1) ? "Only " + mStock + " item left" : "Only " + mStock + " items left";
+                        holder.itemsLefttextView.setTextColor(holder.itemsLeftDefaultColors);
                         holder.itemsLefttextView.setText(text);
                     } else {
                         holder.itemsLefttextView.setVisibility(View.VISIBLE);
@@ -183,6 +184,7 @@ public class PriceDropWishListAdapter extends RecyclerView.Adapter<PriceDropWish
                                 holder.txtPriceDiscounted.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                             } else {
                                 holder.txtPriceDiscounted.setVisibility(View.GONE);
+                                holder.itemsLefttextView.setVisibility(View.GONE);
                             }
                             // Price-drop rows never show the percentage badge, even though it was
                             // made visible above.
@@ -221,7 +223,7 @@ public class PriceDropWishListAdapter extends RecyclerView.Adapter<PriceDropWish
                         }
 
                         // This overrides the discount margins chosen just above.
-                        if (currentItem.getRating() != null && !currentItem.getRating().equals("0.0")) {
+                        if (currentItem.getRating() != null && currentItem.getRating().floatValue() != 0.0F) {
                             layoutParams.setMargins(0, DensityUtils.getPxFromDp(-50), DensityUtils.getPxFromDp(3), 0);
                         }
 
@@ -237,8 +239,9 @@ public class PriceDropWishListAdapter extends RecyclerView.Adapter<PriceDropWish
                         // Prices are equal here, but price-drop rows can still show the
                         // struck-through actual price when a reduced amount exists.
                         if(mType.equals("Price_Dropped_Wishlist")) {
-                            Double actualPrice = Double.parseDouble(currentItem.getActualPrice());
                             if(currentItem.getReducedAmount() != null) {
+                                Double actualPrice = Double.parseDouble(currentItem.getActualPrice());
+                                holder.txtPriceDiscounted.setVisibility(View.VISIBLE);
                                 holder.itemsLefttextView.setVisibility(View.VISIBLE);
                                 String text = "You save " + mCurrencySymbol + currentItem.getReducedAmount() + " on this item";
                                 holder.itemsLefttextView.setText(text);
@@ -251,11 +254,12 @@ public class PriceDropWishListAdapter extends RecyclerView.Adapter<PriceDropWish
                                 holder.txtPriceDiscounted.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                             } else {
                                 holder.txtPriceDiscounted.setVisibility(View.GONE);
+                                holder.itemsLefttextView.setVisibility(View.GONE);
                             }
                             holder.txtDiscount.setVisibility(View.GONE);
 
                             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                            if(currentItem.getRating() != null && !currentItem.getRating().equals("0.0")) {
+                            if(currentItem.getRating() != null && currentItem.getRating().floatValue() != 0.0F) {
                                 layoutParams.setMargins(0, DensityUtils.getPxFromDp(-50), DensityUtils.getPxFromDp(3), 0);
                             } else {
                                 layoutParams.setMargins(0, DensityUtils.getPxFromDp(-40), DensityUtils.getPxFromDp(3), 0);
@@ -381,6 +385,8 @@ public class PriceDropWishListAdapter extends RecyclerView.Adapter<PriceDropWish
         // The bounce and fade durations both match the 1000 ms delay before the delete callback.
         whiteAnimator.setDuration(1000);
         whiteAnimator.start();
+        redAnimator.setDuration(1000);
+        redAnimator.start();
         final AnimatorSet bouncer = new AnimatorSet();
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(productViewHolder.imageViewHeart, "scaleY", 1.0f, 1.3f, 1f);
         scaleY.setDuration(1000);
@@ -430,6 +436,7 @@ public class PriceDropWishListAdapter extends RecyclerView.Adapter<PriceDropWish
         public TextView mCountDownTimerTextView;
         public TextView mCountDownTimerTextViewCounter;
         public TextView itemsLefttextView;
+        public ColorStateList itemsLeftDefaultColors;
 
         public ProductViewHolder(View itemView) {
             super(itemView);
@@ -443,6 +450,7 @@ public class PriceDropWishListAdapter extends RecyclerView.Adapter<PriceDropWish
             imageViewHeart = (ImageView) itemView.findViewById(R.id.imageViewHeart);
 
             itemsLefttextView = (TextView) itemView.findViewById(R.id.itemsLeftTextView);
+            itemsLeftDefaultColors = itemsLefttextView.getTextColors();
 
             ratingBar = (RatingBar) itemView.findViewById(R.id.product_rating);
             Context context = imageViewHeart.getContext();
