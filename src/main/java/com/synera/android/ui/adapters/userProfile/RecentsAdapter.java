@@ -270,9 +270,11 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 else
                     ((ProductViewHolder) holder).blockDesignerTextView.setText("By " + designerTitle);
 
-                if (String.valueOf(productCurrentPrice) == null) {
+                if (productCurrentPrice == null || productOriginalPrice == null) {
 
                     ((ProductViewHolder) holder).txtPrice.setText("");
+                    ((ProductViewHolder) holder).txtPriceDiscounted.setVisibility(View.GONE);
+                    ((ProductViewHolder) holder).txtDiscount.setVisibility(View.GONE);
 
                 } else {
 
