@@ -243,7 +243,7 @@ public class UsersWishListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     } else {
                         // For code "20B9" prices are shown as whole numbers; intValue truncates,
                         // e.g. 1299.99 becomes 1299.
-                        if (strCurrencyCode.equalsIgnoreCase("20B9")) {
+                        if ("20B9".equalsIgnoreCase(strCurrencyCode)) {
                             wishListViewHolder.txtPrice.setText(strSymbol + " " + String.valueOf(discountedPrice.intValue()));
                         } else {
                             wishListViewHolder.txtPrice.setText(strSymbol + " " + discountedPrice);
@@ -256,7 +256,7 @@ public class UsersWishListAdapter extends RecyclerView.Adapter<RecyclerView.View
                             wishListViewHolder.txtDiscount.setVisibility(View.VISIBLE);
                             wishListViewHolder.txtPriceDiscounted.setVisibility(View.VISIBLE);
 
-                            if (strCurrencyCode.equalsIgnoreCase("20B9")) {
+                            if ("20B9".equalsIgnoreCase(strCurrencyCode)) {
                                 wishListViewHolder.txtPriceDiscounted.setText(strSymbol + " " + String.valueOf(price.intValue()));
                                 // The percentage is truncated too, e.g. 33.7 is shown as "33%
                                 // Off".
@@ -513,6 +513,8 @@ public class UsersWishListAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
         transparentAnimator.setDuration(1000);
         transparentAnimator.start();
+        colorAnimator.setDuration(1000);
+        colorAnimator.start();
 
         // The heart grows to 1.3 times its size and back within 1000 ms on both axes together.
         AnimatorSet scaleDown = new AnimatorSet();
