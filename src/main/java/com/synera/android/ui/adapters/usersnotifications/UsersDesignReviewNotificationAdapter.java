@@ -138,7 +138,7 @@ public class UsersDesignReviewNotificationAdapter extends RecyclerView.Adapter<R
                 // and lastPage() can animate them. Only the most recently created footer is
                 // tracked.
                 mNoInternetBottom = (LinearLayout) footerView.findViewById(R.id.noInternetLL);
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(mContext, null);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(mNoInternetBottom.getLayoutParams());
                 // setMargins takes pixels, not dp.
                 layoutParams.setMargins(15, 15, 15, 15);
                 mNoInternetBottom.setLayoutParams(layoutParams);
