@@ -43,6 +43,7 @@ import com.synera.android.ui.adapters.ProfileTabPagerAdapter;
 import com.synera.android.ui.fragments.LoginDialogFragment;
 import com.synera.android.ui.fragments.userProfileFragments.WishlistFragment;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -290,11 +291,18 @@ public class ProfileTest {
         assertEquals(SharedWishlistActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J64: the followers' wishlist push lists what the people I follow saved; "more" opens that user's whole wishlist. */
+    /** J64: the followers' wishlist push lists what the people I follow saved; "more" opens that user's whole wishlist;
+     *  with three pages of owners, scrolling to the end shows the loading row and then the last page. */
     @Test
     public void followersWishlistPushListsTheirWishlists() throws Exception {
+        String ids = ",100,101,102,103,104,105,106";
+        for (int i = 1; i <= 19; i++) { // nineteen more shoppers with one saved design each: 21 owners, ten a page
+            assertEquals(200, call("account?password=password123&email=shopper" + i + "@example.com", Request.RequestTypeEnum.POST).getResponseCode());
+            StartTest.signIn("shopper" + i + "@example.com");
+            ids += "," + new JSONObject(call("user/wishlists?design_id=1003", Request.RequestTypeEnum.POST).getBody()).getLong("id");
+        }
         signIn();
-        Activity wishlists = openPush("followers_wishlist", "wishlist_ids", ",100,101,102,103,104,105,106");
+        Activity wishlists = openPush("followers_wishlist", "wishlist_ids", ids);
         assertEquals(FollowersWishlistActivity.class, wishlists.getClass());
         waitForText(wishlists, "Amina Khan");
         View more = wishlists.findViewById(R.id.moreRippleView); // Amina saved six: five shown, then "more"
@@ -304,6 +312,8 @@ public class ProfileTest {
         Activity hers = StartTest.next(wishlists, WishlistActivity.class);
         assertEquals("Amina Khan's Wishlist", hers.getTitle().toString());
         waitForText(hers, "Maxi Tiered Dress"); // her newest, not among the five
+        ((RecyclerView) wishlists.findViewById(R.id.recyclerView)).scrollToPosition(20); // two pages shown: the loading row
+        waitForText(wishlists, "shopper19"); // the third page
     }
 
     /** J65: the followers' ratings push lists the reviews the people I follow wrote, with the design. */

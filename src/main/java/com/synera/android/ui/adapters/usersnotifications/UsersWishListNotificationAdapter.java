@@ -94,7 +94,7 @@ public class UsersWishListNotificationAdapter extends RecyclerView.Adapter<Recyc
                 // Kept in a field so hideProgress/showProgress/lastPage can toggle it. Those
                 // methods do nothing until this footer has been created.
                 mNoInternetBottom = (LinearLayout) v.findViewById(R.id.noInternetLL);
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(mContext, null);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(mNoInternetBottom.getLayoutParams());
                 // setMargins takes pixels, so the 15 is not scaled for screen density.
                 layoutParams.setMargins(15, 15, 15, 15);
                 mNoInternetBottom.setLayoutParams(layoutParams);
@@ -208,7 +208,7 @@ public class UsersWishListNotificationAdapter extends RecyclerView.Adapter<Recyc
                         } else {
                             blockDesignerTextView.setText("By " + designerName);
                         }
-                        if (String.valueOf(designPrice) == null) {
+                        if (designPrice == null || discountedPrice == null) {
                             txtPrice.setText("");
                         } else {
                             // For this currency code, prices are cut to whole units. For example,
@@ -349,15 +349,18 @@ public class UsersWishListNotificationAdapter extends RecyclerView.Adapter<Recyc
             if (cSymbol == null || TextUtils.isEmpty(cSymbol)) {
                 cSymbol = designDetails.getSymbol();
             }
+            if (cSymbol == null) {
+                cSymbol = "";
+            }
 
         }
         HashMap<String, String> props = new HashMap<>();
         props.put(EventManager.getEmailIdKey(), EventManager.getEmailIdValue());
         props.put("Product Id", designDetails.getId().toString());
-        props.put("Product Title", designDetails.getTitle().toString());
-        props.put("Product Price", cSymbol.concat(designDetails.getPrice().toString()));
-        props.put("Product Discount Price", cSymbol.concat(designDetails.getDiscountPrice().toString()));
-        props.put("Product Designer", designDetails.getDesigner().toString());
+        props.put("Product Title", designDetails.getTitle());
+        props.put("Product Price", cSymbol.concat(String.valueOf(designDetails.getPrice())));
+        props.put("Product Discount Price", cSymbol.concat(String.valueOf(designDetails.getDiscountPrice())));
+        props.put("Product Designer", designDetails.getDesigner());
         props.put("Product Category", designDetails.getCategoryName());
         EventManager.tagEvent("Following Notification Wishlist Product Clicked", props);
 
@@ -366,10 +369,10 @@ public class UsersWishListNotificationAdapter extends RecyclerView.Adapter<Recyc
         HashMap<String, String> props2 = new HashMap<>();
         props2.put(EventManager.getEmailIdKey(), EventManager.getEmailIdValue());
         props2.put("Product Id", designDetails.getId().toString());
-        props2.put("Product Title", designDetails.getTitle().toString());
-        props2.put("Product Price", cSymbol.concat(designDetails.getPrice().toString()));
-        props2.put("Product Discount Price", cSymbol.concat(designDetails.getDiscountPrice().toString()));
-        props2.put("Product Designer", designDetails.getDesigner().toString());
+        props2.put("Product Title", designDetails.getTitle());
+        props2.put("Product Price", cSymbol.concat(String.valueOf(designDetails.getPrice())));
+        props2.put("Product Discount Price", cSymbol.concat(String.valueOf(designDetails.getDiscountPrice())));
+        props2.put("Product Designer", designDetails.getDesigner());
         props2.put("Product Category", designDetails.getCategoryName());
         props2.put("Source", "Follower Wishlist Notification Product");
 
