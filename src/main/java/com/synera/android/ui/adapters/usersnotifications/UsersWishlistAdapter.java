@@ -111,7 +111,7 @@ public class UsersWishlistAdapter extends RecyclerView.Adapter<RecyclerView.View
                 final Context context = holder.mSyneraCertifiedImageView.getContext();
 
 
-                if (!design.getSyneraCertified()) {
+                if (design.getSyneraCertified()) {
                     holder.mSyneraCertifiedImageView.setVisibility(View.VISIBLE);
                     holder.mSyneraCertifiedImageView.setImageDrawable(context.getResources().getDrawable(R.drawable.synera_certified));
                 } else
@@ -119,14 +119,21 @@ public class UsersWishlistAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 // The end time is compared with System.currentTimeMillis(), so it is epoch
                 // milliseconds.
+                // A recycled row may still run the timer of the design it showed before.
+                if (holder.mCountDownTimer != null) {
+                    holder.mCountDownTimer.cancel();
+                    holder.mCountDownTimer = null;
+                }
                 Long endTime = design.getPromotionOfferEndTime();
 
                 if (endTime != null) {
                     Long currentTime = System.currentTimeMillis();
                     if (endTime - currentTime > 0) {
+                        holder.mCountDownTimerTextView.setVisibility(View.VISIBLE);
+                        holder.mCountDownTimerTextViewCounter.setVisibility(View.VISIBLE);
 
                         // Counts down the remaining time, ticking once per second.
-                        new CountDownTimer(endTime - currentTime, 1000) {
+                        holder.mCountDownTimer = new CountDownTimer(endTime - currentTime, 1000) {
                             @Override
                             public void onTick(long millis) {
                                 // Hours are not reduced modulo 24, so days never appear in the
@@ -200,7 +207,7 @@ public class UsersWishlistAdapter extends RecyclerView.Adapter<RecyclerView.View
                 else
                     holder.blockDesignerTextView.setText("By " + strDesigner);
 
-                if (String.valueOf(price) == null)
+                if (price == null || discountPrice == null)
                     holder.txtPrice.setText("");
                 else {
 
@@ -268,9 +275,9 @@ public class UsersWishlistAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public int getItemViewType(int position) {
-        // Every position from 5 onward gets the footer type. For example, 6 designs give rows 0–4
-        // as products and rows 5–6 as footers.
-        int VIEW_TYPE = (position > 4 ? FOOTER_VIEW : ITEM_VIEW);
+        // Only the extra slot after the last design gets the footer type. For example, 6 designs
+        // give rows 0–5 as products and row 6 as the footer.
+        int VIEW_TYPE = (position == mDesignesList.size() ? FOOTER_VIEW : ITEM_VIEW);
         return VIEW_TYPE;
     }
 
@@ -289,6 +296,7 @@ public class UsersWishlistAdapter extends RecyclerView.Adapter<RecyclerView.View
         public TextView mCountDownTimerTextViewCounter;
         public TextView mCountDownTimerTextView;
         public ImageView mSyneraCertifiedImageView;
+        CountDownTimer mCountDownTimer;
 
         public ProductViewHolder(View itemView) {
             super(itemView);
