@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -1128,6 +1129,8 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
                 mDialCode.setText("+".concat(country.getDialCode()));
             }
             if (country.getName().equalsIgnoreCase("India")) {
+                countryHasStates = country.getHasStates();
+                mCountryId = country.getId();
                 showPincodeDialog();
             } else if (country.getHasStates()) {
                 mCountryId = country.getId();
@@ -1213,10 +1216,11 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
                                             } else {
                                                 Log.e(TAG, "Place not found");
                                             }
-                                            // The PlaceBuffer is released only on this branch,
-                                            // after the first place has been read.
+                                            // The PlaceBuffer is released after the first place
+                                            // has been read.
                                             places.release();
                                         } else {
+                                            places.release();
                                             Utils.showSnackBar(getString(R.string.no_internet), mActivity, Snackbar.LENGTH_SHORT);
                                             showAddressView();
                                         }
@@ -1295,7 +1299,7 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
                     // Setting the text fires the pincode watcher, which clears any pincode error.
                     mPin.setText(edt.getText().toString());
 
-                    String url = "https://api.store.example/api/v1/addresses/pincode_info?pincode=" + edt.getText().toString();
+                    String url = "https://api.store.example/api/v1/addresses/pincode_info?pincode=" + Uri.encode(edt.getText().toString());
                     Request request = new Request.RequestBuilder(url, Request.RequestTypeEnum.GET).build();
                     new PincodeAsync(AddAddressFragment.this, getActivity()).execute(request);
                 } else {
@@ -1693,7 +1697,11 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
                     if (mGoogleApiClient == null) {
                         buildGoogleApiClient();
                     }
-                    startLocationUpdates();
+                    if (mGoogleApiClient.isConnected()) {
+                        startLocationUpdates();
+                    } else {
+                        mRequestingLocationUpdates = true;
+                    }
                 }
             }
         } catch (Exception e) {
