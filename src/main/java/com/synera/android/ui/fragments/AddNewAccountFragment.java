@@ -133,6 +133,7 @@ public class AddNewAccountFragment extends Fragment implements RippleView.OnRipp
                 if (mAddAccountAsync != null) {
                     mAddAccountAsync.cancel(true);
                 }
+                mProgressWheel.setVisibility(View.GONE);
             }
         });
         mProgressDialog.show();
@@ -179,6 +180,7 @@ public class AddNewAccountFragment extends Fragment implements RippleView.OnRipp
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
         }
+        mProgressWheel.setVisibility(View.GONE);
 
 
     }
@@ -189,7 +191,9 @@ public class AddNewAccountFragment extends Fragment implements RippleView.OnRipp
             mProgressDialog.dismiss();
         }
 
-        // Only code 0 gets a message. Any other failure code just closes the dialog.
+        mProgressWheel.setVisibility(View.GONE);
+
+        // Only code 0 gets a message. Any other failure code gets no message.
         if (response.getResponseCode() == 0) {
             // network communication exception
 
