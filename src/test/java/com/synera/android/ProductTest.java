@@ -376,7 +376,7 @@ public class ProductTest {
 
     // ---------------------------------------------------------------- J34 add-on products
 
-    /** J34: a complete-the-look product is ticked, its variant picked in the sheet, and it goes to the cart with the product. */
+    /** J34: a complete-the-look product is ticked, its variant picked in the sheet (which shows the variant's discount price, the full one struck), and it goes to the cart with the product. */
     @Test
     public void addOnProduct() throws Exception {
         Activity product = openProduct("Abayas", ABAYA);
@@ -389,6 +389,8 @@ public class ProductTest {
         tap(dress);
         Dialog variants = dialogShowing("Maxi Tiered Dress");
         tap(variants.getWindow().getDecorView(), "L");
+        String sheet = StartTest.texts(variants.getWindow().getDecorView());
+        assertTrue(sheet, sheet.contains("Maxi Tiered Dress\n₹1749.0\n₹ 2499.0\n"));
         tap(variants.findViewById(R.id.addonDialogSelect));
         assertTrue(dress.isChecked());
 

@@ -140,6 +140,8 @@ public class AddonProductVariantDialogFragment extends DialogFragment implements
                 mDesignTitle.setText(mAddonProduct.getTitle());
 
                 mAddonDialogSelect = (Button) view.findViewById(R.id.addonDialogSelect);
+                mAddonDialogDesignPrice = (TextView) view.findViewById(R.id.addonDialogDesignPrice);
+                mAddonDialogDiscountPrice = (TextView) view.findViewById(R.id.addonDialogDiscountPrice);
 
                 // The discount price fills the view named design price, without a space after the
                 // symbol. The full price goes into the view named discount price, with a space,
