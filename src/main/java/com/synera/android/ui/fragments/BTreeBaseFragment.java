@@ -89,6 +89,13 @@ public abstract class BTreeBaseFragment extends Fragment implements ActivityComp
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(EXTRA_AUTHORIZATION, mAuthorization);
+        outState.putString(EXTRA_CUSTOMER_ID, mCustomerId);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 
