@@ -510,6 +510,7 @@ public class BankDepositFragment extends Fragment implements CreateOrderAsync.Cr
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(),"Some Error Ocurred",Toast.LENGTH_SHORT).show();
                     Crashlytics.logException(new Throwable(TAG+" Create Order Failed: "+response.getBody()+"\n" + e.toString()));
                 }
             }
@@ -697,6 +698,9 @@ public class BankDepositFragment extends Fragment implements CreateOrderAsync.Cr
      */
     @Override
     public void onDestroy() {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         if (mCreateOrderAsync != null) {
             mCreateOrderAsync.cancel(true);
         }
