@@ -279,8 +279,9 @@ public class CancelledOrdersFragment extends Fragment implements OrderTrackingAs
                     mAnimationSet.addAnimation(AnimationUtil.createFadeOutAnimation(mConnectionContainer));
                 } else {
                     newPageOrders = gson.fromJson(json, Orders.class);
+                    int start = mOrders.getOrders().size();
                     mOrders.getOrders().addAll(newPageOrders.getOrders());
-                    mCancelledOrdersAdapter.notifyItemRangeChanged(mCancelledOrdersAdapter.getItemCount(), newPageOrders.getOrders().size());
+                    mCancelledOrdersAdapter.notifyItemRangeInserted(start, newPageOrders.getOrders().size());
                 }
                 if (!mRecyclerView.isShown())
                     mAnimationSet.addAnimation(AnimationUtil.createFadeInAnimation(mRecyclerView));
