@@ -537,12 +537,13 @@ public class CardDetailFragment extends Fragment implements ValueAddedServiceApi
                     mPaymentParams.setStoreCard(0);
                 } else {
                     mPaymentParams.setStoreCard(0);
-                    getActivity().getIntent().getExtras().remove("AVAILABLE_PAY_OPTIONS");
+                    getActivity().getIntent().removeExtra("AVAILABLE_PAY_OPTIONS");
                 }
                 tagPayuCardPayNowButtonClickEvent();
                 submitParamsToPayu();
             }
         });
+        getValueAddedResponse();
         return view;
     }
 
@@ -881,7 +882,7 @@ public class CardDetailFragment extends Fragment implements ValueAddedServiceApi
             eventValue.put("User Name", mAppSharedPrefs.getUserName());
         }
         eventValue.put("Order Currency Total", PaymentRelatedInfo.CURRENCY_SYMBOL.concat(PaymentRelatedInfo.ORDER_TOTAL));
-        if (orderPlaceResponse != null) {
+        if (orderPlaceResponse != null && orderPlaceResponse.getOrderDetails() != null) {
             eventValue.put("Order Amount", String.valueOf(orderPlaceResponse.getOrderDetails().getLtvTotal()));
         }
         eventValue.put("Product Discount Price", PaymentRelatedInfo.DISCOUNT);
@@ -896,7 +897,7 @@ public class CardDetailFragment extends Fragment implements ValueAddedServiceApi
         if (!StringUtils.isStringZero(PaymentRelatedInfo.WALLET_DISCOUNT))
             offers += "wal:" + PaymentRelatedInfo.CURRENCY_SYMBOL.concat(PaymentRelatedInfo.WALLET_DISCOUNT) + " ";
 
-        if (orderPlaceResponse != null && orderPlaceResponse.getOrderDetails().getCouponCode() != null)
+        if (orderPlaceResponse != null && orderPlaceResponse.getOrderDetails() != null && orderPlaceResponse.getOrderDetails().getCouponCode() != null)
             offers += ("cpn:" + orderPlaceResponse.getOrderDetails().getCouponCode());
         // Removes the trailing space left when no coupon follows the other offers.
         offers = offers.trim();
