@@ -598,7 +598,7 @@ public class CardPaymentFragment extends Fragment implements PayuCreateOrderAsyn
                 FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.setCustomAnimations(R.anim.slide_in_from_left, R.anim.slide_out_to_left, R.anim.slide_in_from_right, R.anim.slide_out_to_right);
                 // Added to the back stack, so Back returns from the card form to this fragment.
-                fragmentTransaction.replace(R.id.payment_options_layout, cardDetailFragment, "CardDetailFragment").addToBackStack(null).commit();
+                fragmentTransaction.replace(R.id.payment_options_layout, cardDetailFragment, "CardDetailFragment").addToBackStack(null).commitAllowingStateLoss();
             } catch (Exception e) {
                 e.printStackTrace();
                 Crashlytics.logException(new Throwable(TAG + " Issue Connecting to PayU issue\n" + e.toString()));
