@@ -208,7 +208,7 @@ public class CartFragment extends Fragment implements RippleView.OnRippleComplet
      */
     private void showState(View... visible) {
         if (mCartListView == null) return;
-        mAnimationSet.reset();
+        mAnimationSet = new AnimationSet(false);
         List<View> shown = Arrays.asList(visible);
         for (View view : new View[]{mNestedScrollView, mProgressWheelLL, mEmptyCartLayout, mNoInternetTextView,
                 mRetryButtonRippleContainer, mCartListView, mPlaceOrderLL, mShadowView}) {
