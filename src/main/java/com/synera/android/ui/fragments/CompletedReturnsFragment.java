@@ -178,9 +178,6 @@ public class CompletedReturnsFragment extends Fragment implements RippleView.OnR
                     loadReturns();
 
                 }
-                if (!mLoading && totalItemCount - visibleItemCount <= lastVisibleItemPosition + visibleItemCount) {
-                    mLoading = true;
-                }
             }
         });
 
@@ -267,7 +264,6 @@ public class CompletedReturnsFragment extends Fragment implements RippleView.OnR
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 Logger.d(TAG, response.toString());
-                mLoading = false;
                 return super.parseNetworkResponse(response);
             }
 
@@ -345,7 +341,7 @@ public class CompletedReturnsFragment extends Fragment implements RippleView.OnR
             // requests the same page.
             mOrderReturns = gson.fromJson(response, OrderReturns.class);
             mTotalPages = mOrderReturns.getTotalPages();
-            mPage = mPage + 1;
+            int previousSize = mDesignerOrdersList.size();
             mReturnsList = new ArrayList<>();
             // A null returns list throws in the loop below, and the catch handles it as a load
             // failure.
@@ -379,7 +375,7 @@ public class CompletedReturnsFragment extends Fragment implements RippleView.OnR
             }
             // True only right after page 1 loads. The adapter is built over mDesignerOrdersList,
             // which later pages keep appending to.
-            if (mPage - 1 == 1) {
+            if (mPage == 1) {
                 mCompletedReturnsAdapter = new CompletedReturnsAdapter(mDesignerOrdersList, this);
                 mOrderReturnRecyclerView.setAdapter(mCompletedReturnsAdapter);
                 mAnimationSet.reset();
@@ -387,13 +383,14 @@ public class CompletedReturnsFragment extends Fragment implements RippleView.OnR
                 mProgressWheelLL.setVisibility(View.GONE);
                 mAnimationSet.addAnimation(AnimationUtil.createFadeInAnimation(mOrderReturnRecyclerView));
             } else if (mCompletedReturnsAdapter != null) {
-                mCompletedReturnsAdapter.notifyItemRangeInserted(mCompletedReturnsAdapter.getItemCount(), mDesignerOrdersList.size());
+                mCompletedReturnsAdapter.notifyItemRangeInserted(previousSize, mDesignerOrdersList.size() - previousSize);
             }
-            // mPage already points past the last page here, for example 3 > 2, so the adapter
+            // mPage still holds the page just loaded here, for example 2 >= 2, so the adapter
             // stops offering more.
-            if (mPage > mTotalPages) {
+            if (mPage >= mTotalPages) {
                 mCompletedReturnsAdapter.onNoMorePages();
             }
+            mPage = mPage + 1;
             tagCompletedReturnsLoadingSuccess();
         } catch (Exception e) {
             e.printStackTrace();
