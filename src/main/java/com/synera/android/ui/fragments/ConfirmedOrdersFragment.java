@@ -368,8 +368,9 @@ public class ConfirmedOrdersFragment extends Fragment implements
                     newPageOrders = gson.fromJson(responseString, Orders.class);
                     // Later pages are appended to mOrders, the same list object the adapter was
                     // built with.
+                    int insertStart = mOrders.getOrders().size();
                     mOrders.getOrders().addAll(newPageOrders.getOrders());
-                    mConfirmedOrdersAdapter.notifyItemRangeChanged(mConfirmedOrdersAdapter.getItemCount(), newPageOrders.getOrders().size());
+                    mConfirmedOrdersAdapter.notifyItemRangeInserted(insertStart, newPageOrders.getOrders().size());
                 }
         // The list fades in only the first time it becomes visible. Later pages leave it as it is.
         if (!mRecyclerView.isShown())
@@ -432,6 +433,8 @@ public class ConfirmedOrdersFragment extends Fragment implements
             } else if (responseCode == 500) {
                 Toast.makeText(getActivity(), "Server error", Toast.LENGTH_LONG).show();
                 onNoInternet();
+            } else {
+                onNoInternet();
             }
         } else {
             if (responseCode == 0) {
@@ -442,6 +445,8 @@ public class ConfirmedOrdersFragment extends Fragment implements
             } else if (responseCode == 500) {
                 Toast.makeText(getActivity(), "Server error", Toast.LENGTH_LONG).show();
                 onNoInternetBottom();
+            } else {
+                couldNotLoadProductListingBottom();
             }
         }
 
