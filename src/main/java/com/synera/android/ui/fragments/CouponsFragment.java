@@ -253,11 +253,13 @@ public class CouponsFragment extends Fragment implements RippleView.OnRippleComp
     @Override
     public void getFirstPageData() {
         try {
-            mAnimationSet.reset();
-            mConnectionContainer.setVisibility(View.VISIBLE);
-            mNoInternetLL.setVisibility(View.GONE);
-            mAnimationSet.addAnimation(AnimationUtil.createFadeInAnimation(mProgressWheelLL));
-            mCouponsRecyclerView.setVisibility(View.GONE);
+            if (mPageCounter == 1) {
+                mAnimationSet.reset();
+                mConnectionContainer.setVisibility(View.VISIBLE);
+                mNoInternetLL.setVisibility(View.GONE);
+                mAnimationSet.addAnimation(AnimationUtil.createFadeInAnimation(mProgressWheelLL));
+                mCouponsRecyclerView.setVisibility(View.GONE);
+            }
             String couponIds = mBundle.getString("coupon_ids");
             // Drops the first and last characters of the argument, e.g. "[12,34]" becomes "12,34".
             // A missing value or one shorter than two characters throws, which the catch below
@@ -307,8 +309,9 @@ public class CouponsFragment extends Fragment implements RippleView.OnRippleComp
                     mCouponsAdapter.notifyDataSetChanged();
                     mCouponsRecyclerView.setAdapter(mCouponsAdapter);
                 } else {
+                    int insertStart = mCoupons.size();
                     mCoupons.addAll(couponsList.getCoupons());
-                    mCouponsAdapter.notifyItemRangeInserted(mCouponsAdapter.getItemCount(), mCoupons.size());
+                    mCouponsAdapter.notifyItemRangeInserted(insertStart, couponsList.getCoupons().size());
                 }
                 onDesignerCouponsPostLoad();
                 // A null next page marks the adapter as finished and stops further scroll loads
