@@ -46,10 +46,10 @@ public class CustomizationDialogFragment extends DialogFragment implements Rippl
     String mProductDetailResponse = "";
     ProductDetail mProductDetail;
     /**
-     * Static, so one listener is shared by every instance and stays set after the fragment is
-     * recreated. It is set only by newInstance; when it is null, Done does nothing.
+     * Held per instance, so it does not outlive the host. It is set only by newInstance; when it
+     * is null, Done does nothing.
      */
-    private static CustomizationSelectionListener sCustomizationSelectionListener;
+    private CustomizationSelectionListener sCustomizationSelectionListener;
     private List<AddonType> mAddonTypes;
     private List<AddonOptionValue> mAddOnOptionValue;
     private List<AddonOptionType> mAddonOptionTypes;
@@ -78,7 +78,7 @@ public class CustomizationDialogFragment extends DialogFragment implements Rippl
         if (args != null) {
             fragment.setArguments(args);
         }
-        sCustomizationSelectionListener = customizationSelectionListener;
+        fragment.sCustomizationSelectionListener = customizationSelectionListener;
         return fragment;
     }
 
