@@ -62,6 +62,7 @@ public class DesignerProductsFragment extends Fragment implements DesignerProduc
 
     private void initViews(View view) {
         // The list is filled before the adapter is built over it.
+        mDesignersArrayList.clear();
         getArrayList();
         initRecyclerView(view);
     }
