@@ -280,8 +280,9 @@ public class DesignersListFragment extends Fragment implements RippleView.OnRipp
                 mDesignersListAdapter = new DesignersListAdapter(this, mDesigners);
                 mDesignersListRecyclerView.swapAdapter(mDesignersListAdapter, false);
             } else {
+                int insertStart = mDesigners.size();
                 mDesigners.addAll(mDesignersList.getDesigners());
-                mDesignersListAdapter.notifyItemRangeInserted(mDesignersListAdapter.getItemCount(), mDesigners.size());
+                mDesignersListAdapter.notifyItemRangeInserted(insertStart, mDesigners.size() - insertStart);
             }
             // Total pages and the next page are taken from every response, so the latest server
             // values control pagination.
@@ -304,6 +305,9 @@ public class DesignersListFragment extends Fragment implements RippleView.OnRipp
             tagDesignersListLoadSuccess(response);
         } catch (Exception e){
             Crashlytics.logException(new Throwable(TAG+" Issue in Response\n"+response.getBody()+"\n"+e.toString()));
+            if (mPageCounter == 1 && mDesigners == null) {
+                couldNotLoadDesignerListing();
+            }
         }
 
     }
@@ -366,7 +370,11 @@ public class DesignersListFragment extends Fragment implements RippleView.OnRipp
         // Connection loss and 204 are not reported as failures to analytics. Every other code is
         // reported.
         if (!(response.getResponseCode() == 204 || response.getResponseCode() == 0)) {
-            tagDesignersListLoadFailed(response);
+            try {
+                tagDesignersListLoadFailed(response);
+            } catch (Exception e) {
+                Crashlytics.logException(new Throwable(TAG+" Issue in Params\n"+urlParams+"\n"+e.toString()));
+            }
         }
     }
 
