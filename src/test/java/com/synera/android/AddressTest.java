@@ -48,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -460,5 +461,20 @@ public class AddressTest {
         assertTrue(edit.isFinishing());
         assertEquals("Navi Mumbai", serverAddresses().getJSONObject(0).getString("city"));
         assertTrue(mPreferences.getAddresses().contains("Navi Mumbai"));
+    }
+
+    // Saving a two-line address at checkout without changing it says so and sends nothing.
+    @Test
+    public void unchangedAddressAtCheckoutIsNotSent() throws Exception {
+        signIn();
+        saved("Amina Khan", "12 Hill Road");
+        Activity list = checkoutAddresses();
+        ripple(row(list, 1).findViewById(R.id.editBtn));
+        Activity edit = open(started(list, EditAddressActivity.class));
+        assertEquals("Bandra West", field(edit, R.id.address2EditText));
+        ripple(edit, R.id.save_ripple_view);
+        idle(10);
+        assertEquals("No change in address", ShadowToast.getTextOfLatestToast());
+        assertTrue(edit.isFinishing());
     }
 }

@@ -411,8 +411,8 @@ public class EditAddressFragment extends Fragment implements View.OnClickListene
 
             mAddressArrayObject = mGson.fromJson(mJsonAddress, AddressArray.class);
             mAddressArray = mAddressArrayObject.getAddresses();
-            // mPosition must be a valid index, because ArrayList.get throws otherwise. The element
-            // is taken by reference, so the setters in saveAddress change this list entry itself.
+            // mPosition must be a valid index, because ArrayList.get throws otherwise. saveAddress
+            // edits a copy, so this list entry changes only after a successful save.
             mAddressObject = mAddressArray.get(mPosition);
         }
     }
@@ -523,6 +523,7 @@ public class EditAddressFragment extends Fragment implements View.OnClickListene
         //State
         mState = (EditText) mView.findViewById(R.id.state);
         mState.setOnFocusChangeListener(EditAddressFragment.this);
+        mState.setOnClickListener(this);
 
     }
 
@@ -596,7 +597,7 @@ public class EditAddressFragment extends Fragment implements View.OnClickListene
         }
 
         //Validating PIN
-        if (mPin.getText().toString().trim().length() > 0 && regexValidation(mPin.getText().toString().trim(), "\\A[^\\s-][A-z\\d\\-\\s]+\\z")) {
+        if (mPin.getText().toString().trim().length() > 0 && regexValidation(mPin.getText().toString().trim(), "\\A[^\\s-][A-Za-z\\d\\-\\s]+\\z")) {
         } else {
 
             // A blank pin shows only the field error. A pin that fails the pattern also shows a
@@ -669,7 +670,7 @@ public class EditAddressFragment extends Fragment implements View.OnClickListene
 
         // The comparison ignores case. Changing only capitalisation, such as "mumbai" to "Mumbai",
         // counts as no change, and the screen closes without a request.
-        if ( (mName.getText().toString().equalsIgnoreCase(mAddressArray.get(mPosition).getName()) ) && (mCountry.getText().toString().equalsIgnoreCase(mAddressArray.get(mPosition).getCountry()) ) && (mState.getText().toString().equalsIgnoreCase(mAddressArray.get(mPosition).getState()) ) && (mCity.getText().toString().equalsIgnoreCase(mAddressArray.get(mPosition).getCity()) ) && (mPin.getText().toString().equalsIgnoreCase(mAddressArray.get(mPosition).getPincode()) ) && (mAddress.getText().toString().equalsIgnoreCase(mAddressArray.get(mPosition).getStreetAddress()) ) && (mAddressLine2.getText().toString().equalsIgnoreCase(mAddressArray.get(mPosition).getStreetAddress2()) ) && (mMobile.getText().toString().equalsIgnoreCase(mAddressArray.get(mPosition).getPhone()) )) {
+        if ( (mName.getText().toString().equalsIgnoreCase(mAddressArray.get(mPosition).getName()) ) && (mCountry.getText().toString().equalsIgnoreCase(mAddressArray.get(mPosition).getCountry()) ) && (mState.getText().toString().equalsIgnoreCase(mAddressArray.get(mPosition).getState()) ) && (mCity.getText().toString().equalsIgnoreCase(mAddressArray.get(mPosition).getCity()) ) && (mPin.getText().toString().equalsIgnoreCase(mAddressArray.get(mPosition).getPincode()) ) && (mAddress.getText().toString().equalsIgnoreCase(mAddressArray.get(mPosition).getStreetAddress().split(",\r\n")[0]) ) && (mAddressLine2.getText().toString().equalsIgnoreCase(mAddressArray.get(mPosition).getStreetAddress2()) ) && (mMobile.getText().toString().equalsIgnoreCase(mAddressArray.get(mPosition).getPhone()) )) {
 
             Toast.makeText(getActivity(), "No change in address", Toast.LENGTH_LONG).show();
             getActivity().finish();
@@ -690,6 +691,7 @@ public class EditAddressFragment extends Fragment implements View.OnClickListene
         }
         // Re-binds the field references from mView before they are read below.
         initId();
+        mAddressObject = mGson.fromJson(mGson.toJson(mAddressArray.get(mPosition)), Address.class);
         mAddressObject.setName(mName.getText().toString().trim());
         mAddressObject.setLandmark("");
         mAddressObject.setCountry(mCountry.getText().toString().trim());
@@ -751,13 +753,14 @@ public class EditAddressFragment extends Fragment implements View.OnClickListene
                                 initStateView();
                             } else {
                                 // For a country without states, the picker is not used. The focus
-                                // listener is removed so that focusing the field lets the user
+                                // and click listeners are removed so that the field lets the user
                                 // type a state instead of reopening the picker.
                                 if(mState == null){
                                     mState = (EditText)mView.findViewById(R.id.state);
                                 }
                                 mState.setText("");
                                 mState.setOnFocusChangeListener(null);
+                                mState.setOnClickListener(null);
                                 mState.requestFocus();
 
 
@@ -765,9 +768,10 @@ public class EditAddressFragment extends Fragment implements View.OnClickListene
                     }
                 }
                 if (requestCode == mSTATE_ACTIVITY) {
-                    // Restores the focus listener that may have been removed when a stateless
-                    // country was chosen.
+                    // Restores the focus and click listeners that may have been removed when a
+                    // stateless country was chosen.
                     mState.setOnFocusChangeListener(EditAddressFragment.this);
+                    mState.setOnClickListener(this);
                     String state = returnIntent.getStringExtra("state_details");
                     State stateClass = new Gson().fromJson(state, State.class);
                     mState.setText(stateClass.getName());
