@@ -86,10 +86,12 @@ public class FacebookInviteDialogFragment extends DialogFragment implements Ripp
         mShareAppClicked=true;
         // Login is checked when the ripple finishes, not when the dialog opens, so a login made
         // meanwhile counts.
-        if(new SharedPreferencesManager(getActivity()).getLoggedIn()){
-            mOnFaceBookInviteClickListener.onFacebookInviteClick(String.valueOf(getArguments().get("source")));
-        }else {
-            mOnFaceBookInviteClickListener.showLoginDialog();
+        if(mOnFaceBookInviteClickListener != null){
+            if(new SharedPreferencesManager(getActivity()).getLoggedIn()){
+                mOnFaceBookInviteClickListener.onFacebookInviteClick(String.valueOf(getArguments().get("source")));
+            }else {
+                mOnFaceBookInviteClickListener.showLoginDialog();
+            }
         }
         dismiss();
     }
