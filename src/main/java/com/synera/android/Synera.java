@@ -268,12 +268,12 @@ public class Synera extends Application implements ComponentCallbacks2 {
     }
 
     /**
-     * Called when the system is running low on memory; clears Fresco's caches.
+     * Called when the system is running low on memory; clears Fresco's memory caches.
      */
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        Fresco.getImagePipeline().clearCaches();
+        Fresco.getImagePipeline().clearMemoryCaches();
         // Logs a non-fatal that carries the user's email and customer id, plus a matching
         // Crashlytics log line.
         Crashlytics.logException(new Throwable(Synera.class.getSimpleName() + "\n" + " Cleared memory cache for user: " + EventManager.getEmailIdValue() + "\n"
