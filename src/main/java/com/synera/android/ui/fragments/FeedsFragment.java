@@ -385,11 +385,12 @@ public class FeedsFragment extends Fragment implements RippleView.OnRippleComple
                     }
                 }
                 // This branch runs when the end was reached but the requested page has not arrived
-                // yet, so mNextPage has not advanced. It shows the footer spinner and re-arms the
-                // listener so a later scroll checks again.
+                // yet, so mNextPage has not advanced. It shows the footer spinner while that request
+                // still runs (after a failed page the retry panel stays) and re-arms the listener so
+                // a later scroll checks again.
                 if (!loading && mPageCounter == mNextPage && mNextPage < mTotalPages) {
                     Logger.d("FeedAdapter", "pagecounter<=nextpage: " + mPageCounter + " " + mNextPage);
-                    if (mFeedAdapter != null) {
+                    if (mFeedAdapter != null && mGetFeedsAsync != null && mGetFeedsAsync.getStatus() != AsyncTask.Status.FINISHED) {
                         mFeedAdapter.showProgress();
                     }
                     loading = true;
