@@ -11,10 +11,9 @@ import com.synera.android.network.Response;
 public class AddAccountAsync extends CoreAsync<Request, Void, Response> {
 
     /**
-     * Static, so constructing another instance replaces the listener that every pending task of
-     * this class reports to.
+     * Held per instance, so each task calls back only the listener it was built with.
      */
-    private static AddAccountLoader sAddAccountLoader;
+    private AddAccountLoader sAddAccountLoader;
 
     private final String TAG = AddAccountAsync.class.getSimpleName();
 

@@ -7,10 +7,9 @@ import com.synera.android.network.Response;
 public class IFSCAsync extends CoreAsync<Request, Void, Response> {
 
     /**
-     * Static, so each new instance replaces the listener for every instance. A task still running
-     * reports to the most recently constructed listener.
+     * Held per instance, so each task calls back only the listener it was built with.
      */
-    private static IFSCLoader sIFSCLoader;
+    private IFSCLoader sIFSCLoader;
     private final String TAG = IFSCAsync.class.getSimpleName();
 
     public IFSCAsync(IFSCLoader IFSCLoader) {

@@ -11,10 +11,9 @@ import com.synera.android.network.Response;
 public class UnfollowDesignerAsync extends CoreAsync<Request, Void, Response> {
     private final String TAG = UnfollowDesignerAsync.class.getSimpleName();
     /**
-     * This field is static, so all instances share one listener. Building a new task replaces the
-     * callback that any task still running will use.
+     * Each task keeps its own loader, which it calls back when the request completes.
      */
-    private static UnfollowDesignerLoader mUnfollowDesignerLoader;
+    private final UnfollowDesignerLoader mUnfollowDesignerLoader;
 
     public UnfollowDesignerAsync(UnfollowDesignerLoader unfollowDesignerLoader) {
         mUnfollowDesignerLoader = unfollowDesignerLoader;

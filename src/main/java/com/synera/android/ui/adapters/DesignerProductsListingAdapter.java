@@ -56,7 +56,7 @@ public class DesignerProductsListingAdapter extends RecyclerView.Adapter<Recycle
     MaterialProgressBar mProgressWheelBottom;
     LinearLayout mNoInternetBottom;
     Product mProduct;
-    private static DesignerProductListingClickListener sDesignerProductListingClickListener;
+    private DesignerProductListingClickListener sDesignerProductListingClickListener;
 
     @Override
     public void onComplete(RippleView rippleView) {
@@ -94,7 +94,7 @@ public class DesignerProductsListingAdapter extends RecyclerView.Adapter<Recycle
     }
 
     /**
-     * Holder for one product cell. Taps are forwarded through the shared static listener.
+     * Holder for one product cell. Taps are forwarded to the listener of the adapter that bound it.
      */
     public static class ViewHolder extends RecyclerView.ViewHolder implements RippleView.OnRippleCompleteListener {
 
@@ -111,6 +111,7 @@ public class DesignerProductsListingAdapter extends RecyclerView.Adapter<Recycle
         public ImageView mSyneraCertifiedImageView;
         RatingBar mRatingBar;
         CountDownTimer mCountDownTimer;
+        private DesignerProductListingClickListener mClickListener;
 
         public ViewHolder(View view) {
             super(view);
@@ -139,7 +140,7 @@ public class DesignerProductsListingAdapter extends RecyclerView.Adapter<Recycle
         public void onComplete(RippleView rippleView) {
             // The rippleView is tagged with its adapter position during binding, so the listener
             // can read the tag to find the tapped product.
-            sDesignerProductListingClickListener.onDesignerProductListingClicked(rippleView);
+            mClickListener.onDesignerProductListingClicked(rippleView);
 
         }
 
@@ -154,8 +155,7 @@ public class DesignerProductsListingAdapter extends RecyclerView.Adapter<Recycle
     public DesignerProductsListingAdapter(String strCurrencyCode, List<Design> productListing, DesignerProductListingClickListener
             designerProductListingDesignListener, String strCurrencySymbol) {
         mProductListing = productListing;
-        // Static, so every instance shares one listener and the most recently built adapter
-        // decides where clicks from all of them go.
+        // Kept per adapter and handed to its holders when they are bound.
         sDesignerProductListingClickListener = designerProductListingDesignListener;
         this.strCurrencyCode = strCurrencyCode;
         // Parses the currency code as a hexadecimal code point and turns it into a symbol string,
@@ -243,6 +243,7 @@ public class DesignerProductsListingAdapter extends RecyclerView.Adapter<Recycle
                 }
 
                 ((ViewHolder) viewHolder).rippleView.setTag(position);
+                ((ViewHolder) viewHolder).mClickListener = sDesignerProductListingClickListener;
                 Design product = mProductListing.get(position);
                 String smallImageUrl = getImageUrl(position);
                 String txtViewData = product.getTitle();

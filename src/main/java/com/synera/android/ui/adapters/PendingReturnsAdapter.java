@@ -39,10 +39,9 @@ public class PendingReturnsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     String strSymbol;
     private static final String TAG = "PendingReturnsAdapter";
     /**
-     * Static, so every new adapter replaces the listener that all existing instances report clicks
-     * to, including the ones from holders already on screen.
+     * Receives row, button and retry clicks from this adapter instance.
      */
-    private static PendingReturnsClickListener mPendingReturnsClickListener;
+    private PendingReturnsClickListener mPendingReturnsClickListener;
     private List<DesignerOrder> mDesignerOrdersList = new ArrayList<>();
     LinearLayout mNoInternetBottom;
     MaterialProgressBar mProgressWheelBottom;

@@ -38,10 +38,9 @@ public class ReturnSelectionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     DesignerOrder mDesignerOrder;
     private boolean remove = false;
     /**
-     * Static, so every instance shares one listener. The adapter constructed last receives the
-     * callbacks from all holders.
+     * Each instance of this adapter reports to the listener passed to its own constructor.
      */
-    private static ProductSelectionListener sProductSelectionListener;
+    private ProductSelectionListener sProductSelectionListener;
 
     public ReturnSelectionAdapter(ArrayList<LineItem> returnableProductsList, OrderDetails mOrderDetails, int intDesignerOrderPosition, Context context, ProductSelectionListener productSelectionListener) {
         super();
@@ -111,7 +110,7 @@ public class ReturnSelectionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     /**
      * Holds one product row. Image taps, long presses and checkbox changes are passed to the
-     * shared selection listener.
+     * adapter's selection listener.
      */
     private class ProductViewHolder extends RecyclerView.ViewHolder {
 

@@ -35,10 +35,9 @@ public class WeeklyHotSellingProductsAdapter extends RecyclerView.Adapter<Recycl
     private List<Design> mDesigns;
 
     /**
-     * Static, so all instances share one listener and each new adapter replaces the listener of
-     * earlier ones. Product clicks go to whichever listener was set last.
+     * Receives product clicks from this adapter instance.
      */
-    private static HotSellingProductClickListener sHotSellingProductClickListener;
+    private HotSellingProductClickListener sHotSellingProductClickListener;
     LinearLayout mNoInternetBottom;
     LinearLayout mProgressWheelBottomLL;
     MaterialProgressBar mProgressWheelBottom;

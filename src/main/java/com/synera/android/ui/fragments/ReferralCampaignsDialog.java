@@ -1,6 +1,7 @@
 package com.synera.android.ui.fragments;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -21,10 +22,10 @@ import com.synera.android.R;
 public class ReferralCampaignsDialog extends DialogFragment implements RippleView.OnRippleCompleteListener {
     private RippleView mReferralRippleView;
     /**
-     * The listener is static, so whichever listener the latest newInstance call set is the one
-     * every instance reports to.
+     * Held per instance, so it does not outlive the host. It is set by newInstance, or on attach
+     * from a host activity that implements the listener, as after a rotation.
      */
-    private static onReferClickListener mReferClickListener;
+    private onReferClickListener mReferClickListener;
     private boolean isInviteClicked = false;
 
 
@@ -43,12 +44,20 @@ public class ReferralCampaignsDialog extends DialogFragment implements RippleVie
 
     public static ReferralCampaignsDialog newInstance(onReferClickListener referClickListener){
         Bundle args = new Bundle();
+        ReferralCampaignsDialog fragment = new ReferralCampaignsDialog();
         // Must be set before the dialog is shown, because both onComplete and onDismiss call the
         // listener.
-        mReferClickListener = referClickListener;
-        ReferralCampaignsDialog fragment = new ReferralCampaignsDialog();
+        fragment.mReferClickListener = referClickListener;
         fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (mReferClickListener == null && context instanceof onReferClickListener) {
+            mReferClickListener = (onReferClickListener) context;
+        }
     }
 
     @Override

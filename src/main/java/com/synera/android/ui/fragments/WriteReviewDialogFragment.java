@@ -57,7 +57,7 @@ public class WriteReviewDialogFragment extends DialogFragment implements RippleV
     boolean mButtonClicked = false;
     AddReviewAsync mAddReviewAsync;
     boolean mReviewSubmitted = false;
-    static WriteReviewClickListener sWriteReviewClickListener;
+    WriteReviewClickListener sWriteReviewClickListener;
     private final String TAG = WriteReviewDialogFragment.class.getSimpleName();
 
     private FirebaseRemoteConfig mFirebaseRemoteConfig;
@@ -67,13 +67,13 @@ public class WriteReviewDialogFragment extends DialogFragment implements RippleV
     }
 
     /**
-     * userRating may be null, in which case the rating bar starts empty. The listener is kept
-     * statically, not in the arguments.
+     * userRating may be null, in which case the rating bar starts empty. The listener is kept in
+     * the instance, not in the arguments, so a recreated dialog has none.
      */
     public static WriteReviewDialogFragment newInstance(String userName, int designId, Integer userRating, String userReview,
                                                         WriteReviewClickListener writeReviewClickListener) {
         WriteReviewDialogFragment fragment = new WriteReviewDialogFragment();
-        sWriteReviewClickListener = writeReviewClickListener;
+        fragment.sWriteReviewClickListener = writeReviewClickListener;
         Bundle args = new Bundle();
         args.putString("user_name", userName);
         args.putString("user_review", userReview);
@@ -110,9 +110,8 @@ public class WriteReviewDialogFragment extends DialogFragment implements RippleV
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        // The listener is static, so the most recent newInstance call sets it for every instance.
-        // When it is null, the target fragment is notified instead, but only if it is one of the
-        // two product detail types.
+        // When the listener is null, the target fragment is notified instead, but only if it is
+        // one of the two product detail types.
         if (sWriteReviewClickListener == null) {
             if (getTargetFragment() instanceof ProductDetailFragment) {
                 // The review text is read from the field at dismiss time, after the request has
