@@ -837,12 +837,12 @@ public class ProductDetailWithSimilarProductsFragment extends Fragment implement
             Uri uri = Uri.parse(bundle.getString("webDeepLink"));
             String query = uri.getQuery();
             // Every "utm_" pair in the deep link becomes its own property. Example:
-            // "utm_source=fb&utm_campaign=x&id=3" adds utm_source=fb and utm_campaign=x. Each utm_
-            // pair must contain '=' for the split below to have two parts.
+            // "utm_source=fb&utm_campaign=x&id=3" adds utm_source=fb and utm_campaign=x. A utm_
+            // parameter without '=' is skipped.
             if (query != null && query.contains("utm_")) {
                 String[] queries = query.split("&");
                 for (String q : queries) {
-                    if (q.contains("utm_")) {
+                    if (q.contains("utm_") && q.contains("=")) {
                         String[] queryParts = q.split("=");
                         params.put(queryParts[0], queryParts[1]);
                     }
