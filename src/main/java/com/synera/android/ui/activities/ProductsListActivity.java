@@ -20,10 +20,12 @@ public class ProductsListActivity extends BaseMenuActivity {
         initToolbar();
         setupActionBarBackButton();
         setTitle("Products");
-        ProductsListFragment fragment = new ProductsListFragment();
-        fragment.setArguments(getIntent().getExtras());
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.container, fragment);
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            ProductsListFragment fragment = new ProductsListFragment();
+            fragment.setArguments(getIntent().getExtras());
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.container, fragment);
+            fragmentTransaction.commit();
+        }
     }
 }

@@ -32,8 +32,10 @@ public class WishlistActivity extends BaseMenuActivity {
             args.putInt("userId", Integer.parseInt(ownId));
         }
         setTitle(args.getString("userName") != null ? args.getString("userName") + "'s Wishlist" : "My Wishlist");
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.container, UsersWishListFragment.newInstance(args));
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.container, UsersWishListFragment.newInstance(args));
+            fragmentTransaction.commit();
+        }
     }
 }
