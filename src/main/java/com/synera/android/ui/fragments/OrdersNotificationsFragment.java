@@ -115,7 +115,7 @@ public class OrdersNotificationsFragment extends Fragment implements OrderDesign
         initViews(view);
         // Only the dispatched type can be shown without knowing which items are returnable; every
         // other type waits for the returnable request.
-        if (!mOrderNotifications.getType().equalsIgnoreCase("OrderDispatched")) {
+        if (!mOrderNotifications.getType().equalsIgnoreCase("OrderDispatched") && !mOrderNotifications.getDesigns().isEmpty()) {
             callForReturnable();
         } else {
             setupRecyclerView();
