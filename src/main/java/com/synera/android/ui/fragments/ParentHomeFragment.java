@@ -601,7 +601,7 @@ public class ParentHomeFragment extends Fragment implements GetBlocksAsync.Block
                         // compares against its own new count and puts it back at index 0.
                         int firstClickCount = tags.get(0).getClicks();
                         int currentClickedItemCount = tag.getClicks();
-                        tags.remove(finalI);
+                        tags.remove(tag);
                         if(currentClickedItemCount == firstClickCount){
                             tags.add(0,tag);
                         }else {
