@@ -110,8 +110,8 @@ public class ConfirmedOrdersAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         currencySymbol = order.getCurrencySymbol();
                     }
                     // The input must carry milliseconds and a numeric offset such as +0530; any
-                    // other shape throws ParseException into the outer catch, so no texts are set
-                    // for that row. The output uses the default locale's short month name.
+                    // other shape throws ParseException into the outer catch, which clears the
+                    // row's texts. The output uses the default locale's short month name.
                     SimpleDateFormat dfFrom= new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
                     SimpleDateFormat dfTo = new SimpleDateFormat("dd MMM yyyy") ;
                     Date orderDate = dfFrom.parse(orderCreatedAt);
@@ -139,6 +139,13 @@ public class ConfirmedOrdersAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (holder instanceof OrdersViewHolder) {
+                ((OrdersViewHolder) holder).mOrderNumber.setText("");
+                ((OrdersViewHolder) holder).mPaymentType.setText("");
+                ((OrdersViewHolder) holder).mPaymentState.setText("");
+                ((OrdersViewHolder) holder).mCreated.setText("");
+                ((OrdersViewHolder) holder).mTotal.setText("");
+            }
             Gson gson = new Gson();
             String message =
                     gson.toJson(mOrders).toString();
