@@ -213,9 +213,9 @@ public class WeeklyHotSellingProductsAdapter extends RecyclerView.Adapter<Recycl
                     Double discount = designs.getDiscountPercent();
 
                     // The struck-through original price and the discount label appear only when
-                    // the two prices differ and a discount percent exists. priceOriginal must be
-                    // non-null here because Double.compare unboxes it.
-                    if (Double.compare(priceD, priceOriginal) != 0 && discount != null) {
+                    // the original price exists, the two prices differ and a discount percent
+                    // exists.
+                    if (priceOriginal != null && Double.compare(priceD, priceOriginal) != 0 && discount != null) {
                         ((ProductsViewHolder) holder).txtPriceDiscounted.setVisibility(View.VISIBLE);
                         ((ProductsViewHolder) holder).txtDiscount.setVisibility(View.VISIBLE);
                         // Same whole-unit rule as the current price, so a discount of 33.3 shows
