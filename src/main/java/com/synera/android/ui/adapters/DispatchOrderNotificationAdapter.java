@@ -183,6 +183,7 @@ public class DispatchOrderNotificationAdapter extends RecyclerView.Adapter<Recyc
             if (size > 0) {
 
                 LinearLayout variantsLL = ((DesignViewHolder) holder).mVariantLL;
+                variantsLL.setVisibility(View.VISIBLE);
                 variantsLL.removeAllViews();
 
                 for (int i = 0; i < size; i++) {

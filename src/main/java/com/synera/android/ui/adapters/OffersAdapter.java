@@ -181,6 +181,7 @@ public class OffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                     }else {
 
+                        ((OfferViewHolder)holder).mDesignerImageView.setVisibility(View.VISIBLE);
                         Uri imageUri = Uri.parse(Utils.addHttpSchemeIfMissing(mOffers.get(position).getDesignerPhoto()));
                         ((OfferViewHolder)holder).mDesignerImageView.getHierarchy().setRoundingParams(FrescoUtils.getRoundingParams());
                         ((OfferViewHolder) holder).mDesignerImageView.setController(FrescoUtils.getDraweeController(((OfferViewHolder) holder).mDesignerImageView, imageUri, TAG));
