@@ -257,6 +257,7 @@ public class ReturnReasonsListAdapter extends RecyclerView.Adapter<RecyclerView.
 
             ((ProductDetailsViewHolder) detailsHolder).mOrderCancelReasonSpinner.setAdapter(new ReturnReasonsAdapter(context, mReasonsArray));
             detailsHolder.mOrderCancelReasonSpinner.setTag(positionOriginal);
+            detailsHolder.mQuantitySpinner.setTag(positionOriginal);
 
             setSpinnerItemSelectedListener(detailsHolder, position);
 
