@@ -378,7 +378,7 @@ public class DesignerProductsListingAdapter extends RecyclerView.Adapter<Recycle
                             ((ViewHolder) viewHolder).txtPriceDiscounted.setText(strSymbol + " " + productPrice);
                             ((ViewHolder) viewHolder).txtDiscount.setText(String.valueOf(discountPercent) + "% Off");
                         }
-                        ((ViewHolder) viewHolder).txtPriceDiscounted.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                        ((ViewHolder) viewHolder).txtPriceDiscounted.setPaintFlags(((ViewHolder) viewHolder).txtPriceDiscounted.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     } else {
                         ((ViewHolder) viewHolder).txtPriceDiscounted.setVisibility(View.GONE);
                         ((ViewHolder) viewHolder).txtDiscount.setVisibility(View.GONE);

@@ -130,7 +130,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (price != null && Double.compare(price, discountPrice) != 0) {
             viewHolder.originalPriceTextView.setVisibility(View.VISIBLE);
             viewHolder.originalPriceTextView.setText(mSymbol + " " + formatPrice(price));
-            viewHolder.originalPriceTextView.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            viewHolder.originalPriceTextView.setPaintFlags(viewHolder.originalPriceTextView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             Double percent = design.getDiscountPercent();
             viewHolder.discountTextView.setVisibility(percent == null ? View.GONE : View.VISIBLE);
             viewHolder.discountTextView.setText(percent == null ? "" : formatPrice(percent) + "% Off");

@@ -187,8 +187,8 @@ public class ProductListingHomeAdapter extends RecyclerView.Adapter<RecyclerView
                             holder2.txtPriceDiscounted.setText(strSymbol + " " + dblPrice);
                             holder2.txtDiscount.setText(String.valueOf(DiscountPercent) + "% Off");
                         }
-                        // This replaces all existing paint flags with strike-through alone.
-                        holder2.txtPriceDiscounted.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                        // This adds strike-through to the existing paint flags.
+                        holder2.txtPriceDiscounted.setPaintFlags(holder2.txtPriceDiscounted.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     }
                 }
             }

@@ -227,7 +227,7 @@ public class WeeklyHotSellingProductsAdapter extends RecyclerView.Adapter<Recycl
                             ((ProductsViewHolder) holder).txtPriceDiscounted.setText(strSymbol + " " + priceOriginal);
                             ((ProductsViewHolder) holder).txtDiscount.setText(discount + "% Off");
                         }
-                        ((ProductsViewHolder) holder).txtPriceDiscounted.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                        ((ProductsViewHolder) holder).txtPriceDiscounted.setPaintFlags(((ProductsViewHolder) holder).txtPriceDiscounted.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     } else {
                         ((ProductsViewHolder) holder).txtPriceDiscounted.setVisibility(View.GONE);
                         ((ProductsViewHolder) holder).txtDiscount.setVisibility(View.GONE);

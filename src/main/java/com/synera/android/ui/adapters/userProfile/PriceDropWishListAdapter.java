@@ -181,7 +181,7 @@ public class PriceDropWishListAdapter extends RecyclerView.Adapter<PriceDropWish
                                     holder.txtPriceDiscounted.setText(mCurrencySymbol + " " + actualPrice);
                                 }
                                 // The strike-through marks the price shown before the drop.
-                                holder.txtPriceDiscounted.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                                holder.txtPriceDiscounted.setPaintFlags(holder.txtPriceDiscounted.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                             } else {
                                 holder.txtPriceDiscounted.setVisibility(View.GONE);
                                 holder.itemsLefttextView.setVisibility(View.GONE);
@@ -200,7 +200,7 @@ public class PriceDropWishListAdapter extends RecyclerView.Adapter<PriceDropWish
                             } else {
                                 holder.txtPriceDiscounted.setText(mCurrencySymbol + " " + originalPrice);
                             }
-                            holder.txtPriceDiscounted.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                            holder.txtPriceDiscounted.setPaintFlags(holder.txtPriceDiscounted.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                             // The percentage prints as a Double, so 25.0 shows "25.0% Off". A null
                             // or zero percent hides the badge.
                             if (currentItem.getDiscountPercent() != null && currentItem.getDiscountPercent() != 0.0) {
@@ -251,7 +251,7 @@ public class PriceDropWishListAdapter extends RecyclerView.Adapter<PriceDropWish
                                 } else {
                                     holder.txtPriceDiscounted.setText(mCurrencySymbol + " " + actualPrice);
                                 }
-                                holder.txtPriceDiscounted.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                                holder.txtPriceDiscounted.setPaintFlags(holder.txtPriceDiscounted.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                             } else {
                                 holder.txtPriceDiscounted.setVisibility(View.GONE);
                                 holder.itemsLefttextView.setVisibility(View.GONE);

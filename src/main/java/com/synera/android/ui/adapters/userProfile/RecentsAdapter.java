@@ -302,7 +302,7 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             ((ProductViewHolder) holder).txtPriceDiscounted.setText(strSymbol + " " + productCurrentPrice);
                             ((ProductViewHolder) holder).txtDiscount.setText(String.valueOf(productDiscount.intValue()) + "% Off");
                         }
-                        ((ProductViewHolder) holder).txtPriceDiscounted.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                        ((ProductViewHolder) holder).txtPriceDiscounted.setPaintFlags(((ProductViewHolder) holder).txtPriceDiscounted.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     } else {
                         ((ProductViewHolder) holder).txtPriceDiscounted.setVisibility(View.GONE);
                         ((ProductViewHolder) holder).txtDiscount.setVisibility(View.GONE);

@@ -265,9 +265,8 @@ public class UsersWishListAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 wishListViewHolder.txtPriceDiscounted.setText(strSymbol + " " + price);
                                 wishListViewHolder.txtDiscount.setText(String.valueOf(discountPercent.intValue()) + "% Off");
                             }
-                            // This replaces every paint flag on the view with strike-through
-                            // alone.
-                            wishListViewHolder.txtPriceDiscounted.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                            // This adds strike-through to the view's existing paint flags.
+                            wishListViewHolder.txtPriceDiscounted.setPaintFlags(wishListViewHolder.txtPriceDiscounted.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                             int rating_margin;
                             // The heart is pulled up further when the rating bar row is showing:

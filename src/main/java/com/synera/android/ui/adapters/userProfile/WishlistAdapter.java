@@ -322,7 +322,7 @@ public class WishlistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 							((ProductViewHolder) holder).txtDiscount
 									.setText(String.valueOf(strDiscount.intValue()) + "% Off");
 							((ProductViewHolder) holder).txtPriceDiscounted
-									.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+									.setPaintFlags(((ProductViewHolder) holder).txtPriceDiscounted.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 							RelativeLayout.LayoutParams layoutParams =
 									new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,

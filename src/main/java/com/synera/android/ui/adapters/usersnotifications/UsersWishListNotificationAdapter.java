@@ -237,9 +237,8 @@ public class UsersWishListNotificationAdapter extends RecyclerView.Adapter<Recyc
                                     txtDiscount.setText(discountpercent + "% Off");
                                 }
 
-                                // This replaces all paint flags with strike-through only, rather
-                                // than adding it to the flags already set.
-                                txtPriceDiscounted.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                                // This adds strike-through to the paint flags already set.
+                                txtPriceDiscounted.setPaintFlags(txtPriceDiscounted.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                             } else {
                                 txtPriceDiscounted.setVisibility(View.GONE);
                                 txtDiscount.setVisibility(View.GONE);
