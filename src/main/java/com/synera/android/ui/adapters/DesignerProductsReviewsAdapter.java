@@ -108,9 +108,14 @@ public class DesignerProductsReviewsAdapter extends RecyclerView.Adapter<Recycle
                 ((DesignerProductsReviewsViewHolder) holder).mUserReviewTextView1.setText(((Review) mDesigns.get(position).getDesign().getReviews().get(0)).getReview().getReview());
                 ((DesignerProductsReviewsViewHolder) holder).mRatingBar1.setRating(((Review) mDesigns.get(position).getDesign().getReviews().get(0)).getReview().getRating().intValue());
                 ((DesignerProductsReviewsViewHolder) holder).mTimeAgo1TextVIew.setText(((Review) mDesigns.get(position).getDesign().getReviews().get(0)).getReview().getTimeAgo());
-                Uri uri1 = Uri.parse(Utils.addHttpSchemeIfMissing(String.valueOf(((Review) mDesigns.get(position).getDesign().getReviews().get(0)).getUser().getImage())));
+                String userImage1 = ((Review) mDesigns.get(position).getDesign().getReviews().get(0)).getUser().getImage();
                 ((DesignerProductsReviewsViewHolder) holder).mCircleImageView1.getHierarchy().setRoundingParams(FrescoUtils.getRoundingParams());
-                ((DesignerProductsReviewsViewHolder) holder).mCircleImageView1.setController(FrescoUtils.getDraweeController(((DesignerProductsReviewsViewHolder) holder).mCircleImageView1, uri1, TAG));
+                if (userImage1 != null) {
+                    Uri uri1 = Uri.parse(Utils.addHttpSchemeIfMissing(userImage1));
+                    ((DesignerProductsReviewsViewHolder) holder).mCircleImageView1.setController(FrescoUtils.getDraweeController(((DesignerProductsReviewsViewHolder) holder).mCircleImageView1, uri1, TAG));
+                } else {
+                    ((DesignerProductsReviewsViewHolder) holder).mCircleImageView1.setImageURI((Uri) null);
+                }
 
                 ((DesignerProductsReviewsViewHolder) holder).mUserOneRippleContainer.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
                     @Override
@@ -171,9 +176,14 @@ public class DesignerProductsReviewsAdapter extends RecyclerView.Adapter<Recycle
                     ((DesignerProductsReviewsViewHolder) holder).mUserReviewTextView2.setText(((Review) mDesigns.get(position).getDesign().getReviews().get(1)).getReview().getReview());
                     ((DesignerProductsReviewsViewHolder) holder).mRatingBar2.setRating(((Review) mDesigns.get(position).getDesign().getReviews().get(1)).getReview().getRating().intValue());
                     ((DesignerProductsReviewsViewHolder) holder).mTimeAgo2TextView.setText(((Review) mDesigns.get(position).getDesign().getReviews().get(1)).getReview().getTimeAgo());
-                    Uri uri2 = Uri.parse(Utils.addHttpSchemeIfMissing(String.valueOf(((Review) mDesigns.get(position).getDesign().getReviews().get(1)).getUser().getImage())));
+                    String userImage2 = ((Review) mDesigns.get(position).getDesign().getReviews().get(1)).getUser().getImage();
                     ((DesignerProductsReviewsViewHolder) holder).mCircleImageView2.getHierarchy().setRoundingParams(FrescoUtils.getRoundingParams());
-                    ((DesignerProductsReviewsViewHolder) holder).mCircleImageView2.setController(FrescoUtils.getDraweeController(((DesignerProductsReviewsViewHolder) holder).mCircleImageView2, uri2, TAG));
+                    if (userImage2 != null) {
+                        Uri uri2 = Uri.parse(Utils.addHttpSchemeIfMissing(userImage2));
+                        ((DesignerProductsReviewsViewHolder) holder).mCircleImageView2.setController(FrescoUtils.getDraweeController(((DesignerProductsReviewsViewHolder) holder).mCircleImageView2, uri2, TAG));
+                    } else {
+                        ((DesignerProductsReviewsViewHolder) holder).mCircleImageView2.setImageURI((Uri) null);
+                    }
                 } else {
                     ((DesignerProductsReviewsViewHolder) holder).mReviewLinearLayout2.setVisibility(View.GONE);
                 }
