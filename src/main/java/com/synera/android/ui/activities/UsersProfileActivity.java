@@ -265,8 +265,8 @@ public class UsersProfileActivity extends BaseMenuActivity implements RippleView
     private void updateCountsforUser() {
 
 
-        // Zero and one both use the singular, as in "0 Follower" and "1 Follower".
-        if(followerCount <= 1){
+        // Only one uses the singular, as in "1 Follower"; zero reads "0 Followers".
+        if(followerCount == 1){
             mFollowerCountTextView.setText(followerCount + " Follower");
         }else{
             mFollowerCountTextView.setText(followerCount + " Followers");

@@ -205,8 +205,8 @@ public class UserProfileFragment extends Fragment implements ViewPager.OnPageCha
             String userName = mSharedPreferencesManager.isGuestLogin() ? mSharedPreferencesManager.getUserEmail() : mSharedPreferencesManager.getUserName();
             mUserNameTextView.setText(userName);
             if (!Utils.isDesignerApp(getActivity())) {
-                // Zero and one both take the singular: "0 Follower", "1 Follower", "2 Followers".
-                if (followersCount <= 1)
+                // Only one takes the singular: "0 Followers", "1 Follower", "2 Followers".
+                if (followersCount == 1)
                     mFollowersCountTextView.setText(followersCount + " Follower");
                 else
                     mFollowersCountTextView.setText(followersCount + " Followers");
@@ -296,7 +296,7 @@ public class UserProfileFragment extends Fragment implements ViewPager.OnPageCha
     private void updateFollowersAndFollowinfCount() {
         int followersCount = mSharedPreferencesManager.getFollowersCount();
         int followingCount = mSharedPreferencesManager.getFollowingCount();
-        if (followersCount <= 1)
+        if (followersCount == 1)
             mFollowersCountTextView.setText(followersCount + " Follower");
         else
             mFollowersCountTextView.setText(followersCount + " Followers");
