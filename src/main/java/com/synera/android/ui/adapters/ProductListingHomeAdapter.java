@@ -166,7 +166,7 @@ public class ProductListingHomeAdapter extends RecyclerView.Adapter<RecyclerView
 
                     // For the 20B9 code, prices are shown as whole numbers. intValue() truncates,
                     // so 1299.75 is shown as "1299".
-                    if(strCurrencyCode.equalsIgnoreCase("20B9")){
+                    if("20B9".equalsIgnoreCase(strCurrencyCode)){
                         holder2.txtPrice.setText(strSymbol + " " + String.valueOf(dblDiscountPrice.intValue()));
                     }else {
                         holder2.txtPrice.setText(strSymbol + " " + dblDiscountPrice);
@@ -180,7 +180,7 @@ public class ProductListingHomeAdapter extends RecyclerView.Adapter<RecyclerView
                     } else {
                         holder2.txtPriceDiscounted.setVisibility(View.VISIBLE);
                         holder2.txtDiscount.setVisibility(View.VISIBLE);
-                        if(strCurrencyCode.equalsIgnoreCase("20B9")){
+                        if("20B9".equalsIgnoreCase(strCurrencyCode)){
                             holder2.txtPriceDiscounted.setText(strSymbol + " " + String.valueOf(dblPrice.intValue()));
                             holder2.txtDiscount.setText(String.valueOf(DiscountPercent.intValue()) + "% Off");
                         }else {
