@@ -1093,6 +1093,7 @@ public class UserProfile_AddAddressFragment extends Fragment implements View.OnC
                                     }
                                     places.release();
                                 } else {
+                                    places.release();
                                     Utils.showSnackBar(getString(R.string.no_internet), mActivity, Snackbar.LENGTH_SHORT);
                                     showAddressView();
 
@@ -1544,7 +1545,11 @@ public class UserProfile_AddAddressFragment extends Fragment implements View.OnC
                     if (mGoogleApiClient == null) {
                         buildGoogleApiClient();
                     }
-                    startLocationUpdates();
+                    if (mGoogleApiClient.isConnected()) {
+                        startLocationUpdates();
+                    } else {
+                        mRequestingLocationUpdates = true;
+                    }
                 }
 
             }
