@@ -442,6 +442,7 @@ public class CardPaymentFragment extends Fragment implements PayuCreateOrderAsyn
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Crashlytics.logException(new Throwable(TAG + " Order Create Failed " + response.getBody() + "\n" + e.toString()));
+                        Utils.showSnackbar("Failed to create Paytm Order", getActivity());
                     }
                 }
             } else {

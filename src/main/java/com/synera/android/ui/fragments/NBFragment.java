@@ -1110,6 +1110,7 @@ public class NBFragment extends Fragment implements PayuCreateOrderAsync.PayuCre
                         e.printStackTrace();
                         Crashlytics.logException(new Throwable(TAG + " Payu Order Failed " + response.getBody() +
                                 "\n" + e.toString()));
+                        Utils.showSnackbar("Failed to create Payu Order", getActivity());
                     }
                 }
             }
@@ -1211,6 +1212,12 @@ public class NBFragment extends Fragment implements PayuCreateOrderAsync.PayuCre
         {
             Crashlytics.logException(new Throwable("tag create order fail event" + e.getMessage()));
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        hideProgressDialog();
+        super.onDestroy();
     }
 
     @Override

@@ -263,6 +263,7 @@ public class PaytmFragment extends Fragment implements PaytmCreateOrderAsync.Pay
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Crashlytics.logException(new Throwable(TAG + " Order Create Failed " + response.getBody() + "\n" + e.toString()));
+                            Utils.showSnackbar("Failed to create Paytm Order", getActivity());
                         }
                     }
                 } else {

@@ -1202,6 +1202,7 @@ public class QuickCodFragment extends Fragment implements RippleView.OnRippleCom
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Crashlytics.logException(new Throwable(TAG + " Create Order Exception " + response.getBody() + "\n" + e.toString()));
+                        Toast.makeText(getActivity(), "Some Error Ocurred", Toast.LENGTH_SHORT).show();
                     }
                 }
 

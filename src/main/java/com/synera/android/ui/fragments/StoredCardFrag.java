@@ -1253,6 +1253,7 @@ public class StoredCardFrag extends Fragment implements PayuCreateOrderAsync.Pay
 					{
 						e.printStackTrace();
 						Crashlytics.logException(new Throwable(TAG + " Payu Order Failed " + response.getBody() + "\n" + e.toString()));
+						Utils.showSnackbar("Failed to create Payu Order", getActivity());
 					}
 				}
 			}
