@@ -459,8 +459,10 @@ public class FeedsFragment extends Fragment implements RippleView.OnRippleComple
                     // Later pages are appended both to mFeedDesigns and to the adapter, so
                     // wishlist and share positions keep indexing the same items as the list.
                     mFeedDesigns.addAll(mFeedsData.getDesigns());
+                    // The new designs go in at the footer's position, the last one before the append.
+                    int insertStart = mFeedAdapter.getItemCount() - 1;
                     mFeedAdapter.addFeedDesigns(mFeedsData.getDesigns());
-                    mFeedAdapter.notifyItemRangeInserted(mFeedAdapter.getItemCount(), mFeedsData.getDesigns().size());
+                    mFeedAdapter.notifyItemRangeInserted(insertStart, mFeedsData.getDesigns().size());
                 }
                 mTotalPages = mFeedsData.getTotalPages();
                 if (mFeedsData.getNextPage() != null) {

@@ -346,8 +346,9 @@ public class OffersFragment extends Fragment implements RippleView.OnRippleCompl
                         mOffersAdapter = new OffersAdapter(mDesignerOffers, mOffers, mContext, this);
                         mOffersRecyclerView.swapAdapter(mOffersAdapter, false);
                     } else {
+                        int insertStart = mOffers.size();
                         mOffers.addAll(mDesignerOffers.getOffers());
-                        mOffersAdapter.notifyItemRangeInserted(mOffersAdapter.getItemCount(), mDesignerOffers.getOffers().size());
+                        mOffersAdapter.notifyItemRangeInserted(insertStart, mDesignerOffers.getOffers().size());
                     }
 
                     // A missing next page is stored as Integer.MAX_VALUE, which setNextPage later

@@ -394,8 +394,10 @@ public class ProductListingHomeFragment extends Fragment implements PaginatedDat
                     mRecyclerView.swapAdapter(mProductListingHomeAdapter, false);
                     mStaggeredGridLayoutManager.scrollToPositionWithOffset(0, 0);
                 } else {
+                    // Position 0 is the header, so the new designs start after the old ones plus one.
+                    int insertStart = mDesignResults.size() + 1;
                     mDesignResults.addAll(mSearchResults.getSearch().getDesigns());
-                    mProductListingHomeAdapter.notifyItemRangeInserted(mProductListingHomeAdapter.getItemCount(), mSearchResults.getSearch().getDesigns().size());
+                    mProductListingHomeAdapter.notifyItemRangeInserted(insertStart, mSearchResults.getSearch().getDesigns().size());
                 }
                 mTotalPages = mSearchResults.getSearch().getTotalPages();
                 if (mSearchResults.getSearch().getNextPage() != null) {

@@ -360,9 +360,11 @@ public class ReviewsListFragment extends Fragment implements ValidateReviewerAsy
                     mReviewsDetails = gson.fromJson(response.getBody(), ReviewsDetails.class);
                     // Later pages are appended to the reviews list held by mRatingsList. Page 1
                     // data is never re-fetched here.
+                    // Row 0 holds the average stats, so new reviews start one past the old ones.
+                    int insertStart = mRatingsList.getReviewsDetails().getReviews().size() + 1;
                     mRatingsList.getReviewsDetails().getReviews().addAll(mReviewsDetails.getReviews());
 
-                    mUserRatingsAdapter.notifyItemRangeChanged(mUserRatingsAdapter.getItemCount(), mReviewsDetails.getReviews().size());
+                    mUserRatingsAdapter.notifyItemRangeInserted(insertStart, mReviewsDetails.getReviews().size());
                 }
 
                 // A null next page means this was the last page.

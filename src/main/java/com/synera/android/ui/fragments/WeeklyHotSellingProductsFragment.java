@@ -308,8 +308,9 @@ public class WeeklyHotSellingProductsFragment extends Fragment implements Pagina
                 } else {
                     // Later pages are appended to the same list that was handed to the adapter on
                     // page 1.
+                    int insertStart = mDesigns.size();
                     mDesigns.addAll(mWeeklyHotSelling.getHotSellingDesigns().getDesigns());
-                    mWeeklyHotSellingProductsAdapter.notifyItemRangeInserted(mWeeklyHotSellingProductsAdapter.getItemCount(), mDesigns.size());
+                    mWeeklyHotSellingProductsAdapter.notifyItemRangeInserted(insertStart, mWeeklyHotSelling.getHotSellingDesigns().getDesigns().size());
                 }
 
                 if (mWeeklyHotSelling.getHotSellingDesigns().getNextPage() != null) {

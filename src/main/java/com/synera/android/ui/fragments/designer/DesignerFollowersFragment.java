@@ -455,8 +455,9 @@ public class DesignerFollowersFragment extends Fragment implements DesignerFollo
                     // sees the new rows without being replaced.
                     DesignerFollowers models = gson.fromJson(jsonString, DesignerFollowers.class);
                     mNewPageFollowers = models.getFollowers();
+                    int insertStart = mFollowers.size();
                     mFollowers.addAll(mNewPageFollowers);
-                    mDesignerFollowersAdapter.notifyItemRangeChanged(mDesignerFollowersAdapter.getItemCount(), mNewPageFollowers.size());
+                    mDesignerFollowersAdapter.notifyItemRangeInserted(insertStart, mNewPageFollowers.size());
                 }
 
                 if (!mRecyclerView.isShown()) {

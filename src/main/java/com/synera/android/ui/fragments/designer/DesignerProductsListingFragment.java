@@ -638,8 +638,9 @@ public class DesignerProductsListingFragment extends Fragment implements Paginat
                         mStaggeredGridLayoutManager.scrollToPositionWithOffset(0, 0);
                         FirebaseAnalyticsManager.tagFirebaseViewItemListEvent("Designer : " + mDesignerName);
                     } else {
+                        int insertStart = mDesignResults.size();
                         mDesignResults.addAll(mSearchResults.getSearch().getDesigns());
-                        mProductListingAdapter.notifyItemRangeInserted(mProductListingAdapter.getItemCount(), mSearchResults.getSearch().getDesigns().size());
+                        mProductListingAdapter.notifyItemRangeInserted(insertStart, mSearchResults.getSearch().getDesigns().size());
                     }
                     mTotalPages = mSearchResults.getSearch().getTotalPages();
                     if (mSearchResults.getSearch().getNextPage() != null) {

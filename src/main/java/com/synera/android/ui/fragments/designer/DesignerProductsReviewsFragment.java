@@ -359,8 +359,9 @@ public class DesignerProductsReviewsFragment extends Fragment implements Designe
                 } else {
                     mNewDesignerReviews = gson.fromJson(responseBody, DesignerReviews.class).getDesigns();
                     // Appends to the same list object that was handed to the adapter on page 1.
+                    int insertStart = mDesignerReviews.size();
                     mDesignerReviews.addAll(mNewDesignerReviews);
-                    mDesignersProductsReviewsAdapter.notifyItemRangeChanged(mDesignersProductsReviewsAdapter.getItemCount(), mNewDesignerReviews.size());
+                    mDesignersProductsReviewsAdapter.notifyItemRangeInserted(insertStart, mNewDesignerReviews.size());
                 }
                 if (!mRecyclerView.isShown()) {
                     mAnimationSet.addAnimation(AnimationUtil.createFadeInAnimation(mRecyclerView));

@@ -447,8 +447,9 @@ public class FollowingFragment extends Fragment implements PaginatedDataLoader, 
                         onFollowersDataLoaded();
 
                     } else {
+                        int insertStart = mFollowingUsers.size();
                         mFollowingUsers.addAll(mFollowing.getFollowingUsers());
-                        mAdapter.notifyItemRangeInserted(mAdapter.getItemCount(), mFollowingUsers.size());
+                        mAdapter.notifyItemRangeInserted(insertStart, mFollowing.getFollowingUsers().size());
                     }
                     mTotalPages = mFollowing.getTotalPages();
                     // A null next page marks the last page. Integer.MAX_VALUE is kept as a

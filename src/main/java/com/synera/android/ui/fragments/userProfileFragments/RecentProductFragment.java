@@ -492,8 +492,9 @@ public class RecentProductFragment extends Fragment implements PaginatedDataLoad
                         mRecyclerView.swapAdapter(mRecentsAdapter, false);
                         mStaggeredGridLayoutManager.scrollToPositionWithOffset(0, 0);
                     } else {
+                        int insertStart = mDesignResults.size();
                         mDesignResults.addAll(mRecentResults.getRecentDesign().getDesigns());
-                        mRecentsAdapter.notifyItemRangeInserted(mRecentsAdapter.getItemCount(), mRecentResults.getRecentDesign().getDesigns().size());
+                        mRecentsAdapter.notifyItemRangeInserted(insertStart, mRecentResults.getRecentDesign().getDesigns().size());
                     }
 
                     mTotalPages = mRecentResults.getRecentDesign().getTotalPages();

@@ -496,8 +496,9 @@ public class UsersWishListFragment extends Fragment implements PaginatedDataLoad
                     mRecyclerView.swapAdapter(mAdapter, false);
                     mStaggeredGridLayoutManager.scrollToPositionWithOffset(0, 0);
                 } else {
+                    int insertStart = mDesignResults.size();
                     mDesignResults.addAll(mWishlistResults.getWishlist().getDesigns());
-                    mAdapter.notifyItemRangeInserted(mAdapter.getItemCount(),
+                    mAdapter.notifyItemRangeInserted(insertStart,
                             mWishlistResults.getWishlist().getDesigns().size());
                 }
                 // A null next page leaves the previous mNextPage in place.
