@@ -637,7 +637,7 @@ public class PaymentActivity extends AnimationActivity implements View.OnClickLi
         properties.put("Order Currency Total", PaymentRelatedInfo.CURRENCY_SYMBOL.concat(PaymentRelatedInfo.ORDER_TOTAL));
         // "Order INR Total" uses getLtvTotal, while "Order Currency Total" joins the currency
         // symbol and ORDER_TOTAL, so the two can differ in currency.
-        if (orderPlaceResponse != null) {
+        if (orderPlaceResponse != null && orderPlaceResponse.getOrderDetails() != null) {
             properties.put("Order INR Total", String.valueOf(orderPlaceResponse.getOrderDetails().getLtvTotal()));
         }
         properties.put("Product Discount Price", PaymentRelatedInfo.DISCOUNT);
@@ -711,7 +711,7 @@ public class PaymentActivity extends AnimationActivity implements View.OnClickLi
             properties2.put("User Name", mAppSharedPrefs.getUserEmail());
         }
         properties2.put("Order Currency Total", PaymentRelatedInfo.CURRENCY_SYMBOL.concat(PaymentRelatedInfo.ORDER_TOTAL));
-        if (orderPlaceResponse != null) {
+        if (orderPlaceResponse != null && orderPlaceResponse.getOrderDetails() != null) {
             properties2.put("Order Amount", String.valueOf(orderPlaceResponse.getOrderDetails().getLtvTotal()));
         }
         properties2.put("Product Discount Price", PaymentRelatedInfo.DISCOUNT);
@@ -725,7 +725,7 @@ public class PaymentActivity extends AnimationActivity implements View.OnClickLi
         if (!StringUtils.isStringZero(PaymentRelatedInfo.WALLET_DISCOUNT)) {
             offers += "wal:" + PaymentRelatedInfo.CURRENCY_SYMBOL.concat(PaymentRelatedInfo.WALLET_DISCOUNT) + " ";
         }
-        if (orderPlaceResponse != null) {
+        if (orderPlaceResponse != null && orderPlaceResponse.getOrderDetails() != null) {
             if (orderPlaceResponse.getOrderDetails().getCouponCode() != null) {
                 offers += "cpn:" + orderPlaceResponse.getOrderDetails().getCouponCode();
             }
