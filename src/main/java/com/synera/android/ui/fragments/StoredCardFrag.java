@@ -335,7 +335,7 @@ public class StoredCardFrag extends Fragment implements PayuCreateOrderAsync.Pay
 					 .setCustomAnimations(R.anim.slide_in_from_left, R.anim.slide_out_to_left, R.anim.slide_in_from_right, R.anim.slide_out_to_right)
 					 .replace(R.id.payment_options_layout, f, "CardDetailFragment")
 					 .addToBackStack(null)
-					 .commit();
+					 .commitAllowingStateLoss();
 	}
 
 	private void tagEventForPaymentCanceled(String responseJson)
