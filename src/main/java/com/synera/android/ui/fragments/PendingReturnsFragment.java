@@ -241,12 +241,6 @@ public class PendingReturnsFragment extends Fragment implements RippleView.OnRip
                         loadReturns();
                     }
                 }
-
-                if (!mLoading) {
-                    if ((totalItemCount - visibleItemCount) <= (lastVisibleItemPosition + visibleItemCount)) {
-                        mLoading = true;
-                    }
-                }
             }
         });
     }
@@ -325,7 +319,6 @@ public class PendingReturnsFragment extends Fragment implements RippleView.OnRip
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 Logger.d("debuglogging", TAG + " : loadReturns() : parseNetworkResponse : " + response.toString());
-                mLoading = false;
                 return super.parseNetworkResponse(response);
             }
 
@@ -406,7 +399,7 @@ public class PendingReturnsFragment extends Fragment implements RippleView.OnRip
             Logger.d("debuglogging", TAG + " : onReturnsLoadSuccess() : response : " + response);
             mOrderReturns = (new Gson()).fromJson(response, OrderReturns.class);
             mTotalPages = mOrderReturns.getTotalPages();
-            mPage++;
+            int previousSize = mDesignerOrdersList.size();
 
             mReturnsList = new ArrayList<>();
             mReturnsList = mOrderReturns.getReturns();
@@ -447,7 +440,7 @@ public class PendingReturnsFragment extends Fragment implements RippleView.OnRip
             }
 
             if (mDesignerOrdersList.size() > 0) {
-                if (mPage - 1 == 1) {
+                if (mPage == 1) {
                     mPendingReturnsAdapter = new PendingReturnsAdapter(mDesignerOrdersList, this);
                     mOrderReturnRecyclerView.setAdapter(mPendingReturnsAdapter);
                     mAnimationSet.reset();
@@ -455,15 +448,16 @@ public class PendingReturnsFragment extends Fragment implements RippleView.OnRip
                     mProgressWheelLL.setVisibility(View.GONE);
                     mAnimationSet.addAnimation(AnimationUtil.createFadeInAnimation(mOrderReturnRecyclerView));
                 } else {
-                    mPendingReturnsAdapter.notifyItemRangeInserted(mPendingReturnsAdapter.getItemCount(), mDesignerOrdersList.size());
+                    mPendingReturnsAdapter.notifyItemRangeInserted(previousSize, mDesignerOrdersList.size() - previousSize);
                 }
 
-                if (mPage > mTotalPages) {
+                if (mPage >= mTotalPages) {
                     mPendingReturnsAdapter.onNoMorePages();
                 }
             } else {
                 onEmptyResponse();
             }
+            mPage++;
         } catch (Exception e) {
             e.printStackTrace();
             Logger.d("debuglogging", TAG + " : onReturnsLoadSuccess() : exception : " + e.toString());

@@ -216,15 +216,6 @@ public class ReturnsFragment extends Fragment implements RippleView.OnRippleComp
                 if (!mLoading && mPage <= mTotalPages && ((lastVisibleItemPosition + 1) >= (totalItemCount - mPaginationThreshold))) {
                     loadReturns();
                 }
-
-                // Raises mLoading once the list is scrolled near its end, so later scroll
-                // callbacks send no second request; only the response and error handlers lower it.
-                // With 20 items and 5 visible, this happens from last visible position 10. It runs
-                // in the same callback as the fetch above, because the fetch leaves mLoading
-                // false.
-                if (!mLoading && (totalItemCount - visibleItemCount) <= (lastVisibleItemPosition + visibleItemCount)) {
-                    mLoading = true;
-                }
             }
         });
     }
@@ -287,6 +278,7 @@ public class ReturnsFragment extends Fragment implements RippleView.OnRippleComp
         builder.appendQueryParameter("page", String.valueOf(mPage));
         strUrl = builder.build().toString();
         Logger.d("debuglogging", TAG + " : loadReturns() : request url : " + strUrl);
+        mLoading = true;
         mStartTime = System.currentTimeMillis();
         StringRequest stringRequest = new StringRequest(Request.Method.GET, strUrl, new Response.Listener<String>() {
             @Override
@@ -313,8 +305,6 @@ public class ReturnsFragment extends Fragment implements RippleView.OnRippleComp
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 Logger.d("debuglogging", TAG + " : loadReturns() : parseNetworkResponse : " + response.toString());
-                // mLoading is also cleared here, before the response reaches either listener.
-                mLoading = false;
                 return super.parseNetworkResponse(response);
             }
 
@@ -408,8 +398,7 @@ public class ReturnsFragment extends Fragment implements RippleView.OnRippleComp
                 Logger.d("debuglogging", TAG + " : onReturnsLoadSuccess() : response : " + s);
                 mOrderReturns = new Gson().fromJson(s, OrderReturns.class);
                 mTotalPages = mOrderReturns.getTotalPages();
-                // After this, mPage - 1 is the page just parsed.
-                mPage++;
+                int previousSize = mDesignerOrdersList.size();
                 for (Return r : mOrderReturns.getReturns()) {
                     // Returns with a null or empty designer order list produce no row at all.
                     if (r.getDesignerOrders() != null && !r.getDesignerOrders().isEmpty()) {
@@ -448,7 +437,7 @@ public class ReturnsFragment extends Fragment implements RippleView.OnRippleComp
                     }
                 }
                 // The first page creates the adapter and swaps the progress wheel for the list.
-                if (mPage - 1 == 1) {
+                if (mPage == 1) {
                     mReturnsAdapter = new ReturnsAdapter(mDesignerOrdersList, this, mHelpCenter);
                     mOrderReturnRecyclerView.setAdapter(mReturnsAdapter);
                     mAnimationSet.reset();
@@ -459,17 +448,18 @@ public class ReturnsFragment extends Fragment implements RippleView.OnRippleComp
                         ((RefundDetailActivity) getActivity()).showTicketView();
                     }
                 } else if (mReturnsAdapter != null) {
-                    mReturnsAdapter.notifyItemRangeChanged(mReturnsAdapter.getItemCount(), mDesignerOrdersList.size());
+                    mReturnsAdapter.notifyItemRangeInserted(previousSize, mDesignerOrdersList.size() - previousSize);
                 } else {
                     onEmptyResponse();
                 }
 
-                // Once mPage passes mTotalPages, the adapter is told there are no more pages, and
-                // the scroll listener stops fetching too. For example, with 3 total pages this
-                // happens after the third page, when mPage becomes 4.
-                if (mPage > mTotalPages) {
+                // Once the page just parsed reaches mTotalPages, the adapter is told there are no
+                // more pages, and the scroll listener stops fetching too. For example, with 3 total
+                // pages this happens after the third page.
+                if (mPage >= mTotalPages) {
                     mReturnsAdapter.onNoMorePages();
                 }
+                mPage++;
 
             } catch (Exception e) {
                 e.printStackTrace();
