@@ -332,6 +332,8 @@ public class CancelledOrdersFragment extends Fragment implements OrderTrackingAs
             } else if (code == 500) {
                 Toast.makeText(getActivity(), "Server error", Toast.LENGTH_LONG).show();
                 onNoInternet();
+            } else {
+                onNoInternet();
             }
 
         } else if (pageCounter != 1) {
@@ -342,9 +344,11 @@ public class CancelledOrdersFragment extends Fragment implements OrderTrackingAs
             } else if (code == 500) {
                 Toast.makeText(getActivity(), "Server error", Toast.LENGTH_LONG).show();
                 onNoInternetBottom();
+            } else {
+                couldNotLoadProductListingBottom();
             }
         }
-        // Codes other than 0, 204 and 500 change nothing on screen but are still tagged.
+        // Every code but 204 is tagged.
         if (code != 204) {
             tagCancelledOrdersLoadFailed(response);
         }
