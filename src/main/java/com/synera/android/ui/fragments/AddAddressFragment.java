@@ -455,7 +455,7 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
                             // The pincode must be two or more characters. The first may not be
                             // whitespace or '-', and the rest may be letters, digits, '-' or
                             // whitespace. "5" and "-560" fail, and "56" and "560 001" pass.
-                            if (mPin.getText().toString().trim().length() > 0 && regexValidation(mPin.getText().toString().trim(), "\\A[^\\s-][A-z\\d\\-\\s]+\\z")) {
+                            if (mPin.getText().toString().trim().length() > 0 && regexValidation(mPin.getText().toString().trim(), "\\A[^\\s-][A-Za-z\\d\\-\\s]+\\z")) {
 
                                 if (mAddress.getText().toString().trim().length() > 0) {
 

@@ -516,7 +516,7 @@ public class UserProfile_AddAddressFragment extends Fragment implements View.OnC
             mCityName.setErrorEnabled(true);
             mCityName.setError("Add Proper Shipping City.");
             return false;
-        } else if (!(mPin.getText().toString().trim().length() > 0) || !regexValidation(mPin.getText().toString().trim(), "\\A[^\\s-][A-z\\d\\-\\s]+\\z")) {
+        } else if (!(mPin.getText().toString().trim().length() > 0) || !regexValidation(mPin.getText().toString().trim(), "\\A[^\\s-][A-Za-z\\d\\-\\s]+\\z")) {
             mPhoneTextInputLayout.setErrorEnabled(false);
             mPhoneTextInputLayout.setError(null);
             mAddressTextInputLayout.setErrorEnabled(false);

@@ -334,8 +334,8 @@ public class UserProfile_EditAddressFragment extends Fragment implements View
     private void getAddress() {
         mJsonAddress = mAppSharedPrefs.getAddresses();
         // Starting from an empty list means an empty preference string leaves nothing to populate.
-        // A non-empty string is parsed, and the entry at mPosition becomes the edited object; that
-        // index must be in range for ArrayList.get.
+        // A non-empty string is parsed, and the entry at mPosition is read; that index must be in
+        // range for ArrayList.get. saveAddress edits a copy of it.
         mAddressArray = new ArrayList<>();
         if (mJsonAddress.equals("")) {
             mAddressArrayObject = new AddressArray();
@@ -427,6 +427,7 @@ public class UserProfile_EditAddressFragment extends Fragment implements View
         mStateName = (TextInputLayout) mView.findViewById(R.id.stateName);
         mState = (EditText) mView.findViewById(R.id.state);
         mState.setOnFocusChangeListener(this);
+        mState.setOnClickListener(this);
     }
 
     /**
@@ -465,10 +466,9 @@ public class UserProfile_EditAddressFragment extends Fragment implements View
                     if (mCity.getText().toString().trim().length() > 0) {
                         // Pincode rule: the first character is not whitespace or '-', followed by
                         // one or more letters, digits, '-' or whitespace, so at least two
-                        // characters. "400 001" passes; "-4001" and "4" fail. The range A-z also
-                        // admits [ \ ] ^ _ and `.
+                        // characters. "400 001" passes; "-4001" and "4" fail.
                         if (mPin.getText().toString().trim().length() > 0 && regexValidation(mPin.getText()
-                                .toString().trim(), "\\A[^\\s-][A-z\\d\\-\\s]+\\z")) {
+                                .toString().trim(), "\\A[^\\s-][A-Za-z\\d\\-\\s]+\\z")) {
                             if (mAddress.getText().toString().trim().length() > 0) {
                                 if (mAddressLine2.getText().toString().trim().length() > 0) {
                                     // Mobile needs at least 8 characters after trimming, in this
@@ -575,8 +575,8 @@ public class UserProfile_EditAddressFragment extends Fragment implements View
         // Re-binds the field references from mView before they are read. Each call also adds one
         // more length watcher to every field.
         initId();
-        // When the list came from stored JSON, these setters write straight into the cached list
-        // entry at mPosition, before the server has answered.
+        // A copy is edited, so the cached entry at mPosition changes only after a successful save.
+        mAddressObject = mGson.fromJson(mGson.toJson(mAddressArray.get(mPosition)), Address.class);
         mAddressObject.setName(mName.getText().toString().trim());
         mAddressObject.setLandmark("");
         mAddressObject.setCountry(mCountry.getText().toString().trim());
@@ -636,10 +636,11 @@ public class UserProfile_EditAddressFragment extends Fragment implements View
                         mState = (EditText) mView.findViewById(R.id.state);
                     }
                     mState.setText("");
-                    // The focus listener is removed before requestFocus, so that focusing the
+                    // The focus and click listeners are removed before requestFocus, so that the
                     // state field lets the user type a state instead of reopening the state
-                    // picker. The state result handler re-attaches it.
+                    // picker. initStateView re-attaches them.
                     mState.setOnFocusChangeListener(null);
+                    mState.setOnClickListener(null);
                     mState.requestFocus();
                 }
             }
@@ -779,9 +780,8 @@ public class UserProfile_EditAddressFragment extends Fragment implements View
                 JSONObject jsonObject = new JSONObject(response.getBody());
                 int id = jsonObject.getInt("id");
                 mAddressObject.setId(id);
-                // When the list came from stored JSON, mAddressObject is the entry at mPosition
-                // itself. Copying default and ship status from that entry therefore changes
-                // nothing, and the remove/add pair puts the same object back in the same place.
+                // Default and ship status come from the cached entry, which the edited copy then
+                // replaces at the same place.
                 mAddressObject.setDefault(mAddressArray.get(mPosition).getDefault());
                 mAddressObject.setShipAddressStatus(mAddressArray.get(mPosition)
                         .getShipAddressStatus());
@@ -983,7 +983,7 @@ public class UserProfile_EditAddressFragment extends Fragment implements View
                 || !mPin.getText().toString().
                 equalsIgnoreCase(mAddressArray.get(mPosition).getPincode())
                 || !mAddress.getText().toString().
-                equalsIgnoreCase(mAddressArray.get(mPosition).getStreetAddress())
+                equalsIgnoreCase(mAddressArray.get(mPosition).getStreetAddress().split(",\r\n")[0])
                 || !mAddressLine2.getText().toString().
                 equalsIgnoreCase(mAddressArray.get(mPosition).getStreetAddress2())
                 || !mMobile.getText().toString().
