@@ -359,19 +359,6 @@ public class WebViewActivity extends BaseMenuActivity implements View.OnClickLis
         webSettings.setJavaScriptEnabled(true);
         mWebView.setVerticalScrollBarEnabled(false);
         mProgressBar.getProgressDrawable().setColorFilter(ContextCompat.getColor(this, R.color.green_color), PorterDuff.Mode.SRC_IN);
-        mWebView.setWebChromeClient(new WebChromeClient() {
-            @Override
-            public void onProgressChanged(WebView view, int newProgress) {
-                super.onProgressChanged(view, newProgress);
-                mProgressBar.setProgress(newProgress);
-
-                if (newProgress == 100) {
-                    mProgressBar.setVisibility(View.GONE);
-                    mProgressWheelLL.setVisibility(View.GONE);
-                }
-            }
-        });
-
         mWebView.setWebViewClient(new WebViewClient() {
             @SuppressLint("NewApi")
             @Override
