@@ -136,6 +136,13 @@ public class HomeLongScrollFragment extends Fragment
     }
 
     @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(cartUpdateListener);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mConnectionReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         mContext = context;
