@@ -92,6 +92,9 @@ public class LineItemReviewFragment extends Fragment implements View.OnClickList
     private ScrollView mScrollContainer;
     private FirebaseRemoteConfig mFirebaseRemoteConfig;
 
+    public LineItemReviewFragment() {
+    }
+
     public LineItemReviewFragment(LineItemListener lineItemListener) {
         mLineItemListener = lineItemListener;
     }
