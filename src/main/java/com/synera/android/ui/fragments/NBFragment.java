@@ -567,6 +567,7 @@ public class NBFragment extends Fragment implements PayuCreateOrderAsync.PayuCre
                 payuConfig.setData(postData.getResult());
 
                 valueAddedServiceTask = new ValueAddedServiceTask(this);
+                mValueAddedResponse = null;
 
                 Logger.d("debuglogging", TAG + " : getValueAddedResponse() : valueAddedServiceTask.execute()");
                 valueAddedServiceTask.execute(payuConfig);
@@ -580,7 +581,7 @@ public class NBFragment extends Fragment implements PayuCreateOrderAsync.PayuCre
                     @Override
                     public void onFinish() {
                         Logger.d("debuglogging", TAG + " : getValueAddedResponse() : on finish : timeout");
-                        if (isAdded() && mPayuResponse == null && !valueAddedServiceTask.isCancelled())
+                        if (isAdded() && mValueAddedResponse == null && !valueAddedServiceTask.isCancelled())
                         {
                             valueAddedServiceTask.cancel(true);
                             setupAdapter();
