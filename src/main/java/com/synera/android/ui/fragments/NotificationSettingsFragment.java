@@ -117,10 +117,12 @@ public class NotificationSettingsFragment extends Fragment implements
         if (!isAdded()) {
             return;
         }
+        String shown = settingsJson();
         if (response.getResponseCode() == 200 && showSettings(response.getBody())) {
             mSharedPreferencesManager.setNotificationSettings(settingsJson());
             mProgressWheelLL.setVisibility(View.GONE);
         } else {
+            showSettings(shown);
             onNotificationSettingsLoadingFailed(response);
         }
     }
