@@ -244,6 +244,7 @@ public class PaytmFragment extends Fragment implements PaytmCreateOrderAsync.Pay
             if ( mProgressDialog != null && mProgressDialog.isShowing() ) {
                 mProgressDialog.dismiss();
             }
+            mEndTime = System.currentTimeMillis();
             // A response code of 0 is treated as no connectivity. No failure event is tagged for
             // it.
             if ( response.getResponseCode() == 0 ) {
@@ -458,26 +459,28 @@ public class PaytmFragment extends Fragment implements PaytmCreateOrderAsync.Pay
         if (inResponse.containsKey("IS_CHECKSUM_VALID") && inResponse.getString("IS_CHECKSUM_VALID").equalsIgnoreCase("Y")
                 && inResponse.containsKey("RESPCODE") && inResponse.getString("RESPCODE").equalsIgnoreCase("01")) {
             Logger.d(TAG, "Payment Successful in my method");
-            Intent intent = new Intent(getActivity(), ThankYouActivity.class);
-            // The create-order response is forwarded to the thank-you screen. Reading it is
-            // guarded, so a missing response leaves those extras out.
-            intent.putExtra("PAYMENT_OPTION", PaymentActivity.PAYMENT_OPTION + " Success");
-            intent.putExtra("Payment Method", "Paytm");
-            intent.putExtra("Event State", "Success");
-            try {
-                intent.putExtra("Response Code", String.valueOf(mCreateOrderResponse.getResponseCode()));
-                intent.putExtra("Response Body", mCreateOrderResponse.getBody());
-                intent.putExtra("response", mCreateOrderResponse.getBody());
-            } catch (Exception e) {
-                e.printStackTrace();
-                Crashlytics.logException(new Throwable(TAG + " \n" + e.toString()));
+            if ( isAdded() ) {
+                Intent intent = new Intent(getActivity(), ThankYouActivity.class);
+                // The create-order response is forwarded to the thank-you screen. Reading it is
+                // guarded, so a missing response leaves those extras out.
+                intent.putExtra("PAYMENT_OPTION", PaymentActivity.PAYMENT_OPTION + " Success");
+                intent.putExtra("Payment Method", "Paytm");
+                intent.putExtra("Event State", "Success");
+                try {
+                    intent.putExtra("Response Code", String.valueOf(mCreateOrderResponse.getResponseCode()));
+                    intent.putExtra("Response Body", mCreateOrderResponse.getBody());
+                    intent.putExtra("response", mCreateOrderResponse.getBody());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Crashlytics.logException(new Throwable(TAG + " \n" + e.toString()));
+                }
+                intent.putExtra("AMOUNT", mAvailablePaymentOptions.getDetails().getTotal().toString());
+                intent.putExtra("HEX_SYMBOL", mAvailablePaymentOptions.getDetails().getHexSymbol());
+                // The activity is finished before the success event is tagged. Tagging reads only this
+                // fragment's fields and the bundle, never the activity.
+                startActivity(intent);
+                getActivity().finish();
             }
-            intent.putExtra("AMOUNT", mAvailablePaymentOptions.getDetails().getTotal().toString());
-            intent.putExtra("HEX_SYMBOL", mAvailablePaymentOptions.getDetails().getHexSymbol());
-            // The activity is finished before the success event is tagged. Tagging reads only this
-            // fragment's fields and the bundle, never the activity.
-            startActivity(intent);
-            getActivity().finish();
 
             JSONObject jsonObject = new JSONObject();
             try {
