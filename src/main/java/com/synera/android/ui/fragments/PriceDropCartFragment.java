@@ -373,6 +373,13 @@ public class PriceDropCartFragment extends Fragment implements RippleView.OnRipp
         EventManager.tagEvent("Cart Updation Success", eventProperties);
     }
 
+    private void tagCartItemUpdationFailedEvent() {
+        HashMap<String, String> eventProperties = new HashMap<>();
+        eventProperties.put(EventManager.getEmailIdKey(), EventManager.getEmailIdValue());
+        eventProperties.put("Number Of milliseconds Taken", String.valueOf(mEndTime - mStartTime));
+        EventManager.tagEvent("Cart Updation Failed", eventProperties);
+    }
+
     /**
      * getView and getResources need an attached fragment, hence the isAdded guard.
      */
@@ -485,8 +492,8 @@ public class PriceDropCartFragment extends Fragment implements RippleView.OnRipp
         if (mProgressDialog != null && mProgressDialog.isShowing())
             mProgressDialog.dismiss();
         mEndTime = System.currentTimeMillis();
-        tagCartItemDeletionFailedEvent();
-        if (response.getResponseCode() == 0) {
+        tagCartItemUpdationFailedEvent();
+        if (response.getResponseCode() == 0 && isAdded()) {
             Utils.showSnackbar(getString(R.string.no_internet), mActivity);
         } else if (response.getResponseCode() == 204) {
             mContinueToCartButton.setVisibility(View.GONE);
@@ -1015,7 +1022,9 @@ public class PriceDropCartFragment extends Fragment implements RippleView.OnRipp
             showSnackbar("Item successfully moved to Wish List", Snackbar.LENGTH_LONG);
             Intent addToCartSuccessIntent = new Intent("new_wishlist");
             LocalBroadcastManager.getInstance(mActivity).sendBroadcast(addToCartSuccessIntent);
-            loadCart();
+            if (isAdded()) {
+                loadCart();
+            }
         } else {
             moveToWishListFailure(response);
         }
