@@ -44,6 +44,9 @@ public class ProductDialogFragment extends DialogFragment {
      * The product is kept only in this field, not in the arguments, so a recreated instance has no
      * product and onViewCreated falls back to the error toast and dismiss.
      */
+    public ProductDialogFragment() {
+    }
+
     public ProductDialogFragment(LineItem lineItem) {
         mProduct = lineItem;
     }
