@@ -385,7 +385,8 @@ public class QuickCodFragment extends Fragment implements RippleView.OnRippleCom
         text.setSpan(new StyleSpan(Typeface.BOLD), 0, 15,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        placeOrderButton.setText(text + symbol + decimalFormat.format(grand_total));
+        text.append(symbol).append(decimalFormat.format(grand_total));
+        placeOrderButton.setText(text);
         placeOrderButton.setTextColor(getResources().getColor(R.color.white));
     }
 
@@ -1178,7 +1179,7 @@ public class QuickCodFragment extends Fragment implements RippleView.OnRippleCom
     /**
      * Code 0 closes the screen. 422 shows the server's "errors" string and reloads the cart so
      * stock, totals and the place-order ripple follow the server. 500 logs the user out through
-     * LoginManager and closes the screen. Other codes only show a toast. isAdded() guards every
+     * LoginManager and closes the screen. Other codes show a toast and re-enable ordering. isAdded() guards every
      * branch because the callback can arrive after the fragment is detached.
      */
     @Override
@@ -1213,6 +1214,9 @@ public class QuickCodFragment extends Fragment implements RippleView.OnRippleCom
             } else {
                 Toast.makeText(getActivity(), "Some Error Ocurred", Toast.LENGTH_SHORT).show();
                 Crashlytics.logException(new Throwable(TAG + " Create order Exception " + response.getBody() + "\n"));
+                mPlaceOrderRippleView.setEnabled(true);
+                mQuickCodListView.setEnabled(true);
+                setPlaceOrderText(mCart.getGrandTotal(), mCart.getHexSymbol());
             }
             tagEventForCreateOrderFailed(response);
         }
