@@ -73,7 +73,7 @@ public class RateNowDialogFragment extends DialogFragment implements RippleView.
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        if (!mButtonClicked){
+        if (!mButtonClicked && !(getActivity() != null && getActivity().isChangingConfigurations())){
             tagEventForRate5StarsDismiss();
         }
     }
