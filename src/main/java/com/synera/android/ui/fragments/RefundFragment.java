@@ -1213,11 +1213,12 @@ public class RefundFragment extends Fragment implements UserBankListAsync.UserBa
                                 mIfscCodeEditText.setEnabled(true);
                                 mAccountNumberEditText.setEnabled(true);
                                 mAccountHolderNameEditText.setEnabled(true);
-                                mBankNamesList.remove("Load More");
-                                // Index 1 is the "Load More" entry in the details list, so the
+                                // "Load More" is removed at the same index from both lists, so the
                                 // names list and the details list stay index-aligned after both
                                 // removals and the insert at 0.
-                                mBankDetaisList.remove(1);
+                                int loadMoreIndex = mBankNamesList.indexOf("Load More");
+                                mBankNamesList.remove(loadMoreIndex);
+                                mBankDetaisList.remove(loadMoreIndex);
                                 mBankNamesList.add(0, "Select Bank");
                                 BankDetail bankDetail = new BankDetail();
                                 bankDetail.setId(0);
@@ -1564,9 +1565,14 @@ public class RefundFragment extends Fragment implements UserBankListAsync.UserBa
             hideProgressDialog();
             gson = new Gson();
             if (mProgressDialog != null) mProgressDialog.dismiss();
-            mFetchedIFSCfromBranch = gson.fromJson(response.getBody().toString(), fetchIFSCfromBranch.class);
+            try {
+                mFetchedIFSCfromBranch = gson.fromJson(response.getBody().toString(), fetchIFSCfromBranch.class);
+            } catch (Exception e) {
+                CrashReportManager.logException(TAG + " : onGetIFSCSuccess()" + "\n" + e.toString());
+                mFetchedIFSCfromBranch = null;
+            }
 
-            if (mFetchedIFSCfromBranch.getStatus() != null && mFetchedIFSCfromBranch.getStatus().equalsIgnoreCase("Success")
+            if (mFetchedIFSCfromBranch != null && mFetchedIFSCfromBranch.getStatus() != null && mFetchedIFSCfromBranch.getStatus().equalsIgnoreCase("Success")
                     && mFetchedIFSCfromBranch.getData() != null && mFetchedIFSCfromBranch.getData().getIFSC() != null) {
                 Logger.d("debuglogging", TAG + " : onGetIFSCSuccess()"
                         + " : ifsc code : " + mFetchedIFSCfromBranch.getData().getIFSC());
@@ -1669,12 +1675,10 @@ public class RefundFragment extends Fragment implements UserBankListAsync.UserBa
 
         }
 
-        // On success, the branch typed in the text box becomes both the current and the saved
-        // branch name.
+        // On success, the branch typed in the text box becomes the current branch name.
         if (mBranchNameEditText.getText() != null
                 && !mBranchNameEditText.getText().toString().trim().isEmpty()) {
             mBranchName = mBranchNameEditText.getText().toString();
-            mSavedBranchName = mBranchName;
         }
 
         // Cleared so a message from an earlier attempt is not shown again.
@@ -1765,6 +1769,7 @@ public class RefundFragment extends Fragment implements UserBankListAsync.UserBa
             return true;
         }
 
+        mAccountHolderName = mAccountHolderNameEditText.getText().toString().trim();
         if (!mAccountHolderName.equals(mSavedAccountHolderName)) {
             return true;
         }
@@ -2214,6 +2219,7 @@ public class RefundFragment extends Fragment implements UserBankListAsync.UserBa
                 if (volleyError != null && volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
                     try {
                         String responseBody = new String(volleyError.networkResponse.data, "UTF-8");
+                        gson = new Gson();
                         com.synera.android.models.errors.Error error = gson.fromJson(responseBody,
                                 com.synera.android.models.errors.Error.class);
                         if (error != null && error.getError() != null && !error.getError().trim().isEmpty()) {
