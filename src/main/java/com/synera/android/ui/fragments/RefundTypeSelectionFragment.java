@@ -227,7 +227,7 @@ public class RefundTypeSelectionFragment extends Fragment implements UserBankLis
 
         // Re-shows the retry snackbar when the bank form is visible but the user's details were
         // never fetched.
-        if (!mIsUserBankDetailFetched && mBankDetailsLayout.getVisibility() == View.VISIBLE) {
+        if (!mIsUserBankDetailFetched && mBankDetailsLayout != null && mBankDetailsLayout.getVisibility() == View.VISIBLE) {
             if (!Utils.isNetworkAvailable(mContext)) {
                 showSnackbar("No Internet");
             } else {
@@ -362,11 +362,23 @@ public class RefundTypeSelectionFragment extends Fragment implements UserBankLis
         mIfscCodeEditText = (EditText) mView.findViewById(R.id.ifscCodeEditText);
         // Matches validIfsc, which requires exactly 11 characters.
         mIfscCodeEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
+        mIfscCodeEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                mIsIfscCodeEditTextFocus = hasFocus;
+            }
+        });
         mAccountNumberTextInputLayout = (TextInputLayout) mView.findViewById(R.id.account_number_textinputlayout);
         mAccountNumberEditText = (EditText) mView.findViewById(R.id.accountNumberEditText);
         // 100 is the cap used while the bank's account length is unknown. The account number
         // watcher replaces it.
         mAccountNumberEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(100)});
+        mAccountNumberEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                mIsAccountNumberEditTextFocus = hasFocus;
+            }
+        });
         mAccountHolderNameEditText = (EditText) mView.findViewById(R.id.accountHolderNameEditText);
 
         mBankNameAutoCompleteTextView.addTextChangedListener(new TextWatcher() {
@@ -427,8 +439,8 @@ public class RefundTypeSelectionFragment extends Fragment implements UserBankLis
         mBankNameAutoCompleteTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Logger.d("debuglogging", TAG + " : initBankDetails() : selected bank : " + mBankNamesList.get(position));
-                mBankNamePosition = position;
+                Logger.d("debuglogging", TAG + " : initBankDetails() : selected bank : " + parent.getItemAtPosition(position));
+                mBankNamePosition = mBankNamesList.indexOf(String.valueOf(parent.getItemAtPosition(position)));
                 mBankName = mBankNamesList.get(mBankNamePosition);
                 if (mBankName.equalsIgnoreCase(mSavedBankName)) {
                     mBranchNamesList.clear();
@@ -500,7 +512,7 @@ public class RefundTypeSelectionFragment extends Fragment implements UserBankLis
         mBranchNameAutoCompleteTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                mBranchNamePosition = position;
+                mBranchNamePosition = mBranchNamesList.indexOf(String.valueOf(parent.getItemAtPosition(position)));
                 mBranchName = mBranchNamesList.get(mBranchNamePosition);
                 // Saved values are restored only for the saved bank and branch pair; any other
                 // pair clears the fields and looks up the IFSC code.
@@ -928,13 +940,13 @@ public class RefundTypeSelectionFragment extends Fragment implements UserBankLis
     }
 
     /**
-     * The indefinite snackbar appears only on the last page of the host pager, which holds this
-     * form. RETRY fetches the details again.
+     * Under the product-return host, the indefinite snackbar appears only on the last page of the
+     * pager, which holds this form. RETRY fetches the details again.
      */
     private void showSnackbar(String message) {
         if (isAdded()) {
-            int currentPage = ((ReturnProductsDetailActivity) getActivity()).getCurrentPage();
-            if (currentPage == ((ReturnProductsDetailActivity) getActivity()).getTotalPages() - 1) {
+            if (!(getActivity() instanceof ReturnProductsDetailActivity)
+                    || ((ReturnProductsDetailActivity) getActivity()).getCurrentPage() == ((ReturnProductsDetailActivity) getActivity()).getTotalPages() - 1) {
                 snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content),
                         message, Snackbar.LENGTH_INDEFINITE);
 
@@ -1173,10 +1185,15 @@ public class RefundTypeSelectionFragment extends Fragment implements UserBankLis
             if (mProgressDialog != null) {
                 mProgressDialog.dismiss();
             }
-            mFetchedIFSCfromBranch = gson.fromJson(response.getBody().toString(), fetchIFSCfromBranch.class);
+            try {
+                mFetchedIFSCfromBranch = gson.fromJson(response.getBody().toString(), fetchIFSCfromBranch.class);
+            } catch (Exception e) {
+                Logger.d("debuglogging", TAG + " : onGetIFSCSuccess() : exception : " + e.toString());
+                mFetchedIFSCfromBranch = null;
+            }
             // After filling the IFSC code, focus moves to the account number if it is empty,
             // otherwise to the holder name.
-            if (mFetchedIFSCfromBranch.getStatus() != null && mFetchedIFSCfromBranch.getStatus().equalsIgnoreCase("Success")) {
+            if (mFetchedIFSCfromBranch != null && mFetchedIFSCfromBranch.getStatus() != null && mFetchedIFSCfromBranch.getStatus().equalsIgnoreCase("Success")) {
                 if (mFetchedIFSCfromBranch.getData() != null && mFetchedIFSCfromBranch.getData().getIFSC() != null) {
                     Logger.d("debuglogging", TAG + " : onGetIFSCSuccess() : ifsc code : " + mFetchedIFSCfromBranch.getData().getIFSC());
                     mIfscCodeEditText.setText(mFetchedIFSCfromBranch.getData().getIFSC());
@@ -1700,7 +1717,7 @@ public class RefundTypeSelectionFragment extends Fragment implements UserBankLis
                             errorMessage = errors[0];
                         }
                         Logger.d("debuglogging", TAG + " : onReturnFailed() : error network response data : " + errorMessage);
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                         Logger.d("debuglogging", TAG + " : onReturnFailed() : error network response data : exception : " + e.toString());
                     }
