@@ -40,6 +40,7 @@ import com.synera.android.ui.widgets.MaterialProgressBar;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -138,7 +139,7 @@ public class ReturnDispatchDetailsFragment extends Fragment {
         // example, an id of 987654321 becomes "987654321". If formatting throws, strId stays "".
         final BigDecimal unformattedId = BigDecimal.valueOf(mLineItem.getLineItemId().doubleValue());
         try {
-            strId = String.format("%.0f", unformattedId);
+            strId = String.format(Locale.US, "%.0f", unformattedId);
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.logException(new Throwable(TAG + " Error creating Line Item ID\n" + unformattedId + "\n" + e.toString()));
@@ -394,6 +395,7 @@ public class ReturnDispatchDetailsFragment extends Fragment {
             if (onSubmitClicked) {
 
                 tagSubmitSuccessEvent();
+                if (!isAdded()) return;
 
                 Toast.makeText(getActivity(), "Thank you for your request, our support team will contact you.", Toast.LENGTH_LONG).show();
                 Intent intent = new Intent(getActivity(), TabbedHomeActivity.class);
@@ -404,6 +406,7 @@ public class ReturnDispatchDetailsFragment extends Fragment {
             } else if (onLaterClicked) {
 
                 tagLaterSuccessEvent();
+                if (!isAdded()) return;
 
                 Bundle b = new Bundle();
                 Intent intent;
@@ -430,6 +433,7 @@ public class ReturnDispatchDetailsFragment extends Fragment {
 
         } else {
 
+            if (!isAdded()) return;
             Toast.makeText(getActivity(), "There seems to be an issue. Please try again later.", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(getActivity(), TabbedHomeActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
