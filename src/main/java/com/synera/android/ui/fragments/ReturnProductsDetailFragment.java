@@ -326,6 +326,7 @@ public class ReturnProductsDetailFragment extends Fragment {
         // NO_WRAP to match getBase64StringImage.
         if (mSelectedReturnableProduct.getReturnImage() != null && mSelectedReturnableProduct.getReturnImage().getContent() != null) {
             mImageBase64String = mSelectedReturnableProduct.getReturnImage().getContent();
+            mFilename = mSelectedReturnableProduct.getReturnImage().getFilename();
             byte[] bytePic = Base64.decode(mImageBase64String, Base64.NO_WRAP);
             Bitmap bitmap = BitmapFactory.decodeByteArray(bytePic, 0, bytePic.length);
             mImproperProductImage.setImageBitmap(bitmap);
@@ -443,12 +444,12 @@ public class ReturnProductsDetailFragment extends Fragment {
             // The name is the last segment of the URI. Content URIs often have no extension, so
             // ".jpg" is appended. For example, ".../media/42" becomes "42.jpg".
             String filename[] = filePath.split("/");
-            mFilename = filename[filename.length - 1].trim();
+            String pickedFilename = filename[filename.length - 1].trim();
 
-            if (!(mFilename.endsWith(".jpg") || mFilename.endsWith(".jpeg") || mFilename.endsWith(".JPG") || mFilename.endsWith(".JPEG")))
-                mFilename = mFilename + ".jpg";
+            if (!(pickedFilename.endsWith(".jpg") || pickedFilename.endsWith(".jpeg") || pickedFilename.endsWith(".JPG") || pickedFilename.endsWith(".JPEG")))
+                pickedFilename = pickedFilename + ".jpg";
 
-            Logger.d("debuglogging", TAG + " : onActivityResult() : image file name : " + mFilename);
+            Logger.d("debuglogging", TAG + " : onActivityResult() : image file name : " + pickedFilename);
             try {
                 mImproperProductImageBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), path);
 
@@ -459,9 +460,11 @@ public class ReturnProductsDetailFragment extends Fragment {
 
                 mImproperProductImage.setImageBitmap(mImproperProductImageBitmap);
                 mImageBase64String = getBase64StringImage(mImproperProductImageBitmap);
+                mFilename = pickedFilename;
             } catch (IOException e) {
                 Logger.d("debuglogging", TAG + " : OnActivityResult() : IOException : " + e.toString());
                 e.printStackTrace();
+                Toast.makeText(mContext, "Could not read the selected image", Toast.LENGTH_LONG).show();
             }
         }
         else if (requestCode == CAMERA_REQUEST) {
@@ -511,31 +514,33 @@ public class ReturnProductsDetailFragment extends Fragment {
 
     /**
      * Before the bounds are checked, width and height are swapped so that width is always the
-     * shorter side. Ratios use integer division. For example, 2500x4000 with a bound of 1000 gives
-     * widthRatio 2, so 1000x2000. Height is still over the bound, so heightRatio is 4000/1000 = 4,
-     * giving 2500/4 = 625, and the result is 625x1000.
+     * shorter side, and the result is swapped back at the end. Each side is scaled in proportion to
+     * the other. For example, 2500x4000 with a bound of 1000 gives 1000x1600 from the width check.
+     * Height is still over the bound, so the height check gives 2500*1000/4000 = 625, and the
+     * result is 625x1000.
      */
     private Bitmap getScaledBitmap(Bitmap bitmap, int maxWidth, int maxHeight) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
 
+        boolean swapped = false;
         if (width > height) {
             int temp = height;
             height = width;
             width = temp;
+            swapped = true;
         }
 
         int newWidth;
         int newHeight;
 
         int widthRatio;
-        // Integer truncation means a side just under twice the bound gets ratio 1. For example,
-        // 1900/1000 = 1, so newHeight keeps the full height and the second check has to bring it
-        // down.
+        // The other side is scaled by the exact proportion, so the aspect ratio is kept. If the
+        // height is still over the bound, the second check brings it down.
         if (width > maxWidth && (widthRatio = width / maxWidth) > 0) {
             // Scale according to width
             newWidth = maxWidth;
-            newHeight = height / widthRatio;
+            newHeight = (int) ((long) height * maxWidth / width);
         } else {
             newWidth = width;
             newHeight = height;
@@ -544,8 +549,14 @@ public class ReturnProductsDetailFragment extends Fragment {
         int heightRatio;
         if (newHeight > maxHeight && (heightRatio = height / maxHeight) > 0) {
             // Height still too large, scale according to height
-            newWidth = width / heightRatio;
+            newWidth = (int) ((long) width * maxHeight / height);
             newHeight = maxHeight;
+        }
+
+        if (swapped) {
+            int temp = newHeight;
+            newHeight = newWidth;
+            newWidth = temp;
         }
 
         Logger.d("debuglogging", TAG + " : getScaledBitmap() : width : " + newWidth + ", height : " + newHeight);
