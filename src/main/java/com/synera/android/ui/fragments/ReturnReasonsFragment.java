@@ -77,6 +77,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -198,7 +199,7 @@ public class ReturnReasonsFragment extends Fragment implements RippleView.OnRipp
             // string is sent as the line_item_ids entry.
             BigDecimal idToFormat = BigDecimal.valueOf(mLineItem.getLineItemId().doubleValue());
             try {
-                strId = String.format("%.0f", idToFormat);
+                strId = String.format(Locale.US, "%.0f", idToFormat);
             } catch (Exception e) {
                 e.printStackTrace();
                 Crashlytics.logException(new Throwable(TAG + " Error creating Line Item ID" + "\n" + idToFormat + "\n" + e.toString()));
@@ -951,6 +952,8 @@ public class ReturnReasonsFragment extends Fragment implements RippleView.OnRipp
             mMainObject.put("return", mReturnData);
             if (isImproperProductImageRequired()) {
                 mMainObject.put("image", mFirstObject);
+            } else {
+                mMainObject.remove("image");
             }
             Logger.d("RETURNOBJECT", mMainObject.toString());
         } catch (Exception e) {
@@ -1032,6 +1035,9 @@ public class ReturnReasonsFragment extends Fragment implements RippleView.OnRipp
      * SINGLE_TOP reuses an existing instance of the target activity.
      */
     private void onReturnSuccess(JSONObject response) {
+        if (!isAdded()) {
+            return;
+        }
         if (response.has("id")) {
             Intent intent;
             Bundle mBundleNextScreen = new Bundle();
