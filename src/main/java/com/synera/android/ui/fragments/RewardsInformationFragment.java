@@ -114,7 +114,8 @@ public class RewardsInformationFragment extends Fragment implements View.OnClick
     private BroadcastReceiver mLoginBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            openHomeActivity();
+            if (!getActivity().isFinishing())
+                openHomeActivity();
         }
     };
 
@@ -747,6 +748,8 @@ public class RewardsInformationFragment extends Fragment implements View.OnClick
 
             } catch (Exception e) {
                 CrashReportManager.logException(1, TAG, "referral info issue", e);
+                mProgressBar.setVisibility(View.GONE);
+                mRewardsTextView.setVisibility(View.VISIBLE);
             }
 
         }
