@@ -233,6 +233,7 @@ public class StitchingWorksDialogFragment extends DialogFragment
             } catch (Exception e) {
                 Crashlytics.logException(new Throwable(TAG + "\n Issue in response\n" + response.getBody() + "\n"
                         + e.toString()));
+                onStitchingInformationLoadFailed(response);
             }
         } else {
             onStitchingInformationLoadFailed(response);
@@ -316,7 +317,8 @@ public class StitchingWorksDialogFragment extends DialogFragment
             for (int i = 0; i < mStitchingWorks.getStitchingInformation().getFAQs().size(); i++) {
                 ChildItem faqChild = new ChildItem();
                 faqChild.question = mStitchingWorks.getStitchingInformation().getFAQs().get(i).getQuestion();
-                faqChild.answer = mStitchingWorks.getStitchingInformation().getFAQs().get(i).getAnswer();
+                if (mStitchingWorks.getStitchingInformation().getFAQs().get(i).getAnswer() != null)
+                    faqChild.answer = mStitchingWorks.getStitchingInformation().getFAQs().get(i).getAnswer();
                 // Only the first entry of each charges list is used. Its regular and custom tokens
                 // are resolved to prices and appended after the answer.
                 if (mStitchingWorks.getStitchingInformation().getFAQs().get(i).getBlouseStitchingCharges() != null &&
@@ -436,7 +438,8 @@ public class StitchingWorksDialogFragment extends DialogFragment
             for (int i = 0; i < mStitchingWorks.getStitchingInformation().getContactUs().size(); i++) {
                 ChildItem contactUsChild = new ChildItem();
                 contactUsChild.question = mStitchingWorks.getStitchingInformation().getContactUs().get(i).getQuestion();
-                contactUsChild.answer = mStitchingWorks.getStitchingInformation().getContactUs().get(i).getAnswer();
+                if (mStitchingWorks.getStitchingInformation().getContactUs().get(i).getAnswer() != null)
+                    contactUsChild.answer = mStitchingWorks.getStitchingInformation().getContactUs().get(i).getAnswer();
                 if (mStitchingWorks.getStitchingInformation().getContactUs().get(i).getContactNumbers() != null
                         && mStitchingWorks.getStitchingInformation().getContactUs().get(i).getContactNumbers().size() > 0) {
                     // The first number is separated from the answer by a blank line and the rest
