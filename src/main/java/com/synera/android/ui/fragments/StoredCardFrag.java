@@ -426,7 +426,7 @@ public class StoredCardFrag extends Fragment implements PayuCreateOrderAsync.Pay
 
 		HashMap<String, String> newDetails = new HashMap<String, String>();
 		newDetails.put("Event State", "Cancelled");
-		details.put(EventManager.getEmailIdKey(), EventManager.getEmailIdValue());
+		newDetails.put(EventManager.getEmailIdKey(), EventManager.getEmailIdValue());
 		newDetails.put("Email Id", NewEventManager.getEmailId());
 		if (mAppSharedPrefs.getFbLoggedIn())
 		{
@@ -605,6 +605,7 @@ public class StoredCardFrag extends Fragment implements PayuCreateOrderAsync.Pay
 
 					// invoke the loadpaymentRelatedDetails method to get the important details.
 					final GetPaymentRelatedDetailsTask paymentRelatedDetailsForMobileSdkTask = new GetPaymentRelatedDetailsTask(this);
+					mPayuResponse = null;
 					paymentRelatedDetailsForMobileSdkTask.execute(payuConfig);
 
 					// Watchdog for the details call. If no response has arrived when the timer
@@ -799,7 +800,7 @@ public class StoredCardFrag extends Fragment implements PayuCreateOrderAsync.Pay
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.setMargins(50, 0, 50, 0);
 		// Numeric keyboard with the digits masked.
-		input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 		input.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
 		try
