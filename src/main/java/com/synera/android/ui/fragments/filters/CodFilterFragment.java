@@ -29,6 +29,7 @@ public class CodFilterFragment extends Fragment {
     private RippleView mPincodeRippleView;
     private Button mPincodeClear;
     private CodFilter mCodFilter;
+    private boolean mFilterApplied;
     private AnimationSet mAnimationSet;
 
     @Nullable
@@ -54,6 +55,7 @@ public class CodFilterFragment extends Fragment {
 
         // Needs a "codFilter" argument holding CodFilter JSON with a non-null value.
         setFilter(getCodFilterString());
+        mFilterApplied = mCodFilter.getFilterApplied();
         if (!mCodFilter.getValue().equalsIgnoreCase("")) {
             mPincodeEditText.setText(mCodFilter.getValue());
             mPincodeClear.setVisibility(View.VISIBLE);
@@ -123,7 +125,7 @@ public class CodFilterFragment extends Fragment {
                 // An empty pincode tells the activity to remove the filter. This is only sent when
                 // a filter was applied. The setText above already hides this button through the
                 // watcher.
-                if (mCodFilter.getFilterApplied())
+                if (mFilterApplied)
                 onCodFilterClicked("");
             }
         });
@@ -181,6 +183,7 @@ public class CodFilterFragment extends Fragment {
         // FiltersColumnActivity. mCodFilter itself is never updated here.
         if(getActivity() instanceof FiltersColumnActivity) {
             ((FiltersColumnActivity) getActivity()).setCodFilter(pincode);
+            mFilterApplied = !pincode.equals("");
         }
     }
 }
