@@ -147,6 +147,10 @@ public class DesignersFollowingFragment extends Fragment implements GetDesigners
     private void getFirstPage() {
         mDesignersLoaded = true;
         mPage = 1;
+        if (mGetDesignersFollowingAsync != null) {
+            mGetDesignersFollowingAsync.cancel(true);
+            mGetDesignersFollowingAsync = null;
+        }
         showState(mProgressWheelLL);
         loadPage();
     }
