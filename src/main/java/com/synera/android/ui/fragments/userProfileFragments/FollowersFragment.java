@@ -167,6 +167,10 @@ public class FollowersFragment extends Fragment implements GetFollowersAsync.Fol
     private void getFirstPage() {
         mFollowersLoaded = true;
         mPage = 1;
+        if (mGetFollowersAsync != null) {
+            mGetFollowersAsync.cancel(true);
+            mGetFollowersAsync = null;
+        }
         showState(mProgressWheelLL);
         loadPage();
     }
