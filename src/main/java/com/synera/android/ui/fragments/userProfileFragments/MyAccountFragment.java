@@ -330,6 +330,9 @@ public class MyAccountFragment extends Fragment implements RippleView.OnRippleCo
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
         }
+        if (!isAdded()) {
+            return;
+        }
         // A response code of 0 is treated as no network connection. Any other code gets the
         // generic loading error.
         if (response.getResponseCode() == 0) {
