@@ -370,10 +370,10 @@ public class ReturnReasonsListFragment extends Fragment implements RippleView.On
                 startActivityForResult(cameraIntent, CAMERA_REQUEST);
             }
             else if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
+                showCameraPermissionDailog();
+            } else {
                 requestPermissions(new String[]{Manifest.permission.CAMERA},
                         CAMERA_PERMISSION_REQUEST);
-            } else {
-                showCameraPermissionDailog();
             }
         }
         else {
@@ -417,13 +417,11 @@ public class ReturnReasonsListFragment extends Fragment implements RippleView.On
         int newWidth=width;
         int newHeight=height;
         if(width>maxWidth && width/maxWidth>0){
-            int ratio=width/maxWidth;
-            newHeight=height/ratio;
+            newHeight=(int)((long)height*maxWidth/width);
             newWidth=maxWidth;
         }
         if(newHeight>maxHeight && height/maxHeight>0){
-            int ratio=height/maxHeight;
-            newWidth=width/ratio;
+            newWidth=(int)((long)width*maxHeight/height);
             newHeight=maxHeight;
         }
         Bitmap scaledBmp=Bitmap.createScaledBitmap(bitmap,newWidth,newHeight,true);
