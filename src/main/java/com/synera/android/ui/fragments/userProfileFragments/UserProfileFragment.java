@@ -370,7 +370,7 @@ public class UserProfileFragment extends Fragment implements ViewPager.OnPageCha
 
     @Override
     public void onPageSelected(int position) {
-        // Only the Recent tab (0) shows the sort/filter view, and tabs 1 and 2 hide it. This
+        // Only the Recent tab (0) shows the sort/filter view, and every other tab hides it. This
         // assumes the host is TabbedHomeActivity.
         switch (position) {
             case 0:
@@ -386,6 +386,8 @@ public class UserProfileFragment extends Fragment implements ViewPager.OnPageCha
                     ((TabbedHomeActivity) getActivity()).hideSortFilterView();
                 break;
             default:
+                if(isAdded())
+                    ((TabbedHomeActivity) getActivity()).hideSortFilterView();
                 break;
         }
     }
