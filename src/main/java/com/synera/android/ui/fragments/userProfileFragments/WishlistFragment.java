@@ -311,14 +311,6 @@ public class WishlistFragment extends Fragment implements RippleView.OnRippleCom
                         }
                     }
                 }
-                // Re-arms the gate once the visible window passes the end check, so the next
-                // approach to the end can trigger another page.
-                if (!loading)
-                {
-                    if (totalItemCount - visibleItemCount <= pastVisiblesItems[0] + visibleItemCount)
-                        loading = true;
-                }
-
                 // A positive dy shifts the sort/filter bar 50dp along Y, and a negative dy returns
                 // it to 0. mSortFilterVisible stops the animation from restarting on every scroll
                 // event in the same direction.
@@ -486,6 +478,8 @@ public class WishlistFragment extends Fragment implements RippleView.OnRippleCom
 
     @Override
     public void onProductListingLoaded(Response response) {
+        // The answer re-arms the scroll gate, so the next approach to the end can request a page.
+        loading = true;
         Gson gson = new Gson();
         String responseBody = response.getBody();
         mResponseCode = response.getResponseCode();
@@ -524,10 +518,13 @@ public class WishlistFragment extends Fragment implements RippleView.OnRippleCom
                 }
 
                 else {
+                    // Adapter position 0 is the share header, so the new rows start one past the
+                    // old list size.
+                    int insertStart = mDesignResults.size() + 1;
                     mDesignResults.addAll(mWishlist.getDesigns());
 
                     mWishlistAdapter.notifyItemRangeInserted(
-                            mWishlistAdapter.getItemCount(),                // start
+                            insertStart,                // start
                             mWishlist.getDesigns().size());
                 }
 
@@ -581,6 +578,7 @@ public class WishlistFragment extends Fragment implements RippleView.OnRippleCom
 
     @Override
     public void onProductListingLoadFailed(Response response) {
+        loading = true;
         mEndTime = System.currentTimeMillis();
         // Failures on page 1 change the whole screen, while failures on later pages only touch the
         // list footer. In both, response code 0 means no response was received, 204 means no
@@ -1090,9 +1088,11 @@ public class WishlistFragment extends Fragment implements RippleView.OnRippleCom
                 mSnackbar.setAction("UNDO", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The request is sent only from deleteWishListItem, so the flag is what
-                        // stops the send. Cancelling the task covers one that has already started.
+                        // The request is sent only from deleteWishListItem, so dropping the queued
+                        // request and the flag stop the send. Cancelling the task covers one that
+                        // has already started.
                         mUndoClicked = true;
+                        mRequestList.clear();
                         if (mDeleteWishListItemAsync != null)
                             mDeleteWishListItemAsync.cancel(true);
                     }
@@ -1230,11 +1230,11 @@ public class WishlistFragment extends Fragment implements RippleView.OnRippleCom
         // Only a 200 removes the item locally and broadcasts its design ID under
         // "wishlist_removed". Any other code is logged and treated as a failure.
         if(response.getResponseCode() == 200){
-            tagWishListItemDelete();
             tagWishListItemDeleteSuccess();
             // Checked because the list may have shrunk or been reloaded since the delete was
             // tapped.
             if (mDeletePosition < mDesignResults.size()) {
+                tagWishListItemDelete();
                 Bundle bundle = new Bundle();
                 bundle.putString("id",String.valueOf(mDesignResults.get(mDeletePosition).getId()));
 
@@ -1280,7 +1280,7 @@ public class WishlistFragment extends Fragment implements RippleView.OnRippleCom
 
     private void tagWishListItemDelete()
     {
-        Design product = mDesignResults.get(position);
+        Design product = mDesignResults.get(mDeletePosition);
         String currencySymbol = Utils.getCurrencySymbol(mCurrencySymbol, product.getStrCurrencySymbol(), product.getSymbol());
         HashMap<String, String> deleteWishListItem = new HashMap<>();
         deleteWishListItem.put(EventManager.getEmailIdKey(), EventManager.getEmailIdValue());
