@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 
 public class VariableScrollSpeedLinearLayoutManager extends LinearLayoutManager {
-    private float factor;
+    private float factor = 1f;
 
 
     @SuppressWarnings("unused")
