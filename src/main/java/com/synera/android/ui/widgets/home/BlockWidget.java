@@ -82,9 +82,10 @@ public class BlockWidget extends BoardItemViewHolder {
 
         if (boardItem != null) {
             String attribute_key = boardItem.getKey();
+            textColor = null;
+            bgColor = null;
 
-            // When the key or value is blank, colours from an earlier bind of this holder are
-            // kept.
+            // When the key or value is blank, the default colours are used.
             if (!StringUtils.isBlank(attribute_key) && !StringUtils.isBlank(boardItem.getValue())) {
                 // Key and value are parsed as a query string to read the timer colours
                 String URL = "https://api.shop.example/api/v1/?" + attribute_key + "=" + boardItem.getValue();
@@ -131,6 +132,9 @@ public class BlockWidget extends BoardItemViewHolder {
 
     public void setCountDownTimerLayout(HomepageWidget homepageWidget) {
         float aspectRatio = homepageWidget.getAspectRatio();
+        if (aspectRatio == 0) {
+            aspectRatio = DEFAULT_ASPECT_RATIO;
+        }
         // A screen width of 1080 px and a ratio of 2 give a height of 540 px; the middle band then
         // sets a bottom margin of 54 px.
         float height = DimensionUtil.getScreenWidth() / aspectRatio;
@@ -151,6 +155,14 @@ public class BlockWidget extends BoardItemViewHolder {
     public void setupTimer(){
 
         HomepageWidget boardItemHomepageWidget = getBoard();
+
+        // Cancelling the old timer keeps a recycled holder from running two timers that
+        // write to the same views.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        mMinutesRemaining = null;
 
         // Epoch milliseconds, compared against System.currentTimeMillis.
         Long SPLASH_ENDTIME = boardItemHomepageWidget.getPromotionOfferEndTime();
@@ -187,13 +199,6 @@ public class BlockWidget extends BoardItemViewHolder {
                 minSecColon.setTextColor(colorTxt);
 
                 setCountDownTimerLayout(boardItemHomepageWidget);
-
-                // Cancelling the old timer keeps a recycled holder from running two timers that
-                // write to the same views.
-                if (countDownTimer != null) {
-                    countDownTimer.cancel();
-                    countDownTimer = null;
-                }
 
 
                 // Ticks once a second; onTick receives the milliseconds left.
