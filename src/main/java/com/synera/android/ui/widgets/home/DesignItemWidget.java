@@ -109,7 +109,7 @@ public class DesignItemWidget extends BoardItemViewHolder {
     }
 
     private void setPercentOff(Double percentDiscount) {
-        if(percentDiscount == 0) {
+        if(percentDiscount == null || percentDiscount == 0) {
             percentOff.setVisibility(View.GONE);
         } else {
             percentOff.setVisibility(View.VISIBLE);
