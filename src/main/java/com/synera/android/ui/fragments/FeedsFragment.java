@@ -139,6 +139,7 @@ public class FeedsFragment extends Fragment implements RippleView.OnRippleComple
     private CustomRecyclerView mRecyclerView;
 
     private List<FeedDesign> mFeedDesigns;
+    private List<FeedDesign> mNewFeedDesigns;
     private NestedScrollView mNestedScrollView;
     private LinearLayout mProgressWheelLL;
     private MaterialProgressBar mProgressWheel;
@@ -437,11 +438,11 @@ public class FeedsFragment extends Fragment implements RippleView.OnRippleComple
             try {
                 mFeedsData = new Gson().fromJson(response.getBody(), FeedsData.class);
                 if (mPageCounter == 1) {
-                    mFeedDesigns = mFeedsData.getDesigns();
                     // Without a cached feed, the adapter is built here from the fresh designs.
                     // With a cache, the cached list stays on screen and the fresh list waits
                     // behind the "new products" banner.
                     if (mSharedPreferencesManager.getFeedResponse().equalsIgnoreCase("")) {
+                        mFeedDesigns = mFeedsData.getDesigns();
                         mAnimationSet.reset();
                         mAnimationSet.addAnimation(AnimationUtil.createFadeOutAnimation(mProgressWheelLL));
                         mAnimationSet.addAnimation(AnimationUtil.createFadeOutAnimation(mConnectionContainer));
@@ -459,6 +460,9 @@ public class FeedsFragment extends Fragment implements RippleView.OnRippleComple
                     // Later pages are appended both to mFeedDesigns and to the adapter, so
                     // wishlist and share positions keep indexing the same items as the list.
                     mFeedDesigns.addAll(mFeedsData.getDesigns());
+                    if (mNewFeedDesigns != null) {
+                        mNewFeedDesigns.addAll(mFeedsData.getDesigns());
+                    }
                     // The new designs go in at the footer's position, the last one before the append.
                     int insertStart = mFeedAdapter.getItemCount() - 1;
                     mFeedAdapter.addFeedDesigns(mFeedsData.getDesigns());
@@ -491,9 +495,9 @@ public class FeedsFragment extends Fragment implements RippleView.OnRippleComple
     }
 
     private void showNewProductsAvailableView() {
-        // Swaps the backing list to the fresh designs without touching the adapter.
+        // Keeps the fresh designs aside without touching the adapter or the backing list.
         // swapFeedsAdapter later builds a new adapter from this list when the banner is tapped.
-        mFeedDesigns = mFeedsData.getDesigns();
+        mNewFeedDesigns = mFeedsData.getDesigns();
         mAnimationSet.reset();
         mAnimationSet.addAnimation(AnimationUtil.createFadeInAnimation(mNewProductsAvailableTextView));
     }
@@ -508,12 +512,14 @@ public class FeedsFragment extends Fragment implements RippleView.OnRippleComple
         moveToTop();
         hideNewProductsAvailableView();
         // An empty fresh page keeps the current adapter instead of blanking the feed.
-        if (mFeedDesigns.size() > 0) {
+        if (mNewFeedDesigns != null && mNewFeedDesigns.size() > 0) {
+            mFeedDesigns = mNewFeedDesigns;
             mFeedAdapter = new FeedsAdapter(mFeedDesigns, getActivity(), this);
             // The second argument tells RecyclerView to remove and recycle the existing item
             // views, because the data set is completely new.
             mRecyclerView.swapAdapter(mFeedAdapter, true);
         }
+        mNewFeedDesigns = null;
     }
 
     /**
@@ -707,7 +713,7 @@ public class FeedsFragment extends Fragment implements RippleView.OnRippleComple
                 mWishlistProductDesign = feedDesign;
                 mLastClickedDesignPosition = position;
 
-                if (mModifyWishlistAsync != null && mModifyWishlistAsync.getStatus() != AsyncTask.Status.RUNNING) {
+                if (mModifyWishlistAsync != null && mModifyWishlistAsync.getStatus() == AsyncTask.Status.RUNNING) {
                     mModifyWishlistAsync.cancel(true);
                 }
 
@@ -917,11 +923,22 @@ public class FeedsFragment extends Fragment implements RippleView.OnRippleComple
             Uri uri = Uri.parse(Utils.addHttpSchemeIfMissing(mFeedDesigns.get(position).getImages().get(imagePosition).getSizes().getLarge()));
             ImageRequest imageRequest = ImageRequest.fromUri(uri);
 
-            // Looks up the image in the image pipeline's main disk cache by its encoded key. A
-            // missing file or an exception from the lookup stops sharing from this path, and only
-            // the exception shows a toast.
+            // Looks up the image in the image pipeline's main disk cache by its encoded key. An
+            // image not yet cached is downloaded after the storage permission check. A missing
+            // file or an exception from the lookup stops sharing from this path, and only the
+            // exception shows a toast.
             CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest, null);
-            File cacheFile = ((FileBinaryResource) ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey)).getFile();
+            FileBinaryResource cacheResource = (FileBinaryResource) ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey);
+            if (cacheResource == null) {
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
+                        PackageManager.PERMISSION_GRANTED) {
+                    fetchImageAndShareProduct();
+                } else {
+                    showPermissionRequestDialog();
+                }
+                return;
+            }
+            File cacheFile = cacheResource.getFile();
             if (cacheFile == null) {
                 return;
             }
