@@ -1204,6 +1204,7 @@ public class ParentHomeFragment extends Fragment implements GetBlocksAsync.Block
             mBannersPagerAdapter = null;
         }
         if(mCountDownTimer != null) {
+            mCountDownTimer.cancel();
             mCountDownTimer = null;
         }
     }
