@@ -654,6 +654,8 @@ public class ProductListingHomeFragment extends Fragment implements PaginatedDat
 
     @Override
     public void onSortButtonClicked(final Sorts sortsData) {
+        if (sortsData == null)
+            return;
         Gson gson = new Gson();
         // The sort key is stored before the dialog opens because onSortOptionClicked passes it to
         // sort_results.
@@ -701,6 +703,7 @@ public class ProductListingHomeFragment extends Fragment implements PaginatedDat
         }
         if (null != mProductListingAsync)
             mProductListingAsync.cancel(true);
+        mProductListingAsync = new GetProductListingAsync(this);
         // Restarts from page 1 with scroll paging paused, as described at the mNextPage check in
         // the scroll listener.
         mPageCounter = 1;
@@ -718,6 +721,7 @@ public class ProductListingHomeFragment extends Fragment implements PaginatedDat
         }
         if (null != mProductListingAsync)
             mProductListingAsync.cancel(true);
+        mProductListingAsync = new GetProductListingAsync(this);
         mPageCounter = 1;
         mNextPage = 0;
         getNextPage();
