@@ -297,8 +297,17 @@ public class WeeklyHotSellingProductsFragment extends Fragment implements Pagina
             try {
                 mWeeklyHotSelling = new Gson().fromJson(response.getBody(), WeeklyHotSelling.class);
                 // The currency symbol of the first design is used for the whole list. An empty
-                // design list throws here, and the catch below only logs it. The screen then stays
-                // on the progress view.
+                // design list ends loading: page 1 shows the retry view, later pages mark the end.
+                List<Design> newDesigns = mWeeklyHotSelling.getHotSellingDesigns().getDesigns();
+                if (newDesigns.isEmpty()) {
+                    if (mPageCounter == 1) {
+                        couldNotLoadProductListing();
+                    } else {
+                        mNextPage = Integer.MAX_VALUE;
+                        mWeeklyHotSellingProductsAdapter.lastPage();
+                    }
+                    return;
+                }
                 mCurrencySymbol = mWeeklyHotSelling.getHotSellingDesigns().getDesigns().get(0).getSymbol();
 
                 if (mPageCounter == 1) {
