@@ -524,7 +524,7 @@ public class ProductDetailWithSimilarProductsFragment extends Fragment implement
         mAsync = new ProductDetailAsync(this);
         String requestUrl = "";
         // With a productId the URL has no query string yet. That is why the track_recent branch
-        // further down starts with '?' when mProductId is non-null.
+        // further down starts with '?' when the URL has no query string.
         if (mProductId != null)
             requestUrl = "https://api.store.example/api/v1//designs/" + mProductId;
         else {
@@ -617,13 +617,13 @@ public class ProductDetailWithSimilarProductsFragment extends Fragment implement
         if (mListingType != null) {
             try {
                 if (mListingType.equalsIgnoreCase("Recents Listing")) {
-                    if (mProductId != null) {
+                    if (!requestUrl.contains("?")) {
                         requestUrl += "?track_recent=false";
                     } else {
                         requestUrl += "&track_recent=false";
                     }
                 } else {
-                    if (mProductId != null) {
+                    if (!requestUrl.contains("?")) {
                         requestUrl += "?track_recent=true";
                     } else {
                         requestUrl += "&track_recent=true";
@@ -838,13 +838,13 @@ public class ProductDetailWithSimilarProductsFragment extends Fragment implement
             String query = uri.getQuery();
             // Every "utm_" pair in the deep link becomes its own property. Example:
             // "utm_source=fb&utm_campaign=x&id=3" adds utm_source=fb and utm_campaign=x. A utm_
-            // parameter without '=' is skipped.
+            // parameter without '=' is skipped, and one with an empty value is added as "".
             if (query != null && query.contains("utm_")) {
                 String[] queries = query.split("&");
                 for (String q : queries) {
                     if (q.contains("utm_") && q.contains("=")) {
                         String[] queryParts = q.split("=");
-                        params.put(queryParts[0], queryParts[1]);
+                        params.put(queryParts[0], queryParts.length > 1 ? queryParts[1] : "");
                     }
                 }
             }
@@ -1520,7 +1520,7 @@ public class ProductDetailWithSimilarProductsFragment extends Fragment implement
             jlineItem.put("design_id", mProductDetail.getId().toString());
             // variant_id is sent only when the product has variants, using whichever variant the
             // adapter currently has selected.
-            if (mProductDetail.getVariants().size() > 0)
+            if (mProductDetail.getVariants() != null && mProductDetail.getVariants().size() > 0)
                 jlineItem.put("variant_id", String.valueOf(mAdapter.getVarientId()));
             // Quantity is always 1, sent as a string.
             jlineItem.put("quantity", String.valueOf(1));
@@ -2311,6 +2311,7 @@ public class ProductDetailWithSimilarProductsFragment extends Fragment implement
     public void onSimilarProductsLoadFailed(Response response) {
         if (isAdded()) {
             mEndTime = System.currentTimeMillis();
+            mResponseCode = response.getResponseCode();
             if (response.getResponseCode() == 0) {
                 mAdapter.showNoIntenetForSimilarProducts();
                 Utils.showSnackBar(getString(R.string.no_internet), getActivity(), Snackbar.LENGTH_LONG);
@@ -2557,8 +2558,8 @@ public class ProductDetailWithSimilarProductsFragment extends Fragment implement
             dataSource =
                     imagePipeline.fetchDecodedImage(imageRequest, getContext());
             try {
-                // The subscriber runs on the calling thread. A null bitmap is only logged and
-                // nothing is shared.
+                // The subscriber runs on the thread that delivers the image and closes the data
+                // source itself. A null bitmap is only logged and nothing is shared.
                 dataSource.subscribe(new BaseBitmapDataSubscriber() {
                     @Override
                     public void onNewResultImpl(@Nullable Bitmap bitmap) {
@@ -2576,7 +2577,7 @@ public class ProductDetailWithSimilarProductsFragment extends Fragment implement
                     }
                 }, CallerThreadExecutor.getInstance());
             } finally {
-                if (dataSource != null) {
+                if (dataSource != null && dataSource.isFinished()) {
                     dataSource.close();
                 }
             }
@@ -2640,7 +2641,7 @@ public class ProductDetailWithSimilarProductsFragment extends Fragment implement
                 != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_CONTACTS)) {
                 requestPermissions(
-                        new String[]{Manifest.permission.READ_CONTACTS},
+                        new String[]{Manifest.permission.WRITE_CONTACTS},
                         READ_CONTACTS_PERMISSIONS_REQUEST);
             } else {
                 showWhatsappChatPermissionsDialog();
@@ -2684,7 +2685,7 @@ public class ProductDetailWithSimilarProductsFragment extends Fragment implement
         builder.setMessage(R.string.order_on_whatsapp_permission_text)
                 .setPositiveButton(R.string.grant_permissions, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        final String[] PERMISSIONS = {Manifest.permission.READ_CONTACTS};
+                        final String[] PERMISSIONS = {Manifest.permission.WRITE_CONTACTS};
                         requestPermissions(PERMISSIONS, READ_CONTACTS_PERMISSIONS_REQUEST);
                     }
                 })
@@ -2812,8 +2813,8 @@ public class ProductDetailWithSimilarProductsFragment extends Fragment implement
 
     /**
      * Stores the dialog's choices for startAddingToCart, where index i of addOnOptionsIds must
-     * match addonType i. Only Buy Now goes through placeOrder. Every other case goes to addToCart,
-     * whose result handler still reads mQuickCodClicked.
+     * match addonType i. Only Buy Now goes through placeOrder. Quick COD first asks for the
+     * pincode, and every other case goes to addToCart.
      */
     @Override
     public void onCustomizationSelected(ArrayList addOnOptionsIds, List<AddonType> addonType) {
@@ -2823,6 +2824,8 @@ public class ProductDetailWithSimilarProductsFragment extends Fragment implement
 
         if (mPlaceOrderClicked)
             placeOrder();
+        else if (mQuickCodClicked)
+            getPincodeFromUser();
         else
             addToCart();
     }
