@@ -257,6 +257,10 @@ public class ReviewsListFragment extends Fragment implements ValidateReviewerAsy
         // up in a fresh adapter.
         mPageCounter = 1;
         mNextPage = 0;
+        if (mRatingsListAsync != null) {
+            mRatingsListAsync.cancel(true);
+            mRatingsListAsync = null;
+        }
         onRatingsListPreLoad();
     }
 
@@ -501,6 +505,8 @@ public class ReviewsListFragment extends Fragment implements ValidateReviewerAsy
             mValidateReviewerAsync.cancel(true);
             mValidateReviewerAsync = null;
         }
+        if (mProgressDialog != null && mProgressDialog.isShowing())
+            mProgressDialog.dismiss();
         // Uses mContext, which is set in onAttach, so the unregister call does not depend on
         // getActivity.
         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mLoginBroadCastReciever);
@@ -508,8 +514,8 @@ public class ReviewsListFragment extends Fragment implements ValidateReviewerAsy
 
     @Override
     public void validateReview(Integer mDesignId) {
-        // The dialog can be cancelled by the user. It is dismissed in onValidateReview only while
-        // the fragment is still added.
+        // The dialog can be cancelled by the user. It is dismissed in onValidateReview while the
+        // fragment is still added, and otherwise in onDestroy.
         mProgressDialog = ProgressDialog.show(getActivity(), null, "Verifying...");
         mProgressDialog.setCancelable(true);
 
