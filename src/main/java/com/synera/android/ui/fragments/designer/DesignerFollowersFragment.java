@@ -377,7 +377,11 @@ public class DesignerFollowersFragment extends Fragment implements DesignerFollo
         // Allows only one request at a time, so a page cannot be fetched twice by overlapping
         // scroll or retry calls.
         if (mDesignerFollowersAsync != null && mDesignerFollowersAsync.getStatus() == AsyncTask.Status.RUNNING) {
-            return;
+            if (pageCounter != 1) {
+                return;
+            }
+            // A reload from page 1 replaces the running request so its result cannot arrive as page 1.
+            mDesignerFollowersAsync.cancel(true);
         }
         // Marks the start of the request. The load events report mEndTime minus this value.
         mStartTime = System.currentTimeMillis();
