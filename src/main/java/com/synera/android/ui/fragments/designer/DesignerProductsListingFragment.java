@@ -416,7 +416,7 @@ public class DesignerProductsListingFragment extends Fragment implements Paginat
         // A task that is still running is left alone, so a duplicate scroll trigger doesn't
         // restart the current page. An AsyncTask can run only once, so each request needs a new
         // instance.
-        if (mGetDesignerProductListingAsync.getStatus() != AsyncTask.Status.RUNNING) {
+        if (mGetDesignerProductListingAsync.getStatus() != AsyncTask.Status.RUNNING || mGetDesignerProductListingAsync.isCancelled()) {
 
             mGetDesignerProductListingAsync.cancel(true);
 
@@ -663,10 +663,11 @@ public class DesignerProductsListingFragment extends Fragment implements Paginat
                     if (mSearchResults.getSearch().getNextPage() != null) {
                         mNextPage = mSearchResults.getSearch().getNextPage();
                     } else {
-                        mProductListingAdapter.lastPage();
+                        if (mProductListingAdapter != null)
+                            mProductListingAdapter.lastPage();
                         mNextPage = Integer.MAX_VALUE;
                     }
-                    if (mPageCounter == mTotalPages) {
+                    if (mPageCounter == mTotalPages && mProductListingAdapter != null) {
                         mProductListingAdapter.lastPage();
                     }
 
@@ -769,7 +770,7 @@ public class DesignerProductsListingFragment extends Fragment implements Paginat
                     showSortFilterView();
 
                 } else {
-                    // A 204 on page 1 with no sort or filter has no handling in this branch.
+                    // A 204 on page 1 with no sort or filter shows the no-results text.
                     if (response.getResponseCode() != 204) {
                         if (response.getResponseCode() == 500) {
                             Toast.makeText(getActivity(), "Server error", Toast.LENGTH_LONG).show();
@@ -777,6 +778,14 @@ public class DesignerProductsListingFragment extends Fragment implements Paginat
                         } else {
                             couldNotLoadProductListing();
                         }
+                    } else {
+                        mAnimationSet.reset();
+                        mAnimationSet.addAnimation(AnimationUtil.createFadeOutAnimation(mProgressWheelLL));
+                        mAnimationSet.addAnimation(AnimationUtil.createFadeOutAnimation(mConnectionContainer));
+                        if (mNoInternetLL.isShown()) {
+                            mAnimationSet.addAnimation(AnimationUtil.createFadeOutAnimation(mNoInternetLL));
+                        }
+                        mAnimationSet.addAnimation(AnimationUtil.createFadeInAnimation(mNoResultsTextView));
                     }
                 }
             }
