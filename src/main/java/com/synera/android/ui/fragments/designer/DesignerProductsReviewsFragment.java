@@ -355,6 +355,11 @@ public class DesignerProductsReviewsFragment extends Fragment implements Designe
                         mAnimationSet.addAnimation(AnimationUtil.createFadeOutAnimation(mNestedScrollView));
                         mAnimationSet.addAnimation(AnimationUtil.createFadeOutAnimation(mProgressWheelLL));
                         mAnimationSet.addAnimation(AnimationUtil.createFadeOutAnimation(mConnectionContainer));
+                    } else {
+                        mAnimationSet.addAnimation(AnimationUtil.createFadeOutAnimation(mProgressWheelLL));
+                        mAnimationSet.addAnimation(AnimationUtil.createFadeOutAnimation(mConnectionContainer));
+                        mAnimationSet.addAnimation(AnimationUtil.createFadeInAnimation(mNoReviews));
+                        return;
                     }
                 } else {
                     mNewDesignerReviews = gson.fromJson(responseBody, DesignerReviews.class).getDesigns();
@@ -412,6 +417,8 @@ public class DesignerProductsReviewsFragment extends Fragment implements Designe
             } else if (responseCode == 500) {
                 Toast.makeText(getActivity(), "Server error", Toast.LENGTH_LONG).show();
                 onNoInternet();
+            } else {
+                onNoInternet();
             }
         } else {
             if (responseCode == 0) {
@@ -421,6 +428,8 @@ public class DesignerProductsReviewsFragment extends Fragment implements Designe
             } else if (responseCode == 500) {
                 Toast.makeText(getActivity(), "Server error", Toast.LENGTH_LONG).show();
                 onNoInternetBottom();
+            } else {
+                couldNotLoadProductListingBottom();
             }
         }
     }
