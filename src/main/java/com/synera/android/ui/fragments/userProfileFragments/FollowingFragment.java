@@ -1024,8 +1024,9 @@ public class FollowingFragment extends Fragment implements PaginatedDataLoader, 
         public void onReceive(Context context, Intent intent) {
             Logger.d(TAG, "Broadcast for follow received");
             if (isMyProfile) {
-                // mNextPage is not reset here, so scroll paging stays armed during the reload.
+                // mNextPage 0 blocks scroll paging until the new first page answers.
                 mPageCounter = 1;
+                mNextPage = 0;
                 getFirstPageData();
             }
         }
