@@ -471,11 +471,12 @@ public class RecentProductFragment extends Fragment implements PaginatedDataLoad
             mResponseCode = response.getResponseCode();
             if (response.getResponseCode() == 200) {
 
-                mRecentResults = gson.fromJson(responseString, RecentResults.class);
+                RecentResults recentResults = gson.fromJson(responseString, RecentResults.class);
 
                 // A missing recent block or an empty design list means there are no recents. This
                 // shows the empty view, not an error.
-                if (mRecentResults.getRecentDesign() != null && mRecentResults.getRecentDesign().getDesigns().size() != 0) {
+                if (recentResults.getRecentDesign() != null && recentResults.getRecentDesign().getDesigns().size() != 0) {
+                    mRecentResults = recentResults;
 
 
                     if (mPageCounter == 1) {
@@ -518,9 +519,11 @@ public class RecentProductFragment extends Fragment implements PaginatedDataLoad
                     tagEventForRecentProductLoaded(response);
 
                     onProductListingPostLoad();
-                } else {
+                } else if (mPageCounter == 1) {
                     hideSortFilterView();
                     showEmptyRecents();
+                } else {
+                    mRecentsAdapter.lastPage();
                 }
 
 
