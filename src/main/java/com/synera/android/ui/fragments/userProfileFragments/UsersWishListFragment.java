@@ -779,14 +779,14 @@ public class UsersWishListFragment extends Fragment implements PaginatedDataLoad
     /**
      * Toggles the design: no wishlistId means add (POST), otherwise remove (DELETE).
      * mLastClickedDesignPosition is the only link from this request to its callback, so a second
-     * tap before the reply moves it.
+     * tap before the reply cancels the running request.
      */
     @Override
     public void onWishlistProductDeleteClicked(int position) {
         if (mSharedPreferencesManager.getLoggedIn()) {
             Design design = mDesignResults.get(position);
             mLastClickedDesignPosition = position;
-            if (mModifyWishlistAsync != null && mModifyWishlistAsync.getStatus() != AsyncTask.Status.RUNNING) {
+            if (mModifyWishlistAsync != null && mModifyWishlistAsync.getStatus() == AsyncTask.Status.RUNNING) {
                 mModifyWishlistAsync.cancel(true);
             }
             mModifyWishlistAsync = new ModifyWishlistAsync(this, mWeakReference.get());
