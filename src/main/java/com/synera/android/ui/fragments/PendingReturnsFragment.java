@@ -382,6 +382,7 @@ public class PendingReturnsFragment extends Fragment implements RippleView.OnRip
     private void reloadReturns() {
         mPage = 1;
         mDesignerOrdersList.clear();
+        if (mPendingReturnsAdapter != null) mPendingReturnsAdapter.notifyDataSetChanged();
         loadReturns();
     }
 
