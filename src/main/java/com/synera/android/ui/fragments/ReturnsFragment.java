@@ -369,6 +369,9 @@ public class ReturnsFragment extends Fragment implements RippleView.OnRippleComp
     private void reloadReturns() {
         mPage = 1;
         mDesignerOrdersList.clear();
+        if (mReturnsAdapter != null) {
+            mReturnsAdapter.notifyDataSetChanged();
+        }
         loadReturns();
     }
 
@@ -393,12 +396,12 @@ public class ReturnsFragment extends Fragment implements RippleView.OnRippleComp
      */
     private void onReturnsLoadSuccess(String s) {
         if (isAdded()) {
+            int previousSize = mDesignerOrdersList.size();
             try {
                 tagReturnsLoadSuccessEvent(s);
                 Logger.d("debuglogging", TAG + " : onReturnsLoadSuccess() : response : " + s);
                 mOrderReturns = new Gson().fromJson(s, OrderReturns.class);
                 mTotalPages = mOrderReturns.getTotalPages();
-                int previousSize = mDesignerOrdersList.size();
                 for (Return r : mOrderReturns.getReturns()) {
                     // Returns with a null or empty designer order list produce no row at all.
                     if (r.getDesignerOrders() != null && !r.getDesignerOrders().isEmpty()) {
@@ -466,6 +469,7 @@ public class ReturnsFragment extends Fragment implements RippleView.OnRippleComp
                 Logger.d("debuglogging", TAG + " : onReturnsLoadSuccess() : exception : " + e.toString());
                 CrashReportManager.logException(0, TAG, "Returns Loading error", e);
                 Crashlytics.logException(new Throwable(TAG + " Returns Loading Error \n" + e.toString()));
+                mDesignerOrdersList.subList(previousSize, mDesignerOrdersList.size()).clear();
                 // Passing null means the failure event carries no response or response code.
                 onReturnsLoadFailure(null);
             }
