@@ -382,6 +382,7 @@ public class CardPaymentFragment extends Fragment implements PayuCreateOrderAsyn
         // The callback can arrive after the fragment is detached, when getActivity() would be
         // null.
         if (isAdded()) { // To check if Fragment is attached to activity
+            mEndTime = System.currentTimeMillis();
             HashMap<String, String> valueMap = new HashMap<>();
 
             // Create Order specific new Event

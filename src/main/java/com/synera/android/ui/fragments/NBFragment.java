@@ -1093,6 +1093,7 @@ public class NBFragment extends Fragment implements PayuCreateOrderAsync.PayuCre
     public void createPayuOrderFailed(Response response) {
         if (isAdded()) {
             hideProgressDialog();
+            mEndTime = System.currentTimeMillis();
             payuOrderCreated = false;
             if (response.getResponseCode() == 0) {
                 Utils.showSnackbar("No Internet Connection.", getActivity());

@@ -1230,6 +1230,7 @@ public class StoredCardFrag extends Fragment implements PayuCreateOrderAsync.Pay
 		if (isAdded())
 		{
 			hideProgressDialog();
+			mEndTime = System.currentTimeMillis();
 
 			payuOrderCreated = false;
 
