@@ -449,6 +449,8 @@ public class QuickCodFragment extends Fragment implements RippleView.OnRippleCom
 
     @Override
     public void moveToWishListSuccess(Response response) {
+        if (!isAdded())
+            return;
         // Only 200 counts as success; any other code goes through the failure path.
         if (response.getResponseCode() == 200) {
             showSnackBar("Item successfully moved to Wish List", Snackbar.LENGTH_LONG);
