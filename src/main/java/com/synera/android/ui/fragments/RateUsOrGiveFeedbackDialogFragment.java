@@ -81,7 +81,7 @@ public class RateUsOrGiveFeedbackDialogFragment extends DialogFragment implement
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        if (!mButtonClicked){
+        if (!mButtonClicked && !(getActivity() != null && getActivity().isChangingConfigurations())){
             tagEventForRateOrGiveFeedbackDismiss();
         }
     }
