@@ -60,6 +60,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -791,7 +792,7 @@ public class PendingReturnsFragment extends Fragment implements RippleView.OnRip
 
             String id = "";
             try {
-                id = String.format("%.0f", mOrderReturns.getReturns().get(position).getDesignerOrders().get(0).getReturnDesignerOrderId());
+                id = String.format(Locale.US, "%.0f", mOrderReturns.getReturns().get(position).getDesignerOrders().get(0).getReturnDesignerOrderId());
             } catch (Exception e) {
                 e.printStackTrace();
                 Crashlytics.logException(new Throwable(TAG + " Error creating Order ID\n" + e.toString()));

@@ -58,6 +58,7 @@ import com.synera.android.ui.widgets.MaterialProgressBar;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -802,7 +803,7 @@ public class ReturnsFragment extends Fragment implements RippleView.OnRippleComp
             mReturnId = String.valueOf(mOrderReturns.getReturns().get(position).getReturnId());
             String designerOrderId = "";
             try {
-                designerOrderId = String.format("%.0f", mOrderReturns.getReturns().get(position).getDesignerOrders().get(0).getReturnDesignerOrderId());
+                designerOrderId = String.format(Locale.US, "%.0f", mOrderReturns.getReturns().get(position).getDesignerOrders().get(0).getReturnDesignerOrderId());
             } catch (Exception e) {
                 e.printStackTrace();
                 Crashlytics.logException(new Throwable(TAG + " Error creating Order ID\n" + e.toString()));
