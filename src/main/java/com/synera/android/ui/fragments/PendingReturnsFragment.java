@@ -396,12 +396,12 @@ public class PendingReturnsFragment extends Fragment implements RippleView.OnRip
     }
 
     private void onReturnsLoadSuccess(String response) {
+        int previousSize = mDesignerOrdersList.size();
         try {
             tagReturnsLoadSuccessEvent(response);
             Logger.d("debuglogging", TAG + " : onReturnsLoadSuccess() : response : " + response);
             mOrderReturns = (new Gson()).fromJson(response, OrderReturns.class);
             mTotalPages = mOrderReturns.getTotalPages();
-            int previousSize = mDesignerOrdersList.size();
 
             mReturnsList = new ArrayList<>();
             mReturnsList = mOrderReturns.getReturns();
@@ -464,6 +464,7 @@ public class PendingReturnsFragment extends Fragment implements RippleView.OnRip
             e.printStackTrace();
             Logger.d("debuglogging", TAG + " : onReturnsLoadSuccess() : exception : " + e.toString());
             Crashlytics.logException(new Throwable(TAG + " Returns Loading Error \n" + e.toString()));
+            mDesignerOrdersList.subList(previousSize, mDesignerOrdersList.size()).clear();
             onReturnsLoadFailure(null);
         }
     }
