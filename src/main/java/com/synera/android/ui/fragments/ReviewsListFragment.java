@@ -89,6 +89,10 @@ public class ReviewsListFragment extends Fragment implements ValidateReviewerAsy
             // the user's own rating and review appear.
             if (intent.getStringExtra("login_status").equalsIgnoreCase("login")) {
                 mPageCounter = 1;
+                if (mRatingsListAsync != null) {
+                    mRatingsListAsync.cancel(true);
+                    mRatingsListAsync = null;
+                }
                 onRatingsListPreLoad();
             }
         }

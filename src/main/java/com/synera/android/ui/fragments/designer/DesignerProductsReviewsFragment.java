@@ -94,6 +94,10 @@ public class DesignerProductsReviewsFragment extends Fragment implements Designe
         public void onReceive(Context context, Intent intent) {
             try {
                 pageCounter = 1;
+                if (mDesignersProductsReviewsAsync != null) {
+                    mDesignersProductsReviewsAsync.cancel(true);
+                    mDesignersProductsReviewsAsync = null;
+                }
                 if (isAdded())
                     onPreLoadDesignerProductsReviews();
             } catch (Exception e) {

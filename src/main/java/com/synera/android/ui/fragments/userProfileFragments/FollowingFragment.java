@@ -387,6 +387,11 @@ public class FollowingFragment extends Fragment implements PaginatedDataLoader, 
             if (mGetFollowingListAsync == null) {
                 initAsync();
 
+            } else {
+                // A reload replaces a page request still running, so its answer cannot arrive
+                // as page 1.
+                mGetFollowingListAsync.cancel(true);
+                initAsync();
             }
             getNextPage();
         }

@@ -440,11 +440,13 @@ public class RecentProductFragment extends Fragment implements PaginatedDataLoad
             if (mValue.contains(" "))
                 mValue = URLEncoder.encode("" + mValue, "UTF-8");
 
-            // mProductListingAsync is null only before the first request. After that, reloads go
-            // through getNextPage and its running check.
+            // mProductListingAsync is null only before the first request. After that, a reload
+            // replaces a request still running, so its answer cannot arrive as page 1.
             if (mProductListingAsync == null) {
                 loadProductListing();
             } else {
+                mProductListingAsync.cancel(true);
+                mProductListingAsync = new GetProductListingAsync(this);
                 getNextPage();
             }
         } catch (Exception e) {
