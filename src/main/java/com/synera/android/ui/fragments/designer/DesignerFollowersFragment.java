@@ -453,6 +453,11 @@ public class DesignerFollowersFragment extends Fragment implements DesignerFollo
                         mAnimationSet.addAnimation(AnimationUtil.createFadeOutAnimation(mProgressWheelLL));
                         mAnimationSet.addAnimation(AnimationUtil.createFadeInAnimation(mConnectionContainer));
                         mAnimationSet.addAnimation(AnimationUtil.createFadeInAnimation(mRecyclerView));
+                    } else {
+                        mAnimationSet.addAnimation(AnimationUtil.createFadeOutAnimation(mProgressWheelLL));
+                        mAnimationSet.addAnimation(AnimationUtil.createFadeOutAnimation(mConnectionContainer));
+                        mAnimationSet.addAnimation(AnimationUtil.createFadeInAnimation(mNoFollowers));
+                        return;
                     }
                 } else {
                     // Later pages are appended to the same list the adapter holds, so the adapter
@@ -507,8 +512,7 @@ public class DesignerFollowersFragment extends Fragment implements DesignerFollo
         }
 
         // A failure on page 1 replaces the whole screen. A failure on a later page only changes
-        // the footer of the existing list. Codes other than 0, 204 and 500 are tagged but leave
-        // the screen as it is.
+        // the footer of the existing list.
         if (pageCounter == 1) {
             if (responseCode == 0) {
                 onNoInternet();
@@ -519,6 +523,8 @@ public class DesignerFollowersFragment extends Fragment implements DesignerFollo
             } else if (responseCode == 500) {
                 Toast.makeText(getActivity(), "Server error", Toast.LENGTH_LONG).show();
                 onNoInternet();
+            } else {
+                onNoInternet();
             }
         } else {
             if (responseCode == 0) {
@@ -528,6 +534,8 @@ public class DesignerFollowersFragment extends Fragment implements DesignerFollo
             } else if (responseCode == 500) {
                 Toast.makeText(getActivity(), "Server error", Toast.LENGTH_LONG).show();
                 onNoInternetBottom();
+            } else {
+                couldNotLoadProductListingBottom();
             }
         }
     }
