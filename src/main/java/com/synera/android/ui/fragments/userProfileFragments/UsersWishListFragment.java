@@ -267,10 +267,8 @@ public class UsersWishListFragment extends Fragment implements PaginatedDataLoad
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                // Pagination runs as a two-step latch on loading. The second block arms it once
-                // (total − visible) ≤ (last position in span 0 + visible); e.g. 20 items, 6
-                // visible and last position 9 give 14 ≤ 15. On a later scroll event, the first
-                // block fires when the last visible position in either span plus one reaches
+                // Pagination runs as a latch on loading, which each list answer arms. The block
+                // fires when the last visible position in either span plus one reaches
                 // totalItemCount − sThreshHold. sThreshHold is never assigned here, so it is 0,
                 // and with 20 items that means position 19.
                 visibleItemCount = mStaggeredGridLayoutManager.getChildCount();
@@ -281,7 +279,7 @@ public class UsersWishListFragment extends Fragment implements PaginatedDataLoad
                     if (mNextPage != 0 && (((pastVisiblesItems[1] + 1) >= totalItemCount - sThreshHold)
                             || ((pastVisiblesItems[0] + 1) >= totalItemCount - sThreshHold))) {
                         // Disarms before requesting so further scroll events during the load do
-                        // not start another one; the second block re-arms it.
+                        // not start another one; the answer re-arms it.
                         loading = false;
                         // mNextPage 0 means no next page is known (at start, or after login), so
                         // nothing is requested. After the final page it is Integer.MAX_VALUE,
@@ -295,13 +293,6 @@ public class UsersWishListFragment extends Fragment implements PaginatedDataLoad
                             mAdapter.lastPage();
                         }
                     }
-
-                if (!loading) {
-                    if ((totalItemCount - visibleItemCount)
-                            <= (pastVisiblesItems[0] + visibleItemCount)) {
-                        loading = true;
-                    }
-                }
 
                 // dy > 0 is the content moving towards later items, and the bar slides 50dp down
                 // out of sight; dy < 0 brings it back to its resting offset. mSortFilterVisible
@@ -472,6 +463,8 @@ public class UsersWishListFragment extends Fragment implements PaginatedDataLoad
      */
     @Override
     public void onWishListLoadSuccess(Response response) {
+        // The answer re-arms the scroll gate, so the next approach to the end can request a page.
+        loading = true;
 
         Gson gson = new Gson();
         String body = response.getBody();
@@ -574,6 +567,7 @@ public class UsersWishListFragment extends Fragment implements PaginatedDataLoad
      */
     @Override
     public void onWishListLoadFailed(Response response) {
+        loading = true;
         mEndTime = System.currentTimeMillis();
         mResponseCode = response.getResponseCode();
         if (mPageCounter == 1) {
