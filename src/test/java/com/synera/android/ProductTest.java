@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -319,6 +320,15 @@ public class ProductTest {
         assertFalse(screen(product).contains("No internet connection"));
     }
 
+    /** J31: a campaign link with an empty utm_source, opened without connection, shows the no-internet panel. */
+    @Test
+    public void campaignLinkWithoutConnection() throws Exception {
+        Activity home = StartTest.start(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://m.store.example/designers/zahra-studio/designs/two-piece-prayer-dress?utm_source=&utm_campaign=eid")));
+        mBackend.stop();
+        StartTest.waitForText(next(home, ProductDetailActivity.class), "No internet connection");
+    }
+
     // ---------------------------------------------------------------- J32 sizes
 
     /** J32: no size asks for one; a size is picked and its chart shown. */
@@ -340,7 +350,7 @@ public class ProductTest {
 
     // ---------------------------------------------------------------- J33 customise and stitching
 
-    /** J33: Add to cart asks how to stitch; custom measures, the standard sizes' chart and the stitching guide; the line carries them. */
+    /** J33: Add to cart asks how to stitch; custom measures, the standard sizes' chart and the stitching guide; the line carries them. Quick COD asks how to stitch, then for the pincode, which Quick COD gets. */
     @Test
     public void customiseAndStitching() throws Exception {
         Activity product = openProduct("Dresses", PRAYER_DRESS);
@@ -372,6 +382,16 @@ public class ProductTest {
         assertEquals("1948", line.get("snapshot_price").getAsString());
         assertEquals("{\"name\":\"Custom Stitching\",\"price\":\"599\",\"addon_notes\":[\"Length:56 inch\",\"Sleeve:Full\"]}",
                 line.getAsJsonArray("line_item_addons").get(0).toString());
+
+        press(product, R.id.quickCodRippleView);
+        signInOnSheet((AppCompatActivity) product);
+        tap(dialogShowing("Stitching").findViewById(R.id.doneRippleView));
+        dialogShowing("Check Cod Availability");
+        checkPincode("110001");
+        for (int i = 0; i < 100 && shadowOf(product).peekNextStartedActivity() == null; i++) idle();
+        Intent quickCod = shadowOf(product).getNextStartedActivity();
+        assertEquals(QuickCodActivity.class.getName(), quickCod.getComponent().getClassName());
+        assertEquals("110001", quickCod.getStringExtra("pincode"));
     }
 
     // ---------------------------------------------------------------- J34 add-on products
