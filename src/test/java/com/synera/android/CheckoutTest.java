@@ -554,6 +554,16 @@ public class CheckoutTest {
         Activity empty = Robolectric.buildActivity(QuickCodActivity.class, cod.getIntent()).setup().get();
         for (int i = 0; i < 100 && !empty.isFinishing(); i++) idle(1);
         assertTrue(empty.isFinishing());
+
+        send("user/cart/line_item", Request.RequestTypeEnum.POST, "{\"line_items\":[" + ABAYA + "]}"); // the code stays verified
+        Activity again = Robolectric.buildActivity(QuickCodActivity.class, cod.getIntent()).setup().get();
+        waitForText(again, "Place Order for \u20B92448");
+        assertEquals(200, send("account/sign_out", Request.RequestTypeEnum.DELETE, null).getResponseCode()); // the session ends on the server
+        tap(again, "Place Order for \u20B92448");
+        waitForToast("Some Error Ocurred"); // 401: the button is back to try again
+        waitForText(again, "Place Order for \u20B92448");
+        assertTrue(again.findViewById(R.id.rippleView).isEnabled());
+        assertTrue(this.<List<JsonObject>>slot("orders").isEmpty());
         mBackend.stop(); // 0: no connection
         Activity offline = Robolectric.buildActivity(QuickCodActivity.class, cod.getIntent()).setup().get();
         waitForText(offline, "No internet connection");

@@ -22,6 +22,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.andexert.library.RippleView;
+import com.sun.net.httpserver.HttpServer;
 import com.synera.android.inapp.InAppWebViewActivity;
 import com.synera.android.network.ApiClient;
 import com.synera.android.network.Headers;
@@ -48,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -332,6 +334,19 @@ public class NotificationsTest {
         assertEquals(1, new NotificationsManager().getCount());
         NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(manager).getAllNotifications().size());
+
+        HttpServer emptyAnswer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // 200 with {}: the stored switches stay
+        emptyAnswer.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        emptyAnswer.start();
+        preferences.setServerIp("http://127.0.0.1:" + emptyAnswer.getAddress().getPort() + "/api/v1/");
+        Activity kept = Robolectric.buildActivity(settings.getClass()).setup().get();
+        waitUntilGone(kept.findViewById(R.id.progressWheelLL));
+        emptyAnswer.stop(0);
+        assertFalse(((SwitchCompat) kept.findViewById(R.id.priceDropCartSwitch)).isChecked());
 
         preferences.setServerIp("http://127.0.0.1:1/api/v1/"); // no connection: the no-internet view
         Activity offline = Robolectric.buildActivity(settings.getClass()).setup().get();
