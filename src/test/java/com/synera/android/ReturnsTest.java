@@ -214,9 +214,8 @@ public class ReturnsTest {
 
     // ---------------------------------------------------------------- J52 a return item by item, refunded to a bank account
 
-    @Test
-    public void returnProductsOfADeliveredOrderWithARefundToTheBank() throws Exception {
-        JsonObject order = deliveredOrder(1003);
+    /** Order details, Return, the product with a reason, Next: the refund page of the return pager, Refund chosen. */
+    private static Activity refundToTheBank(JsonObject order) throws Exception {
         Activity details = orderDetails(order.get("number").getAsString());
         details.findViewById(R.id.returnButton).performClick();
         Activity selection = next(details, ReturnSelectionActivity.class);
@@ -233,9 +232,22 @@ public class ReturnsTest {
         tap(page.findViewById(R.id.next_ripple_view));
         idle(6);
         assertEquals(1, ReturnProductsDetailActivity.getCurrentPage());
-        View refund = ReturnProductsDetailActivity.mReturnsViewPagerAdapter.getItem(1).getView();
+        View refund = refundPage();
         waitIn(refund, "Wallet");
         ((RadioGroup) refund.findViewById(R.id.refundTypeRadioGroup)).getChildAt(0).performClick(); // Refund
+        idle(4);
+        return returnFlow;
+    }
+
+    private static View refundPage() {
+        return ReturnProductsDetailActivity.mReturnsViewPagerAdapter.getItem(1).getView();
+    }
+
+    @Test
+    public void returnProductsOfADeliveredOrderWithARefundToTheBank() throws Exception {
+        JsonObject order = deliveredOrder(1003);
+        Activity returnFlow = refundToTheBank(order);
+        View refund = refundPage();
         pick((Spinner) refund.findViewById(R.id.bankNameSearchableSpinner), "HDFC Bank");
         pick((Spinner) refund.findViewById(R.id.branchNameSearchableSpinner), "Bandra West");
         EditText ifsc = (EditText) refund.findViewById(R.id.ifscCodeEditText);
@@ -255,6 +267,58 @@ public class ReturnsTest {
         Intent pending = shadowOf(success).getNextStartedActivity();
         assertEquals(OrdersActivity.class.getName(), pending.getComponent().getClassName());
         assertEquals("pending_returns", pending.getStringExtra("target"));
+    }
+
+    /** The refund account the user saved earlier, as the backend keeps it (key, value, ...). */
+    private void savedBankAccount(String... keysAndValues) throws Exception {
+        JsonObject account = new JsonObject();
+        for (int i = 0; i < keysAndValues.length; i += 2) account.addProperty(keysAndValues[i], keysAndValues[i + 1]);
+        Field saved = user().getClass().getDeclaredField("bankDetail");
+        saved.setAccessible(true);
+        saved.set(user(), account);
+    }
+
+    @Test
+    public void savedAccountWithoutANumberLoadsAllBanksAndTakesTheNumber() throws Exception {
+        JsonObject order = deliveredOrder(1003);
+        savedBankAccount("bank_name", "HDFC Bank", "branch", "Bandra West", "ifsc_code", "HDFC0000456", "account_holder_name", "Amina Khan");
+        Activity returnFlow = refundToTheBank(order);
+        View refund = refundPage();
+        Spinner banks = (Spinner) refund.findViewById(R.id.bankNameSearchableSpinner);
+        waitIn(refund, "Load More"); // the saved bank is not offered without its account number
+        banks.setAdapter(banks.getAdapter()); // the library picker sets its adapter again on a first pick, so even the shown entry is reported
+        banks.setSelection(0, false); // a tap on Load More
+        idle(4);
+        pick(banks, "HDFC Bank"); // the full list has come
+        EditText ifsc = (EditText) refund.findViewById(R.id.ifscCodeEditText);
+        for (int i = 0; i < 100 && ifsc.getText().length() == 0; i++) idle(1);
+        assertEquals("HDFC0000456", ifsc.getText().toString());
+        assertEquals("Amina Khan", ((EditText) refund.findViewById(R.id.accountHolderNameEditText)).getText().toString());
+        ((EditText) refund.findViewById(R.id.accountNumberEditText)).setText("50100087654321");
+        tap(refund.findViewById(R.id.next_ripple_view));
+        Activity success = next(returnFlow, ReturnSuccessActivity.class);
+        waitForText(success, "The refund of \u20B9 499 goes to account ending 4321 once the products reach us.\n");
+        assertEquals("50100087654321", ((JsonObject) field(user(), "bankDetail")).get("account_number").getAsString());
+    }
+
+    @Test
+    public void changingOnlyTheHolderNameOfTheSavedAccountRefundsToTheNewName() throws Exception {
+        JsonObject order = deliveredOrder(1003);
+        savedBankAccount("bank_name", "HDFC Bank", "branch", "Bandra West", "ifsc_code", "HDFC0000456", "account_holder_name", "Amina Khan",
+                "account_number", "50100012345678");
+        Activity returnFlow = refundToTheBank(order);
+        View refund = refundPage();
+        EditText holder = (EditText) refund.findViewById(R.id.accountHolderNameEditText);
+        for (int i = 0; i < 100 && holder.getText().length() == 0; i++) idle(1);
+        assertEquals("Amina Khan", holder.getText().toString());
+        assertEquals("50100012345678", ((EditText) refund.findViewById(R.id.accountNumberEditText)).getText().toString());
+        holder.setText("Amina Shaikh");
+        tap(refund.findViewById(R.id.next_ripple_view));
+        Activity success = next(returnFlow, ReturnSuccessActivity.class);
+        waitForText(success, "The refund of \u20B9 499 goes to account ending 5678 once the products reach us.\n");
+        List<JsonObject> returns = field(user(), "returns");
+        assertEquals("Amina Shaikh", returns.get(0).getAsJsonObject("bank").get("account_holder_name").getAsString());
+        assertEquals("Amina Shaikh", ((JsonObject) field(user(), "bankDetail")).get("account_holder_name").getAsString());
     }
 
     // ---------------------------------------------------------------- J53 the bank account of a pending refund
