@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -195,23 +196,45 @@ public class ProfileTest {
         waitForText(home, "Embroidered Open Abaya");
     }
 
+    /** Runs the main looper until the list shows the text (other tabs may show it too), or fails after ten seconds. */
+    private static void gridShows(View list, String text) throws InterruptedException {
+        for (int i = 0; i < 200 && !StartTest.texts(list).contains(text); i++) idle(1);
+        assertTrue(text + " not in " + StartTest.texts(list), StartTest.texts(list).contains(text));
+    }
+
+    /** My wishlist on a tablet: three pages show as the grid is scrolled to its end; a delete undone stays, a later
+     *  delete removes only its own design; privacy toggles. */
     @Test
+    @Config(qualifiers = "h1200dp") // page one and its loading row fit: page two arrives with the user at the end
     public void myWishlistListsTogglesPrivacyAndDeletes() throws Exception {
         signIn();
-        assertEquals(200, call("user/wishlists?design_id=1001", Request.RequestTypeEnum.POST).getResponseCode());
+        for (int id = 1001; id <= 1009; id++) // nine designs, newest first: three pages of four
+            assertEquals(200, call("user/wishlists?design_id=" + id, Request.RequestTypeEnum.POST).getResponseCode());
         Activity home = accountPage("Wishlist");
-        waitForText(home, "Classic Black Nida Abaya");
+        RecyclerView grid = (RecyclerView) home.findViewById(R.id.recyclerViewWishlist);
+        gridShows(grid, "Silk Printed Kaftan"); // page two
+        grid.scrollToPosition(9); // the end of page two
+        gridShows(grid, "Classic Black Nida Abaya"); // page three
         // A row's delete (WishlistAdapter calls this when its animation ends): sent once the undo snackbar is gone.
         ViewPager pages = (ViewPager) home.findViewById(R.id.profileViewPager);
         WishlistFragment wishlist = (WishlistFragment) ((ProfileTabPagerAdapter) pages.getAdapter()).getItem(1);
-        wishlist.toggleWishlistPrivacy(); // the header's public/private switch
+        wishlist.onWishlistProductDeleteClicked(0); // Two Piece Prayer Dress, undone
+        waitForText(home, "UNDO");
+        home.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        wishlist.onWishlistProductDeleteClicked(1); // Pleated Modest Dress
+        assertTrue(call("user/wishlists", Request.RequestTypeEnum.GET).getBody().contains("Pleated Modest Dress")); // not yet
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        for (int i = 0; i < 100 && call("user/wishlists", Request.RequestTypeEnum.GET).getBody().contains("Pleated Modest Dress"); i++) idle(1);
+        String saved = call("user/wishlists", Request.RequestTypeEnum.GET).getBody();
+        assertFalse(saved.contains("Pleated Modest Dress"));
+        assertTrue(saved.contains("Two Piece Prayer Dress"));
+        grid.scrollToPosition(0);
+        gridShows(grid, "Maxi Tiered Dress");
+        assertTrue(StartTest.texts(grid).contains("Two Piece Prayer Dress"));
+        assertFalse(StartTest.texts(grid).contains("Pleated Modest Dress"));
+        wishlist.toggleWishlistPrivacy(); // the header's public/private switch (last: its "Preference Saved" snackbar would hold back a delete's)
         for (int i = 0; i < 100 && !call("user/profile?user_id=501", Request.RequestTypeEnum.GET).getBody().contains("\"wishlist_public\":false"); i++) idle(1);
         assertTrue(call("user/profile?user_id=501", Request.RequestTypeEnum.GET).getBody().contains("\"wishlist_public\":false"));
-        wishlist.onWishlistProductDeleteClicked(0);
-        assertEquals(200, call("user/wishlists", Request.RequestTypeEnum.GET).getResponseCode()); // not yet
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        for (int i = 0; i < 100 && call("user/wishlists", Request.RequestTypeEnum.GET).getResponseCode() != 204; i++) idle(1);
-        assertEquals(204, call("user/wishlists", Request.RequestTypeEnum.GET).getResponseCode());
     }
 
     @Test
