@@ -89,10 +89,6 @@ public class ReviewsListFragment extends Fragment implements ValidateReviewerAsy
             // the user's own rating and review appear.
             if (intent.getStringExtra("login_status").equalsIgnoreCase("login")) {
                 mPageCounter = 1;
-                if (mRatingsListAsync != null) {
-                    mRatingsListAsync.cancel(true);
-                    mRatingsListAsync = null;
-                }
                 onRatingsListPreLoad();
             }
         }
@@ -244,6 +240,11 @@ public class ReviewsListFragment extends Fragment implements ValidateReviewerAsy
 
     @Override
     public void onRatingsListPreLoad() {
+        // Every caller loads page 1, so a page request still running is replaced.
+        if (mRatingsListAsync != null) {
+            mRatingsListAsync.cancel(true);
+            mRatingsListAsync = null;
+        }
         // Clear previously queued animations before adding this state's fades.
         mAnimationSet.reset();
         if (mRelativeLayout.getVisibility() == View.VISIBLE) {
@@ -261,10 +262,6 @@ public class ReviewsListFragment extends Fragment implements ValidateReviewerAsy
         // up in a fresh adapter.
         mPageCounter = 1;
         mNextPage = 0;
-        if (mRatingsListAsync != null) {
-            mRatingsListAsync.cancel(true);
-            mRatingsListAsync = null;
-        }
         onRatingsListPreLoad();
     }
 

@@ -685,14 +685,7 @@ public class DesignerProductsListingFragment extends Fragment implements Paginat
                     onProductListingLoadFailed(response);
                 }
             } else if (response.getResponseCode() == 204) {
-
-                mAnimationSet.reset();
-                mAnimationSet.addAnimation(AnimationUtil.createFadeOutAnimation(mProgressWheelLL));
-                mAnimationSet.addAnimation(AnimationUtil.createFadeOutAnimation(mConnectionContainer));
-                if (mNoInternetLL.isShown()) {
-                    mAnimationSet.addAnimation(AnimationUtil.createFadeOutAnimation(mNoInternetLL));
-                }
-                mAnimationSet.addAnimation(AnimationUtil.createFadeInAnimation(mNoResultsTextView));
+                showNoResults();
             } else {
                 onProductListingLoadFailed(response);
             }
@@ -702,6 +695,16 @@ public class DesignerProductsListingFragment extends Fragment implements Paginat
             onProductListingLoadFailed(response);
             Crashlytics.logException(new Throwable(TAG + " \n" + e.toString()));
         }
+    }
+
+    private void showNoResults() {
+        mAnimationSet.reset();
+        mAnimationSet.addAnimation(AnimationUtil.createFadeOutAnimation(mProgressWheelLL));
+        mAnimationSet.addAnimation(AnimationUtil.createFadeOutAnimation(mConnectionContainer));
+        if (mNoInternetLL.isShown()) {
+            mAnimationSet.addAnimation(AnimationUtil.createFadeOutAnimation(mNoInternetLL));
+        }
+        mAnimationSet.addAnimation(AnimationUtil.createFadeInAnimation(mNoResultsTextView));
     }
 
     private void tagDesignerProductsLoadSuccess() {
@@ -779,13 +782,7 @@ public class DesignerProductsListingFragment extends Fragment implements Paginat
                             couldNotLoadProductListing();
                         }
                     } else {
-                        mAnimationSet.reset();
-                        mAnimationSet.addAnimation(AnimationUtil.createFadeOutAnimation(mProgressWheelLL));
-                        mAnimationSet.addAnimation(AnimationUtil.createFadeOutAnimation(mConnectionContainer));
-                        if (mNoInternetLL.isShown()) {
-                            mAnimationSet.addAnimation(AnimationUtil.createFadeOutAnimation(mNoInternetLL));
-                        }
-                        mAnimationSet.addAnimation(AnimationUtil.createFadeInAnimation(mNoResultsTextView));
+                        showNoResults();
                     }
                 }
             }
