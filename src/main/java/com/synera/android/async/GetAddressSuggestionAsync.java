@@ -10,8 +10,8 @@ public class GetAddressSuggestionAsync extends CoreAsync<Request, Void, Response
 
     private GoogleAddressLoaded mGoogleAddressLoaded;
 
-    public GetAddressSuggestionAsync(GoogleAddressLoaded maps_api_response) {
-        this.mGoogleAddressLoaded = maps_api_response;
+    public GetAddressSuggestionAsync(GoogleAddressLoaded googleAddressLoaded) {
+        this.mGoogleAddressLoaded = googleAddressLoaded;
     }
 
     /**
