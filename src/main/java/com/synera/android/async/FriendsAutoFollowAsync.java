@@ -23,9 +23,7 @@ public class FriendsAutoFollowAsync extends CoreAsync<Request, Void, Response> {
             response = mApiClient.execute(request);
         } catch (Exception e) {
             e.printStackTrace();
-            String error = TAG + " getting response issue\n" + e.toString();
-            Throwable throwable = new Throwable(error);
-            Crashlytics.logException(throwable);
+            Crashlytics.logException(new Throwable(TAG + " getting response issue\n" + e.toString()));
         }
         return response;
     }

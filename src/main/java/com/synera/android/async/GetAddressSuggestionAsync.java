@@ -25,9 +25,7 @@ public class GetAddressSuggestionAsync extends CoreAsync<Request, Void, Response
             response = mApiClient.execute(request);
         } catch (IOException e) {
             e.printStackTrace();
-            String error = "GetAddressSuggestionAsync getting response issue\n" + e.toString();
-            Throwable throwable = new Throwable(error);
-            Crashlytics.logException(throwable);
+            Crashlytics.logException(new Throwable("GetAddressSuggestionAsync getting response issue\n" + e.toString()));
         }
         return response;
     }

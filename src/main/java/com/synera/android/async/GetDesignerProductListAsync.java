@@ -40,9 +40,7 @@ public class GetDesignerProductListAsync extends CoreAsync<Request, Void, Respon
             response = mApiClient.execute(request);
         } catch (Exception e) {
             e.printStackTrace();
-            String error = TAG + " getting response issue\n" + e.toString();
-            Throwable throwable = new Throwable(error);
-            Crashlytics.logException(throwable);
+            Crashlytics.logException(new Throwable(TAG + " getting response issue\n" + e.toString()));
         }
         return response;
     }

@@ -38,9 +38,7 @@ public class GetDesignersFollowingAsync extends CoreAsync<Request, Void, Respons
             response = mApiClient.execute(request);
         } catch (IOException e) {
             e.printStackTrace();
-            String error = TAG + " getting response issue\n" + e.toString();
-            Throwable throwable = new Throwable(error);
-            Crashlytics.logException(throwable);
+            Crashlytics.logException(new Throwable(TAG + " getting response issue\n" + e.toString()));
         }
         return response;
     }

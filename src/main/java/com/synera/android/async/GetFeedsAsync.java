@@ -30,9 +30,7 @@ public class GetFeedsAsync extends CoreAsync<Request, Void, Response> {
             response = mApiClient.execute(request);
         } catch (IOException e) {
             e.printStackTrace();
-            String error = TAG + " getting response issue\n" + e.toString();
-            Throwable throwable = new Throwable(error);
-            Crashlytics.logException(throwable);
+            Crashlytics.logException(new Throwable(TAG + " getting response issue\n" + e.toString()));
         }
         return response;
     }

@@ -38,9 +38,7 @@ public class GetFollowersAsync extends CoreAsync<Request, Void, Response> {
             response = mApiClient.execute(mRequest);
         } catch (IOException e) {
             e.printStackTrace();
-            String error = TAG + " getting response issue\n" + e.toString();
-            Throwable throwable = new Throwable(error);
-            Crashlytics.logException(throwable);
+            Crashlytics.logException(new Throwable(TAG + " getting response issue\n" + e.toString()));
         }
         return response;
     }

@@ -34,9 +34,7 @@ public class GetFollowersWishlistAsync extends CoreAsync<Request, Void, Response
             response = mApiClient.execute(request);
         } catch (IOException e) {
             e.printStackTrace();
-            String error = TAG + " getting response issue\n" + e.toString();
-            Throwable throwable = new Throwable(error);
-            Crashlytics.logException(throwable);
+            Crashlytics.logException(new Throwable(TAG + " getting response issue\n" + e.toString()));
         }
         return response;
     }
