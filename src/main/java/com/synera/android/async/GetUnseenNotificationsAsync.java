@@ -23,9 +23,7 @@ public class GetUnseenNotificationsAsync extends CoreAsync<Void, Void, Cursor> {
 
         // The cursor is never closed by this class; the listener receives it open, as returned by
         // the query.
-        Cursor returnCursor = manager.getUnseenCursor();
-
-        return returnCursor;
+        return manager.getUnseenCursor();
 
     }
 
