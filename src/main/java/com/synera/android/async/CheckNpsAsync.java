@@ -16,15 +16,15 @@ public class CheckNpsAsync extends CoreAsync<Request, Void, Response> {
     }
 
     /**
-     * Sends only request[0]. An IOException is logged and reported and does not propagate, so the
+     * Sends only requests[0]. An IOException is logged and reported and does not propagate, so the
      * task returns null.
      */
     @Override
-    protected com.synera.android.network.Response doInBackground(Request... request) {
-        Request requestB = request[0];
+    protected com.synera.android.network.Response doInBackground(Request... requests) {
+        Request request = requests[0];
         Response response = null;
         try {
-            response = mApiClient.execute(requestB);
+            response = mApiClient.execute(request);
         } catch (IOException e) {
             e.printStackTrace();
             Crashlytics.logException(new Throwable(TAG + " getting response issue\n" + e.toString()));

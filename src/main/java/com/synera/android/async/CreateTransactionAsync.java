@@ -22,11 +22,11 @@ public class CreateTransactionAsync extends CoreAsync<Request, View, Response> {
      * Only the first request is sent. On an IOException the task returns null.
      */
     @Override
-    protected Response doInBackground(Request... request) {
-        Request requestB = request[0];
+    protected Response doInBackground(Request... requests) {
+        Request request = requests[0];
         Response response = null;
         try {
-            response = mApiClient.execute(requestB);
+            response = mApiClient.execute(request);
         } catch (IOException e) {
             e.printStackTrace();
             Crashlytics.logException(new Throwable(TAG + " getting response issue\n" + e.toString()));

@@ -21,11 +21,11 @@ public class DesignerCouponsAsync extends CoreAsync<Request, Void, Response> {
      * Only the first request is sent. An IOException is logged and gives a null response.
      */
     @Override
-    protected Response doInBackground(Request... request) {
-        Request requestB = request[0];
+    protected Response doInBackground(Request... requests) {
+        Request request = requests[0];
         Response response = null;
         try {
-            response = mApiClient.execute(requestB);
+            response = mApiClient.execute(request);
         } catch (IOException e) {
             e.printStackTrace();
             Crashlytics.logException(new Throwable(TAG + " getting response issue\n" + e.toString()));

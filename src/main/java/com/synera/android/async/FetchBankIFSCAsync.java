@@ -18,14 +18,14 @@ public class FetchBankIFSCAsync extends CoreAsync<Request, Void, Response> {
     }
 
     @Override
-    protected Response doInBackground(Request... request) {
-        Request requestB = request[0];
+    protected Response doInBackground(Request... requests) {
+        Request request = requests[0];
         Response response = null;
 
         // Catches any Exception, not only IOException, so runtime errors also become a null
         // response.
         try {
-            response = mApiClient.execute(requestB);
+            response = mApiClient.execute(request);
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.logException(new Throwable(TAG + " getting response issue\n" + e.toString()));

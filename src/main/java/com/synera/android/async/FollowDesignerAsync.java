@@ -19,13 +19,13 @@ public class FollowDesignerAsync extends CoreAsync<Request, Void, Response> {
     }
 
     @Override
-    protected Response doInBackground(Request... request) {
-        Request requestB = request[0];
+    protected Response doInBackground(Request... requests) {
+        Request request = requests[0];
         Response response = null;
 
         // Any Exception, not only IOException, is logged and turned into a null response.
         try {
-            response = mApiClient.execute(requestB);
+            response = mApiClient.execute(request);
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.logException(new Throwable(TAG + " getting response issue\n" + e.toString()));

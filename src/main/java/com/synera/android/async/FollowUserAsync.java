@@ -15,13 +15,13 @@ public class FollowUserAsync extends CoreAsync<Request, Void, Response> {
     }
 
     @Override
-    protected Response doInBackground(Request... request) {
-        Request requestB = request[0];
+    protected Response doInBackground(Request... requests) {
+        Request request = requests[0];
         Response response = null;
 
         // Any Exception is caught here, so a runtime error also ends as a null response.
         try {
-            response = mApiClient.execute(requestB);
+            response = mApiClient.execute(request);
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.logException(new Throwable(TAG + " getting response issue\n" + e.toString()));
