@@ -13,12 +13,12 @@ public class AddAccountAsync extends CoreAsync<Request, Void, Response> {
     /**
      * Held per instance, so each task calls back only the listener it was built with.
      */
-    private AddAccountLoader sAddAccountLoader;
+    private AddAccountLoader mAddAccountLoader;
 
     private final String TAG = AddAccountAsync.class.getSimpleName();
 
     public AddAccountAsync(AddAccountLoader addAccountLoader) {
-        sAddAccountLoader = addAccountLoader;
+        mAddAccountLoader = addAccountLoader;
     }
 
     @Override
@@ -40,12 +40,12 @@ public class AddAccountAsync extends CoreAsync<Request, Void, Response> {
         super.onPostExecute(response);
 
         // The two checks are mutually exclusive, so at most one callback fires per response.
-        if (response.getResponseCode() == 200 && sAddAccountLoader != null) {
-            sAddAccountLoader.onAddAccountSuccess(response);
+        if (response.getResponseCode() == 200 && mAddAccountLoader != null) {
+            mAddAccountLoader.onAddAccountSuccess(response);
         }
 
-        if (response.getResponseCode() != 200 && sAddAccountLoader != null) {
-            sAddAccountLoader.onAddAccountFailed(response);
+        if (response.getResponseCode() != 200 && mAddAccountLoader != null) {
+            mAddAccountLoader.onAddAccountFailed(response);
         }
     }
 

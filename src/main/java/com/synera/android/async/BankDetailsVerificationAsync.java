@@ -12,12 +12,12 @@ public class BankDetailsVerificationAsync extends CoreAsync<Request, Void, Respo
     /**
      * Per instance, so each task notifies only the verifier it was created with.
      */
-    private BankDetailsVerifier sBankDetailsVerifier;
+    private BankDetailsVerifier mBankDetailsVerifier;
 
     private final String TAG = BankDetailsVerificationAsync.class.getSimpleName();
 
     public BankDetailsVerificationAsync(BankDetailsVerifier bankDetailsVerifier) {
-        sBankDetailsVerifier = bankDetailsVerifier;
+        mBankDetailsVerifier = bankDetailsVerifier;
     }
 
     @Override
@@ -40,8 +40,8 @@ public class BankDetailsVerificationAsync extends CoreAsync<Request, Void, Respo
 
         // Error codes also reach onBankDetailsVerified, so the verifier must inspect the status
         // itself. A null response from a caught exception triggers no callback.
-        if (response != null && sBankDetailsVerifier != null) {
-            sBankDetailsVerifier.onBankDetailsVerified(response);
+        if (response != null && mBankDetailsVerifier != null) {
+            mBankDetailsVerifier.onBankDetailsVerified(response);
         }
     }
 

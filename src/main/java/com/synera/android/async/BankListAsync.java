@@ -12,12 +12,12 @@ public class BankListAsync extends CoreAsync<Request, Void, Response> {
     /**
      * Listener of this task only; each instance reports to the listener it was created with.
      */
-    private final BankListLoader sBankListLoader;
+    private final BankListLoader mBankListLoader;
 
     private final String TAG = BankListAsync.class.getSimpleName();
 
     public BankListAsync(BankListLoader bankListLoader) {
-        sBankListLoader = bankListLoader;
+        mBankListLoader = bankListLoader;
     }
 
     @Override
@@ -40,12 +40,12 @@ public class BankListAsync extends CoreAsync<Request, Void, Response> {
 
         // Exactly one of the two branches runs for any response, so a listener gets one call per
         // request.
-        if (response.getResponseCode() == 200 && sBankListLoader != null) {
-            sBankListLoader.onBankListSuccess(response);
+        if (response.getResponseCode() == 200 && mBankListLoader != null) {
+            mBankListLoader.onBankListSuccess(response);
         }
 
-        if (response.getResponseCode() != 200 && sBankListLoader != null) {
-            sBankListLoader.onBankListFailed(response);
+        if (response.getResponseCode() != 200 && mBankListLoader != null) {
+            mBankListLoader.onBankListFailed(response);
         }
     }
 

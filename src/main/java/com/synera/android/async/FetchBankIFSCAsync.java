@@ -11,10 +11,10 @@ public class FetchBankIFSCAsync extends CoreAsync<Request, Void, Response> {
     /**
      * Held per instance, so each task calls back only the listener it was built with.
      */
-    private FetchBankLoader sFetchBankLoader;
+    private FetchBankLoader mFetchBankLoader;
 
     public FetchBankIFSCAsync(FetchBankLoader fetchBankLoader) {
-        sFetchBankLoader = fetchBankLoader;
+        mFetchBankLoader = fetchBankLoader;
     }
 
     @Override
@@ -41,11 +41,11 @@ public class FetchBankIFSCAsync extends CoreAsync<Request, Void, Response> {
             return;
         }
         // Exactly 200 is success. Every other code, e.g. 201, is reported as failure.
-        if (response.getResponseCode() == 200 && sFetchBankLoader != null) {
-            sFetchBankLoader.onBankFetchSuccess(response);
+        if (response.getResponseCode() == 200 && mFetchBankLoader != null) {
+            mFetchBankLoader.onBankFetchSuccess(response);
         }
-        if (response.getResponseCode() != 200 && sFetchBankLoader != null) {
-            sFetchBankLoader.onBankFetchFailed(response);
+        if (response.getResponseCode() != 200 && mFetchBankLoader != null) {
+            mFetchBankLoader.onBankFetchFailed(response);
         }
     }
 

@@ -8,10 +8,10 @@ public class FollowUserAsync extends CoreAsync<Request, Void, Response> {
 
     private final String TAG = FollowUserAsync.class.getSimpleName();
 
-    private FollowUserLoader sFollowUserLoader;
+    private FollowUserLoader mFollowUserLoader;
 
     public FollowUserAsync(FollowUserLoader followUserLoader) {
-        this.sFollowUserLoader = followUserLoader;
+        this.mFollowUserLoader = followUserLoader;
     }
 
     @Override
@@ -38,11 +38,11 @@ public class FollowUserAsync extends CoreAsync<Request, Void, Response> {
         }
         // Only exactly 200 is success. Any other code, including 201 or 204, goes to
         // onFollowUserFailure, and only one of the two callbacks fires.
-        if (response.getResponseCode() == 200 && sFollowUserLoader != null) {
-            sFollowUserLoader.onFollowUserSuccess(response);
+        if (response.getResponseCode() == 200 && mFollowUserLoader != null) {
+            mFollowUserLoader.onFollowUserSuccess(response);
         }
-        if (response.getResponseCode() != 200 && sFollowUserLoader != null) {
-            sFollowUserLoader.onFollowUserFailure(response);
+        if (response.getResponseCode() != 200 && mFollowUserLoader != null) {
+            mFollowUserLoader.onFollowUserFailure(response);
         }
     }
 

@@ -9,11 +9,11 @@ public class IFSCAsync extends CoreAsync<Request, Void, Response> {
     /**
      * Held per instance, so each task calls back only the listener it was built with.
      */
-    private IFSCLoader sIFSCLoader;
+    private IFSCLoader mIFSCLoader;
     private final String TAG = IFSCAsync.class.getSimpleName();
 
     public IFSCAsync(IFSCLoader IFSCLoader) {
-        sIFSCLoader = IFSCLoader;
+        mIFSCLoader = IFSCLoader;
     }
 
     @Override
@@ -38,14 +38,14 @@ public class IFSCAsync extends CoreAsync<Request, Void, Response> {
         // Only status 200 is success, and the body is not checked. Any other code, including an
         // error code, goes to onGetIFSCFailed.
         if (response.getResponseCode() == 200) {
-            if (null != sIFSCLoader) {
-                sIFSCLoader.onGetIFSCSuccess(response);
+            if (null != mIFSCLoader) {
+                mIFSCLoader.onGetIFSCSuccess(response);
             }
         }
 
         if (response.getResponseCode() != 200) {
-            if (null != sIFSCLoader) {
-                sIFSCLoader.onGetIFSCFailed(response);
+            if (null != mIFSCLoader) {
+                mIFSCLoader.onGetIFSCFailed(response);
 
             }
         }

@@ -14,11 +14,11 @@ public class UserBankListAsync extends CoreAsync<Request, Void, Response> {
     /**
      * The loader that this task instance calls back.
      */
-    private UserBankDetailsLoader sUserBankDetailsLoader;
+    private UserBankDetailsLoader mUserBankDetailsLoader;
 
 
     public UserBankListAsync(UserBankDetailsLoader bankDetailsLoader) {
-        sUserBankDetailsLoader = bankDetailsLoader;
+        mUserBankDetailsLoader = bankDetailsLoader;
     }
 
     @Override
@@ -43,14 +43,14 @@ public class UserBankListAsync extends CoreAsync<Request, Void, Response> {
         // Only exactly 200 means success; 201, 204 and all other codes go to
         // onUserBankDetailsFailed.
         if (response.getResponseCode() == 200 ) {
-            if (sUserBankDetailsLoader != null) {
-                sUserBankDetailsLoader.onUserBankDetailsSuccess(response);
+            if (mUserBankDetailsLoader != null) {
+                mUserBankDetailsLoader.onUserBankDetailsSuccess(response);
             }
         }
 
         if (response.getResponseCode() != 200) {
-            if(sUserBankDetailsLoader != null){
-                sUserBankDetailsLoader.onUserBankDetailsFailed(response);
+            if(mUserBankDetailsLoader != null){
+                mUserBankDetailsLoader.onUserBankDetailsFailed(response);
             }
         }
 

@@ -12,10 +12,10 @@ public class BranchesAsync extends CoreAsync<Request, Void, Response> {
      * This field is per instance, so constructing a new instance does not replace the loader of
      * any instance still running.
      */
-    private BranchesLoader sBranchesLoader;
+    private BranchesLoader mBranchesLoader;
 
     public BranchesAsync(BranchesLoader branchesLoader){
-        sBranchesLoader = branchesLoader;
+        mBranchesLoader = branchesLoader;
     }
 
     @Override
@@ -43,14 +43,14 @@ public class BranchesAsync extends CoreAsync<Request, Void, Response> {
 
         super.onPostExecute(response);
 
-        if(response != null && response.getResponseCode() == 200 && sBranchesLoader != null) {
-            sBranchesLoader.onBranchesSuccess(response);
+        if(response != null && response.getResponseCode() == 200 && mBranchesLoader != null) {
+            mBranchesLoader.onBranchesSuccess(response);
         }
 
         // This is the exact negation of the success check above, so at most one callback fires,
         // and none when the loader is null.
-        if((response == null || response.getResponseCode() != 200) && sBranchesLoader != null) {
-            sBranchesLoader.onBranchesFailed(response);
+        if((response == null || response.getResponseCode() != 200) && mBranchesLoader != null) {
+            mBranchesLoader.onBranchesFailed(response);
         }
     }
 
