@@ -41,16 +41,16 @@ public class MoveMostLikelyDesignerToDBAsync extends AsyncTask<Void,Void,Void> {
                 JSONObject designer = new JSONObject(jsonArray.get(i).toString());
                 String designerId = designer.getString("designerId");
                 String designerName = designer.getString("designerName");
-                String mDesignerImageUrl = "";
+                String designerImageUrl = "";
                 // An absent or null imageUrl becomes an empty string, so only the other fields are
                 // required.
                 if (designer.has("imageUrl") && !designer.isNull("imageUrl"))
-                    mDesignerImageUrl = designer.getString("imageUrl");
+                    designerImageUrl = designer.getString("imageUrl");
                 Integer designerCount = designer.getInt("count");
                 long designerTimeStamp = designer.getLong("time");
 
                 // count and time are passed as strings, e.g. time 1500 becomes "1500".
-                mMostLikelyManager.insertMostLikelyDesigner(designerId, designerName,mDesignerImageUrl,
+                mMostLikelyManager.insertMostLikelyDesigner(designerId, designerName,designerImageUrl,
                         String.valueOf(designerCount), String.valueOf(designerTimeStamp));
 
             }

@@ -43,16 +43,16 @@ public class MoveMostLikelyProductToDBAsync extends AsyncTask<Void,Void,Void>{
                 JSONObject product = new JSONObject(jsonArray.get(i).toString());
                 String productId = product.getString("productId");
                 String productTitle = product.getString("productTitle");
-                String mProductImageUrl = "";
+                String productImageUrl = "";
                 // A missing or null imageUrl is stored as an empty string.
                 if (product.has("imageUrl") && !product.isNull("imageUrl"))
-                    mProductImageUrl = product.getString("imageUrl");
+                    productImageUrl = product.getString("imageUrl");
                 Integer productCount = product.getInt("count");
                 long productTimeStamp = product.getLong("time");
 
                 // Unlike the category and designer inserts, the image URL is the last argument
                 // here, after count and time as strings.
-                mMostLikelyManager.insertMostLikelyProductRow(productId, productTitle, String.valueOf(productCount), String.valueOf(productTimeStamp), mProductImageUrl);
+                mMostLikelyManager.insertMostLikelyProductRow(productId, productTitle, String.valueOf(productCount), String.valueOf(productTimeStamp), productImageUrl);
             }
 
         }catch (Exception e) {
