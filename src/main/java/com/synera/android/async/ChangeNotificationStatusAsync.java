@@ -72,10 +72,10 @@ public class ChangeNotificationStatusAsync extends CoreAsync<Long, Void, Integer
     }
 
     @Override
-    protected void onPostExecute(Integer rowId) {
-        super.onPostExecute(rowId);
+    protected void onPostExecute(Integer noOfUpdatedNotifications) {
+        super.onPostExecute(noOfUpdatedNotifications);
         // The value passed on is the updated-row count from doInBackground.
-        mChangeNotificationStatusLoader.onChangeNotificationStatusComplete(rowId);
+        mChangeNotificationStatusLoader.onChangeNotificationStatusComplete(noOfUpdatedNotifications);
     }
 
     public interface ChangeNotificationStatusLoader {
@@ -86,6 +86,6 @@ public class ChangeNotificationStatusAsync extends CoreAsync<Long, Void, Integer
 
         void onChangeNotificationStatusSuccess();
 
-        void onChangeNotificationStatusComplete(Integer status);
+        void onChangeNotificationStatusComplete(Integer noOfUpdatedNotifications);
     }
 }
