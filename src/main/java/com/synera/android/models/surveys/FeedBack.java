@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * Gson model for the feedback payload. Gson fills fields directly, so setter names play no part in
- * parsing. Here they differ from the field names for feedbackEligibility and headings.
+ * parsing. Here setHeading differs from the field name headings.
  */
 public class FeedBack {
 
@@ -54,7 +54,7 @@ public class FeedBack {
      * @param feedbackEligibility
      * The feedback_eligibility
      */
-    public void setFeedbackGiven(Boolean feedbackEligibility) {
+    public void setFeedbackEligibility(Boolean feedbackEligibility) {
         this.feedbackEligibility = feedbackEligibility;
     }
 
