@@ -215,7 +215,7 @@ public class AddressTest {
         return list;
     }
 
-    // ---------------------------------------------------------------- J16 checkout address list
+    // ---------------------------------------------------------------- checkout address list
 
     @Test
     public void checkoutListMarksDefaultAndShipToAndReturnsTheChoice() throws Exception {
@@ -241,7 +241,7 @@ public class AddressTest {
         assertFalse(chosen.getJSONObject(0).getBoolean("ship_address_status"));
     }
 
-    // ---------------------------------------------------------------- J17 add an address
+    // ---------------------------------------------------------------- add an address
 
     @Test
     public void addAddressAtCheckoutWithCountryPickerPincodeAndServerFieldErrors() throws Exception {
@@ -308,7 +308,7 @@ public class AddressTest {
         assertTrue(mPreferences.getAddresses().contains("\"ship_address_status\":true"));
     }
 
-    // ---------------------------------------------------------------- J18 search a place
+    // ---------------------------------------------------------------- search a place
 
     @Test
     public void placeSearchSuggestsFromTypedTextAndFillsTheFormFromThePickedPlace() throws Exception {
@@ -340,7 +340,7 @@ public class AddressTest {
         assertEquals("India", field(form, R.id.country));
     }
 
-    // ---------------------------------------------------------------- J19 My Addresses
+    // ---------------------------------------------------------------- My Addresses
 
     @Test
     public void firstAddressFromMyAccountIsBillingAndShippingWithTheStatePicker() throws Exception {
@@ -445,7 +445,7 @@ public class AddressTest {
         assertEquals(null, shadowOf(home).getNextStartedActivity());
     }
 
-    // ---------------------------------------------------------------- J20 edit at checkout
+    // ---------------------------------------------------------------- edit at checkout
 
     @Test
     public void editAddressFromTheCheckoutList() throws Exception {

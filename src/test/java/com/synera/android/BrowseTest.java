@@ -63,7 +63,7 @@ import java.time.Duration;
 
 import backend.Backend;
 
-/** Browse jobs from the start: search, listings with sort and filter, landing pages, offers, notifications' lists and web pages. */
+/** Browsing from the start: search, listings with sort and filter, landing pages, offers, notifications' lists and web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
     private Backend mBackend;

@@ -197,7 +197,7 @@ public class CartTest {
         throw new AssertionError("no cart");
     }
 
-    // ---------------------------------------------------------------- J37 the cart
+    // ---------------------------------------------------------------- the cart
 
     @Test
     public void cartTabShowsItemsTotalsMessagesAndOffers() throws Exception {
@@ -331,7 +331,7 @@ public class CartTest {
         waitInCart(home, "Internal server error");
     }
 
-    // ---------------------------------------------------------------- J38 the local cart table
+    // ---------------------------------------------------------------- the local cart table
 
     private static List<String> cartTable() {
         List<String> rows = new ArrayList<>();

@@ -199,7 +199,7 @@ public class CheckoutTest {
         return payment;
     }
 
-    // ---------------------------------------------------------------- J39 the payment screen
+    // ---------------------------------------------------------------- the payment screen
 
     @Test
     public void paymentScreenShowsSummaryAddressAndOptions() throws Exception {
@@ -211,7 +211,7 @@ public class CheckoutTest {
         assertTrue(shown, shown.contains("Credit / Debit Card") && shown.contains("Net Banking") && shown.contains("Paytm") && shown.contains("Bank Deposit"));
     }
 
-    // ---------------------------------------------------------------- J44 bank deposit, J47 the order result
+    // ---------------------------------------------------------------- bank deposit, the order result
 
     /** Runs the looper until the screen starts another, then that one. */
     private static Activity awaitNext(Activity from) throws InterruptedException {
@@ -244,7 +244,7 @@ public class CheckoutTest {
         assertEquals("SY100001", view.getStringExtra("orderNumber"));
     }
 
-    // ---------------------------------------------------------------- J40-J43 the gateways
+    // ---------------------------------------------------------------- the gateways
 
     /** The card form as a shopper fills it; the expiry comes from the month/year picker (this month). */
     private static void fillCard(Activity payment) throws InterruptedException {
@@ -375,7 +375,7 @@ public class CheckoutTest {
         assertAwaitingPayment("PayPal");
     }
 
-    // ---------------------------------------------------------------- J39 a free order, and the options' failures
+    // ---------------------------------------------------------------- a free order, and the options' failures
 
     @Test
     public void aZeroTotalOrderIsPlacedAtOnce() throws Exception {
@@ -414,7 +414,7 @@ public class CheckoutTest {
         assertFalse(payment.findViewById(R.id.scrollView).isShown());
     }
 
-    // ---------------------------------------------------------------- J46 quick cash on delivery
+    // ---------------------------------------------------------------- quick cash on delivery
 
     private static Activity sHome;
 

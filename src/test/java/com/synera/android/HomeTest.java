@@ -183,7 +183,7 @@ public class HomeTest {
         ((TabLayout) home.findViewById(R.id.homeTabLayout)).getTabAt(1).getCustomView().performClick();
     }
 
-    // ---------------------------------------------------------------- J10 home tab
+    // ---------------------------------------------------------------- home tab
 
     @Test
     public void homeTabShowsBannersTagsAndTabsAndOpensWhatATapNames() throws Exception {
@@ -209,7 +209,7 @@ public class HomeTest {
         assertEquals("kaftans", listing.getStringExtra("value"));
     }
 
-    /** Issue 3: the backend down (code 0) shows the home tab's no-internet state; Retry loads once it is up. */
+    /** The backend down (code 0) shows the home tab's no-internet state; Retry loads once it is up. */
     @Test
     public void backendDownShowsNoInternetAndRetryLoadsTheHomeTab() throws Exception {
         int port;
@@ -229,7 +229,7 @@ public class HomeTest {
         }
     }
 
-    // ---------------------------------------------------------------- J11 widget home
+    // ---------------------------------------------------------------- widget home
 
     @Test
     public void widgetHomeLoadsPageByPageCachesPageOneRefreshesAndRoutesTaps() throws Exception {
@@ -261,7 +261,7 @@ public class HomeTest {
         assertFalse(texts(home.getWindow().getDecorView()).contains("Noor Atelier"));
     }
 
-    // ---------------------------------------------------------------- J12 stories
+    // ---------------------------------------------------------------- stories
 
     /** Opens the story screen of the home row's tile and waits until its stories are paged. */
     private static ViewPager openStories(Activity home, String tile) throws InterruptedException {
@@ -317,7 +317,7 @@ public class HomeTest {
         assertTrue(cartDesigns().isEmpty());
     }
 
-    // ---------------------------------------------------------------- J13 design feed
+    // ---------------------------------------------------------------- design feed
 
     @Test
     public void feedTabPagesAndItsHeartAsksForLoginThenAddsAndRemoves() throws Exception {
@@ -363,7 +363,7 @@ public class HomeTest {
         assertEquals(View.GONE, near(home, "Retry", R.id.progressWheelLL).getVisibility());
     }
 
-    // ---------------------------------------------------------------- J05 connectivity, cache, error states
+    // ---------------------------------------------------------------- connectivity, cache, error states
 
     /** Offline: the cached home and widgets stay, with a refresh snackbar; the connection coming back reloads the widgets. */
     @Test

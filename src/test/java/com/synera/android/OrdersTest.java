@@ -204,7 +204,7 @@ public class OrdersTest {
         idle(2);
     }
 
-    // ---------------------------------------------------------------- J48 my orders
+    // ---------------------------------------------------------------- my orders
 
     @Test
     public void myOrdersListsPlacedOrdersByStatePagedAndOpensOne() throws Exception {
@@ -270,7 +270,7 @@ public class OrdersTest {
         assertEquals("Problem loading Orders", ShadowToast.getTextOfLatestToast());
     }
 
-    // ---------------------------------------------------------------- J49 order details
+    // ---------------------------------------------------------------- order details
 
     /** Moves the designer order of the order (indexes in Data.User.orders) to the state, as the warehouse would, that many days ago. */
     private void move(int order, int designerOrder, String state, String trackingNumber, int daysAgo) throws Exception {
@@ -343,7 +343,7 @@ public class OrdersTest {
         waitForText(details, "Please log in to see this order");
     }
 
-    // ---------------------------------------------------------------- J50 the order-status screen of a notification
+    // ---------------------------------------------------------------- the order-status screen of a notification
 
     /** The push the server sends when a designer order moves on, as the notification tap hands it to the launcher. */
     private Intent push(String type, int order, int designerOrder) throws Exception {

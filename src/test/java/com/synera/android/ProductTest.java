@@ -55,7 +55,7 @@ import java.util.Map;
 
 import backend.Backend;
 
-/** The product page (jobs J31-J36), reached from the home tab's category tag and its listing, against the backend stand-in. */
+/** The product page, reached from the home tab's category tag and its listing, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductTest {
 
@@ -257,9 +257,9 @@ public class ProductTest {
         tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
-    // ---------------------------------------------------------------- J31 view a product
+    // ---------------------------------------------------------------- view a product
 
-    /** J31: prices, reviews and offer, zoomable images, the recently-viewed record, the four panels, similar products. */
+    /** Prices, reviews and offer, zoomable images, the recently-viewed record, the four panels, similar products. */
     @Test
     public void viewProduct() throws Exception {
         int recents = new UserRecentProductsManagers().getCursor().getCount();
@@ -286,7 +286,7 @@ public class ProductTest {
         assertEquals("1006", similar.getStringExtra("productId"));
     }
 
-    /** J31: the urgency message, and the wishlist heart: the login sheet first, then added and removed for the listing. */
+    /** The urgency message, and the wishlist heart: the login sheet first, then added and removed for the listing. */
     @Test
     public void urgencyAndWishlist() throws Exception {
         AppCompatActivity product = (AppCompatActivity) openProduct("Abayas", OPEN_ABAYA);
@@ -305,7 +305,7 @@ public class ProductTest {
         assertFalse(shadowOf(product).getResultIntent().hasExtra("wishlist_id"));
     }
 
-    /** J31: no connection shows the no-internet panel; Retry loads the page once the server answers. */
+    /** No connection shows the no-internet panel; Retry loads the page once the server answers. */
     @Test
     public void productWithoutConnection() throws Exception {
         Activity listing = listing("Abayas", ABAYA);
@@ -320,7 +320,7 @@ public class ProductTest {
         assertFalse(screen(product).contains("No internet connection"));
     }
 
-    /** J31: a campaign link with an empty utm_source, opened without connection, shows the no-internet panel. */
+    /** A campaign link with an empty utm_source, opened without connection, shows the no-internet panel. */
     @Test
     public void campaignLinkWithoutConnection() throws Exception {
         Activity home = StartTest.start(new Intent(Intent.ACTION_VIEW,
@@ -329,9 +329,9 @@ public class ProductTest {
         StartTest.waitForText(next(home, ProductDetailActivity.class), "No internet connection");
     }
 
-    // ---------------------------------------------------------------- J32 sizes
+    // ---------------------------------------------------------------- sizes
 
-    /** J32: no size asks for one; a size is picked and its chart shown. */
+    /** No size asks for one; a size is picked and its chart shown. */
     @Test
     public void pickSizeAndSizeChart() throws Exception {
         Activity product = openProduct("Abayas", ABAYA);
@@ -348,9 +348,9 @@ public class ProductTest {
         assertEquals(10012, waitForLines(1).get(0).get("variant_id").getAsInt());
     }
 
-    // ---------------------------------------------------------------- J33 customise and stitching
+    // ---------------------------------------------------------------- customise and stitching
 
-    /** J33: Add to cart asks how to stitch; custom measures, the standard sizes' chart and the stitching guide; the line carries them. Quick COD asks how to stitch, then for the pincode, which Quick COD gets. */
+    /** Add to cart asks how to stitch; custom measures, the standard sizes' chart and the stitching guide; the line carries them. Quick COD asks how to stitch, then for the pincode, which Quick COD gets. */
     @Test
     public void customiseAndStitching() throws Exception {
         Activity product = openProduct("Dresses", PRAYER_DRESS);
@@ -394,9 +394,9 @@ public class ProductTest {
         assertEquals("110001", quickCod.getStringExtra("pincode"));
     }
 
-    // ---------------------------------------------------------------- J34 add-on products
+    // ---------------------------------------------------------------- add-on products
 
-    /** J34: a complete-the-look product is ticked, its variant picked in the sheet (which shows the variant's discount price, the full one struck), and it goes to the cart with the product. */
+    /** A complete-the-look product is ticked, its variant picked in the sheet (which shows the variant's discount price, the full one struck), and it goes to the cart with the product. */
     @Test
     public void addOnProduct() throws Exception {
         Activity product = openProduct("Abayas", ABAYA);
@@ -422,9 +422,9 @@ public class ProductTest {
         assertEquals(10073, lines.get(1).get("variant_id").getAsInt());
     }
 
-    // ---------------------------------------------------------------- J35 COD, add to cart, buy now, quick COD
+    // ---------------------------------------------------------------- COD, add to cart, buy now, quick COD
 
-    /** J35: Buy now opens the cart; more than the stock shows the line item's field error; no connection says so. */
+    /** Buy now opens the cart; more than the stock shows the line item's field error; no connection says so. */
     @Test
     public void buyNowAndCartErrors() throws Exception {
         Activity product = openProduct("Abayas", OPEN_ABAYA);
@@ -450,7 +450,7 @@ public class ProductTest {
         StartTest.waitForText(product, "No internet connection");
     }
 
-    /** J35: Quick COD asks to sign in, then for a pincode: checked for COD, then added and on to Quick COD. */
+    /** Quick COD asks to sign in, then for a pincode: checked for COD, then added and on to Quick COD. */
     @Test
     public void quickCodChecksPincode() throws Exception {
         AppCompatActivity product = (AppCompatActivity) openProduct("Abayas", ABAYA);
@@ -479,9 +479,9 @@ public class ProductTest {
         waitForToast("No internet connection");
     }
 
-    // ---------------------------------------------------------------- J36 reviews
+    // ---------------------------------------------------------------- reviews
 
-    /** J36: the rating summary and paged reviews; a buyer writes a review, which leads the list; back on the page, the counts follow and Add to Cart asks for a size. */
+    /** The rating summary and paged reviews; a buyer writes a review, which leads the list; back on the page, the counts follow and Add to Cart asks for a size. */
     @Test
     public void readAndWriteReviews() throws Exception {
         StartTest.signIn("demo@example.com");
@@ -518,7 +518,7 @@ public class ProductTest {
         StartTest.waitForText(product, "Select your size");
     }
 
-    /** J36: signed out, writing asks to sign in; without the purchase the reviewer check says so; no connection shows the panel. */
+    /** Signed out, writing asks to sign in; without the purchase the reviewer check says so; no connection shows the panel. */
     @Test
     public void reviewRules() throws Exception {
         AppCompatActivity product = (AppCompatActivity) openProduct("Abayas", OPEN_ABAYA);

@@ -155,7 +155,7 @@ public class ProfileTest {
         return follow(StartTest.start(shadowOf(tap).getSavedIntents()[shadowOf(tap).getSavedIntents().length - 1]));
     }
 
-    /** J61: signed out, an entry that needs a login opens the sheet; signed in, each entry opens its screen and logout ends the session. */
+    /** Signed out, an entry that needs a login opens the sheet; signed in, each entry opens its screen and logout ends the session. */
     @Test
     public void myAccountMenuOpensItsScreensLoginAndLogout() throws Exception {
         FragmentActivity home = (FragmentActivity) accountPage("My Account");
@@ -299,7 +299,7 @@ public class ProfileTest {
         }
     }
 
-    /** J63: a wishlist price-drop push opens the signed-in user's own wishlist. */
+    /** A wishlist price-drop push opens the signed-in user's own wishlist. */
     @Test
     public void wishlistPushOpensMyWishlist() throws Exception {
         signIn();
@@ -314,7 +314,7 @@ public class ProfileTest {
         assertEquals(SharedWishlistActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J64: the followers' wishlist push lists what the people I follow saved; "more" opens that user's whole wishlist;
+    /** The followers' wishlist push lists what the people I follow saved; "more" opens that user's whole wishlist;
      *  with three pages of owners, scrolling to the end shows the loading row and then the last page. */
     @Test
     public void followersWishlistPushListsTheirWishlists() throws Exception {
@@ -339,7 +339,7 @@ public class ProfileTest {
         waitForText(wishlists, "shopper19"); // the third page
     }
 
-    /** J65: the followers' ratings push lists the reviews the people I follow wrote, with the design. */
+    /** The followers' ratings push lists the reviews the people I follow wrote, with the design. */
     @Test
     public void followersRatingsPushListsTheirReviews() throws Exception {
         signIn();
@@ -351,7 +351,7 @@ public class ProfileTest {
         waitForText(reviews, "Comfortable for daily prayers.");
     }
 
-    /** J64/J65: a private wishlist or a removed review (204) says so and deletes the stored notification; no connection (0) shows the retry view. */
+    /** A private wishlist or a removed review (204) says so and deletes the stored notification; no connection (0) shows the retry view. */
     @Test
     public void followersPushesPrivateRemovedAndOffline() throws Exception {
         signIn();

@@ -212,7 +212,7 @@ public class ReturnsTest {
         return details;
     }
 
-    // ---------------------------------------------------------------- J52 a return item by item, refunded to a bank account
+    // ---------------------------------------------------------------- a return item by item, refunded to a bank account
 
     /** Order details, Return, the product with a reason, Next: the refund page of the return pager, Refund chosen. */
     private static Activity refundToTheBank(JsonObject order) throws Exception {
@@ -321,7 +321,7 @@ public class ReturnsTest {
         assertEquals("Amina Shaikh", ((JsonObject) field(user(), "bankDetail")).get("account_holder_name").getAsString());
     }
 
-    // ---------------------------------------------------------------- J53 the bank account of a pending refund
+    // ---------------------------------------------------------------- the bank account of a pending refund
 
     @Test
     public void addTheBankAccountOfAPendingRefundAndSeeWrongDetailsRejected() throws Exception {
@@ -353,7 +353,7 @@ public class ReturnsTest {
         assertEquals("SBIN0000125", returns.get(0).getAsJsonObject("bank").get("ifsc_code").getAsString());
     }
 
-    // ---------------------------------------------------------------- J54 track my returns
+    // ---------------------------------------------------------------- track my returns
 
     @Test
     public void trackAPendingReturnThenSeeItCompleted() throws Exception {
@@ -379,7 +379,7 @@ public class ReturnsTest {
         waitIn(completed, "Refunded to your wallet");
     }
 
-    // ---------------------------------------------------------------- J51 a return from the delivered-order notification
+    // ---------------------------------------------------------------- a return from the delivered-order notification
 
     /** The push the server sends when an order is delivered, as CustomPushReceiver hands it to the launcher. */
     private static Intent deliveredPush(JsonObject order) {
@@ -434,7 +434,7 @@ public class ReturnsTest {
         assertEquals("Refund", returns.get(0).get("return_type").getAsString());
     }
 
-    // ---------------------------------------------------------------- J55 returns of an order in the help centre
+    // ---------------------------------------------------------------- returns of an order in the help centre
 
     @Test
     public void helpCentreLinkListsTheReturnsOfAnOrderWithTheTicketBar() throws Exception {

@@ -125,7 +125,7 @@ public class WalletTest {
         return home;
     }
 
-    // ---------------------------------------------------------------- J67 my wallet
+    // ---------------------------------------------------------------- my wallet
 
     @Test
     public void myWalletShowsTheBalancesAndRetriesWithoutConnection() throws Exception {
@@ -144,7 +144,7 @@ public class WalletTest {
         assertEquals(null, shadowOf(wallet).getNextStartedActivity());
     }
 
-    // ---------------------------------------------------------------- J68 refer and earn
+    // ---------------------------------------------------------------- refer and earn
 
     /** Launcher, once its reward call has stored whether refer and earn runs (the opposite stored before), then the Account tab. */
     private Activity accountOnceReferralIs(boolean active) throws Exception {
@@ -168,7 +168,7 @@ public class WalletTest {
         tap(refer.findViewById(R.id.howItWorksRippleView));
         Activity how = next(refer, HowItWorksActivity.class);
         waitForText(how, "Referral money pays up to 10% of the items of any order; you have \u20B9300 now", 1);
-        tap(refer.findViewById(R.id.inviteRippleView)); // J69: the share sheet with the invite link
+        tap(refer.findViewById(R.id.inviteRippleView)); // the share sheet with the invite link
         Fragment sheet = fragment(refer, ReferralShareDialogFragment.class);
         assertTrue(sheet.getView().findViewById(R.id.googleOptionsShare) instanceof android.widget.Button);
 
@@ -178,7 +178,7 @@ public class WalletTest {
         assertFalse(accountOnceReferralIs(false).findViewById(R.id.referAndEarnRippleView).isShown());
     }
 
-    // ---------------------------------------------------------------- J69 invite prompt from a campaign push
+    // ---------------------------------------------------------------- invite prompt from a campaign push
 
     @Test
     public void facebookInvitePushPromptsOnHomeThenTheShareSheet() throws Exception {
@@ -194,7 +194,7 @@ public class WalletTest {
         assertFalse(mPreferences.getShareAppOnFb()); // prompted once
     }
 
-    // ---------------------------------------------------------------- J70 referral landing
+    // ---------------------------------------------------------------- referral landing
 
     /** An invite link, as the splash hands its Branch path and data to home: the landing, then e-mail sign-up with the inviter. */
     @Test
@@ -240,7 +240,7 @@ public class WalletTest {
         waitForText(refer, "Earn \u20B9250"); // signed out: the programme for anyone
     }
 
-    // ---------------------------------------------------------------- J73 settings
+    // ---------------------------------------------------------------- settings
 
     /** Launcher, then the drawer's Settings entry. */
     private static Activity settings() throws Exception {
@@ -271,7 +271,7 @@ public class WalletTest {
         assertFalse(mPreferences.getShowNotifications() || ((CheckBox) home.findViewById(R.id.showNotificationCheckBox)).isChecked());
     }
 
-    // ---------------------------------------------------------------- J71 rate the app (Settings "Rate us")
+    // ---------------------------------------------------------------- rate the app (Settings "Rate us")
 
     /** Rates in the dialog that Settings' "Rate us" opens and submits; the intent started. */
     private static Intent rate(Activity home, float stars) throws Exception {
@@ -291,7 +291,7 @@ public class WalletTest {
         assertEquals("App Feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
-    // ---------------------------------------------------------------- J72 the NPS survey from its push, J74 tickets
+    // ---------------------------------------------------------------- the NPS survey from its push, tickets
 
     private static Response call(String path, Request.RequestTypeEnum method, String json) throws Exception {
         Request.RequestBuilder request = new Request.RequestBuilder("https://api.storefront.example/api/v1/" + path, method)
