@@ -17,7 +17,7 @@ import java.util.Locale;
 import static backend.Backend.obj;
 
 /**
- * The user's addresses (api.md #43-#45) kept in User.addresses, the pincode look-up (#42) and the
+ * The user's addresses kept in User.addresses, the pincode look-up and the
  * Places autocomplete, place details and reverse geocoding that staging sends here. An address is stored as the app reads it: the two
  * street lines joined by ",\r\n" in street_address (the app splits them there), country_id from the
  * country list that ships with the app (assets/countries.json: the same ids), one default per user.

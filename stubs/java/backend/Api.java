@@ -41,18 +41,18 @@ final class Api {
     /** Every endpoint: method, path regex under /api/v1/, handler. Later endpoints are added here. */
     static void register(Backend b) {
         Api api = new Api(b.data);
-        // sessions (§3, §4.9)
+        // sessions
         b.route("POST", "account/sign_in", api::signIn);
         b.route("POST", "account", api::signUp);
         b.route("DELETE", "account/sign_out", api::signOut);
         b.route("GET", "account/facebook/callback", api::facebook);
-        // home (§4.1)
+        // home
         b.route("GET", "banner_slider", api::bannerSlider);
         b.route("GET", "dynamic_homepage", api::dynamicHomepage);
         b.route("GET", "landing", api::landing);
         b.route("GET", "design_feed", api::designFeed);
         b.route("GET", "designs/weekly_hot_selling", api::weeklyHotSelling);
-        // listing and product (§4.2, §4.3)
+        // listing and product
         b.route("GET", "search", api::search);
         b.route("GET", "designs/" + DIGITS, r -> api.design(r, api.data.design(Integer.parseInt(r.group(1)))));
         b.webLink(api::webLink);

@@ -18,7 +18,7 @@ import java.util.Objects;
 import static backend.Backend.obj;
 
 /**
- * The cart (api.md §4.4 #19-#23) and the wallet money it can use (§4.14). Lines are added by
+ * The cart and the wallet money it can use. Lines are added by
  * ProductApi's POST user/cart/line_item into User.cart, or Data.guestCarts (by Device-ID) while
  * signed out; a device's lines join the user's cart on the first cart request after sign-in. A
  * stored line keeps id, design_id, variant_id, variant, quantity, source, notes and its add-ons;

@@ -24,9 +24,9 @@ import java.util.Map;
 import static backend.Backend.obj;
 
 /**
- * Payment options and totals of the cart (api.md #26), order creation (#28) with the hand-off
- * parameters of PayU and Paytm, quick cash on delivery with its OTP (#24, #25), the Braintree token
- * and checkout (#29, #30), PayU's return post (#31) and the PayPal page. Orders go into User.orders; the cart's
+ * Payment options and totals of the cart, order creation with the hand-off
+ * parameters of PayU and Paytm, quick cash on delivery with its OTP, the Braintree token
+ * and checkout, PayU's return post and the PayPal page. Orders go into User.orders; the cart's
  * figures are the cart's own (CartApi.Totals). No gateway is reached from here: an order waiting for
  * a gateway stays unpaid unless PayU's return post carries the reverse hash made with this server's salt.
  */
@@ -161,7 +161,7 @@ final class CheckoutApi {
         o.addProperty("currency_symbol", Data.SYMBOL);
     }
 
-    // ---------------------------------------------------------------- payment options (#26)
+    // ---------------------------------------------------------------- payment options
 
     /** Pay types offered for a billing address: PayU net banking and Paytm only in India, PayPal only outside. */
     private static JsonObject paymentOptions(JsonObject billing) {
@@ -202,7 +202,7 @@ final class CheckoutApi {
         return Reply.ok(obj("details", details));
     }
 
-    // ---------------------------------------------------------------- orders (#28)
+    // ---------------------------------------------------------------- orders
 
     /** POST user/orders {"order":{shipping_address, billing_address, pay_type, utm | quick_cod_request}}. */
     private Reply createOrder(Req r) throws Exception {
@@ -278,7 +278,7 @@ final class CheckoutApi {
         return order;
     }
 
-    // ---------------------------------------------------------------- gateways (#29-#31)
+    // ---------------------------------------------------------------- gateways
 
     static String sha512(String s) throws Exception {
         StringBuilder hex = new StringBuilder();
@@ -363,7 +363,7 @@ final class CheckoutApi {
         return invalid("The payment could not be settled; order " + string(order, "number") + " is not paid");
     }
 
-    // ---------------------------------------------------------------- quick cash on delivery (#24, #25)
+    // ---------------------------------------------------------------- quick cash on delivery
 
     /** GET user/cart/quick_cod?pincode=P[&address_id=A]: 204 for an empty cart. */
     private Reply quickCod(Req r) {

@@ -15,7 +15,7 @@ import java.util.List;
 
 import static backend.Backend.obj;
 
-/** The designer page (api.md §4.11 #59–#62): profile, follow and unfollow, followers and reviews of the designer's designs. */
+/** The designer page: profile, follow and unfollow, followers and reviews of the designer's designs. */
 final class DesignerApi {
     static final int FOLLOWERS_PAGE = 10, REVIEWED_PAGE = 3, REVIEWS_EACH = 3;
 

@@ -14,7 +14,7 @@ import java.util.List;
 
 import static backend.Backend.obj;
 
-/** The feed's wishlist heart (§4.10 #49/#50) and a story collection's stories; banner_slider, dynamic_homepage, landing and design_feed are in Api. */
+/** The feed's wishlist heart and a story collection's stories; banner_slider, dynamic_homepage, landing and design_feed are in Api. */
 final class HomeApi {
     /** Hours a seen story collection stays seen (last in the home row). */
     static final int STORY_VALIDATION_HOURS = 24;

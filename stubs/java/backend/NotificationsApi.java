@@ -15,7 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
- * Notification settings (api.md §4.12): user/notification_settings, GET and PUT
+ * Notification settings: user/notification_settings, GET and PUT
  * {"settings":{kind:boolean,...}}. Every kind is on until the user switches it off. The cart line a
  * price or stock drop push names: PUT user/cart/line_item/<id>/update_through_notification. The
  * in-app messages the home screen loads: GET customer_panel_notifications.

@@ -20,9 +20,9 @@ import java.util.Locale;
 import static backend.Backend.obj;
 
 /**
- * The order lists (api.md #32 and the app's user/orders/pending), one order with its tracking stages
+ * The order lists (including the app's user/orders/pending), one order with its tracking stages
  * and what may be returned (user/orders/<id>), and the returnability check of the delivered-order
- * screen (#27), over the orders that checkout put in User.orders. An order is pending (awaiting
+ * screen, over the orders that checkout put in User.orders. An order is pending (awaiting
  * payment), new (placed) or canceled; each of its designer orders moves through new, confirmed,
  * pickedup, dispatched and completed (delivered), the time of a move kept as "<state>_at" (epoch
  * milliseconds; the order's creation when absent). A delivered product may be returned within

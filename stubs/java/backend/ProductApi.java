@@ -21,7 +21,7 @@ import java.util.Map;
 import static backend.Backend.obj;
 
 /**
- * The product page's calls (api.md §4.3, §4.13, §4.4 #18): policies, COD, urgency, similar designs,
+ * The product page's calls: policies, COD, urgency, similar designs,
  * stitching, reviews and adding line items to the cart. Reviews live in Data.reviews, seeded from
  * each design's review count and rating; carts are the user's, or the device's while signed out.
  */

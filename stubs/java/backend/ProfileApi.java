@@ -18,8 +18,8 @@ import java.util.Map;
 import static backend.Backend.obj;
 
 /**
- * Recently viewed designs (§4.2 #8), a user's profile, own and others' wishlists, followers,
- * following and followed designers, follow/unfollow (§4.10 #48, #51-#58). Users are named by
+ * Recently viewed designs, a user's profile, own and others' wishlists, followers,
+ * following and followed designers, follow/unfollow. Users are named by
  * accountable id; the follow graph is User.follows. Adding to / removing from the wishlist is HomeApi's.
  */
 final class ProfileApi {

@@ -22,7 +22,7 @@ import java.util.Map;
 import static backend.Backend.obj;
 
 /**
- * Returns and refunds (api.md #33-#40) and the bank branch / IFSC look-up the app asks
+ * Returns and refunds and the bank branch / IFSC look-up the app asks
  * api.techm.co.in for. A return is kept in User.returns: the order, the refund type, the bank
  * account a refund goes to, and one return designer order ("rdo") per designer, each with the
  * returned line items. An rdo moves from pending (awaiting approval) to approved (the shopper may

@@ -14,8 +14,8 @@ import java.util.List;
 import static backend.Backend.obj;
 
 /**
- * The referral programme (api.md §4.14 #72), the NPS survey and item reviews (§4.13 #67-#69) and
- * support tickets (§4.15 #73). GET user/wallet and the cart's wallet money are in CartApi. While
+ * The referral programme, the NPS survey and item reviews and
+ * support tickets. GET user/wallet and the cart's wallet money are in CartApi. While
  * Data.referralProgramme runs, a friend who signs up with the user's invite earns both the REWARD
  * as referral money at the friend's first order (CheckoutApi), of which a cart may use
  * CartApi.REFERRAL_SHARE.
@@ -41,7 +41,7 @@ final class WalletApi {
     }
 
     /**
-     * GET surveys/questions (#68) and POST surveys (#69): 401 for a token that does not match the
+     * GET surveys/questions and POST surveys: 401 for a token that does not match the
      * order number and e-mail, 400 when that buyer has no such order; a posted rating must be 0-10
      * and is kept on the order, after which the survey is no longer offered.
      */
@@ -90,7 +90,7 @@ final class WalletApi {
     }
 
     /**
-     * POST surveys/design_review (#67): the review of one item of the user's order, kept on the
+     * POST surveys/design_review: the review of one item of the user's order, kept on the
      * order's line item and as the user's review of the design. 400 when the order is not the
      * signed-in user's, 422 when the design is not in it or the rating is not 1 to 5.
      */
@@ -114,7 +114,7 @@ final class WalletApi {
     }
 
     /**
-     * POST freshdesk_tickets/post_freshdesk_ticket (#73): a ticket on the user's order, numbered per
+     * POST freshdesk_tickets/post_freshdesk_ticket: a ticket on the user's order, numbered per
      * order; 401 without a session, 422 when the order number is not one of the user's orders.
      */
     private static Reply ticket(Req r) {
