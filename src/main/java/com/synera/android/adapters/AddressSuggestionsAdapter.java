@@ -49,7 +49,7 @@ public class AddressSuggestionsAdapter extends RecyclerView.Adapter<RecyclerView
             final String description = prediction.getDescription();
             addressViewHolder.addressDetailTextView.setText(description);
 
-            addressViewHolder.addressTitleTextView.setText(((Term) prediction.getTerms().get(0)).getValue());
+            addressViewHolder.addressTitleTextView.setText(prediction.getTerms().get(0).getValue());
         }
         catch (Exception e){
             addressViewHolder.addressTitleTextView.setText(null);
