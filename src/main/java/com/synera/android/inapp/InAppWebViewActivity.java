@@ -79,9 +79,9 @@ public class InAppWebViewActivity extends Activity implements View.OnTouchListen
         closeImageViewLayoutParam.addRule(RelativeLayout.RIGHT_OF, webView.getId());
         // At density 2.0, 40 dp is 80 px. The margin of -40 px pulls the button half over the
         // WebView's corner.
-        int closeImageViewSizeInDp = getScaledPixels(40);//Convert 40 dp to equivalent pixels
-        int closeImageViewMarginInDp=-closeImageViewSizeInDp/2;
-        closeImageViewLayoutParam.setMargins(closeImageViewMarginInDp,0,0,closeImageViewMarginInDp);
+        int closeImageViewSizeInPx = getScaledPixels(40);//Convert 40 dp to equivalent pixels
+        int closeImageViewMarginInPx=-closeImageViewSizeInPx/2;
+        closeImageViewLayoutParam.setMargins(closeImageViewMarginInPx,0,0,closeImageViewMarginInPx);
         closeImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
