@@ -142,8 +142,7 @@ public class CustomInAppAPI {
             inappActivityExclude = new HashSet<String>();
             try
             {
-                String s = "SplashActivity,PaymentActivity";
-                String[] items = s.split(",");
+                String[] items = "SplashActivity,PaymentActivity".split(",");
                 String item;
                 for(String anItem : items)
                 {

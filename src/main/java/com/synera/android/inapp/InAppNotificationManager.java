@@ -100,8 +100,7 @@ public class InAppNotificationManager {
             }
 
             String jsonToSave = gson.toJson(notificationList, getType());
-            SharedPreferencesManager spm = new SharedPreferencesManager(context);
-            spm.setInAppNotifications(jsonToSave);
+            new SharedPreferencesManager(context).setInAppNotifications(jsonToSave);
 
         } catch (Throwable e) {
             Logger.e("InAppManager: Couldn't parse JSON array string from prefs", e.toString());
@@ -113,9 +112,8 @@ public class InAppNotificationManager {
      * build maps instead of Notification objects.
      */
     private static Type getType() {
-        Type type = new TypeToken<ArrayList<Notification>>() {
+        return new TypeToken<ArrayList<Notification>>() {
         }.getType();
-        return type;
     }
 
     /**
