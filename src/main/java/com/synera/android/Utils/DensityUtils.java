@@ -10,8 +10,7 @@ public class DensityUtils {
 
     public int getDensity(){
         DisplayMetrics displayMetrics = Synera.getAppContext().getResources().getDisplayMetrics();
-        int densityDpi = displayMetrics.densityDpi;
-        return densityDpi;
+        return displayMetrics.densityDpi;
     }
 
     /**
