@@ -206,14 +206,12 @@ public class NotificationsManager implements GetNotificationsTableAsync.Notifica
     {
         // rowid is aliased to _id, which CursorAdapter requires. Shows newest first and at most 30
         // rows, matching what optimizeTable keeps.
-        Cursor cursor = mSqLiteDatabase.rawQuery("Select rowid _id, * from " + mTableName + " order by rowid desc LIMIT 30", null);
-        return cursor;
+        return mSqLiteDatabase.rawQuery("Select rowid _id, * from " + mTableName + " order by rowid desc LIMIT 30", null);
     }
 
     public Cursor getUnseenCursor()
     {
-        Cursor cursor = mSqLiteDatabase.rawQuery("Select * from " + mTableName + " where seen='false'", null);
-        return cursor;
+        return mSqLiteDatabase.rawQuery("Select * from " + mTableName + " where seen='false'", null);
     }
 
     public int getUnseenCount()
