@@ -229,10 +229,10 @@ public class NotificationsManager implements GetNotificationsTableAsync.Notifica
 
     public boolean isTableEmpty()
     {
-        Cursor temp = mSqLiteDatabase.rawQuery("Select COUNT(*) from " + mTableName, null);
+        Cursor countCursor = mSqLiteDatabase.rawQuery("Select COUNT(*) from " + mTableName, null);
         // A null cursor or a cursor with no row is treated as empty.
-        boolean isEmpty = (temp == null || !temp.moveToFirst() || temp.getInt(0) == 0);
-        temp.close();
+        boolean isEmpty = (countCursor == null || !countCursor.moveToFirst() || countCursor.getInt(0) == 0);
+        countCursor.close();
         return isEmpty;
     }
 
