@@ -270,8 +270,8 @@ public class InAppNotificationManager {
         }
 
         /* Save mShownThisNotification to shared preferences */
-        String dismissedList = gson.toJson(mShownThisNotification, type);
-        sp.setShownNotifications(dismissedList);
+        String shownList = gson.toJson(mShownThisNotification, type);
+        sp.setShownNotifications(shownList);
     }
 
     /**
@@ -295,8 +295,8 @@ public class InAppNotificationManager {
         }
 
         /* Save mShownThisNotification to shared preferences */
-        String dismissedList = gson.toJson(mShownThisNotification, type);
-        sp.setShownNotifications(dismissedList);
+        String shownList = gson.toJson(mShownThisNotification, type);
+        sp.setShownNotifications(shownList);
     }
 
     /**
