@@ -1280,10 +1280,10 @@ public class EventManager {
             // HashMap iterates last wins, and that order is not fixed.
             for (Map.Entry<String, String> entry : customAttributes.entrySet()) {
 
-                String value = entry.getKey();
-                value = value.replaceAll(" ", "_");
+                String key = entry.getKey();
+                key = key.replaceAll(" ", "_");
                 String newvalue = entry.getValue();
-                bundle.putString(value, newvalue);
+                bundle.putString(key, newvalue);
             }
             // The event name gets the same space-to-underscore change, but only for Firebase. "Add
             // To Cart Click Success" becomes "Add_To_Cart_Click_Success". Answers, Facebook and
@@ -1403,10 +1403,10 @@ public class EventManager {
             Bundle bundle = new Bundle();
             for (Map.Entry<String, String> entry : customAttributes.entrySet()) {
 
-                String value = entry.getKey();
-                value = value.replaceAll(" ", "_");
+                String key = entry.getKey();
+                key = key.replaceAll(" ", "_");
                 String newvalue = entry.getValue();
-                bundle.putString(value, newvalue);
+                bundle.putString(key, newvalue);
             }
             // This logs straight through the Firebase instance rather than through
             // FirebaseAnalyticsManager, unlike the event overloads.
@@ -1438,10 +1438,10 @@ public class EventManager {
         // text "null".
         bundle.putString(LTV_PURCHASE, String.valueOf(purchaseValue));
         for (Map.Entry<String, String> entry : customAttributes.entrySet()) {
-            String value = entry.getKey();
-            value = value.replaceAll(" ", "_");
+            String key = entry.getKey();
+            key = key.replaceAll(" ", "_");
             String newvalue = entry.getValue();
-            bundle.putString(value, newvalue);
+            bundle.putString(key, newvalue);
         }
         FirebaseAnalyticsManager.tagFirebaseAnalyticsEvent(eventName.replaceAll(" ", "_"), bundle);
         // The currency code passed here is always "INR". customAttributes.get(UID) is null unless
