@@ -1282,8 +1282,7 @@ public class EventManager {
 
                 String key = entry.getKey();
                 key = key.replaceAll(" ", "_");
-                String newvalue = entry.getValue();
-                bundle.putString(key, newvalue);
+                bundle.putString(key, entry.getValue());
             }
             // The event name gets the same space-to-underscore change, but only for Firebase. "Add
             // To Cart Click Success" becomes "Add_To_Cart_Click_Success". Answers, Facebook and
@@ -1405,8 +1404,7 @@ public class EventManager {
 
                 String key = entry.getKey();
                 key = key.replaceAll(" ", "_");
-                String newvalue = entry.getValue();
-                bundle.putString(key, newvalue);
+                bundle.putString(key, entry.getValue());
             }
             // This logs straight through the Firebase instance rather than through
             // FirebaseAnalyticsManager, unlike the event overloads.
@@ -1440,8 +1438,7 @@ public class EventManager {
         for (Map.Entry<String, String> entry : customAttributes.entrySet()) {
             String key = entry.getKey();
             key = key.replaceAll(" ", "_");
-            String newvalue = entry.getValue();
-            bundle.putString(key, newvalue);
+            bundle.putString(key, entry.getValue());
         }
         FirebaseAnalyticsManager.tagFirebaseAnalyticsEvent(eventName.replaceAll(" ", "_"), bundle);
         // The currency code passed here is always "INR". customAttributes.get(UID) is null unless
