@@ -1862,20 +1862,20 @@ public class EventManager {
 
             //loop over rows
             while (!cursor.isAfterLast()) {
-                JSONObject tempObject = new JSONObject();
+                JSONObject designerJson = new JSONObject();
 
                 for (int currentColumn = 0; currentColumn < columnCount; currentColumn++) {
                     try {
                         // Every value is read as a string, so numeric columns such as count arrive
                         // as JSON strings. A SQL NULL reads as null, and org.json's put with a
                         // null value leaves that key out.
-                        tempObject.put(cursor.getColumnName(currentColumn), cursor.getString(currentColumn));
+                        designerJson.put(cursor.getColumnName(currentColumn), cursor.getString(currentColumn));
                     } catch (Exception e) {
                         e.printStackTrace();
                         Crashlytics.logException(new Throwable(TAG + "\n Putting values in Designers List JSON issue \n" + e.toString()));
                     }
                 }
-                designersArray.put(tempObject);
+                designersArray.put(designerJson);
                 cursor.moveToNext();
             }
             try {
