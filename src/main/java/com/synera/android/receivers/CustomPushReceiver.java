@@ -598,7 +598,7 @@ public class CustomPushReceiver extends BroadcastReceiver implements CartAsync.C
 	private int getNotificationIcon() {
 		// From API 21 the small icon uses a separate resource, since the platform draws it as a
 		// silhouette.
-		return Build.VERSION.SDK_INT >= 21 ? R.mipmap.ic_launcher_lollypop_notifictaion :
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.mipmap.ic_launcher_lollypop_notifictaion :
 				R.mipmap.ic_launcher_new;
 	}
 
