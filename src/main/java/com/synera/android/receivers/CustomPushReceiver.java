@@ -341,11 +341,11 @@ public class CustomPushReceiver extends BroadcastReceiver implements CartAsync.C
 					// IDs are joined with commas and no trailing comma, e.g. 12 and 7 become
 					// "12,7". An empty array gives "".
 					for (int i = 0; i < designerArray.length(); i++) {
-						JSONObject anotherDesignerJson = new JSONObject(designerArray.getJSONObject(i).toString());
+						JSONObject designerJson = new JSONObject(designerArray.getJSONObject(i).toString());
 						if (i == 0) {
-							designerIds += anotherDesignerJson.getString("designerId");
+							designerIds += designerJson.getString("designerId");
 						} else {
-							designerIds += "," + anotherDesignerJson.getString("designerId");
+							designerIds += "," + designerJson.getString("designerId");
 						}
 					}
 
