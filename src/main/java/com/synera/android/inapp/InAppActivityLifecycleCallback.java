@@ -3,6 +3,7 @@ package com.synera.android.inapp;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Application;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.synera.android.sharedresources.Logger;
@@ -19,7 +20,7 @@ public class InAppActivityLifecycleCallback {
     /**
      * registerActivityLifecycleCallbacks exists from API 14.
      */
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public static synchronized void register(Application application) {
 
         if(application == null) {
