@@ -299,12 +299,12 @@ public class SendNotification extends AsyncTask<String, Void, Bitmap> {
                 }
 
                 // ignore_threshold overrides the daily notification count threshold
-                Boolean IGNORE_NOTIFICATION_THRESHOLD = false;
+                Boolean ignoreThreshold = false;
                 if (intent.getExtras().get("ignore_threshold") != null) {
                     Logger.d(TAG, intent.getExtras().get("ignore_threshold").toString());
                     // Boolean.valueOf gives true only for "true" in any case; every other value
                     // gives false. toString() lets both Boolean and String extras work.
-                    IGNORE_NOTIFICATION_THRESHOLD = Boolean.valueOf(intent.getExtras().get("ignore_threshold").toString());
+                    ignoreThreshold = Boolean.valueOf(intent.getExtras().get("ignore_threshold").toString());
                 }
                 Integer notificationCount = sharedPreferencesManager.getNotificationCount();
                 Integer defaultThreshold = sharedPreferencesManager.getNotificationThreshold();
@@ -312,7 +312,7 @@ public class SendNotification extends AsyncTask<String, Void, Bitmap> {
 
                 // The notification is shown only under the daily threshold, unless
                 // ignore_threshold is set. With no stored settings, every type is shown.
-                if ((notificationCount < defaultThreshold) || IGNORE_NOTIFICATION_THRESHOLD) {
+                if ((notificationCount < defaultThreshold) || ignoreThreshold) {
 
                     if (!TextUtils.isEmpty(settingsData)) {
                         Gson gson = new Gson();
@@ -533,9 +533,9 @@ public class SendNotification extends AsyncTask<String, Void, Bitmap> {
             sharedPreferencesManager.setLastDate(nowMillis);
         }
 
-        Boolean IGNORE_NOTIFICATION_THRESHOLD = false;
+        Boolean ignoreThreshold = false;
         if (intent.getExtras().get("ignore_threshold") != null) {
-            IGNORE_NOTIFICATION_THRESHOLD = Boolean.valueOf(intent.getExtras().get("ignore_threshold").toString());
+            ignoreThreshold = Boolean.valueOf(intent.getExtras().get("ignore_threshold").toString());
         }
         String settingsData = sharedPreferencesManager.getNotificationSettings();
         Integer notificationCount = sharedPreferencesManager.getNotificationCount();
@@ -545,7 +545,7 @@ public class SendNotification extends AsyncTask<String, Void, Bitmap> {
 
         // The same threshold and per-type rules as the image path: listed types follow their
         // setting, and unknown types are always shown.
-        if ((notificationCount < defaultThreshold) || IGNORE_NOTIFICATION_THRESHOLD) {
+        if ((notificationCount < defaultThreshold) || ignoreThreshold) {
 
             if (!TextUtils.isEmpty(settingsData)) {
 
