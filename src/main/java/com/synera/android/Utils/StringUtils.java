@@ -112,8 +112,8 @@ public class StringUtils {
 		string = string.trim();
 		if (string.isEmpty())
 			return string;
-		String[] chars = removeUnderscores(string).split(" ");
-		for (String word : chars) {
+		String[] words = removeUnderscores(string).split(" ");
+		for (String word : words) {
 			if (word != null)
 				titleizedString += capitalize(word) + " ";
 		}
