@@ -40,7 +40,7 @@ public class AddonChildAdapter extends BaseAdapter {
 
     public View getView(int i, View view, ViewGroup viewGroup) {
         View view2;
-        AddonOptionValue addonOptionValue = (AddonOptionValue) this.mAddonOptionValues.get(i);
+        AddonOptionValue addonOptionValue = this.mAddonOptionValues.get(i);
         ViewHolder viewHolder;
         // Only a fresh row is inflated and tagged with a holder. A recycled row reuses the holder
         // from its tag, so its text is reset on every call.

@@ -57,7 +57,7 @@ public class AddonProductVariantAdapter extends RecyclerView.Adapter<AddonProduc
     @Override
     public void onBindViewHolder(@NonNull RecyclerViewHolder holder, int position) {
         try {
-            Variant variant = (Variant) mAddonProduct.getVariants().get(position);
+            Variant variant = mAddonProduct.getVariants().get(position);
             ArrayList<OptionTypeValue> optionTypeValues = (ArrayList<OptionTypeValue>) variant.getOptionTypeValues();
             // Only the first option value labels the button. A null first value hides it, and an
             // empty list throws and is caught below.
