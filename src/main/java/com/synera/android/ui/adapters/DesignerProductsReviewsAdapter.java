@@ -23,7 +23,6 @@ import com.synera.android.Utils.FrescoUtils;
 import com.synera.android.Utils.Utils;
 import com.synera.android.managers.EventManager;
 import com.synera.android.models.desinger.Design;
-import com.synera.android.models.desinger.Review;
 import com.synera.android.ui.activities.ProductDetailActivity;
 import com.synera.android.ui.activities.ReviewsListActivity;
 import com.synera.android.ui.activities.UsersProfileActivity;
@@ -104,11 +103,11 @@ public class DesignerProductsReviewsAdapter extends RecyclerView.Adapter<Recycle
                     }
                 });
 
-                ((DesignerProductsReviewsViewHolder) holder).mUserName1.setText(((Review) mDesigns.get(position).getDesign().getReviews().get(0)).getUser().getName());
-                ((DesignerProductsReviewsViewHolder) holder).mUserReviewTextView1.setText(((Review) mDesigns.get(position).getDesign().getReviews().get(0)).getReview().getReview());
-                ((DesignerProductsReviewsViewHolder) holder).mRatingBar1.setRating(((Review) mDesigns.get(position).getDesign().getReviews().get(0)).getReview().getRating().intValue());
-                ((DesignerProductsReviewsViewHolder) holder).mTimeAgo1TextVIew.setText(((Review) mDesigns.get(position).getDesign().getReviews().get(0)).getReview().getTimeAgo());
-                String userImage1 = ((Review) mDesigns.get(position).getDesign().getReviews().get(0)).getUser().getImage();
+                ((DesignerProductsReviewsViewHolder) holder).mUserName1.setText(mDesigns.get(position).getDesign().getReviews().get(0).getUser().getName());
+                ((DesignerProductsReviewsViewHolder) holder).mUserReviewTextView1.setText(mDesigns.get(position).getDesign().getReviews().get(0).getReview().getReview());
+                ((DesignerProductsReviewsViewHolder) holder).mRatingBar1.setRating(mDesigns.get(position).getDesign().getReviews().get(0).getReview().getRating().intValue());
+                ((DesignerProductsReviewsViewHolder) holder).mTimeAgo1TextVIew.setText(mDesigns.get(position).getDesign().getReviews().get(0).getReview().getTimeAgo());
+                String userImage1 = mDesigns.get(position).getDesign().getReviews().get(0).getUser().getImage();
                 ((DesignerProductsReviewsViewHolder) holder).mCircleImageView1.getHierarchy().setRoundingParams(FrescoUtils.getRoundingParams());
                 if (userImage1 != null) {
                     Uri uri1 = Uri.parse(Utils.addHttpSchemeIfMissing(userImage1));
@@ -125,13 +124,13 @@ public class DesignerProductsReviewsAdapter extends RecyclerView.Adapter<Recycle
                         if (!Utils.isDesignerApp(rippleView.getContext())) {
                             try {
                                 Bundle bundle = new Bundle();
-                                bundle.putString("userName", ((Review) mDesigns.get(position).getDesign().getReviews().get(0)).getUser().getName());
-                                bundle.putInt("followerCount", ((Review) mDesigns.get(position).getDesign().getReviews().get(0)).getUser().getTotalFollowers());
-                                bundle.putInt("followingCount", ((Review) mDesigns.get(position).getDesign().getReviews().get(0)).getUser().getTotalUsers());
-                                bundle.putInt("designersCount", ((Review) mDesigns.get(position).getDesign().getReviews().get(0)).getUser().getTotalDesigners());
-                                bundle.putString("image_url", ((Review) mDesigns.get(position).getDesign().getReviews().get(0)).getUser().getImage());
-                                bundle.putInt("id", ((Review) mDesigns.get(position).getDesign().getReviews().get(0)).getUser().getId());
-                                bundle.putBoolean("isFollowing", ((Review) mDesigns.get(position).getDesign().getReviews().get(0)).getUser().getFollowing());
+                                bundle.putString("userName", mDesigns.get(position).getDesign().getReviews().get(0).getUser().getName());
+                                bundle.putInt("followerCount", mDesigns.get(position).getDesign().getReviews().get(0).getUser().getTotalFollowers());
+                                bundle.putInt("followingCount", mDesigns.get(position).getDesign().getReviews().get(0).getUser().getTotalUsers());
+                                bundle.putInt("designersCount", mDesigns.get(position).getDesign().getReviews().get(0).getUser().getTotalDesigners());
+                                bundle.putString("image_url", mDesigns.get(position).getDesign().getReviews().get(0).getUser().getImage());
+                                bundle.putInt("id", mDesigns.get(position).getDesign().getReviews().get(0).getUser().getId());
+                                bundle.putBoolean("isFollowing", mDesigns.get(position).getDesign().getReviews().get(0).getUser().getFollowing());
 
                                 Intent userInfoIntent = new Intent(rippleView.getContext(), UsersProfileActivity.class);
                                 userInfoIntent.putExtras(bundle);
@@ -151,13 +150,13 @@ public class DesignerProductsReviewsAdapter extends RecyclerView.Adapter<Recycle
                         if (!Utils.isDesignerApp(rippleView.getContext())) {
                             try {
                                 Bundle bundle = new Bundle();
-                                bundle.putString("userName", ((Review) mDesigns.get(position).getDesign().getReviews().get(1)).getUser().getName());
-                                bundle.putInt("followerCount", ((Review) mDesigns.get(position).getDesign().getReviews().get(1)).getUser().getTotalFollowers());
-                                bundle.putInt("followingCount", ((Review) mDesigns.get(position).getDesign().getReviews().get(1)).getUser().getTotalUsers());
-                                bundle.putInt("designersCount", ((Review) mDesigns.get(position).getDesign().getReviews().get(1)).getUser().getTotalDesigners());
-                                bundle.putString("image_url", ((Review) mDesigns.get(position).getDesign().getReviews().get(1)).getUser().getImage());
-                                bundle.putInt("id", ((Review) mDesigns.get(position).getDesign().getReviews().get(1)).getUser().getId());
-                                bundle.putBoolean("isFollowing", ((Review) mDesigns.get(position).getDesign().getReviews().get(1)).getUser().getFollowing());
+                                bundle.putString("userName", mDesigns.get(position).getDesign().getReviews().get(1).getUser().getName());
+                                bundle.putInt("followerCount", mDesigns.get(position).getDesign().getReviews().get(1).getUser().getTotalFollowers());
+                                bundle.putInt("followingCount", mDesigns.get(position).getDesign().getReviews().get(1).getUser().getTotalUsers());
+                                bundle.putInt("designersCount", mDesigns.get(position).getDesign().getReviews().get(1).getUser().getTotalDesigners());
+                                bundle.putString("image_url", mDesigns.get(position).getDesign().getReviews().get(1).getUser().getImage());
+                                bundle.putInt("id", mDesigns.get(position).getDesign().getReviews().get(1).getUser().getId());
+                                bundle.putBoolean("isFollowing", mDesigns.get(position).getDesign().getReviews().get(1).getUser().getFollowing());
 
                                 Intent userInfoIntent = new Intent(rippleView.getContext(), UsersProfileActivity.class);
                                 userInfoIntent.putExtras(bundle);
@@ -172,11 +171,11 @@ public class DesignerProductsReviewsAdapter extends RecyclerView.Adapter<Recycle
                 // a card with one review could still show a second review from an earlier design.
                 if (mDesigns.get(position).getDesign().getReviews().size() > 1) {
                     ((DesignerProductsReviewsViewHolder) holder).mReviewLinearLayout2.setVisibility(View.VISIBLE);
-                    ((DesignerProductsReviewsViewHolder) holder).mUserName2.setText(((Review) mDesigns.get(position).getDesign().getReviews().get(1)).getUser().getName());
-                    ((DesignerProductsReviewsViewHolder) holder).mUserReviewTextView2.setText(((Review) mDesigns.get(position).getDesign().getReviews().get(1)).getReview().getReview());
-                    ((DesignerProductsReviewsViewHolder) holder).mRatingBar2.setRating(((Review) mDesigns.get(position).getDesign().getReviews().get(1)).getReview().getRating().intValue());
-                    ((DesignerProductsReviewsViewHolder) holder).mTimeAgo2TextView.setText(((Review) mDesigns.get(position).getDesign().getReviews().get(1)).getReview().getTimeAgo());
-                    String userImage2 = ((Review) mDesigns.get(position).getDesign().getReviews().get(1)).getUser().getImage();
+                    ((DesignerProductsReviewsViewHolder) holder).mUserName2.setText(mDesigns.get(position).getDesign().getReviews().get(1).getUser().getName());
+                    ((DesignerProductsReviewsViewHolder) holder).mUserReviewTextView2.setText(mDesigns.get(position).getDesign().getReviews().get(1).getReview().getReview());
+                    ((DesignerProductsReviewsViewHolder) holder).mRatingBar2.setRating(mDesigns.get(position).getDesign().getReviews().get(1).getReview().getRating().intValue());
+                    ((DesignerProductsReviewsViewHolder) holder).mTimeAgo2TextView.setText(mDesigns.get(position).getDesign().getReviews().get(1).getReview().getTimeAgo());
+                    String userImage2 = mDesigns.get(position).getDesign().getReviews().get(1).getUser().getImage();
                     ((DesignerProductsReviewsViewHolder) holder).mCircleImageView2.getHierarchy().setRoundingParams(FrescoUtils.getRoundingParams());
                     if (userImage2 != null) {
                         Uri uri2 = Uri.parse(Utils.addHttpSchemeIfMissing(userImage2));
