@@ -20,8 +20,6 @@ import com.synera.android.Utils.DensityUtils;
 import com.synera.android.Utils.Utils;
 import com.synera.android.models.cart.Cart;
 import com.synera.android.models.cart.LineItem;
-import com.synera.android.models.cart.LineItemAddons;
-import com.synera.android.models.cart.OptionTypeValue;
 import com.synera.android.models.cart.PushCart;
 import com.synera.android.sharedresources.Logger;
 import com.synera.android.ui.activities.ProductDetailActivity;
@@ -201,8 +199,8 @@ public class PriceDropCartAdapter extends RecyclerView.Adapter<CartAdapterRecycl
 
             for(int i = 0 ; i < productDetail.getVariant().getOptionTypeValues().size() ;i++)
             {
-                String key = ((OptionTypeValue) productDetail.getVariant().getOptionTypeValues().get(i)).getOptionType().toString() + ": ";
-               String value = ((OptionTypeValue) productDetail.getVariant().getOptionTypeValues().get(i)).getPName().toString();
+                String key = productDetail.getVariant().getOptionTypeValues().get(i).getOptionType().toString() + ": ";
+               String value = productDetail.getVariant().getOptionTypeValues().get(i).getPName().toString();
 
                 // With a null parent, the layout params on the inflated root are ignored.
                 View vaniantList = LayoutInflater.from(mContext).inflate(R.layout.addon_item, null);
@@ -233,8 +231,8 @@ public class PriceDropCartAdapter extends RecyclerView.Adapter<CartAdapterRecycl
 
                 for(int i = 0 ; i < productDetail.getLineItemAddons().size() ;i++)
                 {
-                    String key = ((LineItemAddons) productDetail.getLineItemAddons().get(i)).getName().toString();
-                    String value = currencySymbol+((LineItemAddons) productDetail.getLineItemAddons().get(i)).getPrice();
+                    String key = productDetail.getLineItemAddons().get(i).getName().toString();
+                    String value = currencySymbol+productDetail.getLineItemAddons().get(i).getPrice();
 
                     View vaniantList = LayoutInflater.from(mContext).inflate(R.layout.addon_item, null);
                     TextView addonKeyTxt =  vaniantList.findViewById(R.id.addon_key_textview);
