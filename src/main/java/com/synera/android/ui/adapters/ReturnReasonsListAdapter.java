@@ -236,7 +236,7 @@ public class ReturnReasonsListAdapter extends RecyclerView.Adapter<RecyclerView.
             }
 
             if (mLineItem.getDesignId() != null) {
-                ((ProductDetailsViewHolder) detailsHolder).selectedDesignId = String.valueOf(mLineItem.getDesignId());
+                detailsHolder.selectedDesignId = String.valueOf(mLineItem.getDesignId());
                 // createReturnObject pairs index i across strIdArray, desginIdArray, mReason and
                 // mQuantityInteger. The ID lists are stored at the item's index, so their order
                 // follows item order.
@@ -255,7 +255,7 @@ public class ReturnReasonsListAdapter extends RecyclerView.Adapter<RecyclerView.
             }
 
 
-            ((ProductDetailsViewHolder) detailsHolder).mOrderCancelReasonSpinner.setAdapter(new ReturnReasonsAdapter(context, mReasonsArray));
+            detailsHolder.mOrderCancelReasonSpinner.setAdapter(new ReturnReasonsAdapter(context, mReasonsArray));
             detailsHolder.mOrderCancelReasonSpinner.setTag(positionOriginal);
             detailsHolder.mQuantitySpinner.setTag(positionOriginal);
 
@@ -266,8 +266,8 @@ public class ReturnReasonsListAdapter extends RecyclerView.Adapter<RecyclerView.
             // showFileChooser received.
             holderHash.put(position, detailsHolder);
             Uri uri = Uri.parse(Utils.addHttpSchemeIfMissing(imageUrlArray.get(positionOriginal)));
-            ((ProductDetailsViewHolder) detailsHolder).productImage.setCallingClass(TAG);
-            ((ProductDetailsViewHolder) detailsHolder).productImage.setImageURI(uri);
+            detailsHolder.productImage.setCallingClass(TAG);
+            detailsHolder.productImage.setImageURI(uri);
         }
     }
 
