@@ -186,7 +186,7 @@ public class HomeLongAdapter extends RecyclerView.Adapter {
             // Horizontal scroll, circular and story rows share one holder class; they differ only
             // in how they are bound.
             case HORIZONTAL_SCROLL: {
-                HorizontalScrollWidget scrollWidget = (HorizontalScrollWidget) HorizontalScrollWidget.viewInflate(parent);
+                HorizontalScrollWidget scrollWidget = HorizontalScrollWidget.viewInflate(parent);
                 scrollWidget.addItemDecoration(new HorizontalBlockItemDecoration(0.8f,
                         (int) parent.getContext().getResources().getDimension(R.dimen.w_gap)));
                 return scrollWidget;

@@ -101,7 +101,7 @@ public class WeeklyHotSellingProductsAdapter extends RecyclerView.Adapter<Recycl
             case VIEW_TYPES.Footer:
 
                 // create a new view
-                v = (View) LayoutInflater.from(parent.getContext())
+                v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.include_no_internet, parent, false);
 
                 mNoInternetBottom = (LinearLayout) v.findViewById(R.id.noInternetLL);
@@ -124,7 +124,7 @@ public class WeeklyHotSellingProductsAdapter extends RecyclerView.Adapter<Recycl
             case VIEW_TYPES.Normal:
 
                 // create a new view
-                v = (View) LayoutInflater.from(parent.getContext())
+                v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.grid_item_hot_selling, parent, false);
 
                 vh = new ProductsViewHolder(v);
@@ -132,7 +132,7 @@ public class WeeklyHotSellingProductsAdapter extends RecyclerView.Adapter<Recycl
 
             default:
                 // create a new view
-                v = (View) LayoutInflater.from(parent.getContext())
+                v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.grid_item_hot_selling, parent, false);
 
                 vh = new ProductsViewHolder(v);
