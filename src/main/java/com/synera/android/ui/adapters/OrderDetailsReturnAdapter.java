@@ -316,7 +316,7 @@ public class OrderDetailsReturnAdapter extends RecyclerView.Adapter<RecyclerView
                     colorTypeTV = new TextView(linearLayout.getContext());
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     // Adds a 5dp top margin, converted to pixels for the current screen density.
-                    params.setMargins(0, (int) DensityUtils.getPxFromDp(5f), 0, 0);
+                    params.setMargins(0, DensityUtils.getPxFromDp(5f), 0, 0);
                     colorTypeTV.setLayoutParams(params);
                     linearLayout.addView(colorTypeTV);
                     colorTypeTV.setText(strVaraints + ": " + strVaraintValues);
@@ -350,7 +350,7 @@ public class OrderDetailsReturnAdapter extends RecyclerView.Adapter<RecyclerView
                 TextView addonTV;
                 addonTV = new TextView(linearLayout.getContext());
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                params.setMargins(0, (int) DensityUtils.getPxFromDp(5f), 0, 0);
+                params.setMargins(0, DensityUtils.getPxFromDp(5f), 0, 0);
                 addonTV.setLayoutParams(params);
                 linearLayout.addView(addonTV);
                 // Shows the addon name on one line and its snapshot price on the next.

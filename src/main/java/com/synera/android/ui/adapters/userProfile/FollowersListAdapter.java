@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.andexert.library.RippleView;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.synera.android.Synera;
 import com.synera.android.R;
@@ -106,7 +105,7 @@ public class FollowersListAdapter extends RecyclerView.Adapter<RecyclerView.View
             FollowersViewHolder followersViewHolder = (FollowersViewHolder) holder;
             // Tags the row ripple with its position on every bind, so a recycled row carries its
             // current position.
-            followersViewHolder.rippleView.setTag((int) position);
+            followersViewHolder.rippleView.setTag(position);
             // Only positions below the list size reach here, because getItemViewType maps the rest
             // to the footer.
             Friend friendItem = mFriendsList.get(position);
@@ -118,7 +117,7 @@ public class FollowersListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             Uri productDesignsUri = Uri.parse(Utils.addHttpSchemeIfMissing(friendItem.getImage()));
 
-            ((GenericDraweeHierarchy) followersViewHolder.userImageView.getHierarchy()).setRoundingParams(FrescoUtils.getRoundingParams());
+            followersViewHolder.userImageView.getHierarchy().setRoundingParams(FrescoUtils.getRoundingParams());
             // Sets the rounding and a new controller on every bind, because rows are recycled.
             followersViewHolder.userImageView.setController(FrescoUtils.getDraweeController(followersViewHolder.userImageView, productDesignsUri, TAG));
 
