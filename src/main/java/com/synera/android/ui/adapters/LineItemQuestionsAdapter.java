@@ -47,8 +47,7 @@ public class LineItemQuestionsAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View lineItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_review_question, parent, false);
-        RecyclerView.ViewHolder viewHolder = new LineItemQuestionHolder(lineItem,mReviewQuestion);
-        return viewHolder;
+        return new LineItemQuestionHolder(lineItem,mReviewQuestion);
     }
 
     @Override

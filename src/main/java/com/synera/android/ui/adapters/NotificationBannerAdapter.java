@@ -39,8 +39,7 @@ public class NotificationBannerAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View notificationBannerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_notification_banner, parent, false);
-        RecyclerView.ViewHolder viewHolder = new NotificationViewHolder(notificationBannerView);
-        return viewHolder;
+        return new NotificationViewHolder(notificationBannerView);
     }
 
     @Override

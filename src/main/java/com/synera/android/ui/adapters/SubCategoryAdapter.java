@@ -35,10 +35,8 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        SubCategoryViewHolder categoryViewHolder;
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_item_block, parent, false);
-        categoryViewHolder = new SubCategoryViewHolder(view, mSubCategoryClickListener);
-        return categoryViewHolder;
+        return new SubCategoryViewHolder(view, mSubCategoryClickListener);
     }
 
     @Override

@@ -75,8 +75,7 @@ public class PriceDropWishListAdapter extends RecyclerView.Adapter<PriceDropWish
     @Override
     public ProductViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int position) {
         final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_item_wishlist_result, parent, false);
-        ProductViewHolder productVHolder = new ProductViewHolder(itemView);
-        return productVHolder;
+        return new ProductViewHolder(itemView);
     }
 
     @Override

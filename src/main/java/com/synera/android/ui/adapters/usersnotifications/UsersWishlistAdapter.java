@@ -277,8 +277,7 @@ public class UsersWishlistAdapter extends RecyclerView.Adapter<RecyclerView.View
     public int getItemViewType(int position) {
         // Only the extra slot after the last design gets the footer type. For example, 6 designs
         // give rows 0–5 as products and row 6 as the footer.
-        int VIEW_TYPE = (position == mDesignesList.size() ? FOOTER_VIEW : ITEM_VIEW);
-        return VIEW_TYPE;
+        return position == mDesignesList.size() ? FOOTER_VIEW : ITEM_VIEW;
     }
 
     /**
