@@ -897,10 +897,8 @@ public class CartAdapterRecycler extends RecyclerView.Adapter<RecyclerView.ViewH
             // in milliseconds. An end time that has already passed hides the timer.
             if (offerEndTime != null && offerEndTime > 0) {
                 Long currentTime = System.currentTimeMillis();
-                Long startTime = currentTime;
-                Long endTime = offerEndTime;
 
-                Long offerTimerInMillis = endTime - startTime;
+                Long offerTimerInMillis = offerEndTime - currentTime;
                 if (offerTimerInMillis > 0) {
                     // The header holder is reused across binds. The old countdown is cancelled
                     // first, otherwise two timers would write to the same views.
