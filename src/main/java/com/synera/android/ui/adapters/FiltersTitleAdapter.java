@@ -39,9 +39,8 @@ public class FiltersTitleAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        String temp = mFilterTitles.get(position);
         // Only the text before the first "~" is shown, so "Price~3" shows "Price".
-        String filterTitle = temp.split("~")[0];
+        String filterTitle = mFilterTitles.get(position).split("~")[0];
 
         Context context = ((TitleViewHolder)holder).mTitleTextView.getContext();
         ((TitleViewHolder)holder).mTitleTextView.setText(filterTitle);
