@@ -39,22 +39,22 @@ public class AddonChildAdapter extends BaseAdapter {
     }
 
     public View getView(int i, View view, ViewGroup viewGroup) {
-        View view2;
+        View rowView;
         AddonOptionValue addonOptionValue = this.mAddonOptionValues.get(i);
         ViewHolder viewHolder;
         // Only a fresh row is inflated and tagged with a holder. A recycled row reuses the holder
         // from its tag, so its text is reset on every call.
         if (view == null) {
-            view2 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.stitching_spiner_layout, viewGroup, false);
+            rowView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.stitching_spiner_layout, viewGroup, false);
             viewHolder = new ViewHolder();
-            viewHolder.addonTextView = (TextView) view2.findViewById(R.id.addtextView);
-            view2.setTag(viewHolder);
+            viewHolder.addonTextView = (TextView) rowView.findViewById(R.id.addtextView);
+            rowView.setTag(viewHolder);
         } else {
-            view2 = view;
+            rowView = view;
             viewHolder = (ViewHolder) view.getTag();
         }
         viewHolder.addonTextView.setText(addonOptionValue.getPName());
-        return view2;
+        return rowView;
     }
 
     public static class ViewHolder {
