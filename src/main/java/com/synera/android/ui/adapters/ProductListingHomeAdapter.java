@@ -94,9 +94,9 @@ public class ProductListingHomeAdapter extends RecyclerView.Adapter<RecyclerView
                 retryButtonRippleView.setOnRippleCompleteListener(this);
                 // Full span makes the footer occupy every column of the staggered grid instead of
                 // one cell.
-                StaggeredGridLayoutManager.LayoutParams p6 = (StaggeredGridLayoutManager.LayoutParams) v.getLayoutParams();
-                p6.setFullSpan(true);
-                v.setLayoutParams(p6);
+                StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) v.getLayoutParams();
+                layoutParams.setFullSpan(true);
+                v.setLayoutParams(layoutParams);
                 vh = new ProgressViewHolder(v);
                 return vh;
             case VIEW_TYPES.HEADER:
@@ -118,9 +118,9 @@ public class ProductListingHomeAdapter extends RecyclerView.Adapter<RecyclerView
             // repointed to the bound holder's views. The no-internet field is not refreshed here.
             mProgressWheelBottomLL = viewHolder.progressWheelBottomLL;
             mProgressWheelBottom = viewHolder.progressWheelBottom;
-            StaggeredGridLayoutManager.LayoutParams p6 = (StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
-            p6.setFullSpan(true);
-            holder.itemView.setLayoutParams(p6);
+            StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
+            layoutParams.setFullSpan(true);
+            holder.itemView.setLayoutParams(layoutParams);
             MaterialProgressDrawable materialProgressDrawable = new MaterialProgressDrawable(mProgressWheelBottomLL.getContext(), mProgressWheelBottomLL);
             mProgressWheelBottom.setImageDrawable(materialProgressDrawable);
             retryButtonRippleView = viewHolder.retryButtonRippleView;
@@ -129,75 +129,75 @@ public class ProductListingHomeAdapter extends RecyclerView.Adapter<RecyclerView
             // Position 0 is the search header
             int purePosition = position - 1;
             if (purePosition <= mProductListing.size() - 1) {
-                ViewHolder holder2 = (ViewHolder) holder;
+                ViewHolder productHolder = (ViewHolder) holder;
                 // The click callback receives only the RippleView, so the tag carries the design's
                 // list index.
-                holder2.rippleView.setTag(purePosition);
-                holder2.mClickListener = sProductListingClickListener;
+                productHolder.rippleView.setTag(purePosition);
+                productHolder.mClickListener = sProductListingClickListener;
                 Design design = mProductListing.get(purePosition);
                 String strImageURL = getImageUrl(purePosition);
                 String strTitle = design.getTitle();
                 String strDesigner = design.getDesigner();
                 Double dblPrice = design.getPrice();
                 Double dblDiscountPrice = design.getDiscountPrice();
-                Context mContext = holder2.blockImageview.getContext();
+                Context mContext = productHolder.blockImageview.getContext();
 
                 if (design.getProductOffer() != null && design.getProductOffer().getMsg() != null && !design.getProductOffer().getMsg().equals("")) {
-                    holder2.mProductOfferTextView.setText(design.getProductOffer().getMsg());
-                    holder2.mProductOfferTextView.setVisibility(View.VISIBLE);
+                    productHolder.mProductOfferTextView.setText(design.getProductOffer().getMsg());
+                    productHolder.mProductOfferTextView.setVisibility(View.VISIBLE);
                 } else {
-                    holder2.mProductOfferTextView.setVisibility(View.GONE);
+                    productHolder.mProductOfferTextView.setVisibility(View.GONE);
                 }
                 if (strTitle == null) {
-                    holder2.blockTextView.setText("");
+                    productHolder.blockTextView.setText("");
                 } else {
-                    holder2.blockTextView.setText(strTitle);
+                    productHolder.blockTextView.setText(strTitle);
                 }
                 if (strDesigner == null) {
-                    holder2.blockDesignerTextView.setText("");
+                    productHolder.blockDesignerTextView.setText("");
                 } else {
-                    holder2.blockDesignerTextView.setText("By " + strDesigner);
+                    productHolder.blockDesignerTextView.setText("By " + strDesigner);
                 }
                 if (dblPrice == null || dblDiscountPrice == null) {
-                    holder2.txtPrice.setText("");
-                    holder2.txtPriceDiscounted.setVisibility(View.GONE);
-                    holder2.txtDiscount.setVisibility(View.GONE);
+                    productHolder.txtPrice.setText("");
+                    productHolder.txtPriceDiscounted.setVisibility(View.GONE);
+                    productHolder.txtDiscount.setVisibility(View.GONE);
                 } else {
 
                     // For the 20B9 code, prices are shown as whole numbers. intValue() truncates,
                     // so 1299.75 is shown as "1299".
                     if("20B9".equalsIgnoreCase(strCurrencyCode)){
-                        holder2.txtPrice.setText(strSymbol + " " + String.valueOf(dblDiscountPrice.intValue()));
+                        productHolder.txtPrice.setText(strSymbol + " " + String.valueOf(dblDiscountPrice.intValue()));
                     }else {
-                        holder2.txtPrice.setText(strSymbol + " " + dblDiscountPrice);
+                        productHolder.txtPrice.setText(strSymbol + " " + dblDiscountPrice);
                     }
                     Double DiscountPercent = design.getDiscountPercent();
                     // The struck-out original price and the percentage appear only when the price
                     // and discount price differ.
                     if ((Double.compare(dblPrice, dblDiscountPrice) == 0) || String.valueOf(dblDiscountPrice) == null) {
-                        holder2.txtPriceDiscounted.setVisibility(View.GONE);
-                        holder2.txtDiscount.setVisibility(View.GONE);
+                        productHolder.txtPriceDiscounted.setVisibility(View.GONE);
+                        productHolder.txtDiscount.setVisibility(View.GONE);
                     } else {
-                        holder2.txtPriceDiscounted.setVisibility(View.VISIBLE);
-                        holder2.txtDiscount.setVisibility(View.VISIBLE);
+                        productHolder.txtPriceDiscounted.setVisibility(View.VISIBLE);
+                        productHolder.txtDiscount.setVisibility(View.VISIBLE);
                         if("20B9".equalsIgnoreCase(strCurrencyCode)){
-                            holder2.txtPriceDiscounted.setText(strSymbol + " " + String.valueOf(dblPrice.intValue()));
-                            holder2.txtDiscount.setText(String.valueOf(DiscountPercent.intValue()) + "% Off");
+                            productHolder.txtPriceDiscounted.setText(strSymbol + " " + String.valueOf(dblPrice.intValue()));
+                            productHolder.txtDiscount.setText(String.valueOf(DiscountPercent.intValue()) + "% Off");
                         }else {
-                            holder2.txtPriceDiscounted.setText(strSymbol + " " + dblPrice);
-                            holder2.txtDiscount.setText(String.valueOf(DiscountPercent) + "% Off");
+                            productHolder.txtPriceDiscounted.setText(strSymbol + " " + dblPrice);
+                            productHolder.txtDiscount.setText(String.valueOf(DiscountPercent) + "% Off");
                         }
                         // This adds strike-through to the existing paint flags.
-                        holder2.txtPriceDiscounted.setPaintFlags(holder2.txtPriceDiscounted.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                        productHolder.txtPriceDiscounted.setPaintFlags(productHolder.txtPriceDiscounted.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     }
                 }
             }
         }else if(holder instanceof SearchViewHolder){
             ((SearchViewHolder) holder).mSearchClickListener = sSearchClickListener;
             // The header also spans all grid columns.
-            StaggeredGridLayoutManager.LayoutParams p6 = (StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
-            p6.setFullSpan(true);
-            holder.itemView.setLayoutParams(p6);
+            StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
+            layoutParams.setFullSpan(true);
+            holder.itemView.setLayoutParams(layoutParams);
         }
 
 
