@@ -69,29 +69,29 @@ public class ReturnSelectionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
         if (viewHolder instanceof ProductViewHolder) {
 
-            ProductViewHolder viewHolder1 = (ProductViewHolder) viewHolder;
+            ProductViewHolder productViewHolder = (ProductViewHolder) viewHolder;
             // Stored before setChecked below, because the checked-change listener reports this
             // field. Setting it later would report the row's previous position.
-            viewHolder1.position = position;
+            productViewHolder.position = position;
 
             String imgUrl = mReturnableProductsList.get(position).getSizes().getSmallM();
             String largerUrl = mReturnableProductsList.get(position).getSizes().getLarge();
             Uri uri = Uri.parse(Utils.addHttpSchemeIfMissing(imgUrl));
-            WrapContentDraweeView mImageView = viewHolder1.mProductImage;
+            WrapContentDraweeView mImageView = productViewHolder.mProductImage;
             mImageView.setCallingClass("RETURNS");
             mImageView.setImageURI(uri);
 
             if (mReturnableProductsList.get(position).getReturnable()) {
-                viewHolder1.mCheckBox.setVisibility(View.VISIBLE);
+                productViewHolder.mCheckBox.setVisibility(View.VISIBLE);
                 // setChecked fires onCheckedChanged when the recycled state differs, so binding
                 // itself can call onProductSelected.
-                viewHolder1.mCheckBox.setChecked(mReturnableProductsList.get(position).getChecked());
-                viewHolder1.mProductImage.setAlpha(1.0f);
+                productViewHolder.mCheckBox.setChecked(mReturnableProductsList.get(position).getChecked());
+                productViewHolder.mProductImage.setAlpha(1.0f);
 
             } else {
-                viewHolder1.mCheckBox.setVisibility(View.GONE);
+                productViewHolder.mCheckBox.setVisibility(View.GONE);
                 // Only the checkbox visibility changes. Its checked state is left as it was.
-                viewHolder1.mProductImage.setAlpha(0.5f);
+                productViewHolder.mProductImage.setAlpha(0.5f);
             }
         }
     }
@@ -166,9 +166,9 @@ public class ReturnSelectionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     private void onProductClicked(RecyclerView.ViewHolder holder, int position) {
-        ProductViewHolder holder1 = (ProductViewHolder) holder;
-        int tag = (Integer) holder1.mCheckBox.getTag();
-        remove = holder1.mCheckBox.isChecked();
+        ProductViewHolder productViewHolder = (ProductViewHolder) holder;
+        int tag = (Integer) productViewHolder.mCheckBox.getTag();
+        remove = productViewHolder.mCheckBox.isChecked();
         mReturnableProductsList.get(position).setChecked(!remove);
         sProductSelectionListener.onProductSelected(tag, remove);
 
