@@ -90,8 +90,8 @@ public class PendingReturnsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 mProgressWheelBottom = (MaterialProgressBar) footerItemView.findViewById(R.id.progressWheel);
                 mProgressWheelBottom.setColorSchemeResources(R.color.progress_wheel_color);
 
-                MaterialProgressDrawable progressDrawable2 = new MaterialProgressDrawable(mProgressWheelBottomLL.getContext(), mProgressWheelBottomLL);
-                mProgressWheelBottom.setImageDrawable(progressDrawable2);
+                MaterialProgressDrawable progressDrawable = new MaterialProgressDrawable(mProgressWheelBottomLL.getContext(), mProgressWheelBottomLL);
+                mProgressWheelBottom.setImageDrawable(progressDrawable);
 
                 retryButtonRippleView = (RippleView) footerItemView.findViewById(R.id.retry_button_ripple_container);
                 retryButtonRippleView.setOnRippleCompleteListener(this);
@@ -323,8 +323,8 @@ public class PendingReturnsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public void showProgress() {
         if(mProgressWheelBottomLL!=null && mNoInternetBottom!=null) {
             mAnimationSet.reset();
-            MaterialProgressDrawable progressDrawable2 = new MaterialProgressDrawable(mProgressWheelBottomLL.getContext(), mProgressWheelBottomLL);
-            mProgressWheelBottom.setImageDrawable(progressDrawable2);
+            MaterialProgressDrawable progressDrawable = new MaterialProgressDrawable(mProgressWheelBottomLL.getContext(), mProgressWheelBottomLL);
+            mProgressWheelBottom.setImageDrawable(progressDrawable);
             mAnimationSet.addAnimation(AnimationUtil.createFadeInAnimation(mProgressWheelBottomLL));
             if(mNoInternetBottom.getVisibility()==View.VISIBLE) {
                 mAnimationSet.addAnimation(AnimationUtil.createFadeOutAnimation(mNoInternetBottom));

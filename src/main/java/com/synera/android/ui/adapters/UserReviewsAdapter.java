@@ -429,9 +429,9 @@ public class UserReviewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	public void showProgress() {
 		if (mProgressWheelBottomLL != null && mNoInterNetLL != null) {
 			mAnimationSet.reset();
-			MaterialProgressDrawable progressDrawable2 =
+			MaterialProgressDrawable progressDrawable =
 					new MaterialProgressDrawable(mProgressWheelBottomLL.getContext(), mProgressWheelBottomLL);
-			mProgressWheelBottom.setImageDrawable(progressDrawable2);
+			mProgressWheelBottom.setImageDrawable(progressDrawable);
 			mAnimationSet.addAnimation(AnimationUtil.createFadeInAnimation(mProgressWheelBottomLL));
 			
 			if (mNoInterNetLL.getVisibility() == View.VISIBLE) {
