@@ -98,9 +98,9 @@ public class ConfirmedOrdersAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             CrashReportManager.logException(1, TAG, message, e);
                             Crashlytics.logException(new Throwable(TAG + " Currency issue" + "\n" + e.toString()));
                             // Use the string currency symbol if available
-                            String temp = mOrders.getOrders().get(position).getStrCurrencySymbol();
-                            if (temp != null && !TextUtils.isEmpty(temp)) {
-                                currencySymbol = temp;
+                            String strCurrencySymbol = mOrders.getOrders().get(position).getStrCurrencySymbol();
+                            if (strCurrencySymbol != null && !TextUtils.isEmpty(strCurrencySymbol)) {
+                                currencySymbol = strCurrencySymbol;
                             } else {
                                 // Otherwise fall back to the plain currency symbol
                                 currencySymbol = mOrders.getOrders().get(position).getCurrencySymbol();

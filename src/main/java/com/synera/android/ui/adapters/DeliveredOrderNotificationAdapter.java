@@ -248,16 +248,16 @@ public class DeliveredOrderNotificationAdapter extends RecyclerView.Adapter<Recy
      * the name, a line break, then the symbol and price.
      */
     private void setLineItemAddons(RecyclerView.ViewHolder holder, int position) {
-        List<DesignAddOn> tempDesignAddOns = mOrderNotifications.getDesigns().get(position - 1).getDesignAddOns();
-        int size = tempDesignAddOns.size();
+        List<DesignAddOn> designAddOns = mOrderNotifications.getDesigns().get(position - 1).getDesignAddOns();
+        int size = designAddOns.size();
         if (size > 0) {
             LinearLayout linearLayout = ((DesignViewHolder) holder).mLineItemAddonLL;
             ((DesignViewHolder) holder).mAddons.setVisibility(View.VISIBLE);
             linearLayout.setVisibility(View.VISIBLE);
             linearLayout.removeAllViews();
             for (int index = 0; index < size; index++) {
-                String name = tempDesignAddOns.get(index).getName();
-                String snapShotPrice = tempDesignAddOns.get(index).getSnapshotPrice();
+                String name = designAddOns.get(index).getName();
+                String snapShotPrice = designAddOns.get(index).getSnapshotPrice();
                 TextView textView = new TextView(linearLayout.getContext());
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(0, DensityUtils.getPxFromDp(5), 0, 0);
