@@ -47,10 +47,10 @@ public class DispatchOrderNotificationAdapter extends RecyclerView.Adapter<Recyc
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder;
 
-        if (viewType == 0) {
+        if (viewType == VIEW_TYPES.HEADER) {
             View orderInformationHeaderView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_order_information_header, parent, false);
             viewHolder = new HeaderViewHolder(orderInformationHeaderView);
-        } else if (viewType == 1) {
+        } else if (viewType == VIEW_TYPES.NORMAL) {
             View orderInformationView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_track_order_dispatched, parent, false);
             viewHolder = new DesignViewHolder(orderInformationView);
         } else {
@@ -315,8 +315,7 @@ public class DispatchOrderNotificationAdapter extends RecyclerView.Adapter<Recyc
     private OrderDesignClickListener sOrderDesignClickListener;
 
     /**
-     * These values must match the viewType checks in onCreateViewHolder, which compare against 0
-     * and 1.
+     * These values are the ones the viewType checks in onCreateViewHolder compare against.
      */
     static class VIEW_TYPES {
         static int HEADER = 0;

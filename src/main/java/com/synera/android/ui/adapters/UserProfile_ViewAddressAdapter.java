@@ -56,8 +56,8 @@ public class UserProfile_ViewAddressAdapter extends RecyclerView.Adapter<Recycle
     /**
      * defaultPosition and shipPosition are list indices, not adapter positions, and -1 means none
      * chosen yet. They are static, so every instance of this adapter shares them and they keep
-     * their values after an adapter is discarded. TYPE_HEADER and TYPE_NORMAL must match cases 0
-     * and 1 in onCreateViewHolder.
+     * their values after an adapter is discarded. TYPE_HEADER and TYPE_NORMAL must match
+     * VIEW_TYPE.header and VIEW_TYPE.normal in onCreateViewHolder.
      */
     private static int defaultPosition = -1, shipPosition = -1, TYPE_HEADER = 0, TYPE_NORMAL = 1;
     private Address address;
@@ -106,13 +106,13 @@ public class UserProfile_ViewAddressAdapter extends RecyclerView.Adapter<Recycle
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         RecyclerView.ViewHolder viewHolder;
-        // Any view type other than 0 gets an address row.
+        // Any view type other than VIEW_TYPE.header gets an address row.
         switch (i) {
-            case 0:
+            case VIEW_TYPE.header:
                 View headerView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_add_address_header, viewGroup, false);
                 viewHolder = new HeaderViewHolder(headerView);
                 break;
-            case 1:
+            case VIEW_TYPE.normal:
                 View normalView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.user_profile_list_item_address, viewGroup, false);
                 viewHolder = new ViewHolder(normalView);
                 break;
