@@ -301,14 +301,14 @@ public class CartAdapterRecycler extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
         // This sums quantities, not rows. Rows with quantities 1 and 3 give "ITEMS (4)".
-        int costRate = 0;
+        int totalQuantity = 0;
         for (int i = 0, lineItemsSize = mCart.getLineItems().size(); i < lineItemsSize; i++) {
             LineItem lineItem = mCart.getLineItems().get(i);
 
-            costRate += lineItem.getQuantity();
+            totalQuantity += lineItem.getQuantity();
         }
 
-        String itemCount = "ITEMS (" + costRate + ")";
+        String itemCount = "ITEMS (" + totalQuantity + ")";
         cartHeaderViewHolder.mItemCount.setText(itemCount);
 
         currencyCode = Utils.getCurrencySymbol(mCart.getHexSymbol(), mCart.getStrCurrencySymbol(), mCart.getSymbol());
@@ -913,12 +913,12 @@ public class CartAdapterRecycler extends RecyclerView.Adapter<RecyclerView.ViewH
                             // Example: 3725000 ms is 3725 s. That gives minutes 62, hours 1, min 2
                             // and sec 5, shown as "01", "02", "05". Hours do not wrap at 24, so
                             // 100 hours or more prints three digits.
-                            Long serverUptimeSeconds =
+                            Long secondsUntilFinished =
                                     (millisUntilFinished) / 1000L;
-                            Long minutes = serverUptimeSeconds / 60;
+                            Long minutes = secondsUntilFinished / 60;
                             Long hours = minutes / 60;
                             Long min = minutes % 60;
-                            Long sec = serverUptimeSeconds % 60;
+                            Long sec = secondsUntilFinished % 60;
 
                             mHrsIndexOne.setText(String.format(Locale.getDefault(), "%02d",
                                     hours));
