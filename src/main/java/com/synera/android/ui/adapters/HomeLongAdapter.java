@@ -450,8 +450,8 @@ public class HomeLongAdapter extends RecyclerView.Adapter {
         } else {
             AnimationSet animationSet = new AnimationSet(true);
             animationSet.reset();
-            MaterialProgressDrawable gmail = new MaterialProgressDrawable(mProgressWheelBottomLL.getContext(), mProgressWheelBottomLL);
-            mProgressWheelBottom.setImageDrawable(gmail);
+            MaterialProgressDrawable progressDrawable = new MaterialProgressDrawable(mProgressWheelBottomLL.getContext(), mProgressWheelBottomLL);
+            mProgressWheelBottom.setImageDrawable(progressDrawable);
             animationSet.addAnimation(AnimationUtil.createFadeInAnimation(mProgressWheelBottomLL));
             if (mNoInternetBottom.getVisibility() == View.VISIBLE) {
                 animationSet.addAnimation(AnimationUtil.createFadeOutAnimation(mNoInternetBottom));
@@ -486,8 +486,8 @@ public class HomeLongAdapter extends RecyclerView.Adapter {
         }
         AnimationSet animationSet = new AnimationSet(true);
         animationSet.reset();
-        MaterialProgressDrawable gmail = new MaterialProgressDrawable(mProgressWheelBottomLL.getContext(), mProgressWheelBottomLL);
-        mProgressWheelBottom.setImageDrawable(gmail);
+        MaterialProgressDrawable progressDrawable = new MaterialProgressDrawable(mProgressWheelBottomLL.getContext(), mProgressWheelBottomLL);
+        mProgressWheelBottom.setImageDrawable(progressDrawable);
         animationSet.addAnimation(AnimationUtil.createFadeInAnimation(mProgressWheelBottomLL)
         );
         if (mNoInternetBottom.getVisibility() == View.VISIBLE) {
