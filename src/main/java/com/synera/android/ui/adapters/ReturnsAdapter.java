@@ -180,8 +180,8 @@ public class ReturnsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // The completed-return flag read in getItemViewType routes a row here. Binding
                 // then relies on getLineItems() being non-null, because its size drives the
                 // thumbnail loop.
-                DesignerOrder productes = mDesignerOrdersList.get(position);
-                if (productes.getOrderId() != null && !productes.getOrderId().trim().isEmpty()) {
+                DesignerOrder designerOrder = mDesignerOrdersList.get(position);
+                if (designerOrder.getOrderId() != null && !designerOrder.getOrderId().trim().isEmpty()) {
 
                     ((PendingProductViewHolder) holder).mOrderIdTextView.setVisibility(View.VISIBLE);
                     ((PendingProductViewHolder) holder).mOrderIdTextView.setText("Order Number : " + mDesignerOrdersList.get(position).getOrderId());
@@ -193,9 +193,9 @@ public class ReturnsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 // A blank state falls back to the waiting label, so a pending row always shows
                 // some status text. A completed row hides the label instead.
-                if (productes.getReturnState() != null && !productes.getReturnState().trim().isEmpty()) {
+                if (designerOrder.getReturnState() != null && !designerOrder.getReturnState().trim().isEmpty()) {
 
-                    ((PendingProductViewHolder) holder).mshowErrorInfo.setText(productes.getReturnState());
+                    ((PendingProductViewHolder) holder).mshowErrorInfo.setText(designerOrder.getReturnState());
 
                 } else {
                     ((PendingProductViewHolder) holder).mshowErrorInfo.setText("Waiting for Approval");
@@ -206,23 +206,23 @@ public class ReturnsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // Branch order matters. A bank-info request wins over a tracking-details request.
                 // Only when neither flag is true do the fields become a read-only view of any
                 // stored tracking data. A null Boolean counts as false in both checks.
-                if (productes.getRequireBankInfo() != null && productes.getRequireBankInfo()) {
+                if (designerOrder.getRequireBankInfo() != null && designerOrder.getRequireBankInfo()) {
 
                     ((PendingProductViewHolder) holder).mAddBankDetailsButton.setVisibility(View.VISIBLE);
 
                     // Here tracking data is shown read-only. The fields are disabled so a saved
                     // courier and number cannot be edited while bank details are pending. The save
                     // button stays hidden in both cases.
-                    if (productes.getReturnTrackingCompany() != null && !productes.getReturnTrackingCompany().trim().isEmpty()
-                            && productes.getReturnTrackingNumber() != null && !productes.getReturnTrackingNumber().trim().isEmpty()) {
+                    if (designerOrder.getReturnTrackingCompany() != null && !designerOrder.getReturnTrackingCompany().trim().isEmpty()
+                            && designerOrder.getReturnTrackingNumber() != null && !designerOrder.getReturnTrackingNumber().trim().isEmpty()) {
 
                         ((PendingProductViewHolder) holder).mShippingDetailsTextView.setVisibility(View.VISIBLE);
                         ((PendingProductViewHolder) holder).mCourierCompanyEditText.setVisibility(View.VISIBLE);
                         ((PendingProductViewHolder) holder).mTrackingNumberEditText.setVisibility(View.VISIBLE);
                         ((PendingProductViewHolder) holder).mCourierCompanyTextInput.setVisibility(View.VISIBLE);
                         ((PendingProductViewHolder) holder).mTrackingNumberTextInput.setVisibility(View.VISIBLE);
-                        ((PendingProductViewHolder) holder).mCourierCompanyEditText.setText(productes.getReturnTrackingCompany());
-                        ((PendingProductViewHolder) holder).mTrackingNumberEditText.setText(productes.getReturnTrackingNumber());
+                        ((PendingProductViewHolder) holder).mCourierCompanyEditText.setText(designerOrder.getReturnTrackingCompany());
+                        ((PendingProductViewHolder) holder).mTrackingNumberEditText.setText(designerOrder.getReturnTrackingNumber());
                         ((PendingProductViewHolder) holder).mCourierCompanyEditText.setEnabled(false);
                         ((PendingProductViewHolder) holder).mTrackingNumberEditText.setEnabled(false);
 
@@ -236,7 +236,7 @@ public class ReturnsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     ((PendingProductViewHolder) holder).mSaveInformationButton.setVisibility(View.GONE);
 
 
-                } else if (productes.getFillTrackingDetails() != null && productes.getFillTrackingDetails()) {
+                } else if (designerOrder.getFillTrackingDetails() != null && designerOrder.getFillTrackingDetails()) {
 
                     ((PendingProductViewHolder) holder).mShippingDetailsTextView.setVisibility(View.VISIBLE);
                     ((PendingProductViewHolder) holder).mCourierCompanyTextInput.setVisibility(View.VISIBLE);
@@ -247,11 +247,11 @@ public class ReturnsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                     // Stored values are pre-filled for editing. Otherwise the fields are cleared
                     // so text from a recycled row does not show up as this order's input.
-                    if (productes.getReturnTrackingCompany() != null && !productes.getReturnTrackingCompany().trim().isEmpty()
-                            && productes.getReturnTrackingNumber() != null && !productes.getReturnTrackingNumber().trim().isEmpty()) {
+                    if (designerOrder.getReturnTrackingCompany() != null && !designerOrder.getReturnTrackingCompany().trim().isEmpty()
+                            && designerOrder.getReturnTrackingNumber() != null && !designerOrder.getReturnTrackingNumber().trim().isEmpty()) {
 
-                        ((PendingProductViewHolder) holder).mCourierCompanyEditText.setText(productes.getReturnTrackingCompany());
-                        ((PendingProductViewHolder) holder).mTrackingNumberEditText.setText(productes.getReturnTrackingNumber());
+                        ((PendingProductViewHolder) holder).mCourierCompanyEditText.setText(designerOrder.getReturnTrackingCompany());
+                        ((PendingProductViewHolder) holder).mTrackingNumberEditText.setText(designerOrder.getReturnTrackingNumber());
 
                     } else{
 
@@ -271,15 +271,15 @@ public class ReturnsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // With no bank or tracking request, every tracking view, both input layouts
                     // included, is shown or hidden together. Enabled is set false so the values
                     // read as display only.
-                    if (productes.getReturnTrackingCompany() != null && !productes.getReturnTrackingCompany().trim().isEmpty()
-                            && productes.getReturnTrackingNumber() != null && !productes.getReturnTrackingNumber().trim().isEmpty()) {
+                    if (designerOrder.getReturnTrackingCompany() != null && !designerOrder.getReturnTrackingCompany().trim().isEmpty()
+                            && designerOrder.getReturnTrackingNumber() != null && !designerOrder.getReturnTrackingNumber().trim().isEmpty()) {
                         ((PendingProductViewHolder) holder).mShippingDetailsTextView.setVisibility(View.VISIBLE);
                         ((PendingProductViewHolder) holder).mCourierCompanyEditText.setVisibility(View.VISIBLE);
                         ((PendingProductViewHolder) holder).mTrackingNumberEditText.setVisibility(View.VISIBLE);
                         ((PendingProductViewHolder) holder).mCourierCompanyTextInput.setVisibility(View.VISIBLE);
                         ((PendingProductViewHolder) holder).mTrackingNumberTextInput.setVisibility(View.VISIBLE);
-                        ((PendingProductViewHolder) holder).mCourierCompanyEditText.setText(productes.getReturnTrackingCompany());
-                        ((PendingProductViewHolder) holder).mTrackingNumberEditText.setText(productes.getReturnTrackingNumber());
+                        ((PendingProductViewHolder) holder).mCourierCompanyEditText.setText(designerOrder.getReturnTrackingCompany());
+                        ((PendingProductViewHolder) holder).mTrackingNumberEditText.setText(designerOrder.getReturnTrackingNumber());
                         ((PendingProductViewHolder) holder).mCourierCompanyEditText.setEnabled(false);
                         ((PendingProductViewHolder) holder).mTrackingNumberEditText.setEnabled(false);
 
@@ -299,13 +299,13 @@ public class ReturnsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 // The size comes from the same order's line items. setProductImages reads each
                 // item by index up to this count.
-                setProductImages(holder, productes.getLineItems().size(), position);
+                setProductImages(holder, designerOrder.getLineItems().size(), position);
 
 
                 // The middle branch above never touches this button, so a recycled holder could
                 // keep a stale visibility. Setting it again here from the same flag makes the
                 // final state depend only on this order.
-                if (productes.getRequireBankInfo() != null && productes.getRequireBankInfo()) {
+                if (designerOrder.getRequireBankInfo() != null && designerOrder.getRequireBankInfo()) {
                     ((PendingProductViewHolder) holder).mAddBankDetailsButton.setVisibility(View.VISIBLE);
                 } else {
                     ((PendingProductViewHolder) holder).mAddBankDetailsButton.setVisibility(View.GONE);
@@ -319,9 +319,9 @@ public class ReturnsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             try {
 
-                DesignerOrder productes = mDesignerOrdersList.get(position);
+                DesignerOrder designerOrder = mDesignerOrdersList.get(position);
 
-                if (productes.getOrderId() != null && !productes.getOrderId().trim().isEmpty()) {
+                if (designerOrder.getOrderId() != null && !designerOrder.getOrderId().trim().isEmpty()) {
 
                     Logger.d("debuglogging", TAG + " : onBindViewHolder() : order id : " + mDesignerOrdersList.get(position).getOrderId());
                     ((CompletedProductViewHolder) holder).mOrderIdTextView.setVisibility(View.VISIBLE);
@@ -333,7 +333,7 @@ public class ReturnsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 // On completed rows the state text is shown only when present, and hidden
                 // otherwise.
-                if (productes.getReturnState() != null && !productes.getReturnState().trim().isEmpty()) {
+                if (designerOrder.getReturnState() != null && !designerOrder.getReturnState().trim().isEmpty()) {
 
                     ((CompletedProductViewHolder) holder).mshowErrorInfo.setVisibility(View.VISIBLE);
 
@@ -346,18 +346,18 @@ public class ReturnsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // Tracking details are never shown for completed returns opened from the help
                 // center, even when both values are present. All five tracking views are toggled
                 // together so a recycled row cannot keep a partial set.
-                if (productes.getReturnTrackingCompany() != null && !productes.getReturnTrackingCompany().trim().isEmpty()
-                        && productes.getReturnTrackingNumber() != null && !productes.getReturnTrackingNumber().trim().isEmpty()
+                if (designerOrder.getReturnTrackingCompany() != null && !designerOrder.getReturnTrackingCompany().trim().isEmpty()
+                        && designerOrder.getReturnTrackingNumber() != null && !designerOrder.getReturnTrackingNumber().trim().isEmpty()
                         && !mIsFrmHelpCenter) {
 
                     ((CompletedProductViewHolder) holder).mShippingDetailsTextView.setVisibility(View.VISIBLE);
                     ((CompletedProductViewHolder) holder).mCourierCompanyTextInput.setVisibility(View.VISIBLE);
                     ((CompletedProductViewHolder) holder).mCourierCompanyEditText.setVisibility(View.VISIBLE);
-                    ((CompletedProductViewHolder) holder).mCourierCompanyEditText.setText(productes.getReturnTrackingCompany());
+                    ((CompletedProductViewHolder) holder).mCourierCompanyEditText.setText(designerOrder.getReturnTrackingCompany());
                     ((CompletedProductViewHolder) holder).mCourierCompanyEditText.setEnabled(false);
                     ((CompletedProductViewHolder) holder).mTrackingNumberTextInput.setVisibility(View.VISIBLE);
                     ((CompletedProductViewHolder) holder).mTrackingNumberEditText.setVisibility(View.VISIBLE);
-                    ((CompletedProductViewHolder) holder).mTrackingNumberEditText.setText(productes.getReturnTrackingNumber());
+                    ((CompletedProductViewHolder) holder).mTrackingNumberEditText.setText(designerOrder.getReturnTrackingNumber());
                     ((CompletedProductViewHolder) holder).mTrackingNumberEditText.setEnabled(false);
 
                 } else {
@@ -370,7 +370,7 @@ public class ReturnsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 ((CompletedProductViewHolder) holder).mSaveInformationButton.setVisibility(View.GONE);
 
-                setProductImages(holder, productes.getLineItems().size(), position);
+                setProductImages(holder, designerOrder.getLineItems().size(), position);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.d("debuglogging", TAG + " : onBindViewHolder() : exception : " + e.toString());
@@ -402,16 +402,16 @@ public class ReturnsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 TextView txtProductPrice = (TextView) view.findViewById(R.id.txtProductPrice);
 
 
-                LineItem productes = mDesignerOrdersList.get(position).getLineItems().get(i);
-                String title = productes.getTitle();
-                String price = productes.getPrice();
+                LineItem lineItem = mDesignerOrdersList.get(position).getLineItems().get(i);
+                String title = lineItem.getTitle();
+                String price = lineItem.getPrice();
 
 
                 String prodImage = getImageUrl(position, i);
                 // The plain currency symbol is passed along with the hex form.
                 // Utils.getCurrencySymbol picks the displayed symbol from them.
-                String strSymbol = productes.getCurrencySymbol();
-                strSymbol = Utils.getCurrencySymbol(productes.getHexSymbol(), strSymbol, null);
+                String strSymbol = lineItem.getCurrencySymbol();
+                strSymbol = Utils.getCurrencySymbol(lineItem.getHexSymbol(), strSymbol, null);
 
                 Crashlytics.log(TAG + " " + Utils.addHttpSchemeIfMissing(prodImage));
 
@@ -446,21 +446,21 @@ public class ReturnsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 RelativeLayout discount_relative_layout = (RelativeLayout) view.findViewById(R.id.discount_rl);
                 RelativeLayout netprice_relative_layout = (RelativeLayout) view.findViewById(R.id.net_price_rl);
 
-                LineItem productes = mDesignerOrdersList.get(position).getLineItems().get(i);
-                String title = productes.getTitle();
-                String price = productes.getPrice();
+                LineItem lineItem = mDesignerOrdersList.get(position).getLineItems().get(i);
+                String title = lineItem.getTitle();
+                String price = lineItem.getPrice();
 
-                Integer quantity = productes.getQuantity();
-                String netPrice = productes.getNetPrice();
-                String discount = productes.getDiscount();
+                Integer quantity = lineItem.getQuantity();
+                String netPrice = lineItem.getNetPrice();
+                String discount = lineItem.getDiscount();
                 // A missing discount still shows its row, as a zero amount. For example, with
                 // symbol "$" it reads "$ 0".
                 if (discount == null)
                     discount = "0";
 
                 String prodImage = getImageUrl(position, i);
-                String strSymbol = productes.getCurrencySymbol();
-                strSymbol = Utils.getCurrencySymbol(productes.getHexSymbol(), strSymbol, null);
+                String strSymbol = lineItem.getCurrencySymbol();
+                strSymbol = Utils.getCurrencySymbol(lineItem.getHexSymbol(), strSymbol, null);
 
                 Crashlytics.log(TAG + " " + Utils.addHttpSchemeIfMissing(prodImage));
 
