@@ -405,9 +405,9 @@ public class UsersDesignReviewNotificationAdapter extends RecyclerView.Adapter<R
         } catch (Exception e) {
             CrashReportManager.logException(1, TAG, "currency symbol encoding", e);
             Crashlytics.logException(new Throwable(TAG + " Currency issue\n" + e.toString()));
-            String strCurrencySy = designReview.getStrCurrencySymbol();
-            if (strCurrencySy != null && !TextUtils.isEmpty(strCurrencySy)) {
-                symbol = strCurrencySy;
+            String strCurrencySymbol = designReview.getStrCurrencySymbol();
+            if (strCurrencySymbol != null && !TextUtils.isEmpty(strCurrencySymbol)) {
+                symbol = strCurrencySymbol;
             } else {
                 symbol = designReview.getSymbol();
             }
