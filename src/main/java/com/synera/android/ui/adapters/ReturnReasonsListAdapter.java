@@ -525,9 +525,9 @@ public class ReturnReasonsListAdapter extends RecyclerView.Adapter<RecyclerView.
                     }
                 }
             }
-            // getRadioClicked leaves strChoice as it was when nothing is checked. strChoice starts
+            // setChoiceFromRadioGroup leaves strChoice as it was when nothing is checked. strChoice starts
             // as "", which is what the next check relies on.
-            getRadioClicked();
+            setChoiceFromRadioGroup();
             if (strChoice.equalsIgnoreCase("")) {
                 Utils.showSnackBar("Please select your preferred return method", (ReturnReasonsActivity) context, Snackbar.LENGTH_SHORT);
                 return;
@@ -759,10 +759,10 @@ public class ReturnReasonsListAdapter extends RecyclerView.Adapter<RecyclerView.
                         // Back always leads to OrdersActivity, whichever branch chose the OK
                         // target. Returning true consumes the key.
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
-                            Intent geIntent = new Intent(context, OrdersActivity.class);
-                            geIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            geIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            context.startActivity(geIntent);
+                            Intent ordersIntent = new Intent(context, OrdersActivity.class);
+                            ordersIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            ordersIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                            context.startActivity(ordersIntent);
 
                             return true;
                         }
@@ -873,7 +873,7 @@ public class ReturnReasonsListAdapter extends RecyclerView.Adapter<RecyclerView.
         snackbar.show();
     }
 
-    private void getRadioClicked() {
+    private void setChoiceFromRadioGroup() {
         // No default case: with no button checked, strChoice keeps its previous value.
         // mChoiceRadioGroup is set only when the footer holder is created.
         switch (mChoiceRadioGroup.getCheckedRadioButtonId()) {
