@@ -251,7 +251,7 @@ public class AppIntroActivity extends BaseActivity {
 
     private void buildCircles() {
 
-        mCirclesLL = (LinearLayout) LinearLayout.class.cast(findViewById(R.id.circles));
+        mCirclesLL = LinearLayout.class.cast(findViewById(R.id.circles));
 
         float scale = getResources().getDisplayMetrics().density;
         // Converts 5dp to pixels, rounded to nearest: at density 2.0, 5 * 2.0 + 0.5 = 10.5, which

@@ -43,8 +43,6 @@ import com.synera.android.models.PaymentRelatedInfo.PaymentRelatedInfo;
 import com.synera.android.models.address.Address;
 import com.synera.android.models.address.AddressArray;
 import com.synera.android.models.cart.LineItem;
-import com.synera.android.models.cart.LineItemAddons;
-import com.synera.android.models.cart.OptionTypeValue;
 import com.synera.android.network.FirebaseRemoteConfigSingleton;
 import com.synera.android.network.NetworkUtil;
 import com.synera.android.network.Request;
@@ -989,7 +987,7 @@ public class PaymentActivity extends AnimationActivity implements View.OnClickLi
                             if (item.getLineItemAddons() != null && item.getLineItemAddons().size() > 0) {
                                 query += "Line Item Addon: \n";
                                 for (int i2 = 0; i2 < item.getLineItemAddons().size(); i2++) {
-                                    String lineItemAddon = "       ".concat(((LineItemAddons) item.getLineItemAddons().get(i2)).getName());
+                                    String lineItemAddon = "       ".concat(item.getLineItemAddons().get(i2).getName());
                                     query += lineItemAddon + "\n" + "\n";
                                 }
                             }
@@ -999,7 +997,7 @@ public class PaymentActivity extends AnimationActivity implements View.OnClickLi
                                     // Only the last option value's name survives the loop: values
                                     // S then M give "Variant Size : M".
                                     for (int i3 = 0; i3 < item.getVariant().getOptionTypeValues().size(); i3++) {
-                                        variantName = "Variant Size : " + ((OptionTypeValue) item.getVariant().getOptionTypeValues().get(i3)).getPName();
+                                        variantName = "Variant Size : " + item.getVariant().getOptionTypeValues().get(i3).getPName();
                                     }
                                     query += variantName + "\n" + "\n";
                                 }

@@ -80,7 +80,7 @@ public class SubCategoryActivity extends BaseMenuActivity {
      * no '=', throws here and is caught below, so no fragment is shown.
      */
     private void showFragmentFromObject(BranchUniversalObject branchUniversalObject) {
-        String deepLinkPath = (String) branchUniversalObject.getMetadata().get("$deeplink_path");
+        String deepLinkPath = branchUniversalObject.getMetadata().get("$deeplink_path");
         try {
             Uri uri = Uri.parse(deepLinkPath);
             Bundle bundle = new Bundle();
