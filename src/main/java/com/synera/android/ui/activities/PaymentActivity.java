@@ -410,10 +410,9 @@ public class PaymentActivity extends AnimationActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         Logger.d("debuglogging", TAG + " : onActivityResult() : request code : " + requestCode + ", result code : " + resultCode);
-        // Request code 100 is the branch logged as payu. The values -1 and 0 tested below are
-        // those of RESULT_OK and RESULT_CANCELED.
+        // Request code 100 is the branch logged as payu.
         if (requestCode == 100) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 Logger.d("debuglogging", TAG + " : onActivityResult() : payu : result ok");
                 if (intent != null) {
                     //Success Transaction
@@ -461,7 +460,7 @@ public class PaymentActivity extends AnimationActivity implements View.OnClickLi
                 }
             }
             //Failure Transaction
-            else if (resultCode == 0) {
+            else if (resultCode == RESULT_CANCELED) {
                 Logger.d("debuglogging", TAG + " : onActivityResult() : payu : result cancelled");
                 tagEventForPaymentCanceled(mAppSharedPrefs.getCreateOrderResponse());
 
@@ -502,7 +501,7 @@ public class PaymentActivity extends AnimationActivity implements View.OnClickLi
                     tagNewEventForPaymentCancelled(mAppSharedPrefs.getCreateOrderResponse());
                 }
             }
-        } else if (requestCode == 1) {
+        } else if (requestCode == PaypalCreditcardWebview.REQUEST_PAYPAL_CC) {
             // Tags the PayPal reason for every result on request code 1, before the result code is
             // checked.
             tagPaypalStatusEvent(intent);
