@@ -545,7 +545,7 @@ public class PaymentActivity extends AnimationActivity implements View.OnClickLi
                             // The value is never used. getString throws when "number" is absent,
                             // so such a result skips the failure screen. The catch below then tags
                             // the order cancel event and this screen stays open.
-                            String filed2 = jsonObject.getString("number");
+                            String number = jsonObject.getString("number");
                             Intent i = new Intent(PaymentActivity.this, ThankYouActivity.class);
                             i.putExtra("ORDER_FAILED_RESPONSE", "null");
                             i.putExtra("PAYMENT_OPTION", PaymentActivity.PAY_TYPE + " Failed");
@@ -754,27 +754,27 @@ public class PaymentActivity extends AnimationActivity implements View.OnClickLi
         Gson gson = new Gson();
         OrderPlaceResponse orderPlaceResponse = gson.fromJson(responseBody, OrderPlaceResponse.class);
 
-        HashMap<String, String> properties2 = new HashMap<>();
+        HashMap<String, String> properties = new HashMap<>();
 
-        properties2.put("Event State", "Cancelled");
-        properties2.put("Email Id", NewEventManager.getEmailId());
+        properties.put("Event State", "Cancelled");
+        properties.put("Email Id", NewEventManager.getEmailId());
 
         if (mAppSharedPrefs.getFbLoggedIn()) {
-            properties2.put("Login Info", "Facebook");
+            properties.put("Login Info", "Facebook");
         } else if (mAppSharedPrefs.getGoogleLoggedIn()) {
-            properties2.put("Login Info", "Google");
+            properties.put("Login Info", "Google");
         } else if (mAppSharedPrefs.getEmailLoggedIn()) {
-            properties2.put("Login Info", "Email");
+            properties.put("Login Info", "Email");
         } else {
-            properties2.put("Login Info", "Could not Identify");
+            properties.put("Login Info", "Could not Identify");
         }
         if (mAppSharedPrefs.getUserName() != null && !mAppSharedPrefs.getUserName().trim().equalsIgnoreCase("")) {
-            properties2.put("User Name", mAppSharedPrefs.getUserName());
+            properties.put("User Name", mAppSharedPrefs.getUserName());
         } else {
-            properties2.put("User Name", mAppSharedPrefs.getUserEmail());
+            properties.put("User Name", mAppSharedPrefs.getUserEmail());
         }
-        properties2.put("Order Currency Total", PaymentRelatedInfo.CURRENCY_SYMBOL.concat(PaymentRelatedInfo.ORDER_TOTAL));
-        properties2.put("Product Discount Price", PaymentRelatedInfo.DISCOUNT);
+        properties.put("Order Currency Total", PaymentRelatedInfo.CURRENCY_SYMBOL.concat(PaymentRelatedInfo.ORDER_TOTAL));
+        properties.put("Product Discount Price", PaymentRelatedInfo.DISCOUNT);
         // Strips result suffixes so the event holds the bare method, for example "Card Failed"
         // becomes "Card". replaceAll removes every occurrence, not just a trailing one.
         String payementString = PaymentActivity.PAY_TYPE;
@@ -782,25 +782,25 @@ public class PaymentActivity extends AnimationActivity implements View.OnClickLi
             payementString = payementString.replaceAll("Success", "").trim();
         if (payementString.contains("Failed"))
             payementString = payementString.replaceAll("Failed", "").trim();
-        properties2.put("Payment Method", payementString);
+        properties.put("Payment Method", payementString);
         if (orderPlaceResponse != null) {
             if (orderPlaceResponse.getNumber() != null) {
-                properties2.put("Order Number", orderPlaceResponse.getNumber());
+                properties.put("Order Number", orderPlaceResponse.getNumber());
             }
         }
         if (orderPlaceResponse != null) {
             try {
-                properties2.put("Billing Country", orderPlaceResponse.getOrderDetails().getBillingAddress().getCountry());
+                properties.put("Billing Country", orderPlaceResponse.getOrderDetails().getBillingAddress().getCountry());
             } catch (Exception e) {
-                properties2.put("Billing Country", "exception");
+                properties.put("Billing Country", "exception");
             }
             try {
-                properties2.put("Shipping Country", orderPlaceResponse.getOrderDetails().getShippingAdderess().getCountry());
+                properties.put("Shipping Country", orderPlaceResponse.getOrderDetails().getShippingAdderess().getCountry());
             } catch (Exception e) {
-                properties2.put("Shipping Country", "exception");
+                properties.put("Shipping Country", "exception");
             }
             try {
-                properties2.put("Order Amount", orderPlaceResponse.getOrderDetails().getLtvTotal().toString());
+                properties.put("Order Amount", orderPlaceResponse.getOrderDetails().getLtvTotal().toString());
             } catch (Exception e) {
             }
         }
@@ -827,17 +827,17 @@ public class PaymentActivity extends AnimationActivity implements View.OnClickLi
         }
 
         offers = offers.trim();
-        properties2.put("Offers", offers.equals("") ? "NA" : offers);
+        properties.put("Offers", offers.equals("") ? "NA" : offers);
         if (responseBody != null) {
-            properties2.put("Response", responseBody);
+            properties.put("Response", responseBody);
         }
         // A stored code of -1 leaves "Response Code" out of the event.
         if (mAppSharedPrefs.getCreateOrderResponseCode() != -1) {
-            properties2.put("Response Code", String.valueOf(mAppSharedPrefs.getCreateOrderResponseCode()));
+            properties.put("Response Code", String.valueOf(mAppSharedPrefs.getCreateOrderResponseCode()));
         }
 
 
-        NewEventManager.tagNewEvent("Payment", properties2);
+        NewEventManager.tagNewEvent("Payment", properties);
     }
 
     private void tagEventForPaypalPaymentSuccess(String responseBody) {
@@ -1011,14 +1011,14 @@ public class PaymentActivity extends AnimationActivity implements View.OnClickLi
                 // Uses mLatestAddress, the address on the card. The pincode is added to the
                 // country line, not the state line.
                 if (mIncludeAddressCheckBox.isChecked()) {
-                    String name = "\nAddress:\n";
-                    name += "Name: " + mLatestAddress.getName() + "\n";
-                    name += "Street Address: " + mLatestAddress.getStreetAddress() + "\n";
-                    name += "City: " + mLatestAddress.getCity() + "\n";
-                    name += "State: " + mLatestAddress.getState() + "\n";
-                    name += "Country: " + mLatestAddress.getCountry() + " - " + mLatestAddress.getPincode() + "\n";
-                    name += "Phone: " + mLatestAddress.getPhone() + "\n\n";
-                    query += name;
+                    String address = "\nAddress:\n";
+                    address += "Name: " + mLatestAddress.getName() + "\n";
+                    address += "Street Address: " + mLatestAddress.getStreetAddress() + "\n";
+                    address += "City: " + mLatestAddress.getCity() + "\n";
+                    address += "State: " + mLatestAddress.getState() + "\n";
+                    address += "Country: " + mLatestAddress.getCountry() + " - " + mLatestAddress.getPincode() + "\n";
+                    address += "Phone: " + mLatestAddress.getPhone() + "\n\n";
+                    query += address;
                 }
                 tagPaymentQueryClicked();
                 Utils.sendPaymentQuery(PaymentActivity.this, query);
