@@ -63,7 +63,7 @@ public class ThankYouActivity extends AnimationActivity implements CartAsync.Car
     SharedPreferencesManager mAppSharedPrefs;
     private FirebaseRemoteConfig mFirebaseRemoteConfig;
 
-    TextView id;
+    TextView mOrderNumberTextView;
     Double mTotal;
     private CartSyncAsync mCartSyncAsync;
     private CartAsync mAsync;
@@ -224,8 +224,8 @@ public class ThankYouActivity extends AnimationActivity implements CartAsync.Car
                 woohoo.setVisibility(View.VISIBLE);
                 orderNo.setVisibility(View.VISIBLE);
                 orderRipple.setVisibility(View.VISIBLE);
-                id = (TextView) findViewById(R.id.order_no);
-                id.setText(" " + mOrderPlaceResponse.getNumber());
+                mOrderNumberTextView = (TextView) findViewById(R.id.order_no);
+                mOrderNumberTextView.setText(" " + mOrderPlaceResponse.getNumber());
                 String orderMsg = mOrderPlaceResponse.getOrderDetails().getOrderCashbackMsg();
                 String utmMsg = mAppSharedPrefs.getCashBackMsg();
                 // When there is neither a stored cashback message nor a non-empty order message,
@@ -291,15 +291,15 @@ public class ThankYouActivity extends AnimationActivity implements CartAsync.Car
     private void viewOrder() {
 
         if (orderId != 0) {
-            Bundle bundle1 = new Bundle();
-            bundle1.putString("orderId", String.valueOf(orderId));
-            bundle1.putString("source", "ThankYouActivity");
+            Bundle bundle = new Bundle();
+            bundle.putString("orderId", String.valueOf(orderId));
+            bundle.putString("source", "ThankYouActivity");
             if(mOrderPlaceResponse != null)
-                bundle1.putString("orderNumber",mOrderPlaceResponse.getNumber());
+                bundle.putString("orderNumber",mOrderPlaceResponse.getNumber());
 
             tagViewOrderClickEvent(orderId);
             Intent i = new Intent(ThankYouActivity.this, OrderInformationActivity.class);
-            i.putExtras(bundle1);
+            i.putExtras(bundle);
             startActivity(i);
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             finish();
