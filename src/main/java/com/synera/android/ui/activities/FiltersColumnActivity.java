@@ -52,7 +52,7 @@ public class FiltersColumnActivity extends AppCompatActivity implements
     private String mStringCurrencySymbol;
     private String mFilterUrl;
     private RecyclerView mTitleRecyclerView;
-    RippleView mClearRippleView, mApplyClearRippleView;
+    RippleView mClearRippleView, mApplyRippleView;
     private Filters mFilters;
     ArrayList<String> mFilterTitles;
     FiltersTitleAdapter mFiltersTitleAdapter;
@@ -174,9 +174,9 @@ public class FiltersColumnActivity extends AppCompatActivity implements
 
     private void initClearApplyButtons() {
         mClearRippleView = findViewById(R.id.clearRippleView);
-        mApplyClearRippleView = findViewById(R.id.applyRippleView);
+        mApplyRippleView = findViewById(R.id.applyRippleView);
         mClearRippleView.setOnRippleCompleteListener(this);
-        mApplyClearRippleView.setOnRippleCompleteListener(this);
+        mApplyRippleView.setOnRippleCompleteListener(this);
     }
 
     @Override
@@ -470,18 +470,18 @@ public class FiltersColumnActivity extends AppCompatActivity implements
         }
     }
 
-    public void setCodFilter(final String source) {
+    public void setCodFilter(final String pincode) {
         if (mFilters.getCodFilter() != null) {
-            // An empty source clears the COD filter. The value is stored either way and later sent
+            // An empty pincode clears the COD filter. The value is stored either way and later sent
             // as its query value.
-            if (!source.equalsIgnoreCase("")) {
+            if (!pincode.equalsIgnoreCase("")) {
                 mFilters.getCodFilter().setFilterApplied(true);
                 mFilters.getCodFilter().setSelected(true);
             } else {
                 mFilters.getCodFilter().setFilterApplied(false);
                 mFilters.getCodFilter().setSelected(false);
             }
-            mFilters.getCodFilter().setValue(source);
+            mFilters.getCodFilter().setValue(pincode);
             mShouldLoad = true;
         }
     }
