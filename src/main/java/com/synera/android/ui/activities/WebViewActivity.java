@@ -452,12 +452,12 @@ public class WebViewActivity extends BaseMenuActivity implements View.OnClickLis
         headers.put("Sub-App", EventManager.SUB_APP);
         if (mSharedPreferencesManager.getLoggedIn()) {
             try {
-                JSONObject obj2 = new JSONObject(mSharedPreferencesManager.getLoginResponse());
-                JSONObject headers2 = obj2.getJSONObject("mHeaders");
-                headers.put("access-token", headers2.getJSONArray("access-token").get(0).toString());
-                headers.put("client", headers2.getJSONArray("client").get(0).toString());
-                headers.put("token-type", headers2.getJSONArray("token-type").get(0).toString());
-                headers.put("uid", headers2.getJSONArray("uid").get(0).toString());
+                JSONObject loginResponse = new JSONObject(mSharedPreferencesManager.getLoginResponse());
+                JSONObject loginHeaders = loginResponse.getJSONObject("mHeaders");
+                headers.put("access-token", loginHeaders.getJSONArray("access-token").get(0).toString());
+                headers.put("client", loginHeaders.getJSONArray("client").get(0).toString());
+                headers.put("token-type", loginHeaders.getJSONArray("token-type").get(0).toString());
+                headers.put("uid", loginHeaders.getJSONArray("uid").get(0).toString());
             } catch (Exception e) {
                 Crashlytics.logException(new Throwable(TAG + " \n" + e.toString()));
             }
@@ -494,12 +494,12 @@ public class WebViewActivity extends BaseMenuActivity implements View.OnClickLis
                 return true;
             case "landing":
                 intent = new Intent(this, SubCategoryActivity.class);
-                Uri uriSkinny = Uri.parse(url);
-                int lpIndex = uriSkinny.getPath().lastIndexOf("/lp/");
+                Uri landingUri = Uri.parse(url);
+                int lpIndex = landingUri.getPath().lastIndexOf("/lp/");
                 if (lpIndex < 0) {
                     return false;
                 }
-                String path = uriSkinny.getPath().substring(lpIndex + 4);
+                String path = landingUri.getPath().substring(lpIndex + 4);
                 String title = path.replaceAll("-", " ");
                 title = StringUtils.titleize(title);
                 if (path.equalsIgnoreCase("")) {
