@@ -244,8 +244,7 @@ public class WebViewActivity extends BaseMenuActivity implements View.OnClickLis
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "img_" + timeStamp + "_";
         File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        File imageFile = File.createTempFile(imageFileName, ".jpg", storageDir);
-        return imageFile;
+        return File.createTempFile(imageFileName, ".jpg", storageDir);
     }
 
     @Override
@@ -462,8 +461,7 @@ public class WebViewActivity extends BaseMenuActivity implements View.OnClickLis
                 Crashlytics.logException(new Throwable(TAG + " \n" + e.toString()));
             }
         }
-        Request r = new Request.RequestBuilder(loadUrl, Request.RequestTypeEnum.GET).setHeaders(headers).build();
-        return r.getHeaders();
+        return new Request.RequestBuilder(loadUrl, Request.RequestTypeEnum.GET).setHeaders(headers).build().getHeaders();
     }
 
     private boolean startPreferredActivity(String page_type, String url) {
