@@ -365,14 +365,14 @@ public class BankFormActivity extends AppCompatActivity {
         String ifscCodeText = ifscCode.getText().toString();
 
         // Set when any of the first four IFSC characters is not a letter
-        Boolean hasEightCharects = false;
+        Boolean hasNonLetterInFirstFour = false;
         // Only positions 0 to 3 are tested, so a short input like "AB" leaves the flag false. The
         // 11-character minimum rejects it instead.
         for (int i = 0; i < ifscCodeText.length(); i++) {
             char c = ifscCodeText.charAt(i);
             if (i < 4) {
                 if (!Character.isLetter(c)) {
-                    hasEightCharects = true;
+                    hasNonLetterInFirstFour = true;
                 }
             }
         }
@@ -455,11 +455,11 @@ public class BankFormActivity extends AppCompatActivity {
             mnameTextInputLayout.setErrorEnabled(false);
             mnameTextInputLayout.setError(null);
 
-        } else if ((ifscCodeText.length() < 11) || (hasEightCharects) || !(regexValidation(ifscCodeText, "^[a-zA-Z0-9]*$"))) {
+        } else if ((ifscCodeText.length() < 11) || (hasNonLetterInFirstFour) || !(regexValidation(ifscCodeText, "^[a-zA-Z0-9]*$"))) {
             String messageForShowingSnackbar;
             if (ifscCodeText.length() < 11) {
                 messageForShowingSnackbar = "IFSC Code should be 11 digits";
-            } else if (hasEightCharects) {
+            } else if (hasNonLetterInFirstFour) {
                 messageForShowingSnackbar = "First four character of IFSC code should be alphabets";
             } else {
                 messageForShowingSnackbar = "Only numbers and alphabets are allowed";
@@ -514,20 +514,20 @@ public class BankFormActivity extends AppCompatActivity {
         if((ifscCode1 != null) && !(ifscCode1.getText().toString().equalsIgnoreCase(""))) {
 
             String ifscCodeText = ifscCode1.getText().toString();
-            Boolean hasEightCharects = false;
+            Boolean hasNonLetterInFirstFour = false;
             for (int i = 0; i < ifscCodeText.length(); i++) {
                 char c = ifscCodeText.charAt(i);
                 if (i < 4) {
                     if (!Character.isLetter(c)) {
-                        hasEightCharects = true;
+                        hasNonLetterInFirstFour = true;
                     }
                 }
             }
-            if ((ifscCodeText.length() < 11) || (hasEightCharects) || !(regexValidation(ifscCodeText, "^[a-zA-Z0-9]*$"))) {
+            if ((ifscCodeText.length() < 11) || (hasNonLetterInFirstFour) || !(regexValidation(ifscCodeText, "^[a-zA-Z0-9]*$"))) {
                 String messageForShowingSnackbar;
                 if (ifscCodeText.length() < 11) {
                     messageForShowingSnackbar = "IFSC Code should be 11 digits";
-                } else if (hasEightCharects) {
+                } else if (hasNonLetterInFirstFour) {
                     messageForShowingSnackbar = "First four character of IFSC code should be alphabets";
                 } else {
                     messageForShowingSnackbar = "Only numbers and alphabets are allowed";
