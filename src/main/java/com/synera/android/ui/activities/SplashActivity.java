@@ -431,8 +431,7 @@ public class SplashActivity extends Activity {
         duration = (duration / 1000);
         double firstPosition = Math.floor(duration);
         double secondPosition = Math.ceil(duration);
-        String range = String.valueOf(firstPosition) + " to " + String.valueOf(secondPosition) + " sec";
-        return range;
+        return String.valueOf(firstPosition) + " to " + String.valueOf(secondPosition) + " sec";
     }
 
     private void tagSplashScreenActivityTimings() {
