@@ -210,8 +210,7 @@ public class FollowersWishlistActivity extends AnimationActivity implements Pagi
             mAsyncTask.executeTask(getFollwersWishlistRequest);
         } catch (Exception e) {
             e.printStackTrace();
-            String exceptionMessage = "API Fails";
-            CrashReportManager.logException(1, TAG, exceptionMessage, e);
+            CrashReportManager.logException(1, TAG, "API Fails", e);
             Crashlytics.logException(new Throwable(TAG + " API Failed\n" + e.toString() ));
 
         }
@@ -340,8 +339,7 @@ public class FollowersWishlistActivity extends AnimationActivity implements Pagi
         properties.put("Request URL", response.getRequest().getUrl());
         properties.put("Page Number", String.valueOf(mPageCounter));
 
-        String eventName = "Following Wishlist Notification Load Success";
-        EventManager.tagEvent(eventName, properties);
+        EventManager.tagEvent("Following Wishlist Notification Load Success", properties);
     }
 
     /**
@@ -415,8 +413,7 @@ public class FollowersWishlistActivity extends AnimationActivity implements Pagi
         properties.put("Response", response.getBody());
         properties.put("Page Number", String.valueOf(mPageCounter));
 
-        String eventName = "Following Wishlist NOtification Load Failed";
-        EventManager.tagEvent(eventName, properties);
+        EventManager.tagEvent("Following Wishlist NOtification Load Failed", properties);
     }
 
     @Override
