@@ -335,16 +335,16 @@ public class RequestInstalledAppsPermissionActivity extends AppCompatActivity im
         // DENY, each of which stores a choice.
         alertDialogBuilder.setCancelable(false);
 
-        AlertDialog uploadDialog = alertDialogBuilder.create();
-        uploadDialog.show();
+        AlertDialog permissionDialog = alertDialogBuilder.create();
+        permissionDialog.show();
         // getButton returns the buttons only after show(), so styling has to follow show().
-        uploadDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.parseColor("#00A298"));
-        uploadDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#00A298"));
-        uploadDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(Typeface.DEFAULT, Typeface.BOLD);
-        uploadDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(Typeface.DEFAULT, Typeface.BOLD);
+        permissionDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.parseColor("#00A298"));
+        permissionDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#00A298"));
+        permissionDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(Typeface.DEFAULT, Typeface.BOLD);
+        permissionDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(Typeface.DEFAULT, Typeface.BOLD);
 
-        uploadDialog.getButton(AlertDialog.BUTTON_POSITIVE).setPadding(50, 50, 55, 55);
-        uploadDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setPadding(50, 50, 55, 55);
+        permissionDialog.getButton(AlertDialog.BUTTON_POSITIVE).setPadding(50, 50, 55, 55);
+        permissionDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setPadding(50, 50, 55, 55);
 
     }
 

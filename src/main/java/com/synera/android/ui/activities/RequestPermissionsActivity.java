@@ -282,16 +282,16 @@ public class RequestPermissionsActivity extends AppCompatActivity implements Vie
         // Only ALLOW or DENY can close the dialog, so a choice is always recorded.
         alertDialogBuilder.setCancelable(false);
 
-        AlertDialog uploadDialog = alertDialogBuilder.create();
-        uploadDialog.show();
+        AlertDialog permissionDialog = alertDialogBuilder.create();
+        permissionDialog.show();
         // The buttons are available only after show(), hence styling follows it.
-        uploadDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.parseColor("#00A298"));
-        uploadDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#00A298"));
-        uploadDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(Typeface.DEFAULT, Typeface.BOLD);
-        uploadDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(Typeface.DEFAULT, Typeface.BOLD);
+        permissionDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.parseColor("#00A298"));
+        permissionDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#00A298"));
+        permissionDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(Typeface.DEFAULT, Typeface.BOLD);
+        permissionDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(Typeface.DEFAULT, Typeface.BOLD);
 
-        uploadDialog.getButton(AlertDialog.BUTTON_POSITIVE).setPadding(50, 50, 55, 65);
-        uploadDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setPadding(50, 50, 55, 65);
+        permissionDialog.getButton(AlertDialog.BUTTON_POSITIVE).setPadding(50, 50, 55, 65);
+        permissionDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setPadding(50, 50, 55, 65);
 
     }
 
