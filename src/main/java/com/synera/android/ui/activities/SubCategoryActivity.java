@@ -168,9 +168,9 @@ public class SubCategoryActivity extends BaseMenuActivity {
                 LayoutInflater inflater = LayoutInflater.from(
                         linearLayout.getContext());
 
-                View disclaimerItem = inflater.inflate(R.layout.menu_tag_layout, linearLayout, false);
+                View tagView = inflater.inflate(R.layout.menu_tag_layout, linearLayout, false);
 
-                TextView tagTextView = (TextView) disclaimerItem.findViewById(R.id.tagTextView);
+                TextView tagTextView = (TextView) tagView.findViewById(R.id.tagTextView);
                 String title = list.get(i).getTitle();
                 tagTextView.setText(title);
                 //add parameters
@@ -181,7 +181,7 @@ public class SubCategoryActivity extends BaseMenuActivity {
                 bundle.putString("value", list.get(i).getValue());
                 // Position of the tag when the row was built; the row is only rebuilt in onResume.
                 final int finalI = i;
-                disclaimerItem.setOnClickListener(new View.OnClickListener() {
+                tagView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
@@ -231,7 +231,7 @@ public class SubCategoryActivity extends BaseMenuActivity {
                     }
                 });
 
-                linearLayout.addView(disclaimerItem);
+                linearLayout.addView(tagView);
             }
 
         } catch (Exception e) {
