@@ -264,8 +264,7 @@ public class ReferAndEarnInfoActivity extends BaseMenuActivity implements Ripple
         if (!TextUtils.isEmpty(response.getBody())) {
             try {
                 mEndTime = System.currentTimeMillis();
-                String responseBody = response.getBody();
-                mReferralInfo = new Gson().fromJson(responseBody, ReferralInfo.class);
+                mReferralInfo = new Gson().fromJson(response.getBody(), ReferralInfo.class);
                 String currencySymbol;
                 try {
                     // The hex text is parsed base 16 and cast to a char, which keeps only the low
