@@ -62,11 +62,11 @@ public class BranchesAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.list_item_reasons, parent, false);
         }
-        String mCity = (String) getItem(position);
+        String branchName = (String) getItem(position);
         // The row layout's root must be a TextView; any exception from the cast or the text update
         // is logged, and the row is still returned.
         try {
-            ((TextView) view).setText(mCity);
+            ((TextView) view).setText(branchName);
 
         } catch (Exception e) {
             e.printStackTrace();
