@@ -184,7 +184,7 @@ public class BannerWidget extends RecyclerView.ViewHolder {
             bannerHeight = (int) ((DimensionUtil.getScreenWidth() - sideMargin - sideMargin) / ratio);
 
         } else {
-            bannerHeight = (int) ((DimensionUtil.getScreenWidth() - sideMargin - sideMargin) / 2.879f);
+            bannerHeight = (int) ((DimensionUtil.getScreenWidth() - sideMargin - sideMargin) / BlockWidget.DEFAULT_ASPECT_RATIO);
         }
         Logger.d("HEIGHT" , "padding: " + sideMargin + " | height = " + bannerHeight);
         return bannerHeight;
