@@ -44,7 +44,7 @@ public class BlockWidget extends BoardItemViewHolder {
     private CardView cardLayout;
     private String textColor;
     private String bgColor;
-    LinearLayout linearLayout;
+    LinearLayout countdownTimerLayout;
 
     private TextView hrsIndexOne, minIndexOne, secIndexOne;
     private TextView hrMinColon,minSecColon;
@@ -63,7 +63,7 @@ public class BlockWidget extends BoardItemViewHolder {
         blockImage = (WrapContentDraweeView) itemView.findViewById(R.id.block_image);
         cardLayout = (CardView) itemView.findViewById(R.id.card_layout);
 
-        linearLayout = (LinearLayout) itemView.findViewById(R.id.layout_countdown_timer);
+        countdownTimerLayout = (LinearLayout) itemView.findViewById(R.id.layout_countdown_timer);
 
         hrsIndexOne = (TextView) itemView.findViewById(R.id.hrs_index_one);
         minIndexOne = (TextView) itemView.findViewById(R.id.min_index_one);
@@ -73,7 +73,7 @@ public class BlockWidget extends BoardItemViewHolder {
         minSecColon = (TextView)itemView.findViewById(R.id.min_sec_colon);
 
         // Hidden until setupTimer finds an end time still in the future.
-        linearLayout.setVisibility(View.GONE);
+        countdownTimerLayout.setVisibility(View.GONE);
 
         CardUtils.setPreLollipopConfig(cardLayout);
     }
@@ -139,7 +139,7 @@ public class BlockWidget extends BoardItemViewHolder {
         // sets a bottom margin of 54 px.
         float height = DimensionUtil.getScreenWidth() / aspectRatio;
 
-        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) linearLayout.getLayoutParams();
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) countdownTimerLayout.getLayoutParams();
         // Ratio bands: at or below 1 uses 30% of the height, above 3 uses 20%, anything between
         // uses 10%.
         if (aspectRatio <= 1) { // for (1:1) screensize
@@ -149,7 +149,7 @@ public class BlockWidget extends BoardItemViewHolder {
         } else { // between (1:1) and (3:1)
             layoutParams.bottomMargin = (int) (height * 0.1);
         }
-        linearLayout.setLayoutParams(layoutParams);
+        countdownTimerLayout.setLayoutParams(layoutParams);
     }
 
     public void setupTimer(){
@@ -165,17 +165,17 @@ public class BlockWidget extends BoardItemViewHolder {
         mMinutesRemaining = null;
 
         // Epoch milliseconds, compared against System.currentTimeMillis.
-        Long SPLASH_ENDTIME = boardItemHomepageWidget.getPromotionOfferEndTime();
+        Long promotionEndTime = boardItemHomepageWidget.getPromotionOfferEndTime();
 
-        Logger.d("debuglogging","Promotion Offer End Time "+SPLASH_ENDTIME);
+        Logger.d("debuglogging","Promotion Offer End Time "+promotionEndTime);
 
         // A null or non-positive end time hides the timer.
-        if(SPLASH_ENDTIME != null && SPLASH_ENDTIME > 0 ){
+        if(promotionEndTime != null && promotionEndTime > 0 ){
 
             Long currentTime = System.currentTimeMillis();
 
             // Finding how much more time is remaining
-            Long timeRemaining = SPLASH_ENDTIME - currentTime;
+            Long timeRemaining = promotionEndTime - currentTime;
 
             if(timeRemaining > 0){
 
@@ -234,18 +234,18 @@ public class BlockWidget extends BoardItemViewHolder {
 
                     @Override
                     public void onFinish() {
-                        linearLayout.setVisibility(View.GONE);
+                        countdownTimerLayout.setVisibility(View.GONE);
                     }
                 }.start();
                 // Shown only once the timer has started.
-                linearLayout.setVisibility(View.VISIBLE);
+                countdownTimerLayout.setVisibility(View.VISIBLE);
 
             } else{
-                linearLayout.setVisibility(View.GONE);
+                countdownTimerLayout.setVisibility(View.GONE);
             }
 
         } else{
-            linearLayout.setVisibility(View.GONE);
+            countdownTimerLayout.setVisibility(View.GONE);
         }
     }
 
