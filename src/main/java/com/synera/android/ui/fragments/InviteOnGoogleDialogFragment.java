@@ -45,9 +45,9 @@ public class InviteOnGoogleDialogFragment extends DialogFragment implements Ripp
      * an instance recreated through the no-arg constructor has a null listener, which is why every
      * callback checks for null.
      */
-    public static InviteOnGoogleDialogFragment newInstance(String bundle, onInviteClickListener inviteClickListener) {
+    public static InviteOnGoogleDialogFragment newInstance(String source, onInviteClickListener inviteClickListener) {
         Bundle arguments = new Bundle();
-        arguments.putString("source", bundle);
+        arguments.putString("source", source);
         InviteOnGoogleDialogFragment inviteOnGoogleDialogFragment = new InviteOnGoogleDialogFragment(inviteClickListener);
         inviteOnGoogleDialogFragment.setArguments(arguments);
 
