@@ -50,8 +50,7 @@ public class DesignerProductsFragment extends Fragment implements DesignerProduc
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_designer_products, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_designer_products, container, false);
     }
 
     @Override

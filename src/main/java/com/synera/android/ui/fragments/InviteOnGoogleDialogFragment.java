@@ -77,9 +77,7 @@ public class InviteOnGoogleDialogFragment extends DialogFragment implements Ripp
         super.onCreateView(inflater, container, savedInstanceState);
 
         LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
-        View inflatedView = layoutInflater.inflate(R.layout.google_invite_dialog, container, false);
-
-        return inflatedView;
+        return layoutInflater.inflate(R.layout.google_invite_dialog, container, false);
     }
 
     @Override
