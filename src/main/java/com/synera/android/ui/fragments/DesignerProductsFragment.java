@@ -121,27 +121,27 @@ public class DesignerProductsFragment extends Fragment implements DesignerProduc
     }
 
     @Override
-    public void onProductClicked(int position) {
+    public void onProductClicked(int productId) {
         try {
             Intent intent = new Intent(getActivity(), ProductDetailActivity.class);
             Bundle bundle = new Bundle();
             // The int received is sent on as the product id string.
-            bundle.putString("productId", String.valueOf(position));
+            bundle.putString("productId", String.valueOf(productId));
             bundle.putString("listingType", "Designer New Products");
             intent.putExtras(bundle);
             startActivity(intent);
             // Tagged only after startActivity returns without throwing.
-            tagOnProductClicked(position);
+            tagOnProductClicked(productId);
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.logException(new Throwable(TAG + " \n" + e.toString()));
         }
     }
 
-    private void tagOnProductClicked(int position) {
+    private void tagOnProductClicked(int productId) {
         final Map<String, String> properties = new HashMap<String, String>();
         properties.put(EventManager.getEmailIdKey(), EventManager.getEmailIdValue());
-        properties.put("productId", String.valueOf(position));
+        properties.put("productId", String.valueOf(productId));
         EventManager.tagEvent("Designer New Products Product Clicked", properties);
     }
 
