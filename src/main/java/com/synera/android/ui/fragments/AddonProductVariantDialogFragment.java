@@ -136,8 +136,7 @@ public class AddonProductVariantDialogFragment extends DialogFragment implements
                         .error(R.drawable.placeholder_image_small)
                         .into(mAddonDialogImageView);
 
-                TextView mDesignTitle = (TextView) view.findViewById(R.id.addonDialogDesingTitle);
-                mDesignTitle.setText(mAddonProduct.getTitle());
+                ((TextView) view.findViewById(R.id.addonDialogDesingTitle)).setText(mAddonProduct.getTitle());
 
                 mAddonDialogSelect = (Button) view.findViewById(R.id.addonDialogSelect);
                 mAddonDialogDesignPrice = (TextView) view.findViewById(R.id.addonDialogDesignPrice);
@@ -167,8 +166,7 @@ public class AddonProductVariantDialogFragment extends DialogFragment implements
                         strPrice = String.valueOf(mAddonProduct.getPrice());
 
                     Spannable spannable = new SpannableString(strPrice);
-                    StrikethroughSpan strikethroughSpan = new StrikethroughSpan();
-                    spannable.setSpan(strikethroughSpan, 0, strPrice.length(), 0);
+                    spannable.setSpan(new StrikethroughSpan(), 0, strPrice.length(), 0);
                     mAddonDialogDiscountPrice.setText(spannable);
                 }
 
@@ -189,9 +187,7 @@ public class AddonProductVariantDialogFragment extends DialogFragment implements
                 mAddonRecyclerView.setLayoutManager(mLayoutManager);
                 // This dialog is passed as the adapter's callback, so variant taps arrive in
                 // addonDesignToLineItem.
-                AddonProductVariantAdapter adapter = new AddonProductVariantAdapter(mAddonProduct, getActivity(), getContext(), AddonProductVariantDialogFragment.this);
-
-                mAddonRecyclerView.setAdapter(adapter);
+                mAddonRecyclerView.setAdapter(new AddonProductVariantAdapter(mAddonProduct, getActivity(), getContext(), AddonProductVariantDialogFragment.this));
 
 
             }
@@ -237,8 +233,7 @@ public class AddonProductVariantDialogFragment extends DialogFragment implements
             strPrice = String.valueOf(discountPrice);
 
         Spannable spannable = new SpannableString(strPrice);
-        StrikethroughSpan strikethroughSpan = new StrikethroughSpan();
-        spannable.setSpan(strikethroughSpan, 0, strPrice.length(), 0);
+        spannable.setSpan(new StrikethroughSpan(), 0, strPrice.length(), 0);
         mAddonDialogDiscountPrice.setText(spannable);
 
     }
