@@ -204,33 +204,33 @@ public class AddonProductVariantDialogFragment extends DialogFragment implements
      * variant tapped last. Before any tap, Select has no listener from this class.
      */
     @Override
-    public void addonDesignToLineItem(final String id, final String mValue, final String price, final String discountPrice) {
+    public void addonDesignToLineItem(final String id, final String variantId, final String discountPrice, final String price) {
 
         // Variant prices replace the product prices. The percent label is hidden because variants
         // carry no percent.
-        setPrice(price,discountPrice);
+        setPrice(discountPrice,price);
         mAddonDialogSelect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addonProdctVariantToLineItem.addToLineItem(id,mValue,viewIndex,price,discountPrice);
+                addonProdctVariantToLineItem.addToLineItem(id,variantId,viewIndex,discountPrice,price);
                 // dismiss() runs onDismiss, so the uncheck callback follows addToLineItem.
                 dismiss();
             }
         });
     }
 
-    private void setPrice(String price, String discountPrice) {
+    private void setPrice(String discountPrice, String price) {
         mAddonDialogPercentOff.setVisibility(View.GONE);
         if (strSymbol != null)
-        mAddonDialogDesignPrice.setText(strSymbol + price);
+        mAddonDialogDesignPrice.setText(strSymbol + discountPrice);
         else
-            mAddonDialogDesignPrice.setText(price);
+            mAddonDialogDesignPrice.setText(discountPrice);
 
         String strPrice;
         if (strSymbol != null)
-            strPrice = strSymbol + " " + discountPrice;
+            strPrice = strSymbol + " " + price;
         else
-            strPrice = String.valueOf(discountPrice);
+            strPrice = String.valueOf(price);
 
         Spannable spannable = new SpannableString(strPrice);
         spannable.setSpan(new StrikethroughSpan(), 0, strPrice.length(), 0);
@@ -253,6 +253,6 @@ public class AddonProductVariantDialogFragment extends DialogFragment implements
      */
     public interface addonProdctVariantToLineItem {
         void addToLineItem(String addonProductId,String addonProductVariantId,int viewIndex,String price,String discountPrice);
-        void uncheckCheckBoxAddonDesign(int view,String id);
+        void uncheckCheckBoxAddonDesign(int viewIndex,String id);
     }
 }
