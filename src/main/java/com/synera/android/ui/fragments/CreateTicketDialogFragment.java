@@ -151,13 +151,13 @@ public class CreateTicketDialogFragment extends DialogFragment implements Create
      */
     private void setUpFields() {
         Bundle b = getArguments();
-        String source = b.getString("category");
+        String category = b.getString("category");
         String email = EventManager.getEmailIdValue();
 
         // A pre-filled value is locked so the ticket keeps the category, email and order it was
         // opened for. An empty or missing value leaves the field editable.
-        if (source != null && !source.isEmpty()) {
-            mIssue.setText(source);
+        if (category != null && !category.isEmpty()) {
+            mIssue.setText(category);
             mIssue.setEnabled(false);
         }
 
@@ -309,7 +309,7 @@ public class CreateTicketDialogFragment extends DialogFragment implements Create
         }
     }
 
-    private Boolean showMessage(Response response, Context mContext) {
+    private Boolean showMessage(Response response, Context context) {
         if (response == null || response.getBody() == null) {
             return false;
         }
@@ -320,13 +320,13 @@ public class CreateTicketDialogFragment extends DialogFragment implements Create
         // than an error.
         try {
             JSONObject jsonBody = new JSONObject(mString);
-            String mMessage = jsonBody.getString("message");
+            String message = jsonBody.getString("message");
 
-            if (mMessage == null || mMessage.isEmpty()) {
+            if (message == null || message.isEmpty()) {
                 return false;
             } else {
 
-                showAlertDialog(mMessage, mContext);
+                showAlertDialog(message, context);
                 return true;
             }
         } catch (JSONException e) {
