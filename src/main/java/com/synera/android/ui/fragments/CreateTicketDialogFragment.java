@@ -314,12 +314,10 @@ public class CreateTicketDialogFragment extends DialogFragment implements Create
             return false;
         }
 
-        String mString = response.getBody();
-
         // A missing "message" key makes getString throw, which is handled as "no message" rather
         // than an error.
         try {
-            JSONObject jsonBody = new JSONObject(mString);
+            JSONObject jsonBody = new JSONObject(response.getBody());
             String message = jsonBody.getString("message");
 
             if (message == null || message.isEmpty()) {
@@ -348,8 +346,7 @@ public class CreateTicketDialogFragment extends DialogFragment implements Create
             }
         });
 
-        AlertDialog alertDialog = builder.create();
-        alertDialog.show();
+        builder.create().show();
     }
 
     @Override
