@@ -212,7 +212,7 @@ public class CustomizationOptionsDialogFragment extends DialogFragment implement
         // Entry i holds the selected value id of option type i.
         mAddonOptionValueId = new ArrayList();
         for (Integer i = 0; i < mAddonOptionTypes.size(); i++) {
-            final Integer sizePosition = i;
+            final Integer optionTypePosition = i;
             LayoutInflater layoutInflater = LayoutInflater.from(mContext);
             View rootView = layoutInflater.inflate(R.layout.addon_customization_item_layout, mCustomizationLL, false);
             TextView textView = (TextView) rootView.findViewById(R.id.stitchingTitle);
@@ -265,12 +265,12 @@ public class CustomizationOptionsDialogFragment extends DialogFragment implement
                         // After the defaults, the list holds one entry per type, so normally the
                         // existing entry is replaced.
                         if (mAddonOptionValueId.size() < mAddonOptionTypes.size()) {
-                            mAddonOptionValueId.add(sizePosition, addonOptionValueList.get(pos).getId());
+                            mAddonOptionValueId.add(optionTypePosition, addonOptionValueList.get(pos).getId());
                         } else {
-                            mAddonOptionValueId.set(sizePosition, addonOptionValueList.get(pos).getId());
+                            mAddonOptionValueId.set(optionTypePosition, addonOptionValueList.get(pos).getId());
                         }
 
-                        mAddonOptionTypes.get(sizePosition).setSelectedId(addonOptionValueList.get(pos).getPName());
+                        mAddonOptionTypes.get(optionTypePosition).setSelectedId(addonOptionValueList.get(pos).getPName());
 
                         for (Integer i = 0; i < addonOptionValueList.size(); i++) {
                             View view = stitchingOptionsLL.getChildAt(i);
