@@ -95,8 +95,7 @@ public class AddNewAccountFragment extends Fragment implements RippleView.OnRipp
         mNoInternetLL = (LinearLayout) view.findViewById(R.id.noInternetLL);
         // The no-internet panel starts hidden and is shown only by retry handling elsewhere.
         mNoInternetLL.setVisibility(View.GONE);
-        RippleView retryButton = (RippleView) view.findViewById(R.id.retry_button_ripple_container);
-        retryButton.setOnRippleCompleteListener(this);
+        ((RippleView) view.findViewById(R.id.retry_button_ripple_container)).setOnRippleCompleteListener(this);
     }
 
     private void onRetryButtonClicked() {

@@ -133,8 +133,7 @@ public class CancelledOrdersFragment extends Fragment implements OrderTrackingAs
 
         mNoInternetLL.setVisibility(View.GONE);
 
-        RippleView retryRippleView = (RippleView) view.findViewById(R.id.retry_button_ripple_container);
-        retryRippleView.setOnRippleCompleteListener(this);
+        ((RippleView) view.findViewById(R.id.retry_button_ripple_container)).setOnRippleCompleteListener(this);
     }
 
     private void initProgressWheel(View view) {

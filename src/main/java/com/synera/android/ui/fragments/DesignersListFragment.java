@@ -189,8 +189,7 @@ public class DesignersListFragment extends Fragment implements RippleView.OnRipp
     private void initNoInternetView(View view) {
         mConnectionContainer = (RelativeLayout) view.findViewById(R.id.connectionContainer);
         mNoInternetLL = (LinearLayout) view.findViewById(R.id.noInternetLL);
-        RippleView retryButton = (RippleView) view.findViewById(R.id.retry_button_ripple_container);
-        retryButton.setOnRippleCompleteListener(this);
+        ((RippleView) view.findViewById(R.id.retry_button_ripple_container)).setOnRippleCompleteListener(this);
     }
 
     @Override

@@ -129,8 +129,7 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_login_dialog, container, false);
         Bundle args = getArguments();
-        TextView titleTextView = (TextView) view.findViewById(R.id.titleTextView);
-        titleTextView.setText(args != null && args.containsKey("title") ? args.getString("title") : "Log in to continue\n\nConnect using");
+        ((TextView) view.findViewById(R.id.titleTextView)).setText(args != null && args.containsKey("title") ? args.getString("title") : "Log in to continue\n\nConnect using");
         ((ImageButton) view.findViewById(R.id.closeImageButton)).setOnClickListener(this);
         Button googleButton = (Button) view.findViewById(R.id.sign_in_button);
         googleButton.setOnClickListener(this);

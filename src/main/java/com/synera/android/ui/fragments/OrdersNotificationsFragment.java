@@ -242,15 +242,13 @@ public class OrdersNotificationsFragment extends Fragment implements OrderDesign
     private void initNoInternetView(View view) {
         mConnectionContainer = (RelativeLayout) view.findViewById(R.id.connectionContainer);
         mNoInternetLL = (LinearLayout) view.findViewById(R.id.noInternetLL);
-        RippleView rippleView = (RippleView) view.findViewById(R.id.retry_button_ripple_container);
-        rippleView.setOnRippleCompleteListener(this);
+        ((RippleView) view.findViewById(R.id.retry_button_ripple_container)).setOnRippleCompleteListener(this);
         mNoInternetLL.setVisibility(View.GONE);
     }
 
     private void initRecyclerView(View view) {
         mOrdersNotificationsRecyclerView = (RecyclerView) view.findViewById(R.id.ordersNotificationRecyclerView);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        mOrdersNotificationsRecyclerView.setLayoutManager(linearLayoutManager);
+        mOrdersNotificationsRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mOrdersNotificationsRecyclerView.setVisibility(View.GONE);
     }
 
