@@ -332,8 +332,7 @@ public class CustomizationOptionsDialogFragment extends DialogFragment implement
     public void onClick(View view) {
         Bundle bundle = new Bundle();
         bundle.putString("stitchingInfoImage", mStitchingInfoImage);
-        SizeChartDialogFragment sizeChartDialogFragment = SizeChartDialogFragment.newInstance(bundle, mSizeChart);
-        sizeChartDialogFragment.show(getActivity().getSupportFragmentManager(), "");
+        SizeChartDialogFragment.newInstance(bundle, mSizeChart).show(getActivity().getSupportFragmentManager(), "");
         EventManager.log("Size Chart Opened");
     }
 
