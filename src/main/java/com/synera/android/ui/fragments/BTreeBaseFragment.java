@@ -242,9 +242,8 @@ public abstract class BTreeBaseFragment extends Fragment implements ActivityComp
             }
         });
         snackBar.getView().setBackgroundColor(activity.getResources().getColor(R.color.light_white));
-        View mView = snackBar.getView();
         // 10 raw pixels above and below, not dp.
-        mView.setPadding(0, 10, 0, 10);
+        snackBar.getView().setPadding(0, 10, 0, 10);
         return snackBar;
     }
 
@@ -356,8 +355,7 @@ public abstract class BTreeBaseFragment extends Fragment implements ActivityComp
             mTokenEndTime = System.currentTimeMillis();
             if (response.getResponseCode() == 200 && !StringUtils.isBlank(response.getBody())) {
                 try {
-                    JSONObject clientTokenObject = new JSONObject(response.getBody());
-                    mAuthorization = clientTokenObject.getString(CLIENT_TOKEN_KEY);
+                    mAuthorization = new JSONObject(response.getBody()).getString(CLIENT_TOKEN_KEY);
                     Logger.d(TAG, "onClientTokenFetched : " + (mAuthorization != null ? "received" : "null"));
                     if (mAuthorization != null) {
                         onAuthorizationFetched();
