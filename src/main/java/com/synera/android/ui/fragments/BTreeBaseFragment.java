@@ -198,8 +198,8 @@ public abstract class BTreeBaseFragment extends Fragment implements ActivityComp
      * The dialog cannot be cancelled by the user. A previous dialog held in btProgressDialog is
      * replaced without being dismissed.
      */
-    protected void showProgressDialog(String title, String message, boolean isILoader) {
-        this.btProgressDialog = ProgressDialog.show(getActivity(), title, message, isILoader);
+    protected void showProgressDialog(String title, String message, boolean indeterminate) {
+        this.btProgressDialog = ProgressDialog.show(getActivity(), title, message, indeterminate);
         btProgressDialog.setCancelable(false);
     }
 
