@@ -365,14 +365,14 @@ public class OrdersNotificationsFragment extends Fragment implements OrderDesign
     public void onReturnButtonClicked(int position) {
         String parsedLineItem = new Gson().toJson(mOrderNotifications.getDesigns());
         String imageUrl = mOrderNotifications.getDesigns().get(position - 1).getDesignImage();
-        String designId = mOrderNotifications.getDesigns().get(position - 1).getDesignerId();
+        String designerId = mOrderNotifications.getDesigns().get(position - 1).getDesignerId();
         String orderId = mOrderNotifications.getOrderNumber();
         Bundle bundle = new Bundle();
         // Strips the outer brackets from the serialised design array. For example, "[{..},{..}]"
         // becomes "{..},{..}", and a single design becomes one JSON object.
         bundle.putString("lineItem", parsedLineItem.substring(1, parsedLineItem.length() - 1));
         bundle.putString("imageUrl", imageUrl);
-        bundle.putString("designerId", designId);
+        bundle.putString("designerId", designerId);
         bundle.putString("orderId", orderId);
         bundle.putString("source", "notification");
         // The return form (ReturnReasonsListFragment) takes the products as a list: here the one tapped.
