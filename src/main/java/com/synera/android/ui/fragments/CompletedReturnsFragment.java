@@ -200,8 +200,7 @@ public class CompletedReturnsFragment extends Fragment implements RippleView.OnR
         mNoInternetLL = (LinearLayout) view.findViewById(R.id.noInternetLL);
         mNoInternetLL.setVisibility(View.GONE);
 
-        RippleView retryButtonRippleContainer = (RippleView) view.findViewById(R.id.retry_button_ripple_container);
-        retryButtonRippleContainer.setOnRippleCompleteListener(this);
+        ((RippleView) view.findViewById(R.id.retry_button_ripple_container)).setOnRippleCompleteListener(this);
     }
 
     /**

@@ -227,8 +227,7 @@ public class NotificationsListFragment extends Fragment implements GetNotificati
 
     private void initProgressBarContainer(View view) {
         mProgressBarContainer = (LinearLayout) view.findViewById(R.id.progress_bar_container);
-        MaterialProgressBar progressBar = (MaterialProgressBar) view.findViewById(R.id.progress_bar);
-        progressBar.setColorSchemeResources(R.color.progress_wheel_color);
+        ((MaterialProgressBar) view.findViewById(R.id.progress_bar)).setColorSchemeResources(R.color.progress_wheel_color);
         mProgressBarContainer.setVisibility(View.GONE);
     }
 
@@ -252,8 +251,7 @@ public class NotificationsListFragment extends Fragment implements GetNotificati
 
     private void initRecyclerView(View view) {
         mNotificationsRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        GridLayoutManager manager = new GridLayoutManager(getActivity(), 1);
-        mNotificationsRecyclerView.setLayoutManager(manager);
+        mNotificationsRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
         mNotificationsRecyclerView.setVisibility(View.GONE);
     }
 
@@ -398,9 +396,8 @@ public class NotificationsListFragment extends Fragment implements GetNotificati
 
         // get count and do accordingly
 
-        NotificationsManager notificationsManager = new NotificationsManager();
         // The host badge count comes from the table's unseen count, not from the parsed messages.
-        int count = notificationsManager.getUnseenCount();
+        int count = new NotificationsManager().getUnseenCount();
 
         if (getActivity() instanceof TabbedHomeActivity) {
             ((TabbedHomeActivity) getActivity()).setUnreadNotificationCount(count);
@@ -413,10 +410,9 @@ public class NotificationsListFragment extends Fragment implements GetNotificati
             mAnimationSet.addAnimation(AnimationUtil.createFadeInAnimation(mNoNotificationsRelativeLayout));
         } else if (messages.size() > 0) {
 
-            NotificationsAdapter notificationsAdapter = new NotificationsAdapter(messages, getActivity());
             // Passing false keeps the existing item views rather than recycling them all when the
             // adapter is replaced.
-            mNotificationsRecyclerView.swapAdapter(notificationsAdapter, false);
+            mNotificationsRecyclerView.swapAdapter(new NotificationsAdapter(messages, getActivity()), false);
 
 
             // Hides the empty state and spinner once there are rows to show.
