@@ -152,8 +152,7 @@ public class CustomizationDialogFragment extends DialogFragment implements Rippl
         mMoreInformationTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final StitchingWorksDialogFragment stitchingWorksDialogFragment = StitchingWorksDialogFragment.newInstance();
-                stitchingWorksDialogFragment.show(getActivity().getSupportFragmentManager(),"");
+                StitchingWorksDialogFragment.newInstance().show(getActivity().getSupportFragmentManager(),"");
             }
         });
 
@@ -266,8 +265,7 @@ public class CustomizationDialogFragment extends DialogFragment implements Rippl
                         // onOptionsSelected uses to write the choices back into mAddonTypes.
                         if (addonOptionTypes.size() > 0 || standardStitchingSizes.size() > 0) {
                             addonTypeValues.get(clickedItemPosition).setHasChild(true);
-                            CustomizationOptionsDialogFragment dialogFragment = new CustomizationOptionsDialogFragment(CustomizationDialogFragment.this, addonOptionTypes, standardStitchingSizes, sizeChart, addonTypeValues.get(clickedItemPosition).getStitchingInfoImage(), clickedItemPosition, itemPosition);
-                            dialogFragment.show(getActivity().getSupportFragmentManager(),"");
+                            new CustomizationOptionsDialogFragment(CustomizationDialogFragment.this, addonOptionTypes, standardStitchingSizes, sizeChart, addonTypeValues.get(clickedItemPosition).getStitchingInfoImage(), clickedItemPosition, itemPosition).show(getActivity().getSupportFragmentManager(),"");
                         } else {
                             addonTypeValues.get(clickedItemPosition).setHasChild(false);
                         }
