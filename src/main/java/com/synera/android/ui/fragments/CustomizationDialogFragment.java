@@ -49,7 +49,7 @@ public class CustomizationDialogFragment extends DialogFragment implements Rippl
      * Held per instance, so it does not outlive the host. It is set only by newInstance; when it
      * is null, Done does nothing.
      */
-    private CustomizationSelectionListener sCustomizationSelectionListener;
+    private CustomizationSelectionListener mCustomizationSelectionListener;
     private List<AddonType> mAddonTypes;
     private List<AddonOptionValue> mAddOnOptionValue;
     private List<AddonOptionType> mAddonOptionTypes;
@@ -78,7 +78,7 @@ public class CustomizationDialogFragment extends DialogFragment implements Rippl
         if (args != null) {
             fragment.setArguments(args);
         }
-        fragment.sCustomizationSelectionListener = customizationSelectionListener;
+        fragment.mCustomizationSelectionListener = customizationSelectionListener;
         return fragment;
     }
 
@@ -432,8 +432,8 @@ public class CustomizationDialogFragment extends DialogFragment implements Rippl
 
     @Override
     public void onComplete(RippleView rippleView) {
-        if (null != sCustomizationSelectionListener) {
-            sCustomizationSelectionListener.onCustomizationSelected(addOnOptionIds, mAddonTypes);
+        if (null != mCustomizationSelectionListener) {
+            mCustomizationSelectionListener.onCustomizationSelected(addOnOptionIds, mAddonTypes);
             tagEventForSelectedAddons();
             dismissAllowingStateLoss();
         }
@@ -460,16 +460,16 @@ public class CustomizationDialogFragment extends DialogFragment implements Rippl
                 if (hasChild) {
                     if (addonTypeId == id) {
                         if (addonTypeValues.get(j).getSelectedStandardStitchingSize() != null) {
-                            String size1 = addonTypeValues.get(j).getSelectedStandardStitchingSize();
+                            String standardSize = addonTypeValues.get(j).getSelectedStandardStitchingSize();
                             // For example, size "M" gives "Standard Stitching Size:size-M".
                             // Options that follow are appended after ", ".
-                            ids = ids+"Standard Stitching Size:"+"size-"+size1;
-                            selectedValues.put(aName + " Standard Stitching Size","size-"+size1);
+                            ids = ids+"Standard Stitching Size:"+"size-"+standardSize;
+                            selectedValues.put(aName + " Standard Stitching Size","size-"+standardSize);
                         }
 
                         ArrayList<AddonOptionType> addonOptionTypes = (ArrayList<AddonOptionType>) addonTypeValues.get(j).getAddonOptionTypes();
-                        int a1Size = addonOptionTypes.size();
-                        for (int k = 0; k < a1Size; k++) {
+                        int optionTypeCount = addonOptionTypes.size();
+                        for (int k = 0; k < optionTypeCount; k++) {
                             // Removes "Select" from the option type name so that the name can be
                             // used as the event key for that option's selected id.
                             String aType = addonOptionTypes.get(k).getPName().replaceAll("Select", "");
