@@ -114,8 +114,7 @@ public class CouponsFragment extends Fragment implements RippleView.OnRippleComp
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_coupons, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_coupons, container, false);
     }
 
     @Override
@@ -148,8 +147,7 @@ public class CouponsFragment extends Fragment implements RippleView.OnRippleComp
     private void initNoInternetView(View view) {
         mConnectionContainer = (RelativeLayout) view.findViewById(R.id.connectionContainer);
         mNoInternetLL = (LinearLayout) view.findViewById(R.id.noInternetLL);
-        RippleView noInternetRetryButtonRippleContainer = (RippleView) view.findViewById(R.id.retry_button_ripple_container);
-        noInternetRetryButtonRippleContainer.setOnRippleCompleteListener(this);
+        ((RippleView) view.findViewById(R.id.retry_button_ripple_container)).setOnRippleCompleteListener(this);
     }
 
     private void initRecyclerView(View view) {
@@ -333,8 +331,7 @@ public class CouponsFragment extends Fragment implements RippleView.OnRippleComp
                 // cancelled.
                 if (mBundle != null && mBundle.getString("onNotificationClickFromStatusBar") != null) {
                     if (mBundle.getString("onNotificationClickFromStatusBar").equalsIgnoreCase("true")) {
-                        NotificationsManager notificationsManager = new NotificationsManager();
-                        notificationsManager.updateNotificationStatusAsRead(mBundle, mBundle.getInt("rowId"));
+                        new NotificationsManager().updateNotificationStatusAsRead(mBundle, mBundle.getInt("rowId"));
                     } else {
                         Utils.getNotificationManager().cancel(mBundle.getInt("rowId"));
                     }
