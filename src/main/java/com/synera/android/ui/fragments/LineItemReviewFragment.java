@@ -198,8 +198,7 @@ public class LineItemReviewFragment extends Fragment implements View.OnClickList
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Shows the characters left out of 250; for example, 40 typed characters show 210.
-                int length = 250 - s.length();
-                mTextCount.setText(String.valueOf(length));
+                mTextCount.setText(String.valueOf(250 - s.length()));
             }
 
             @Override
@@ -458,8 +457,7 @@ public class LineItemReviewFragment extends Fragment implements View.OnClickList
             mProgressDialog.dismiss();
         Toast.makeText(mContext, "Thank You for Review!", Toast.LENGTH_SHORT).show();
         // The 300 ms delay lets the thank-you toast appear before the next item replaces this one.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 mLineItemListener.showNextLineItem();
@@ -487,8 +485,7 @@ public class LineItemReviewFragment extends Fragment implements View.OnClickList
             getActivity().finish();
         } else if (response.getResponseCode() == 422) {
             Toast.makeText(mContext, "Failed to update Review", Toast.LENGTH_SHORT).show();
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     mLineItemListener.showNextLineItem();
