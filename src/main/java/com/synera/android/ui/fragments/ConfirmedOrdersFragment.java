@@ -110,8 +110,7 @@ public class ConfirmedOrdersFragment extends Fragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.d("returnspanel", "ConfirmedOrdersFragment : onCreateView");
-        View mContentView = inflater.inflate(R.layout.fragment_order_tracking, container, false);
-        return mContentView;
+        return inflater.inflate(R.layout.fragment_order_tracking, container, false);
     }
 
     @Override
@@ -180,8 +179,7 @@ public class ConfirmedOrdersFragment extends Fragment implements
         mNoInternetLL = (LinearLayout) rootView.findViewById(R.id.noInternetLL);
         mNoInternetLL.setVisibility(View.GONE);
 
-        RippleView retryButtonRippleContainer = (RippleView) rootView.findViewById(R.id.retry_button_ripple_container);
-        retryButtonRippleContainer.setOnRippleCompleteListener(this);
+        ((RippleView) rootView.findViewById(R.id.retry_button_ripple_container)).setOnRippleCompleteListener(this);
     }
 
     /**
