@@ -317,11 +317,11 @@ public class ConfirmedOrdersFragment extends Fragment implements
         Map<String, String> eventProperties = new HashMap<>();
         // This is a difference in milliseconds stored as a double. For example, 1250 ms is
         // reported as "1250.0".
-        double secondsTaken = mEndTime - mStartTime;
+        double millisecondsTaken = mEndTime - mStartTime;
         eventProperties.put(EventManager.getEmailIdKey(), EventManager.getEmailIdValue());
         eventProperties.put("Request URL", url);
         eventProperties.put("Page Number", String.valueOf(pageCounter));
-        eventProperties.put("Number Of milliseconds Taken", String.valueOf(secondsTaken));
+        eventProperties.put("Number Of milliseconds Taken", String.valueOf(millisecondsTaken));
         EventManager.tagEvent("Confirmed Orders Load Success", eventProperties);
     }
 
@@ -461,13 +461,13 @@ public class ConfirmedOrdersFragment extends Fragment implements
      */
     private void tagConfirmedOrderLoadFailed(Response response) {
         Map<String, String> eventProperties = new HashMap<>();
-        double secondsTaken = mEndTime - mStartTime;
+        double millisecondsTaken = mEndTime - mStartTime;
         eventProperties.put(EventManager.getEmailIdKey(), EventManager.getEmailIdValue());
         eventProperties.put("Response Code", "" + response.getResponseCode());
         eventProperties.put("Response", response.getBody());
         eventProperties.put("Request URL", url);
         eventProperties.put("Page Number", String.valueOf(pageCounter));
-        eventProperties.put("Number Of milliseconds Taken", String.valueOf(secondsTaken));
+        eventProperties.put("Number Of milliseconds Taken", String.valueOf(millisecondsTaken));
         EventManager.tagEvent("Confirmed Orders Load Failed", eventProperties);
     }
 
