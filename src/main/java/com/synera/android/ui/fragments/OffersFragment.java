@@ -105,9 +105,7 @@ public class OffersFragment extends Fragment implements RippleView.OnRippleCompl
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_offers, container, false);
-
-        return root;
+        return inflater.inflate(R.layout.fragment_offers, container, false);
     }
 
     @Override
@@ -187,8 +185,7 @@ public class OffersFragment extends Fragment implements RippleView.OnRippleCompl
     private void initNoInternetView(View view) {
         mConnectionContainer = (RelativeLayout) view.findViewById(R.id.connectionContainer);
         mNoInternetLL = (LinearLayout) view.findViewById(R.id.noInternetLL);
-        RippleView retryView = (RippleView) view.findViewById(R.id.retry_button_ripple_container);
-        retryView.setOnRippleCompleteListener(this);
+        ((RippleView) view.findViewById(R.id.retry_button_ripple_container)).setOnRippleCompleteListener(this);
     }
 
     /**
