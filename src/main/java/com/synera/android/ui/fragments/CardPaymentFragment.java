@@ -110,8 +110,7 @@ public class CardPaymentFragment extends Fragment implements PayuCreateOrderAsyn
         Logger.d("debuglogging", TAG + " : " + "onCreateView()");
         super.onCreateView(inflater, container, savedInstanceState);
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_card_payment, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_card_payment, container, false);
     }
 
     @Override
