@@ -39,6 +39,7 @@ import com.synera.android.ui.activities.PaymentActivity;
 import com.payu.india.Model.PaymentParams;
 import com.payu.india.Model.PayuConfig;
 import com.payu.india.Payu.Payu;
+import com.payu.india.Payu.PayuConstants;
 
 import java.util.HashMap;
 
@@ -194,9 +195,9 @@ public class CardPaymentFragment extends Fragment implements PayuCreateOrderAsyn
 
         // 2: staging environment, 0: production environment
         if (Utils.isDebug()) {
-            mPayuConfig.setEnvironment(2);
+            mPayuConfig.setEnvironment(PayuConstants.STAGING_ENV);
         } else {
-            mPayuConfig.setEnvironment(0);
+            mPayuConfig.setEnvironment(PayuConstants.PRODUCTION_ENV);
         }
     }
 

@@ -57,6 +57,7 @@ import com.payu.india.Model.PayuHashes;
 import com.payu.india.Model.PayuResponse;
 import com.payu.paymentparamhelper.PostData;
 import com.payu.india.Payu.Payu;
+import com.payu.india.Payu.PayuConstants;
 import com.payu.india.PostParams.MerchantWebServicePostParams;
 import com.payu.india.PostParams.PaymentPostParams;
 import com.payu.india.Tasks.GetPaymentRelatedDetailsTask;
@@ -237,9 +238,9 @@ public class NBFragment extends Fragment implements PayuCreateOrderAsync.PayuCre
     {
         mPayUConfig = new PayuConfig();
         if (Utils.isDebug()) {
-            mPayUConfig.setEnvironment(2);
+            mPayUConfig.setEnvironment(PayuConstants.STAGING_ENV);
         } else {
-            mPayUConfig.setEnvironment(0);
+            mPayUConfig.setEnvironment(PayuConstants.PRODUCTION_ENV);
         }
     }
 
