@@ -150,9 +150,7 @@ public class EditAddressFragment extends Fragment implements View.OnClickListene
     private void initViews(View view) {
 
         //Save Button Click Listener
-        View mSaveButton = view.findViewById(R.id.save_ripple_view);
-        RippleView rippleView = (RippleView) mSaveButton;
-        rippleView.setOnRippleCompleteListener(this);
+        ((RippleView) view.findViewById(R.id.save_ripple_view)).setOnRippleCompleteListener(this);
 
         //Initialize progress wheel
         mProgressWheel = (MaterialProgressBar) view.findViewById(R.id.progressWheel);
@@ -163,9 +161,7 @@ public class EditAddressFragment extends Fragment implements View.OnClickListene
         mNoInternetLL.setVisibility(View.GONE);
 
         //Retry Button Click Listener
-        View mRetryButton = view.findViewById(R.id.retry_button_ripple_container);
-        RippleView rippleViewForRetry = (RippleView) mRetryButton;
-        rippleViewForRetry.setOnRippleCompleteListener(this);
+        ((RippleView) view.findViewById(R.id.retry_button_ripple_container)).setOnRippleCompleteListener(this);
 
         //Country
         mCountryName = (TextInputLayout) view.findViewById(R.id.countryName);
