@@ -718,7 +718,7 @@ public class FeedsFragment extends Fragment implements RippleView.OnRippleComple
                 }
 
                 mModifyWishlistAsync = new ModifyWishlistAsync(this, mActivity);
-                SharedPreferencesManager mSharedPreferencesManager = new SharedPreferencesManager(mActivity);
+                SharedPreferencesManager sharedPreferencesManager = new SharedPreferencesManager(mActivity);
                 String url;
                 Request request;
                 HashMap<String, String> headers = new HashMap<>();
@@ -727,7 +727,7 @@ public class FeedsFragment extends Fragment implements RippleView.OnRippleComple
                 try {
                     headers.put("Device-ID", NetworkUtil.getDeviceId(mActivity));
                     headers.put("Token", getString(R.string.token));
-                    String userCredentials = mSharedPreferencesManager.getLoginResponse();
+                    String userCredentials = sharedPreferencesManager.getLoginResponse();
                     JSONObject userDetail = new JSONObject(userCredentials).getJSONObject("mHeaders");
                     headers.put("access-token", userDetail.getJSONArray("access-token").get(0).toString());
                     headers.put("client", userDetail.getJSONArray("client").get(0).toString());
