@@ -374,8 +374,7 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
     }
 
     private void initSaveButton() {
-        RippleView saveButtonRipple = (RippleView) mView.findViewById(R.id.save_ripple_view);
-        saveButtonRipple.setOnRippleCompleteListener(this);
+        ((RippleView) mView.findViewById(R.id.save_ripple_view)).setOnRippleCompleteListener(this);
     }
 
     private void initProgressWheel() {
@@ -389,8 +388,7 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
         mNoInternetLL = (LinearLayout) mView.findViewById(R.id.noInternetLL);
         mNoInternetLL.setVisibility(View.GONE);
 
-        RippleView retryButtonRipple = (RippleView) mView.findViewById(R.id.retry_button_ripple_container);
-        retryButtonRipple.setOnRippleCompleteListener(this);
+        ((RippleView) mView.findViewById(R.id.retry_button_ripple_container)).setOnRippleCompleteListener(this);
     }
 
     private void onRetryButtonClicked() {
@@ -1322,8 +1320,7 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
             }
         });
 
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
     private void showProgressBar() {
@@ -1731,8 +1728,7 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
                         dialog.cancel();
                     }
                 });
-        AlertDialog alertDialog = alertDialogBuilder.create();
-        alertDialog.show();
+        alertDialogBuilder.create().show();
     }
 
     private void startChangeAddressActivity() {

@@ -498,8 +498,7 @@ public class CardDetailFragment extends Fragment implements ValueAddedServiceApi
 
         // Opened from the stored cards screen: keep the card saving option selected
         if (getArguments().getString("store_card") != null) {
-            TextView changeCardTxt = (TextView) view.findViewById(R.id.payment_options_head);
-            changeCardTxt.setText("Back to Stored Card");
+            ((TextView) view.findViewById(R.id.payment_options_head)).setText("Back to Stored Card");
             saveCardCheckBox.setVisibility(View.VISIBLE);
             saveCardCheckBox.setChecked(true);
             cardNameEditText.setVisibility(View.VISIBLE);

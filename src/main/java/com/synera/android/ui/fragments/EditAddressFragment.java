@@ -841,8 +841,7 @@ public class EditAddressFragment extends Fragment implements View.OnClickListene
                 }
             }
         });
-        AlertDialog alert = alertDialog.create();
-        alert.show();
+        alertDialog.create().show();
     }
 
     private void tagEditAddressSuccessEvent() {

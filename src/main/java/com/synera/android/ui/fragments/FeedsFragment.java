@@ -805,8 +805,7 @@ public class FeedsFragment extends Fragment implements RippleView.OnRippleComple
     public void onModifyWishlistSuccess(Response response) {
         if (isAdded()) {
             // Sent for every completed request, before the response code is checked.
-            Intent wishlistIntent = new Intent("new_wishlist");
-            LocalBroadcastManager.getInstance(mActivity).sendBroadcast(wishlistIntent);
+            LocalBroadcastManager.getInstance(mActivity).sendBroadcast(new Intent("new_wishlist"));
             // This code reads 200 as a completed add, whose body carries the new wishlist id, and
             // 201 as a completed removal. Any other code goes to onModifyWishlistFailed.
             if (response.getResponseCode() == 200) {

@@ -475,8 +475,7 @@ public class NBFragment extends Fragment implements PayuCreateOrderAsync.PayuCre
                         PayuConfig payuConfig = mPayUConfig;
                         payuConfig.setData(mPostData.getResult());
                         showProgressDialog("Getting Banks List...");
-                        GetPaymentRelatedDetailsTask mGetPaymentRelatedDetailsAsyncTask = new GetPaymentRelatedDetailsTask(this);
-                        mGetPaymentRelatedDetailsAsyncTask.execute(payuConfig);
+                        new GetPaymentRelatedDetailsTask(this).execute(payuConfig);
                         new CountDownTimer(EventManager.RESPONSE_TIMEOUT, 1000){
 
                             @Override
