@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.andexert.library.RippleView;
 import com.crashlytics.android.Crashlytics;
+import com.google.android.material.snackbar.Snackbar;
 import com.synera.android.Synera;
 import com.synera.android.R;
 import com.synera.android.Utils.SharedPreferencesManager;
@@ -196,7 +197,7 @@ public class AddNewAccountFragment extends Fragment implements RippleView.OnRipp
         if (response.getResponseCode() == 0) {
             // network communication exception
 
-            Utils.showSnackBar(getString(R.string.no_internet), getActivity(), -1);
+            Utils.showSnackBar(getString(R.string.no_internet), getActivity(), Snackbar.LENGTH_SHORT);
 
         }
     }

@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.andexert.library.RippleView;
 import com.crashlytics.android.Crashlytics;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.synera.android.Synera;
 import com.synera.android.R;
@@ -432,7 +433,7 @@ public class CardPaymentFragment extends Fragment implements PayuCreateOrderAsyn
             // Code 0 is treated as no network. For 422, the server's "errors" message is shown,
             // the user is sent to the Cart tab and this activity is closed.
             if (response.getResponseCode() == 0) {
-                Utils.showSnackBar("No Internet Connection.", getActivity(), -1);
+                Utils.showSnackBar("No Internet Connection.", getActivity(), Snackbar.LENGTH_SHORT);
             } else if (response.getResponseCode() == 422) {
                 if (isAdded()) {
                     try {

@@ -44,6 +44,7 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.flipboard.bottomsheet.BottomSheetLayout;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
 import com.synera.android.R;
@@ -840,9 +841,9 @@ public class FeedsFragment extends Fragment implements RippleView.OnRippleComple
             }
             if (isAdded()) {
                 if (response.getResponseCode() == 200)
-                    Utils.showSnackBar("Added to your Wishlist", mActivity, -1);
+                    Utils.showSnackBar("Added to your Wishlist", mActivity, Snackbar.LENGTH_SHORT);
                 else if (response.getResponseCode() == 201)
-                    Utils.showSnackBar("Removed from your Wishlist", mActivity, -1);
+                    Utils.showSnackBar("Removed from your Wishlist", mActivity, Snackbar.LENGTH_SHORT);
                 else
                     onModifyWishlistFailed(response);
             }
@@ -855,10 +856,10 @@ public class FeedsFragment extends Fragment implements RippleView.OnRippleComple
         if (isAdded()) {
             if (response.getResponseCode() == 0) {
                 mFeedAdapter.notifyItemChanged(mLastClickedDesignPosition);
-                Utils.showSnackBar(getString(R.string.no_internet), mActivity, -1);
+                Utils.showSnackBar(getString(R.string.no_internet), mActivity, Snackbar.LENGTH_SHORT);
             } else {
                 mFeedAdapter.notifyItemChanged(mLastClickedDesignPosition);
-                Utils.showSnackBar("Server error", mActivity, -1);
+                Utils.showSnackBar("Server error", mActivity, Snackbar.LENGTH_SHORT);
             }
         }
 

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.andexert.library.RippleView;
 import com.crashlytics.android.Crashlytics;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.synera.android.R;
 import com.synera.android.Utils.SharedPreferencesManager;
@@ -138,7 +139,7 @@ public class NotificationSettingsFragment extends Fragment implements
             mSettingsLL.setVisibility(View.GONE);
         } else {
             // The stored (or default) settings stay on screen and can still be saved.
-            Utils.showSnackBar(getString(R.string.try_later), getActivity(), -1);
+            Utils.showSnackBar(getString(R.string.try_later), getActivity(), Snackbar.LENGTH_SHORT);
         }
     }
 
@@ -205,7 +206,7 @@ public class NotificationSettingsFragment extends Fragment implements
         }
         mSaveButton.setEnabled(true);
         mSharedPreferencesManager.setNotificationSettings(settingsJson());
-        Utils.showSnackBar("Notification settings saved", getActivity(), -1);
+        Utils.showSnackBar("Notification settings saved", getActivity(), Snackbar.LENGTH_SHORT);
     }
 
     @Override
@@ -214,7 +215,7 @@ public class NotificationSettingsFragment extends Fragment implements
             return;
         }
         mSaveButton.setEnabled(true);
-        Utils.showSnackBar(getString(response.getResponseCode() == 0 ? R.string.no_internet : R.string.try_later), getActivity(), -1);
+        Utils.showSnackBar(getString(response.getResponseCode() == 0 ? R.string.no_internet : R.string.try_later), getActivity(), Snackbar.LENGTH_SHORT);
     }
 
     @Override

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.andexert.library.RippleView;
 import com.crashlytics.android.Crashlytics;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.synera.android.R;
 import com.synera.android.Utils.Utils;
@@ -206,11 +207,11 @@ public class OrderInformationFragment extends Fragment implements OrderTrackingA
         mProgressWheelLL.setVisibility(View.GONE);
         mNoInternetLL.setVisibility(View.VISIBLE);
         if (responseCode == 204 || responseCode == 404) {
-            Utils.showSnackBar("Order not found", getActivity(), -1);
+            Utils.showSnackBar("Order not found", getActivity(), Snackbar.LENGTH_SHORT);
         } else if (responseCode == 401) {
-            Utils.showSnackBar("Please log in to see this order", getActivity(), -1);
+            Utils.showSnackBar("Please log in to see this order", getActivity(), Snackbar.LENGTH_SHORT);
         } else if (responseCode != 0) {
-            Utils.showSnackBar("Server error, please try again later", getActivity(), -1);
+            Utils.showSnackBar("Server error, please try again later", getActivity(), Snackbar.LENGTH_SHORT);
         }
         HashMap<String, String> eventProperties = new HashMap<>();
         eventProperties.put(EventManager.getEmailIdKey(), EventManager.getEmailIdValue());
@@ -252,7 +253,7 @@ public class OrderInformationFragment extends Fragment implements OrderTrackingA
             startReturnSelection(returnReasons);
         } catch (Exception e) {
             Crashlytics.logException(new Throwable(TAG + " Return reasons issue " + response.getBody() + "\n" + e.toString()));
-            Utils.showSnackBar("Could not load return reasons, please try again", getActivity(), -1);
+            Utils.showSnackBar("Could not load return reasons, please try again", getActivity(), Snackbar.LENGTH_SHORT);
         }
     }
 
@@ -263,7 +264,7 @@ public class OrderInformationFragment extends Fragment implements OrderTrackingA
         }
         mProgressDialog.dismiss();
         Utils.showSnackBar(response.getResponseCode() == 0 ? getString(R.string.no_internet)
-                : "Could not load return reasons, please try again", getActivity(), -1);
+                : "Could not load return reasons, please try again", getActivity(), Snackbar.LENGTH_SHORT);
     }
 
     private void startReturnSelection(HashMap<String, Boolean> returnReasons) {
