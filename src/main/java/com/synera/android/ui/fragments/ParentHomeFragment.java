@@ -549,7 +549,7 @@ public class ParentHomeFragment extends Fragment implements GetBlocksAsync.Block
             String tagsJSON = "{\"tags\":" + mSharedPreferencesManager.getMenu() + "}";
             Tags tags = (new Gson()).fromJson(tagsJSON, Tags.class);
             for(int i = 0; i < tags.getTags().size(); i++){
-                Tag menuTag = (Tag) tags.getTags().get(i);
+                Tag menuTag = tags.getTags().get(i);
                 for(int j = 0; j <  mTags.size(); j++){
                     Tag homeTag = mTags.get(j);
                     if(homeTag.getTitle().equalsIgnoreCase(menuTag.getTitle())){
