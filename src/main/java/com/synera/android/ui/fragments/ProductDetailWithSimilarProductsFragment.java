@@ -1764,7 +1764,7 @@ public class ProductDetailWithSimilarProductsFragment extends Fragment implement
                     String key = "";
                     Iterator<String> keys = dataJSON.keys();
                     if (keys.hasNext()) {
-                        key = (String) keys.next();
+                        key = keys.next();
                         // getJSONArray throws when that value is not an array. The catch below
                         // then hands the response to addedToCartFailed.
                         if (dataJSON.getJSONArray(key) instanceof JSONArray) {
@@ -1811,7 +1811,7 @@ public class ProductDetailWithSimilarProductsFragment extends Fragment implement
                 String key = "";
                 Iterator<String> keys = dataJSON.keys();
                 if (keys.hasNext()) {
-                    key = (String) keys.next();
+                    key = keys.next();
                     if (dataJSON.getJSONArray(key) instanceof JSONArray) {
                         key = key + " " + dataJSON.getJSONArray(key).get(0).toString();
                     }
