@@ -516,7 +516,7 @@ public class RefundFragment extends Fragment implements UserBankListAsync.UserBa
         }
 
         // View for scrolling the scrollview with keyboard
-        mKeyboardHackFooterView = (View) mView.findViewById(R.id.keyboard_hack_footer_view);
+        mKeyboardHackFooterView = mView.findViewById(R.id.keyboard_hack_footer_view);
         mKeyboardHackFooterView.setVisibility(View.GONE);
     }
 

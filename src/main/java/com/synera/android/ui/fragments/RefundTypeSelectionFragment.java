@@ -601,7 +601,7 @@ public class RefundTypeSelectionFragment extends Fragment implements UserBankLis
             mAccountHolderNameEditText.setText(mAccountHolderName);
         }
 
-        mKeyboardHackFooterView = (View) mView.findViewById(R.id.keyboard_hack_footer_view);
+        mKeyboardHackFooterView = mView.findViewById(R.id.keyboard_hack_footer_view);
         mKeyboardHackFooterView.setVisibility(View.GONE);
 
         // When the keyboard opens over the account number or IFSC field, the footer spacer is
