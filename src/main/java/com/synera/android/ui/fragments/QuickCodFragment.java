@@ -168,8 +168,7 @@ public class QuickCodFragment extends Fragment implements RippleView.OnRippleCom
         mAnimationSet = new AnimationSet(false);
         // The hosting activity must be started with extras. A missing "pincode" key leaves
         // mPincode null, and loadQuickCod then only shows a toast.
-        String pincode = getActivity().getIntent().getExtras().getString("pincode");
-        mPincode = pincode;
+        mPincode = getActivity().getIntent().getExtras().getString("pincode");
 
     }
 
@@ -945,8 +944,7 @@ public class QuickCodFragment extends Fragment implements RippleView.OnRippleCom
                 }
             });
 
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            builder.create().show();
         } else if (QuickCodAdapter.outOfStockItems > 0) {
             mScrollToPosition = QuickCodAdapter.scrollToPosition;
             animateRecyclerView();
