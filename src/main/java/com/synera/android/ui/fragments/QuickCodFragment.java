@@ -1894,7 +1894,7 @@ public class QuickCodFragment extends Fragment implements RippleView.OnRippleCom
         if (defaultAddress != null) {
             Intent intent = new Intent(getActivity(), VerifyOtpActivity.class);
             intent.putExtra("address_id", defaultAddress.getId());
-            startActivityForResult(intent, 420);
+            startActivityForResult(intent, VerifyOtpActivity.REQUEST_CODE);
         } else {
             showSnackBar(getResources().getString(R.string.address_not_valid), Snackbar.LENGTH_LONG);
         }
@@ -1979,7 +1979,7 @@ public class QuickCodFragment extends Fragment implements RippleView.OnRippleCom
                 Logger.v(TAG, "Change Address Successful");
                 loadQuickCod();
             }
-        } else if (requestCode == 420) {
+        } else if (requestCode == VerifyOtpActivity.REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 otp_verified = true;
                 Toast.makeText(getActivity(), "Otp Verified", Toast.LENGTH_SHORT).show();
