@@ -771,7 +771,7 @@ public class ReturnsFragment extends Fragment implements RippleView.OnRippleComp
         bankDetailsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         bankDetailsIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         bankDetailsIntent.putExtras(returnIdBundle);
-        startActivityForResult(bankDetailsIntent, 200);
+        startActivityForResult(bankDetailsIntent, BankFormActivity.BANK_DETAIL_UPDATE);
     }
 
     @Override
@@ -1010,7 +1010,7 @@ public class ReturnsFragment extends Fragment implements RippleView.OnRippleComp
         super.onActivityResult(requestCode, resultCode, data);
         // 201 is the result code that triggers a reload after the bank form started with request
         // code 200.
-        if (requestCode == 200 && resultCode == 201) {
+        if (requestCode == BankFormActivity.BANK_DETAIL_UPDATE && resultCode == BankFormActivity.BANK_DETAIL_UPDATE_SUCCESS) {
             reloadReturns();
         }
     }
