@@ -176,8 +176,7 @@ public class ReturnReasonsFragment extends Fragment implements RippleView.OnRipp
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View returnReasonView = inflater.inflate(R.layout.fragment_return_reasons, container, false);
-        return returnReasonView;
+        return inflater.inflate(R.layout.fragment_return_reasons, container, false);
     }
 
     /**
@@ -405,8 +404,7 @@ public class ReturnReasonsFragment extends Fragment implements RippleView.OnRipp
             mReasonsShowImageArray = new JSONArray();
             mReasonsShowImageArray.put(0, false);
             Logger.d("Keys", String.valueOf(mReasonsIterator));
-            int a = returnReasonsObject.length();
-            Logger.d("length", String.valueOf(a));
+            Logger.d("length", String.valueOf(returnReasonsObject.length()));
             while (mReasonsIterator.hasNext()) {
                 String key = mReasonsIterator.next().toString();
                 mReasonsArray.put(key);
