@@ -331,8 +331,7 @@ public class RefundTypeSelectionFragment extends Fragment implements UserBankLis
                         mBankDetailsLayout.setVisibility(View.VISIBLE);
                         // 1000 dp is converted to pixels and scrolled by to bring the bank form
                         // into view. ScrollView clamps the scroll at the end of its content.
-                        int dps = 1000;
-                        int pixels = DensityUtils.getPxFromDp(dps);
+                        int pixels = DensityUtils.getPxFromDp(1000);
                         mBankDetailsScrollView.smoothScrollBy(0, pixels);
                         if(!mIsUserBankDetailFetched) {
                             getUserBankDetails();
