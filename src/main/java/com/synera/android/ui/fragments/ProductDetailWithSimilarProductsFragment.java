@@ -2433,9 +2433,9 @@ public class ProductDetailWithSimilarProductsFragment extends Fragment implement
         }
     }
 
-    public void onReviewSubmitted(int requestCode, String string) {
+    public void onReviewSubmitted(int rating, String review) {
         if (mAdapter != null) {
-            mAdapter.onReviewSubmitted(requestCode, string);
+            mAdapter.onReviewSubmitted(rating, review);
         }
     }
 
