@@ -353,9 +353,9 @@ public class RefundFragment extends Fragment implements UserBankListAsync.UserBa
         if (getActivity() instanceof ReturnProductsDetailActivity) {
             mRefundTypesLayout.setVisibility(View.VISIBLE);
             mRefundTypeRadioGroup = (RadioGroup) mView.findViewById(R.id.refundTypeRadioGroup);
-            RadioGroup.LayoutParams rprms;
-            rprms = new RadioGroup.LayoutParams(getActivity().getBaseContext(), null);
-            rprms.setMargins(0, 0, 0, 50);
+            RadioGroup.LayoutParams layoutParams;
+            layoutParams = new RadioGroup.LayoutParams(getActivity().getBaseContext(), null);
+            layoutParams.setMargins(0, 0, 0, 50);
 
             mBankDetailsLayout = (LinearLayout) mView.findViewById(R.id.bankDetailsLayout);
 
@@ -366,7 +366,7 @@ public class RefundFragment extends Fragment implements UserBankListAsync.UserBa
                 // Radio ids equal array indexes, so checkedId indexes mRefundTypes directly; types
                 // [a, b] get ids 0 and 1.
                 radioButton.setId(i++);
-                radioButton.setLayoutParams(rprms);
+                radioButton.setLayoutParams(layoutParams);
                 mRefundTypeRadioGroup.addView(radioButton);
             }
 
