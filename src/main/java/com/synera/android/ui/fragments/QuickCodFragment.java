@@ -1515,21 +1515,21 @@ public class QuickCodFragment extends Fragment implements RippleView.OnRippleCom
 
     /*coupon code STARTS HERE*/
     private void tagApplyCouponSuccessEvent(Response response) {
-        String a = "";
+        String symbol = "";
         try {
-            a = String.valueOf(Character.toChars((char) Integer.parseInt(mCart.getHexSymbol(), 16)));
+            symbol = String.valueOf(Character.toChars((char) Integer.parseInt(mCart.getHexSymbol(), 16)));
         } catch (Exception e) {
             CrashReportManager.logException(1, TAG, "currency symbol encoding", e);
             Crashlytics.logException(new Throwable(TAG + " Currency issue\n" + e.toString()));
-            a = mCart.getStrCurrencySymbol();
-            if (a == null || TextUtils.isEmpty(a)) {
-                a = mCart.getSymbol();
+            symbol = mCart.getStrCurrencySymbol();
+            if (symbol == null || TextUtils.isEmpty(symbol)) {
+                symbol = mCart.getSymbol();
             }
         }
         HashMap<String, String> param = new HashMap<>();
         param.put(EventManager.getEmailIdKey(), EventManager.getEmailIdValue());
         param.put("Coupon Code", response.getRequest().getBody().get("code"));
-        param.put("Order Amount", a.concat(mCart.getGrandTotal().toString()));
+        param.put("Order Amount", symbol.concat(mCart.getGrandTotal().toString()));
         param.put("Response", response.getBody());
         param.put("Response Code", response.getResponseCode() + "");
         EventManager.tagEvent("Apply Coupon Success", param);
@@ -1548,21 +1548,21 @@ public class QuickCodFragment extends Fragment implements RippleView.OnRippleCom
     }
 
     private void tagApplyCouponFailedEvent(Response response) {
-        String a = "";
+        String symbol = "";
         try {
-            a = String.valueOf(Character.toChars((char) Integer.parseInt(mCart.getHexSymbol(), 16)));
+            symbol = String.valueOf(Character.toChars((char) Integer.parseInt(mCart.getHexSymbol(), 16)));
         } catch (Exception e) {
             CrashReportManager.logException(1, TAG, "currency symbol encoding", e);
             Crashlytics.logException(new Throwable(TAG + " Currency issue\n" + e.toString()));
-            a = mCart.getStrCurrencySymbol();
-            if (a == null || TextUtils.isEmpty(a)) {
-                a = mCart.getSymbol();
+            symbol = mCart.getStrCurrencySymbol();
+            if (symbol == null || TextUtils.isEmpty(symbol)) {
+                symbol = mCart.getSymbol();
             }
         }
         HashMap<String, String> param = new HashMap<>();
         param.put(EventManager.getEmailIdKey(), EventManager.getEmailIdValue());
         param.put("Coupon Code", response.getRequest().getBody().get("code"));
-        param.put("Order Amount", a.concat(mCart.getGrandTotal().toString()));
+        param.put("Order Amount", symbol.concat(mCart.getGrandTotal().toString()));
         param.put("Response", response.getBody());
         param.put("Response Code", response.getResponseCode() + "");
         EventManager.tagEvent("Apply Coupon Failed", param);
@@ -1591,14 +1591,14 @@ public class QuickCodFragment extends Fragment implements RippleView.OnRippleCom
                 tagApplyCouponFailedEvent(response);
                 JSONObject jsonObject = new JSONObject(response.getBody());
                 Iterator<String> iterator = jsonObject.getJSONObject("errors").keys();
-                String next = "";
+                String message = "";
                 if (jsonObject.get("errors") instanceof JSONObject) {
-                    next = iterator.next() + " " + jsonObject.getJSONObject("errors").getJSONArray("coupon").getString(0);
+                    message = iterator.next() + " " + jsonObject.getJSONObject("errors").getJSONArray("coupon").getString(0);
                 } else if (jsonObject.get("errors") instanceof String) {
-                    next = iterator.next() + " " + jsonObject.getString("errors");
+                    message = iterator.next() + " " + jsonObject.getString("errors");
 
                 }
-                showSnackBar(next, Snackbar.LENGTH_LONG);
+                showSnackBar(message, Snackbar.LENGTH_LONG);
             } catch (Exception e) {
                 e.printStackTrace();
                 Crashlytics.logException(new Throwable(TAG + " Coupon Code issue\n" + e.toString()));
@@ -1653,22 +1653,22 @@ public class QuickCodFragment extends Fragment implements RippleView.OnRippleCom
     }
 
     private void tagCartItemDeletedSuccessEvent() {
-        String a = "";
+        String symbol = "";
         try {
-            a = String.valueOf(Character.toChars((char) Integer.parseInt(mLineItem.getHexSymbol(), 16)));
+            symbol = String.valueOf(Character.toChars((char) Integer.parseInt(mLineItem.getHexSymbol(), 16)));
         } catch (Exception e) {
             CrashReportManager.logException(1, TAG, "currency symbol encoding", e);
             Crashlytics.logException(new Throwable(TAG + " Currency issue\n" + e.toString()));
-            a = mLineItem.getStrCurrencySymbol();
-            if (a == null || TextUtils.isEmpty(a)) {
-                a = mLineItem.getSymbol();
+            symbol = mLineItem.getStrCurrencySymbol();
+            if (symbol == null || TextUtils.isEmpty(symbol)) {
+                symbol = mLineItem.getSymbol();
             }
         }
         HashMap<String, String> param = new HashMap<>();
         param.put(EventManager.getEmailIdKey(), EventManager.getEmailIdValue());
         param.put("Product Id", mLineItem.getId().toString());
         param.put("Product Title", mLineItem.getTitle());
-        param.put("Product Price", a.concat(mLineItem.getTotal()));
+        param.put("Product Price", symbol.concat(mLineItem.getTotal()));
         param.put("Product Quantity", mLineItem.getQuantity().toString());
         param.put("Product Designer", mLineItem.getDesigner());
         param.put("Product Category", mLineItem.getCategoryName());
@@ -1693,22 +1693,22 @@ public class QuickCodFragment extends Fragment implements RippleView.OnRippleCom
     }
 
     private void tagCartItemDeletionFailedEvent(Response response) {
-        String a = "";
+        String symbol = "";
         try {
-            a = String.valueOf(Character.toChars((char) Integer.parseInt(mLineItem.getHexSymbol(), 16)));
+            symbol = String.valueOf(Character.toChars((char) Integer.parseInt(mLineItem.getHexSymbol(), 16)));
         } catch (Exception e) {
             CrashReportManager.logException(1, TAG, "currency symbol encoding", e);
             Crashlytics.logException(new Throwable(TAG + " Currency issue\n" + e.toString()));
-            a = mLineItem.getStrCurrencySymbol();
-            if (a == null || TextUtils.isEmpty(a)) {
-                a = mLineItem.getSymbol();
+            symbol = mLineItem.getStrCurrencySymbol();
+            if (symbol == null || TextUtils.isEmpty(symbol)) {
+                symbol = mLineItem.getSymbol();
             }
         }
         HashMap<String, String> param = new HashMap<>();
         param.put(EventManager.getEmailIdKey(), EventManager.getEmailIdValue());
         param.put("Product Id", mLineItem.getId().toString());
         param.put("Product Title", mLineItem.getTitle());
-        param.put("Product Price", a.concat(mLineItem.getTotal()));
+        param.put("Product Price", symbol.concat(mLineItem.getTotal()));
         param.put("Product Quantity", mLineItem.getQuantity().toString());
         param.put("Product Designer", mLineItem.getDesigner());
         param.put("Product Category", mLineItem.getCategoryName());
