@@ -1912,7 +1912,7 @@ public class ProductDetailWithSimilarProductsFragment extends Fragment implement
         if (isAdded()) {
             if (response.getResponseCode() == 200) {
                 mAppSharedPrefs.clearAddresses();
-                getData(response.getBody());
+                saveAddresses(response.getBody());
             } else if (response.getResponseCode() == 204) {
                 mAppSharedPrefs.clearAddresses();
             } else {
@@ -1921,7 +1921,7 @@ public class ProductDetailWithSimilarProductsFragment extends Fragment implement
         }
     }
 
-    private void getData(String body) {
+    private void saveAddresses(String body) {
         ListOfAddress listAddresses = new Gson().fromJson(body, ListOfAddress.class);
 
         ArrayList<Address> addresses = listAddresses.getAddresses();
