@@ -141,11 +141,11 @@ public class ReferralShareDialogFragment extends BottomSheetFragment implements 
      * @return Returns a string of random digits
      */
     static String randomNumber(int len) {
-        final String AB = "0123456789";
+        final String digits = "0123456789";
         Random rnd = new Random();
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < len; i++)
-            sb.append(AB.charAt(rnd.nextInt(AB.length())));
+            sb.append(digits.charAt(rnd.nextInt(digits.length())));
         Logger.d(TAG, sb.toString());
         return sb.toString();
     }
