@@ -26,6 +26,7 @@ import androidx.fragment.app.Fragment;
 
 import com.andexert.library.RippleView;
 import com.crashlytics.android.Crashlytics;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.synera.android.Synera;
 import com.synera.android.R;
@@ -1004,7 +1005,7 @@ public class StoredCardFrag extends Fragment implements PayuCreateOrderAsync.Pay
 								}
 								else
 								{
-									Utils.showSnackBar(getString(R.string.no_internet), getActivity(), -1);
+									Utils.showSnackBar(getString(R.string.no_internet), getActivity(), Snackbar.LENGTH_SHORT);
 								}
 							}
 						})

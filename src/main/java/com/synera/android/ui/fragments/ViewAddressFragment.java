@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.andexert.library.RippleView;
 import com.crashlytics.android.Crashlytics;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.synera.android.Synera;
 import com.synera.android.R;
@@ -182,9 +183,9 @@ public class ViewAddressFragment extends Fragment implements ListAddressAsync.Ad
         // loading problem.
         onNoInternet();
         if (response.getResponseCode() == 0)
-            Utils.showSnackBar(getString(R.string.no_internet), getActivity(), 0);
+            Utils.showSnackBar(getString(R.string.no_internet), getActivity(), Snackbar.LENGTH_LONG);
         else
-            Utils.showSnackBar(getString(R.string.problem_loading_data), getActivity(), 0);
+            Utils.showSnackBar(getString(R.string.problem_loading_data), getActivity(), Snackbar.LENGTH_LONG);
     }
 
     public void onNoInternet() {

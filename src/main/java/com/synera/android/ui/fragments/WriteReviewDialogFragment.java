@@ -24,6 +24,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.andexert.library.RippleView;
 import com.crashlytics.android.Crashlytics;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.synera.android.R;
 import com.synera.android.Utils.SharedPreferencesManager;
@@ -260,19 +261,19 @@ public class WriteReviewDialogFragment extends DialogFragment implements RippleV
         // A code of 0 is treated as no connection. Codes other than 0, 422 and 500 show nothing to
         // the user and are only tagged.
         if (response.getResponseCode() == 0) {
-            Utils.showSnackBar(getString(R.string.check_connection), getActivity(), 0);
+            Utils.showSnackBar(getString(R.string.check_connection), getActivity(), Snackbar.LENGTH_LONG);
         } else if (response.getResponseCode() == 422) {
             try {
                 JSONObject jsonObject = new JSONObject(response.getBody());
                 // A 422 body is expected to hold an "errors" string. If it does not, a generic
                 // message is shown.
-                Utils.showSnackBar(jsonObject.getString("errors"), getActivity(), 0);
+                Utils.showSnackBar(jsonObject.getString("errors"), getActivity(), Snackbar.LENGTH_LONG);
             } catch (JSONException jse) {
-                Utils.showSnackBar("Cannot review this product.", getActivity(), 0);
+                Utils.showSnackBar("Cannot review this product.", getActivity(), Snackbar.LENGTH_LONG);
                 jse.printStackTrace();
             }
         } else if (response.getResponseCode() == 500) {
-            Utils.showSnackBar(getString(R.string.internal_server_error), getActivity(), 0);
+            Utils.showSnackBar(getString(R.string.internal_server_error), getActivity(), Snackbar.LENGTH_LONG);
         }
         //Tag fail event
         tagWriteReviewFailure(response);
@@ -295,7 +296,7 @@ public class WriteReviewDialogFragment extends DialogFragment implements RippleV
         // broadcast.
         mReviewSubmitted = true;
         dismiss();
-        Utils.showSnackBar(getString(R.string.review_success), getActivity(), 0);
+        Utils.showSnackBar(getString(R.string.review_success), getActivity(), Snackbar.LENGTH_LONG);
         //Tag success event
         tagWriteReviewSuccess();
     }
