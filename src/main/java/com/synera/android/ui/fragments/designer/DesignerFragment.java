@@ -31,6 +31,7 @@ import com.andexert.library.RippleView;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
@@ -663,7 +664,7 @@ public class DesignerFragment extends Fragment implements
         mProgressDialog.cancel();
         if (response.getResponseCode() == 200) {
             mFollowButton.setText("Unfollow");
-            Utils.showSnackBar("You are now following " + mDesignerProfile.getName(), getActivity(), 0);
+            Utils.showSnackBar("You are now following " + mDesignerProfile.getName(), getActivity(), Snackbar.LENGTH_LONG);
             // The same "follow_designer" broadcast is sent for both follow and unfollow.
             // mLoginListener then refreshes the Followers tab.
             LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("follow_designer"));
@@ -690,9 +691,9 @@ public class DesignerFragment extends Fragment implements
         mProgressDialog.cancel();
         // Response code 0 is read as no connection. Any other failure shows a generic error.
         if (response.getResponseCode() == 0) {
-            Utils.showSnackBar(mContext.getString(R.string.no_internet), getActivity(), 0);
+            Utils.showSnackBar(mContext.getString(R.string.no_internet), getActivity(), Snackbar.LENGTH_LONG);
         } else {
-            Utils.showSnackBar(mContext.getString(R.string.some_error_occured), getActivity(), 0);
+            Utils.showSnackBar(mContext.getString(R.string.some_error_occured), getActivity(), Snackbar.LENGTH_LONG);
         }
         tagEventForDesignerFollowFailure(response);
     }
@@ -749,7 +750,7 @@ public class DesignerFragment extends Fragment implements
         mProgressDialog.cancel();
         if (response.getResponseCode() == 200) {
             mFollowButton.setText("Follow");
-            Utils.showSnackBar("You are not following this designer", getActivity(), 0);
+            Utils.showSnackBar("You are not following this designer", getActivity(), Snackbar.LENGTH_LONG);
             LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("follow_designer"));
             mLoginListener.onLoginComplete();
             tagEventForDesignerUnFollowSuccess();
@@ -772,9 +773,9 @@ public class DesignerFragment extends Fragment implements
     public void onUnfollowDesignerFailure(Response response) {
         mProgressDialog.cancel();
         if (response.getResponseCode() == 0) {
-            Utils.showSnackBar(mContext.getString(R.string.no_internet), getActivity(), 0);
+            Utils.showSnackBar(mContext.getString(R.string.no_internet), getActivity(), Snackbar.LENGTH_LONG);
         } else {
-            Utils.showSnackBar(mContext.getString(R.string.some_error_occured), getActivity(), 0);
+            Utils.showSnackBar(mContext.getString(R.string.some_error_occured), getActivity(), Snackbar.LENGTH_LONG);
         }
         tagEventForDesignerUnFollowFailure(response);
 
