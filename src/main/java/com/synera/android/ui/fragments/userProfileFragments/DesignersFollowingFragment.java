@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.andexert.library.RippleView;
 import com.crashlytics.android.Crashlytics;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.synera.android.R;
@@ -242,7 +243,7 @@ public class DesignersFollowingFragment extends Fragment implements GetDesigners
             showState(mEmptyTextView);
         } else {
             if (responseCode != 0) {
-                Utils.showSnackBar(getString(R.string.try_later), getActivity(), 0);
+                Utils.showSnackBar(getString(R.string.try_later), getActivity(), Snackbar.LENGTH_LONG);
             }
             onCouldNotLoadData();
         }

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.andexert.library.RippleView;
 import com.crashlytics.android.Crashlytics;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -268,7 +269,7 @@ public class FollowersFragment extends Fragment implements GetFollowersAsync.Fol
             showState(mEmptyTextView);
         } else {
             if (responseCode != 0) {
-                Utils.showSnackBar(getString(R.string.try_later), getActivity(), 0);
+                Utils.showSnackBar(getString(R.string.try_later), getActivity(), Snackbar.LENGTH_LONG);
             }
             couldNotLoadData();
         }
@@ -354,7 +355,7 @@ public class FollowersFragment extends Fragment implements GetFollowersAsync.Fol
         mProgressDialog.dismiss();
         Friend friend = setFollowing(true);
         mSharedPreferencesManager.setFollowingCount(mSharedPreferencesManager.getFollowingCount() + 1);
-        Utils.showSnackBar(getString(R.string.follow_success) + " " + friend.getName(), getActivity(), 0);
+        Utils.showSnackBar(getString(R.string.follow_success) + " " + friend.getName(), getActivity(), Snackbar.LENGTH_LONG);
         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("follow_click"));
     }
 
@@ -400,7 +401,7 @@ public class FollowersFragment extends Fragment implements GetFollowersAsync.Fol
             return;
         }
         mProgressDialog.dismiss();
-        Utils.showSnackBar(getString(response.getResponseCode() == 0 ? R.string.no_internet : R.string.try_later), getActivity(), 0);
+        Utils.showSnackBar(getString(response.getResponseCode() == 0 ? R.string.no_internet : R.string.try_later), getActivity(), Snackbar.LENGTH_LONG);
     }
 
     /**

@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.andexert.library.RippleView;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.analytics.Tracker;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.synera.android.Synera;
 import com.synera.android.R;
@@ -789,7 +790,7 @@ public class FollowingFragment extends Fragment implements PaginatedDataLoader, 
                 followingUser.setTotalFollowers(followingUser.getTotalFollowers() + 1);
                 mFollowingUsers.set(mLastClickPosition, followingUser);
                 mAdapter.notifyItemChanged(mLastClickPosition);
-                Utils.showSnackBar(getString(R.string.follow_success) + " " + mFollowingUsers.get(mLastClickPosition).getName(), mActivity, 0);
+                Utils.showSnackBar(getString(R.string.follow_success) + " " + mFollowingUsers.get(mLastClickPosition).getName(), mActivity, Snackbar.LENGTH_LONG);
                 mSharedPreferencesManager.setFollowingCount(mSharedPreferencesManager.getFollowingCount() + 1);
                 // This fragment also receives "follow_click", so on the user's own profile the
                 // list reloads from page 1 after a follow.
@@ -817,9 +818,9 @@ public class FollowingFragment extends Fragment implements PaginatedDataLoader, 
             mProgressDialog.cancel();
         }
         if (response.getResponseCode() == 0) {
-            Utils.showSnackBar(getString(R.string.no_internet), mActivity, 0);
+            Utils.showSnackBar(getString(R.string.no_internet), mActivity, Snackbar.LENGTH_LONG);
         } else {
-            Utils.showSnackBar(getString(R.string.try_later), mActivity, 0);
+            Utils.showSnackBar(getString(R.string.try_later), mActivity, Snackbar.LENGTH_LONG);
         }
         tagEventForFollowUserFailure(response);
 
@@ -908,9 +909,9 @@ public class FollowingFragment extends Fragment implements PaginatedDataLoader, 
             mProgressDialog.cancel();
         }
         if (response.getResponseCode() == 0) {
-            Utils.showSnackBar(getString(R.string.no_internet), mActivity, 0);
+            Utils.showSnackBar(getString(R.string.no_internet), mActivity, Snackbar.LENGTH_LONG);
         } else {
-            Utils.showSnackBar(getString(R.string.try_later), mActivity, 0);
+            Utils.showSnackBar(getString(R.string.try_later), mActivity, Snackbar.LENGTH_LONG);
         }
         tagEventForUnFollowClickFailure(response);
     }

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.andexert.library.RippleView;
 import com.crashlytics.android.Crashlytics;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.synera.android.Synera;
 import com.synera.android.R;
@@ -192,9 +193,9 @@ public class UserProfile_ViewAddressFragment extends Fragment implements ListAdd
         // A code of 0 is treated as no response at all, shown as no internet. Any other code
         // counts as a server-side load problem.
         if (result.getResponseCode() == 0)
-            Utils.showSnackBar(getString(R.string.no_internet), getActivity(), 0);
+            Utils.showSnackBar(getString(R.string.no_internet), getActivity(), Snackbar.LENGTH_LONG);
         else
-            Utils.showSnackBar(getString(R.string.problem_loading_data), getActivity(), 0);
+            Utils.showSnackBar(getString(R.string.problem_loading_data), getActivity(), Snackbar.LENGTH_LONG);
 
         tagLoadAddressFailed(result);
     }

@@ -1265,9 +1265,9 @@ public class WishlistFragment extends Fragment implements RippleView.OnRippleCom
             // Code 0 shows the no-internet message, and 204 shows no message. The list is restored
             // only if it still has items.
             if (response.getResponseCode() == 0)
-                Utils.showSnackBar(getActivity().getResources().getString(R.string.no_internet), getActivity(), 0);
+                Utils.showSnackBar(getActivity().getResources().getString(R.string.no_internet), getActivity(), Snackbar.LENGTH_LONG);
             else if (response.getResponseCode() != 204)
-                Utils.showSnackBar(getActivity().getResources().getString(R.string.internal_server_error), getActivity(), 0);
+                Utils.showSnackBar(getActivity().getResources().getString(R.string.internal_server_error), getActivity(), Snackbar.LENGTH_LONG);
             if(mDesignResults.size() > 0)
                 showWishList();
         }
@@ -1378,7 +1378,7 @@ public class WishlistFragment extends Fragment implements RippleView.OnRippleCom
         // failure.
         mToggleProgressDialog.dismiss();
         if (response.getResponseCode() == 200) {
-            Utils.showSnackBar("Preference Saved",getActivity() , 0);
+            Utils.showSnackBar("Preference Saved",getActivity() , Snackbar.LENGTH_LONG);
             //toggle
             mWishlist.setPublic(!mWishlist.getPublic());
             tagToggleWishlistPrivacySuccess();
@@ -1400,9 +1400,9 @@ public class WishlistFragment extends Fragment implements RippleView.OnRippleCom
         // Code 0 shows the no-internet message. Every other code, including non-200 success
         // responses routed here, shows the server-error message.
         if(response.getResponseCode() == 0)
-            Utils.showSnackBar(getString(R.string.no_internet), getActivity(), 0);
+            Utils.showSnackBar(getString(R.string.no_internet), getActivity(), Snackbar.LENGTH_LONG);
         else
-            Utils.showSnackBar(getString(R.string.internal_server_error), getActivity(), 0);
+            Utils.showSnackBar(getString(R.string.internal_server_error), getActivity(), Snackbar.LENGTH_LONG);
         tagToggleWishlistPrivacyFailure(response);
     }
 
