@@ -104,8 +104,8 @@ public class SubCategoryFragment extends Fragment implements RippleView.OnRipple
 
     private void initRecyclerView(View view) {
         mSubCategoryRecyclerView = (CustomRecyclerView) view.findViewById(R.id.subCategoryRecyclerView);
-        // Two spans, and orientation 1 is vertical, so blocks flow down in two columns.
-        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, 1);
+        // Two vertical spans, so blocks flow down in two columns.
+        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         mSubCategoryRecyclerView.setHasFixedSize(true);
         mSubCategoryRecyclerView.setLayoutManager(staggeredGridLayoutManager);
     }
