@@ -1355,10 +1355,10 @@ public class DesignerProductsListingFragment extends Fragment implements Paginat
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. The list is hidden right away because the filtered page 1
-        // skips the loader animation in getNextPage.
+        // The list is hidden right away because the filtered page 1 skips the loader animation in
+        // getNextPage.
         if (requestCode == FILTER_RESULT_CODE) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 mRecyclerView.setVisibility(View.GONE);
                 // Both extras must be present. The query params are passed on to filter_results,
                 // and the filter JSON is merged into mFilters.
