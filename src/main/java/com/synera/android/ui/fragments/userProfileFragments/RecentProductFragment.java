@@ -59,6 +59,7 @@ import com.synera.android.network.Response;
 import com.synera.android.sharedresources.Logger;
 import com.synera.android.ui.MarginDecoration;
 import com.synera.android.ui.activities.FiltersActivity;
+import com.synera.android.ui.activities.FiltersColumnActivity;
 import com.synera.android.ui.activities.ProductDetailActivity;
 import com.synera.android.ui.activities.TabbedHomeActivity;
 import com.synera.android.ui.adapters.userProfile.RecentsAdapter;
@@ -928,7 +929,7 @@ public class RecentProductFragment extends Fragment implements PaginatedDataLoad
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1003) {
+        if (requestCode == FiltersColumnActivity.FILTER_RECENT_REQ_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 mRecyclerView.setVisibility(View.GONE);
                 String result = data.getStringExtra("filterQueryParams");
@@ -1006,9 +1007,9 @@ public class RecentProductFragment extends Fragment implements PaginatedDataLoad
                     mRecentResults.getRecentDesign().getDesigns().get(0).getSymbol());
             filterIntent.putExtras(extras);
             mConnectionContainer.setVisibility(View.GONE);
-            // Started from the parent fragment with request code 1003, which onActivityResult
-            // matches.
-            getParentFragment().startActivityForResult(filterIntent, 1003);
+            // Started from the parent fragment with request code FILTER_RECENT_REQ_CODE, which
+            // onActivityResult matches.
+            getParentFragment().startActivityForResult(filterIntent, FiltersColumnActivity.FILTER_RECENT_REQ_CODE);
             getActivity().overridePendingTransition(R.anim.slide_up_from_bottom, R.anim.fade_out);
         } catch (Exception e) {
             Toast.makeText(getActivity(), "Some problem in Filter", Toast.LENGTH_SHORT).show();

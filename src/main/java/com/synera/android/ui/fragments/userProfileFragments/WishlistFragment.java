@@ -64,6 +64,7 @@ import com.synera.android.sharedresources.Logger;
 import com.synera.android.ui.MarginDecoration;
 import com.synera.android.ui.activities.BaseMenuActivity;
 import com.synera.android.ui.activities.FiltersActivity;
+import com.synera.android.ui.activities.FiltersColumnActivity;
 import com.synera.android.ui.activities.ProductDetailActivity;
 import com.synera.android.ui.adapters.userProfile.WishlistAdapter;
 import com.synera.android.ui.fragments.SortDialogFragment;
@@ -958,9 +959,9 @@ public class WishlistFragment extends Fragment implements RippleView.OnRippleCom
 
             // The connection container is hidden before the filter screen opens over the list.
             mConnectionContainer.setVisibility(View.GONE);
-            // Request code 1002 is matched in onActivityResult. As with 8881, the result reaches
-            // this fragment only if the parent passes it on.
-            getParentFragment().startActivityForResult(intent, 1002);
+            // Request code FILTER_WISHLIST_REQ_CODE is matched in onActivityResult. As with 8881, the
+            // result reaches this fragment only if the parent passes it on.
+            getParentFragment().startActivityForResult(intent, FiltersColumnActivity.FILTER_WISHLIST_REQ_CODE);
             getActivity().overridePendingTransition(R.anim.slide_up_from_bottom, R.anim.fade_out);
         } catch (Exception e){
             Toast.makeText(getActivity(),"Some problem in Filter",Toast.LENGTH_SHORT).show();
@@ -1024,7 +1025,7 @@ public class WishlistFragment extends Fragment implements RippleView.OnRippleCom
     @Override
     public void onActivityResult(int requestCode, int resultCode, final Intent result) {
         super.onActivityResult(requestCode, resultCode, result);
-        if (requestCode == 1002) {
+        if (requestCode == FiltersColumnActivity.FILTER_WISHLIST_REQ_CODE) {
             // Filters are applied only on RESULT_OK when both the query params and the serialised
             // filters are present and non-null. Any other result leaves the list as it is.
             if (resultCode == Activity.RESULT_OK && result.hasExtra("filterQueryParams") && result.getStringExtra("filterQueryParams") != null && result.hasExtra("filters") && result.getStringExtra("filters") != null) {
