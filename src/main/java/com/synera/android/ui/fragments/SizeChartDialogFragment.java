@@ -91,8 +91,7 @@ public class SizeChartDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View sizeChartRootView = inflater.inflate(R.layout.fragment_size_chart_dialog, container, false);
-        return sizeChartRootView;
+        return inflater.inflate(R.layout.fragment_size_chart_dialog, container, false);
     }
 
     @Override

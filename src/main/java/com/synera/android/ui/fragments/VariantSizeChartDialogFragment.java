@@ -108,8 +108,7 @@ public class VariantSizeChartDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup morphingContainer, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_variant_size_chart_dialog, morphingContainer, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_variant_size_chart_dialog, morphingContainer, false);
     }
 
     @Override

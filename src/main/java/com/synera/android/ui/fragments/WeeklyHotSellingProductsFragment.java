@@ -95,9 +95,7 @@ public class WeeklyHotSellingProductsFragment extends Fragment implements Pagina
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View fragmentView = inflater.inflate(R.layout.fragment_weekly_hot_selling_products, container, false);
-
-        return fragmentView;
+        return inflater.inflate(R.layout.fragment_weekly_hot_selling_products, container, false);
     }
 
     @Override

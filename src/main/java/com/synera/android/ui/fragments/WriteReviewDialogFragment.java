@@ -104,8 +104,7 @@ public class WriteReviewDialogFragment extends DialogFragment implements RippleV
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.fragment_dialog_write_review, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_dialog_write_review, container, false);
     }
 
     @Override

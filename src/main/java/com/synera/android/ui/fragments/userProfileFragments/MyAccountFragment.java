@@ -114,8 +114,7 @@ public class MyAccountFragment extends Fragment implements RippleView.OnRippleCo
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_my_account, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_my_account, container, false);
     }
 
     @Override

@@ -196,9 +196,7 @@ public class RecentProductFragment extends Fragment implements PaginatedDataLoad
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.fragment_user_profile_recent_fragment, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_user_profile_recent_fragment, container, false);
     }
 
     @Override
