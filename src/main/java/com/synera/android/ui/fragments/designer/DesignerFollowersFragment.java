@@ -145,8 +145,7 @@ public class DesignerFollowersFragment extends Fragment implements DesignerFollo
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View rootView = inflater.inflate(R.layout.fragment_designer_followers, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_designer_followers, container, false);
     }
 
     @Override
@@ -184,9 +183,8 @@ public class DesignerFollowersFragment extends Fragment implements DesignerFollo
         mNoInternetLL = rootView.findViewById(R.id.noInternetLL);
         mNoInternetLL.setVisibility(View.GONE);
 
-        View mRetryButtonContainer = rootView.findViewById(R.id.retry_button_ripple_container);
-        RippleView mRetryRipple = (RippleView) mRetryButtonContainer;
-        mRetryRipple.setOnRippleCompleteListener(this);
+        RippleView retryRipple = rootView.findViewById(R.id.retry_button_ripple_container);
+        retryRipple.setOnRippleCompleteListener(this);
 
     }
 
