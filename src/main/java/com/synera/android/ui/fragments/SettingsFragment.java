@@ -188,8 +188,7 @@ public class SettingsFragment extends Fragment implements RippleView.OnRippleCom
      * CLEAR_TOP with SINGLE_TOP reuses an existing instance on the stack.
      */
     private void onTestActivityClicked() {
-        String rs = getTestResponse();
-        ReturnSuccess returnSuccess = new Gson().fromJson(rs, ReturnSuccess.class);
+        ReturnSuccess returnSuccess = new Gson().fromJson(getTestResponse(), ReturnSuccess.class);
         Intent i = new Intent(getActivity(), ReturnSuccessActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
