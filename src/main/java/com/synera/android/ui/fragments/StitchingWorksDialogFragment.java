@@ -579,23 +579,23 @@ public class StitchingWorksDialogFragment extends DialogFragment
      * suffix yields "". The token must be non-null. Checks run from "_1" upward, so "_10" matches
      * "_1".
      */
-    private String getCharge(String regular) {
+    private String getCharge(String chargeToken) {
         String charges;
-        if(regular.contains("_1"))
+        if(chargeToken.contains("_1"))
             charges = mStitchingWorks.getPrice1();
-        else if(regular.contains("_2"))
+        else if(chargeToken.contains("_2"))
             charges = mStitchingWorks.getPrice2();
-        else if(regular.contains("_3"))
+        else if(chargeToken.contains("_3"))
             charges = mStitchingWorks.getPrice3();
-        else if(regular.contains("_4"))
+        else if(chargeToken.contains("_4"))
             charges = mStitchingWorks.getPrice4();
-        else if(regular.contains("_5"))
+        else if(chargeToken.contains("_5"))
             charges = mStitchingWorks.getPrice5();
-        else if(regular.contains("_6"))
+        else if(chargeToken.contains("_6"))
             charges = mStitchingWorks.getPrice6();
-        else if(regular.contains("_7"))
+        else if(chargeToken.contains("_7"))
             charges = mStitchingWorks.getPrice7();
-        else if(regular.contains("_8"))
+        else if(chargeToken.contains("_8"))
             charges = mStitchingWorks.getPrice8();
         else
             charges = "";
