@@ -823,9 +823,9 @@ public class StoredCardFrag extends Fragment implements PayuCreateOrderAsync.Pay
 		}
 		// The field stays single-line inside the dialog's vertical layout.
 		input.setLines(1);
-		Drawable icon2 = getActivity().getResources().getDrawable(R.drawable.ic_lock_white_24dp);
-		icon2.setAlpha(128);
-		input.setCompoundDrawablesWithIntrinsicBounds(null, null, icon2, null);
+		Drawable lockIcon = getActivity().getResources().getDrawable(R.drawable.ic_lock_white_24dp);
+		lockIcon.setAlpha(128);
+		input.setCompoundDrawablesWithIntrinsicBounds(null, null, lockIcon, null);
 		layout.addView(input, layoutParams);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
