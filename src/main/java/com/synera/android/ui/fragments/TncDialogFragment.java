@@ -130,19 +130,19 @@ public class TncDialogFragment extends DialogFragment {
 
         // A null or empty list leaves the table empty; the close button still works.
         if (mTnc != null && !mTnc.isEmpty()){
-            for (String string : mTnc){
+            for (String term : mTnc){
                 TextView prefixTextView = new TextView(mContext);
                 prefixTextView.setText("\u25BA  \t");
 
-                TextView tv1 = new TextView(mContext);
+                TextView termTextView = new TextView(mContext);
                 // Adds 0.5 px plus a 1.3 multiplier between lines. The trailing "\n" leaves a
                 // blank line under each entry.
-                tv1.setLineSpacing(0.5f, 1.3f);
-                tv1.setText(string + "\n");
+                termTextView.setLineSpacing(0.5f, 1.3f);
+                termTextView.setText(term + "\n");
 
                 TableRow row = new TableRow(mContext);
                 row.addView(prefixTextView);
-                row.addView(tv1);
+                row.addView(termTextView);
 
                 mTableLayout.addView(row);
             }
