@@ -51,10 +51,10 @@ public class VariantSizeChartDialogFragment extends DialogFragment {
     Bundle mBundle;
 
 
-    public static VariantSizeChartDialogFragment newInstance(Bundle extras, VariantSizeChart sSizeChart) {
+    public static VariantSizeChartDialogFragment newInstance(Bundle extras, VariantSizeChart sizeChart) {
         VariantSizeChartDialogFragment fragment = new VariantSizeChartDialogFragment();
         // Written through the instance, but this sets the class-wide static field.
-        fragment.sSizeChart = sSizeChart;
+        fragment.sSizeChart = sizeChart;
         if (extras != null) {
             fragment.setArguments(extras);
         }
@@ -107,8 +107,8 @@ public class VariantSizeChartDialogFragment extends DialogFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup morphingContainer, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_variant_size_chart_dialog, morphingContainer, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_variant_size_chart_dialog, container, false);
     }
 
     @Override
@@ -198,8 +198,8 @@ public class VariantSizeChartDialogFragment extends DialogFragment {
             // Each size row puts its size label in column 0 and its values in columns 1 and up,
             // under the matching heads.
             for (int i = 0; i < sSizeChart.getSizes().size(); i++) {
-                LinearLayout r = new LinearLayout(mContext);
-                r.setMinimumHeight(DensityUtils.getPxFromDp(45));
+                LinearLayout sizeCell = new LinearLayout(mContext);
+                sizeCell.setMinimumHeight(DensityUtils.getPxFromDp(45));
                 TableRow stats = new TableRow(mContext);
                 TextView sizeTextView = new TextView(mContext);
                 // Padding is in raw pixels, not dp.
@@ -215,10 +215,10 @@ public class VariantSizeChartDialogFragment extends DialogFragment {
                         DensityUtils.getPxFromDp(5), DensityUtils.getPxFromDp(5));
 
                 sizeTextView.setLayoutParams(params);
-                r.setLayoutParams(new TableRow.LayoutParams(0));
+                sizeCell.setLayoutParams(new TableRow.LayoutParams(0));
 
-                r.addView(sizeTextView);
-                stats.addView(r);
+                sizeCell.addView(sizeTextView);
+                stats.addView(sizeCell);
 
                 // Shades rows 0, 2, 4 and so on to stripe the table.
                 if (i % 2 == 0) {
@@ -232,23 +232,23 @@ public class VariantSizeChartDialogFragment extends DialogFragment {
                 for (int j = 0; j < sizeColumns.size(); j++) {
                     LinearLayout column = new LinearLayout(mContext);
                     column.setMinimumHeight(DensityUtils.getPxFromDp(45));
-                    TextView dummy = new TextView(mContext);
-                    dummy.setPadding(8, 8, 8, 8);
+                    TextView valueTextView = new TextView(mContext);
+                    valueTextView.setPadding(8, 8, 8, 8);
                     // A null entry is shown as the text "null".
-                    dummy.setText(String.valueOf(sizeColumns.get(j)));
-                    dummy.setGravity(Gravity.CENTER);
-                    dummy.setMaxLines(3);
-                    dummy.setMaxWidth(DensityUtils.getPxFromDp(70));
+                    valueTextView.setText(String.valueOf(sizeColumns.get(j)));
+                    valueTextView.setGravity(Gravity.CENTER);
+                    valueTextView.setMaxLines(3);
+                    valueTextView.setMaxWidth(DensityUtils.getPxFromDp(70));
                     LinearLayout.LayoutParams colParams = new LinearLayout.LayoutParams
                             (LinearLayout.LayoutParams.MATCH_PARENT,
                                     LinearLayout.LayoutParams.MATCH_PARENT);
                     colParams.setMargins(DensityUtils.getPxFromDp(5), DensityUtils.getPxFromDp(5),
                             DensityUtils.getPxFromDp(5), DensityUtils.getPxFromDp(5));
 
-                    dummy.setLayoutParams(colParams);
+                    valueTextView.setLayoutParams(colParams);
                     column.setLayoutParams(new TableRow.LayoutParams(j + 1));
 
-                    column.addView(dummy);
+                    column.addView(valueTextView);
                     stats.addView(column);
                 }
 
