@@ -87,10 +87,10 @@ public class WeeklyHotSellingProductsFragment extends Fragment implements Pagina
      * characters before using it as a query value.
      */
     public static WeeklyHotSellingProductsFragment newInstance(Bundle params) {
-        WeeklyHotSellingProductsFragment micaDiscoverFragment = new WeeklyHotSellingProductsFragment();
-        micaDiscoverFragment.setArguments(params);
+        WeeklyHotSellingProductsFragment fragment = new WeeklyHotSellingProductsFragment();
+        fragment.setArguments(params);
 
-        return micaDiscoverFragment;
+        return fragment;
     }
 
     @Override
