@@ -58,7 +58,7 @@ public class WriteReviewDialogFragment extends DialogFragment implements RippleV
     boolean mButtonClicked = false;
     AddReviewAsync mAddReviewAsync;
     boolean mReviewSubmitted = false;
-    WriteReviewClickListener sWriteReviewClickListener;
+    WriteReviewClickListener mWriteReviewClickListener;
     private final String TAG = WriteReviewDialogFragment.class.getSimpleName();
 
     private FirebaseRemoteConfig mFirebaseRemoteConfig;
@@ -74,7 +74,7 @@ public class WriteReviewDialogFragment extends DialogFragment implements RippleV
     public static WriteReviewDialogFragment newInstance(String userName, int designId, Integer userRating, String userReview,
                                                         WriteReviewClickListener writeReviewClickListener) {
         WriteReviewDialogFragment fragment = new WriteReviewDialogFragment();
-        fragment.sWriteReviewClickListener = writeReviewClickListener;
+        fragment.mWriteReviewClickListener = writeReviewClickListener;
         Bundle args = new Bundle();
         args.putString("user_name", userName);
         args.putString("user_review", userReview);
@@ -112,7 +112,7 @@ public class WriteReviewDialogFragment extends DialogFragment implements RippleV
         super.onDismiss(dialog);
         // When the listener is null, the target fragment is notified instead, but only if it is
         // one of the two product detail types.
-        if (sWriteReviewClickListener == null) {
+        if (mWriteReviewClickListener == null) {
             if (getTargetFragment() instanceof ProductDetailFragment) {
                 // The review text is read from the field at dismiss time, after the request has
                 // completed.
@@ -124,7 +124,7 @@ public class WriteReviewDialogFragment extends DialogFragment implements RippleV
             }
         } else {
             if (mReviewSubmitted)
-                sWriteReviewClickListener.onReviewSubmitted();
+                mWriteReviewClickListener.onReviewSubmitted();
         }
 
         // This goes out on either notification path. The "designerId" extra carries the design id.
