@@ -295,18 +295,18 @@ public class DesignerFragment extends Fragment implements
 
     // Finds the toolbar's logo view by temporarily tagging it with a content description
     private View getLogoView() {
-        // shouldSheepShear is true when the toolbar has no logo description yet. In that case a
+        // hasNoLogoDescription is true when the toolbar has no logo description yet. In that case a
         // placeholder description is set only for the search and cleared again afterwards. An
         // existing description is reused and left in place.
-        Boolean shouldSheepShear = TextUtils.isEmpty(mToolbar.getLogoDescription());
-        String originalDescription = String.valueOf(!shouldSheepShear ? mToolbar.getLogoDescription() : "logoContentDescription");
+        Boolean hasNoLogoDescription = TextUtils.isEmpty(mToolbar.getLogoDescription());
+        String originalDescription = String.valueOf(!hasNoLogoDescription ? mToolbar.getLogoDescription() : "logoContentDescription");
         mToolbar.setLogoDescription(originalDescription);
         ArrayList<View> potentialViews = new ArrayList<View>();
         mToolbar.findViewsWithText(potentialViews, originalDescription, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         // findViewsWithText matches on content description, and the first hit is taken. This
         // returns null if nothing matched, and initToolbar uses the result without a null check.
         View logoView = potentialViews.size() > 0 ? potentialViews.get(0) : null;
-        if (shouldSheepShear) {
+        if (hasNoLogoDescription) {
             mToolbar.setLogoDescription(null);
         }
         return logoView;
@@ -635,9 +635,9 @@ public class DesignerFragment extends Fragment implements
 
         // Unlike in loadDesignerProfile, the app_source, app_version and Sub-App headers sit
         // inside the try here. A login parse error drops them along with the auth headers.
-        SharedPreferencesManager mSharedPreferencesManager = new SharedPreferencesManager(Synera.getAppContext());
+        SharedPreferencesManager sharedPreferencesManager = new SharedPreferencesManager(Synera.getAppContext());
         try {
-            JSONObject data = new JSONObject(mSharedPreferencesManager.getLoginResponse());
+            JSONObject data = new JSONObject(sharedPreferencesManager.getLoginResponse());
             JSONObject headers_login = data.getJSONObject("mHeaders");
             headers.put("access-token", headers_login.getJSONArray("access-token").get(0).toString());
             headers.put("client", headers_login.getJSONArray("client").get(0).toString());
@@ -723,9 +723,9 @@ public class DesignerFragment extends Fragment implements
         headers.put("Device-ID", NetworkUtil.getDeviceId(mContext));
         headers.put("Token", mContext.getString(R.string.token));
 
-        SharedPreferencesManager mSharedPreferencesManager = new SharedPreferencesManager(Synera.getAppContext());
+        SharedPreferencesManager sharedPreferencesManager = new SharedPreferencesManager(Synera.getAppContext());
         try {
-            JSONObject data = new JSONObject(mSharedPreferencesManager.getLoginResponse());
+            JSONObject data = new JSONObject(sharedPreferencesManager.getLoginResponse());
             JSONObject headers_login = data.getJSONObject("mHeaders");
             headers.put("access-token", headers_login.getJSONArray("access-token").get(0).toString());
             headers.put("client", headers_login.getJSONArray("client").get(0).toString());
@@ -835,9 +835,9 @@ public class DesignerFragment extends Fragment implements
             // The receiver is registered for "login_success" but reloads only when the
             // "login_status" extra is "login" or "logout", ignoring case. The reload is skipped
             // once the fragment is detached.
-            String key = intent.getStringExtra("login_status");
+            String loginStatus = intent.getStringExtra("login_status");
 
-            if (key.equalsIgnoreCase("logout") || key.equalsIgnoreCase("login")) {
+            if (loginStatus.equalsIgnoreCase("logout") || loginStatus.equalsIgnoreCase("login")) {
                 Logger.d(TAG, "login received");
                 if (isAdded()) {
                     loadDesignerProfile();
