@@ -127,7 +127,7 @@ public class DesignersFollowingFragment extends Fragment implements GetDesigners
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && isMyProfile) {
-            UserProfileFragment.setSetCurrentScreen("My Favourite Designers Screen");
+            UserProfileFragment.setCurrentScreen("My Favourite Designers Screen");
             if (UserProfileFragment.isUserProfileVisible) {
                 UserProfileFragment.tagUserProfileScreen();
             }

@@ -147,7 +147,7 @@ public class FollowersFragment extends Fragment implements GetFollowersAsync.Fol
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && isMyProfile) {
-            UserProfileFragment.setSetCurrentScreen("My Followers Screen");
+            UserProfileFragment.setCurrentScreen("My Followers Screen");
             if (UserProfileFragment.isUserProfileVisible) {
                 UserProfileFragment.tagUserProfileScreen();
             }

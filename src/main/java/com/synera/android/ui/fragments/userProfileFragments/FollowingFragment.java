@@ -281,7 +281,7 @@ public class FollowingFragment extends Fragment implements PaginatedDataLoader, 
         // On the user's own profile the screen is tagged here; onResume only tags the following
         // screens of other users.
         if(isVisibleToUser && isMyProfile) {
-            UserProfileFragment.setSetCurrentScreen("My Following Screen");
+            UserProfileFragment.setCurrentScreen("My Following Screen");
             if(UserProfileFragment.isUserProfileVisible){
                 UserProfileFragment.tagUserProfileScreen();
             }

@@ -135,7 +135,7 @@ public class MyAccountFragment extends Fragment implements RippleView.OnRippleCo
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            UserProfileFragment.setSetCurrentScreen("MyAccount Screen");
+            UserProfileFragment.setCurrentScreen("MyAccount Screen");
             if (UserProfileFragment.isUserProfileVisible) {
                 UserProfileFragment.tagUserProfileScreen();
             }

@@ -221,7 +221,7 @@ public class RecentProductFragment extends Fragment implements PaginatedDataLoad
         // The screen name is set whenever this tab becomes visible. The profile screen event is
         // tagged only while the parent profile is visible.
         if (isVisibleToUser) {
-            UserProfileFragment.setSetCurrentScreen("Recent Products Screen");
+            UserProfileFragment.setCurrentScreen("Recent Products Screen");
             if (UserProfileFragment.isUserProfileVisible) {
                 UserProfileFragment.tagUserProfileScreen();
             }

@@ -161,7 +161,7 @@ public class UserProfileFragment extends Fragment implements ViewPager.OnPageCha
      * Stores the name with a prefix, e.g. "Wishlist" becomes "UserProfile-Wishlist". The value is
      * static and shared.
      */
-    public static void setSetCurrentScreen(String screen) {
+    public static void setCurrentScreen(String screen) {
         CURRENT_SCREEN = "UserProfile-" + screen;
     }
 

@@ -201,7 +201,7 @@ public class WishlistFragment extends Fragment implements RippleView.OnRippleCom
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            UserProfileFragment.setSetCurrentScreen("Wishlist Screen");
+            UserProfileFragment.setCurrentScreen("Wishlist Screen");
             if (UserProfileFragment.isUserProfileVisible) {
                 UserProfileFragment.tagUserProfileScreen();
             }
