@@ -92,9 +92,9 @@ import org.json.JSONObject;
 public class DesignerProductsListingFragment extends Fragment implements PaginatedDataLoader, View.OnClickListener, GetDesignerProductListingAsync.ProductListingLoader, ProductListingAdapter.ProductListingClickListener, SortAndFilterButtonListener, SortDialogFragment.SortOptionClickListener, ProductListingActivity.SortFilterClickListener, RippleView.OnRippleCompleteListener, SearchView.OnQueryTextListener, ModifyWishlistAsync.ModifyWishlistLoader {
 
     /**
-     * Despite its name, this request code is used for ProductDetailActivity results.
+     * This request code is used for ProductDetailActivity results.
      */
-    private static final int LOGIN_ACTIVITY_RESULT_CODE = 8888;
+    private static final int PRODUCT_DETAIL_REQUEST_CODE = 8888;
     private static final int FILTER_RESULT_CODE = 1001;
     private String tag = DesignerProductsListingFragment.class.getSimpleName();
     private String TAG = DesignerProductsListingFragment.class.getSimpleName();
@@ -712,7 +712,7 @@ public class DesignerProductsListingFragment extends Fragment implements Paginat
         HashMap<String, String> map = new HashMap<>();
         // The elapsed time is in milliseconds, from the request start in getNextPage or
         // getFirstPageData to the response.
-        double minutesTaken = (mEndTime - mStartTime);
+        double millisecondsTaken = (mEndTime - mStartTime);
         map.put(EventManager.getEmailIdKey(), EventManager.getEmailIdValue());
         map.put("Searched Term", mSearchTerm);
         map.put("Designer Id", String.valueOf(mValue));
@@ -721,7 +721,7 @@ public class DesignerProductsListingFragment extends Fragment implements Paginat
         map.put("Designer Name", mDesignResults.get(0).getDesigner().toString());
         map.put("Request URL", url);
         map.put("Page Number", String.valueOf(mPageCounter));
-        map.put("Number Of milliseconds Taken", String.valueOf(minutesTaken));
+        map.put("Number Of milliseconds Taken", String.valueOf(millisecondsTaken));
         EventManager.tagEvent("Designer Products Load Success", map);
 
         HashMap<String, String> eventMap = new HashMap<>();
@@ -809,7 +809,7 @@ public class DesignerProductsListingFragment extends Fragment implements Paginat
     private void tagDesignerProductsLoadFailure(Response response) {
 
         HashMap<String, String> map = new HashMap<>();
-        double minutesTaken = (mEndTime - mStartTime);
+        double millisecondsTaken = (mEndTime - mStartTime);
         map.put(EventManager.getEmailIdKey(), EventManager.getEmailIdValue());
         map.put("Searched Term", mSearchTerm);
         map.put("Designer Id", String.valueOf(mValue));
@@ -817,7 +817,7 @@ public class DesignerProductsListingFragment extends Fragment implements Paginat
         map.put("Response Code", response.getResponseCode() + "");
         map.put("Request URL", url);
         map.put("Page Number", String.valueOf(mPageCounter));
-        map.put("Number Of milliseconds Taken", String.valueOf(minutesTaken));
+        map.put("Number Of milliseconds Taken", String.valueOf(millisecondsTaken));
         EventManager.tagEvent("Designer Products Load Failure", map);
 
         HashMap<String, String> eventMap = new HashMap<>();
@@ -939,7 +939,7 @@ public class DesignerProductsListingFragment extends Fragment implements Paginat
             intent.putExtras(bundle);
             // Started for a result so onActivityResult can update the rating and wishlist state of
             // this item.
-            startActivityForResult(intent,LOGIN_ACTIVITY_RESULT_CODE);
+            startActivityForResult(intent,PRODUCT_DETAIL_REQUEST_CODE);
         }
     }
 
@@ -1366,18 +1366,18 @@ public class DesignerProductsListingFragment extends Fragment implements Paginat
                         && data.hasExtra("filters")
                         && data.getStringExtra("filters") != null) {
 
-                    String url = data.getStringExtra("filterQueryParams");
+                    String filterQueryParams = data.getStringExtra("filterQueryParams");
                     String filterData = data.getStringExtra("filters");
                     Boolean apply = data.getBooleanExtra("apply", false);
 
                     updateFilters(filterData);
 
-                    filter_results(url);
+                    filter_results(filterQueryParams);
                 }
             } else {
 
             }
-        } else if(requestCode == LOGIN_ACTIVITY_RESULT_CODE){
+        } else if(requestCode == PRODUCT_DETAIL_REQUEST_CODE){
             // Results from ProductDetailActivity, started with this request code, carry the rating
             // and wishlist state changed there back to the clicked item.
             if(resultCode == getActivity().RESULT_OK && data.getExtras() != null) {
