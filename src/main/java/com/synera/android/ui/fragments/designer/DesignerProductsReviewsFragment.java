@@ -347,15 +347,15 @@ public class DesignerProductsReviewsFragment extends Fragment implements Designe
                 // Page 1 replaces the adapter and reads the total page count. Later pages only
                 // append to the list and rely on mTotalPages from page 1.
                 if (pageCounter == 1) { //first page
-                    DesignerReviews mDesignerReviews1;
-                    mDesignerReviews1 = gson.fromJson(responseBody, DesignerReviews.class);
+                    DesignerReviews designerReviews;
+                    designerReviews = gson.fromJson(responseBody, DesignerReviews.class);
                     // With zero results no adapter is created and mTotalPages is left unchanged.
-                    if (mDesignerReviews1.getResults() > 0) {
-                        mDesignerReviews = mDesignerReviews1.getDesigns();
+                    if (designerReviews.getResults() > 0) {
+                        mDesignerReviews = designerReviews.getDesigns();
                         mDesignersProductsReviewsAdapter = new DesignerProductsReviewsAdapter(mDesignerReviews, this);
                         mRecyclerView.swapAdapter(mDesignersProductsReviewsAdapter, false);
                         mDesignersProductsReviewsAdapter.notifyDataSetChanged();
-                        mTotalPages = mDesignerReviews1.getTotalPages();
+                        mTotalPages = designerReviews.getTotalPages();
                         mAnimationSet.addAnimation(AnimationUtil.createFadeOutAnimation(mNestedScrollView));
                         mAnimationSet.addAnimation(AnimationUtil.createFadeOutAnimation(mProgressWheelLL));
                         mAnimationSet.addAnimation(AnimationUtil.createFadeOutAnimation(mConnectionContainer));
