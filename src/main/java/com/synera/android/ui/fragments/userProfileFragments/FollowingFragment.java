@@ -751,11 +751,11 @@ public class FollowingFragment extends Fragment implements PaginatedDataLoader, 
         // Unlike getNextPage, app_source, app_version and Sub-App come after the login parse here,
         // so a failed parse drops them along with the auth headers.
         try {
-            JSONObject jsonObject1 = new JSONObject(sharedPreferencesManager.getLoginResponse()).getJSONObject("mHeaders");
-            headers.put("access-token", jsonObject1.getJSONArray("access-token").get(0).toString());
-            headers.put("client", jsonObject1.getJSONArray("client").get(0).toString());
-            headers.put("token-type", jsonObject1.getJSONArray("token-type").get(0).toString());
-            headers.put("uid", jsonObject1.getJSONArray("uid").get(0).toString());
+            JSONObject loginHeaders = new JSONObject(sharedPreferencesManager.getLoginResponse()).getJSONObject("mHeaders");
+            headers.put("access-token", loginHeaders.getJSONArray("access-token").get(0).toString());
+            headers.put("client", loginHeaders.getJSONArray("client").get(0).toString());
+            headers.put("token-type", loginHeaders.getJSONArray("token-type").get(0).toString());
+            headers.put("uid", loginHeaders.getJSONArray("uid").get(0).toString());
             headers.put("app_source", NetworkUtil.getSource());
             headers.put("app_version", NetworkUtil.getAppVersion());
             headers.put("Sub-App", EventManager.SUB_APP);
@@ -844,11 +844,11 @@ public class FollowingFragment extends Fragment implements PaginatedDataLoader, 
         headers.put("Token", getString(R.string.token));
         SharedPreferencesManager sharedPreferencesManager = new SharedPreferencesManager(Synera.getAppContext());
         try {
-            JSONObject jsonObject1 = new JSONObject(sharedPreferencesManager.getLoginResponse()).getJSONObject("mHeaders");
-            headers.put("access-token", jsonObject1.getJSONArray("access-token").get(0).toString());
-            headers.put("client", jsonObject1.getJSONArray("client").get(0).toString());
-            headers.put("token-type", jsonObject1.getJSONArray("token-type").get(0).toString());
-            headers.put("uid", jsonObject1.getJSONArray("uid").get(0).toString());
+            JSONObject loginHeaders = new JSONObject(sharedPreferencesManager.getLoginResponse()).getJSONObject("mHeaders");
+            headers.put("access-token", loginHeaders.getJSONArray("access-token").get(0).toString());
+            headers.put("client", loginHeaders.getJSONArray("client").get(0).toString());
+            headers.put("token-type", loginHeaders.getJSONArray("token-type").get(0).toString());
+            headers.put("uid", loginHeaders.getJSONArray("uid").get(0).toString());
             headers.put("app_source", NetworkUtil.getSource());
             headers.put("app_version", NetworkUtil.getAppVersion());
             headers.put("Sub-App", EventManager.SUB_APP);
