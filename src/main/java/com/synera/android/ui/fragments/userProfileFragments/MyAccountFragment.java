@@ -59,7 +59,7 @@ public class MyAccountFragment extends Fragment implements RippleView.OnRippleCo
     private Button mLoginLogoutTextView;
     SharedPreferencesManager mSharedPreferencesManager;
     private RippleView mMyWalletRippleView;
-    private ListAddressAsync mAddAddressAsync;
+    private ListAddressAsync mListAddressAsync;
     /**
     * "Refer And Earn" Referral Program
     */
@@ -283,8 +283,8 @@ public class MyAccountFragment extends Fragment implements RippleView.OnRippleCo
 
             @Override
             public void onCancel(DialogInterface dialogInterface) {
-                if (mAddAddressAsync != null) {
-                    mAddAddressAsync.cancel(true);
+                if (mListAddressAsync != null) {
+                    mListAddressAsync.cancel(true);
                 }
             }
         });
@@ -320,8 +320,8 @@ public class MyAccountFragment extends Fragment implements RippleView.OnRippleCo
                 .RequestTypeEnum.GET)
                 .setHeaders(headerMap)
                 .build();
-        mAddAddressAsync = new ListAddressAsync(this, getActivity());
-        mAddAddressAsync.executeTask(new Request[]{getAddressListRequest});
+        mListAddressAsync = new ListAddressAsync(this, getActivity());
+        mListAddressAsync.executeTask(new Request[]{getAddressListRequest});
     }
 
     @Override
