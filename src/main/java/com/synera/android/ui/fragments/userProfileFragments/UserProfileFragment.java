@@ -335,8 +335,8 @@ public class UserProfileFragment extends Fragment implements ViewPager.OnPageCha
             setupViewPager();
             // load_recent goes out only when the recent tab is attached to its fragment manager.
             if (mRecentProductFragment.isAdded()) {
-                Intent intent1 = new Intent("load_recent");
-                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent1);
+                Intent loadRecentIntent = new Intent("load_recent");
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(loadRecentIntent);
                 fromLogin = false;
             }
         }
