@@ -1794,10 +1794,10 @@ public class UserProfile_AddAddressFragment extends Fragment implements View.OnC
                 if (address.getPostalCode() != null)
                     postalCode = address.getPostalCode();
                 else if (address.getAddressLine(2) != null) {
-                    String temp = address.getAddressLine(2);
+                    String thirdAddressLine = address.getAddressLine(2);
                     StringBuffer digits = new StringBuffer();
-                    for (int i = 0; i < temp.length(); i++) {
-                        Character ch = temp.charAt(i);
+                    for (int i = 0; i < thirdAddressLine.length(); i++) {
+                        Character ch = thirdAddressLine.charAt(i);
                         if (Character.isDigit(ch)) {
                             digits.append(ch);
                         }
