@@ -390,21 +390,21 @@ public class UserProfile_EditAddressFragment extends Fragment implements View
             });
 
             mAddress = (EditText) mView.findViewById(R.id.addressEditText);
-            String mAdrs1, mAdrs2;
-            mAdrs1 = mAddressArray.get(mPosition).getStreetAddress();
-            mAdrs2 = "";
-            if (mAdrs1.contains(",\r\n")) {
-                String test[] = mAdrs1.split(",\r\n");
-                if (test.length == 2) {
-                    mAdrs1 = test[0];
-                    mAdrs2 = test[1];
+            String addressLine1, addressLine2;
+            addressLine1 = mAddressArray.get(mPosition).getStreetAddress();
+            addressLine2 = "";
+            if (addressLine1.contains(",\r\n")) {
+                String addressParts[] = addressLine1.split(",\r\n");
+                if (addressParts.length == 2) {
+                    addressLine1 = addressParts[0];
+                    addressLine2 = addressParts[1];
                 } else {
-                    mAdrs1 = test[0];
+                    addressLine1 = addressParts[0];
                 }
             }
-            mAddress.setText(mAdrs1);
+            mAddress.setText(addressLine1);
             mAddressLine2 = (EditText) mView.findViewById(R.id.address2EditText);
-            mAddressLine2.setText(mAdrs2);
+            mAddressLine2.setText(addressLine2);
             mMobile = (EditText) mView.findViewById(R.id.mobileEditText);
             mMobile.setText(mAddressArray.get(mPosition).getPhone());
             mCity = (EditText) mView.findViewById(R.id.cityEditText);
@@ -666,11 +666,9 @@ public class UserProfile_EditAddressFragment extends Fragment implements View
     public void showPincodeDialog() {
 
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
-        // This local mView shadows the fragment's root view, so lookups here search the dialog
-        // layout.
-        View mView = (getActivity()).getLayoutInflater().inflate(R.layout.custom_dialog, null);
-        mBuilder.setView(mView);
-        final TextView edt = (TextView) mView.findViewById(R.id.edit1);
+        View dialogView = (getActivity()).getLayoutInflater().inflate(R.layout.custom_dialog, null);
+        mBuilder.setView(dialogView);
+        final TextView edt = (TextView) dialogView.findViewById(R.id.edit1);
         mBuilder.setTitle("Pincode");
         mBuilder.setMessage("Please, enter your pincode below");
         mBuilder.setPositiveButton("Done", new DialogInterface.OnClickListener() {
@@ -697,9 +695,9 @@ public class UserProfile_EditAddressFragment extends Fragment implements View
                     mProgressDialog.show();
 
                     mPin.setText(edt.getText().toString());
-                    String putAddress = "https://api.storefront.example/api/v1/addresses/pincode_info?" +
+                    String pincodeInfoUrl = "https://api.storefront.example/api/v1/addresses/pincode_info?" +
                             "pincode=" + edt.getText().toString();
-                    Request request = new Request.RequestBuilder(putAddress, Request
+                    Request request = new Request.RequestBuilder(pincodeInfoUrl, Request
                             .RequestTypeEnum.GET).build();
                     PincodeAsync pincodeAsync = new PincodeAsync(UserProfile_EditAddressFragment.this,
                             getActivity());
@@ -1006,8 +1004,8 @@ public class UserProfile_EditAddressFragment extends Fragment implements View
         // Country is set to India with code "IN", since this lookup is only offered after India is
         // chosen.
         if (response.getResponseCode() == 200) {
-            Gson mGson = new Gson();
-            pincode = mGson.fromJson(response.getBody().toString(), Pincode.class);
+            Gson gson = new Gson();
+            pincode = gson.fromJson(response.getBody().toString(), Pincode.class);
             if (pincode.getState() != null) {
                 Logger.d("State", "" + pincode.getState());
                 if (mState == null) {
