@@ -614,13 +614,13 @@ public class UsersWishListFragment extends Fragment implements PaginatedDataLoad
     }
 
     private void tagEventForWishListLoadFailure(Response response) {
-        HashMap<String, String> userWishListLoadSuccess = new HashMap<>();
-        userWishListLoadSuccess.put(EventManager.getEmailIdKey(), EventManager.getEmailIdValue());
-        userWishListLoadSuccess.put("Source", getArguments().getString("Source"));
-        userWishListLoadSuccess.put("Response Code", "" + response.getResponseCode());
-        userWishListLoadSuccess.put("Response", response.getBody());
-        userWishListLoadSuccess.put("Number Of milliseconds Taken", String.valueOf(mEndTime - mStartTime));
-        EventManager.tagEvent("User Wishlist Load Failure", userWishListLoadSuccess);
+        HashMap<String, String> userWishListLoadFailure = new HashMap<>();
+        userWishListLoadFailure.put(EventManager.getEmailIdKey(), EventManager.getEmailIdValue());
+        userWishListLoadFailure.put("Source", getArguments().getString("Source"));
+        userWishListLoadFailure.put("Response Code", "" + response.getResponseCode());
+        userWishListLoadFailure.put("Response", response.getBody());
+        userWishListLoadFailure.put("Number Of milliseconds Taken", String.valueOf(mEndTime - mStartTime));
+        EventManager.tagEvent("User Wishlist Load Failure", userWishListLoadFailure);
 
         //New Event
         HashMap<String, String> newEventUserWishListFailure = new HashMap<>();
@@ -701,9 +701,9 @@ public class UsersWishListFragment extends Fragment implements PaginatedDataLoad
             bundle.putString("productTitle", mDesignResults.get(position).getTitle());
             bundle.putString("listingType", "Wishlist Listing");
             bundle.putString("Source", getArguments().getString("Source"));
-            Intent intent1 = new Intent(mWeakReference.get(), ProductDetailActivity.class);
-            intent1.putExtras(bundle);
-            startActivity(intent1);
+            Intent productDetailIntent = new Intent(mWeakReference.get(), ProductDetailActivity.class);
+            productDetailIntent.putExtras(bundle);
+            startActivity(productDetailIntent);
         }
     }
 
