@@ -407,14 +407,14 @@ public class WishlistFragment extends Fragment implements RippleView.OnRippleCom
             }
         }
 
-        Request userRecentsRequest = new Request.RequestBuilder(url, Request.RequestTypeEnum.GET)
+        Request wishlistRequest = new Request.RequestBuilder(url, Request.RequestTypeEnum.GET)
                 .setHeaders(mCommonHeader)
                 .build();
 
         // The sort/filter bar is faded out during every load. hideSortFilterView does nothing if
         // the bar is already hidden.
         hideSortFilterView();
-        mProductListingAsync.executeTask(userRecentsRequest);
+        mProductListingAsync.executeTask(wishlistRequest);
 
         // Only the first page swaps the whole screen to the progress wheel. Later pages rely on
         // the adapter's own progress footer, which onRetryButton shows.
@@ -911,8 +911,8 @@ public class WishlistFragment extends Fragment implements RippleView.OnRippleCom
 
     //Sort and Filter
     private void showSortFilterView(){
-        ObjectAnimator hideSortFilterViewAnimation = ObjectAnimator.ofFloat(mSortFilterLL, "alpha", 0, 0.25f, 0.5f, 0.75f, 1).setDuration(500);
-        hideSortFilterViewAnimation.start();
+        ObjectAnimator showSortFilterViewAnimation = ObjectAnimator.ofFloat(mSortFilterLL, "alpha", 0, 0.25f, 0.5f, 0.75f, 1).setDuration(500);
+        showSortFilterViewAnimation.start();
         mSortFilterShown = true;
     }
 
@@ -931,10 +931,10 @@ public class WishlistFragment extends Fragment implements RippleView.OnRippleCom
     public void onSortButtonClicked(Sorts results) {
         mSortKey = results.getKey();
         Gson gson = new Gson();
-        String filtersJson = gson.toJson(results);
+        String sortsJson = gson.toJson(results);
         // The last selected sort position is passed to the dialog along with the serialised sort
         // options.
-        mSortFragment = SortDialogFragment.newInstance(filtersJson, this, position);
+        mSortFragment = SortDialogFragment.newInstance(sortsJson, this, position);
         if (!mSortFragment.isAdded()) {
             mSortFragment.show(getActivity().getFragmentManager(), SortDialogFragment.class.getSimpleName());
         }
@@ -1061,8 +1061,8 @@ public class WishlistFragment extends Fragment implements RippleView.OnRippleCom
 
     private void updateFilters(String filters) {
         Gson gson = new Gson();
-        Type listType = new TypeToken<Filters>() {}.getType();
-        Filters selectionsFilters = gson.fromJson(filters, listType);
+        Type filtersType = new TypeToken<Filters>() {}.getType();
+        Filters selectionsFilters = gson.fromJson(filters, filtersType);
         if (filters != null) {
             mFilters.setIdFilters(selectionsFilters.getIdFilters());
             mFilters.setRangeFilters(selectionsFilters.getRangeFilters());
@@ -1162,7 +1162,7 @@ public class WishlistFragment extends Fragment implements RippleView.OnRippleCom
     private BroadcastReceiver mLoginBroadCastReciever = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String loginResponse = intent.getStringExtra("login_status");
+            String loginStatus = intent.getStringExtra("login_status");
 
             mPageCounter =1;
             // Same reload as a wishlist change. The login status extra is read but not used.
@@ -1199,12 +1199,12 @@ public class WishlistFragment extends Fragment implements RippleView.OnRippleCom
             Crashlytics.logException(new Throwable(TAG +" \n" + e.toString()));
         }
 
-        Request userRecentsRequest = new Request.RequestBuilder(strDeleteItemUrl, Request.RequestTypeEnum.DELETE)
+        Request deleteItemRequest = new Request.RequestBuilder(strDeleteItemUrl, Request.RequestTypeEnum.DELETE)
                 .setHeaders(headerMap)
                 .build();
 
         // Requests collect in mRequestList until a snackbar dismissal sends them all.
-        mRequestList.add(userRecentsRequest);
+        mRequestList.add(deleteItemRequest);
 
     }
 
