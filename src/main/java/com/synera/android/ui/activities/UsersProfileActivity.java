@@ -246,9 +246,8 @@ public class UsersProfileActivity extends BaseMenuActivity implements RippleView
         mToolBar.setLogoDescription(logoDesc);
 
         ArrayList<View> potentialViews = new ArrayList<View>();
-        // Flag 2 is View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION, so this matches content descriptions
-        // rather than visible text. The first match is taken.
-        mToolBar.findViewsWithText(potentialViews, logoDesc, 2);
+        // This matches content descriptions rather than visible text. The first match is taken.
+        mToolBar.findViewsWithText(potentialViews, logoDesc, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
 
         View logoView = null;
         if (potentialViews.size() > 0) {
