@@ -333,7 +333,7 @@ public class BankFormActivity extends AppCompatActivity {
         // 422 is checked before the error type, so a server rejection of the field values always
         // shows the form message.
         if (statusCode == 422) {
-            Utils.showSnackBar("Please fill in correct details", this, 0);
+            Utils.showSnackBar("Please fill in correct details", this, Snackbar.LENGTH_LONG);
         } else if (error instanceof NetworkError) {
             Toast.makeText(this, getResources().getString(R.string.check_connection), Toast.LENGTH_LONG).show();
         } else {

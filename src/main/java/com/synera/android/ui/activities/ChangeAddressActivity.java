@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.andexert.library.RippleView;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.synera.android.Synera;
 import com.synera.android.R;
@@ -139,7 +140,7 @@ public class ChangeAddressActivity extends AnimationActivity implements TextWatc
         } else {
             // When offline, only a snackbar is shown and the current list is left as it is.
             Utils.showSnackBar(getString(R.
-                    string.no_internet), this, -1);
+                    string.no_internet), this, Snackbar.LENGTH_SHORT);
         }
     }
 

@@ -21,6 +21,7 @@ import com.andexert.library.RippleView;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -952,7 +953,7 @@ public class PaymentActivity extends AnimationActivity implements View.OnClickLi
                         startAddAddressActivity(false);
                     tagAddAddressClickEvent();
                 } else {
-                    Utils.showSnackBar("No Internet Connection.", this, 0);
+                    Utils.showSnackBar("No Internet Connection.", this, Snackbar.LENGTH_LONG);
                 }
                 break;
 

@@ -20,6 +20,7 @@ import com.crashlytics.android.Crashlytics;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 import com.synera.android.Synera;
 import com.synera.android.R;
@@ -403,7 +404,7 @@ public class UsersProfileActivity extends BaseMenuActivity implements RippleView
         if (response.getResponseCode() == 200) {
             mFollowButton.setText("unfollow");
             mIsFollowing = true;
-            Utils.showSnackBar(getString(R.string.follow_success) + " " + mUserName, this, 0);
+            Utils.showSnackBar(getString(R.string.follow_success) + " " + mUserName, this, Snackbar.LENGTH_LONG);
             // Two counters change: the logged-in user's stored following count, and the viewed
             // user's follower count shown on screen.
             mSharedPreferencesManager.setFollowingCount(mSharedPreferencesManager.getFollowingCount() + 1);
@@ -443,9 +444,9 @@ public class UsersProfileActivity extends BaseMenuActivity implements RippleView
         // A response code of 0 gets the no-internet message. Every other code gets the try-later
         // message.
         if (response.getResponseCode() == 0) {
-            Utils.showSnackBar(getString(R.string.no_internet), this, 0);
+            Utils.showSnackBar(getString(R.string.no_internet), this, Snackbar.LENGTH_LONG);
         } else {
-            Utils.showSnackBar(getString(R.string.try_later), this, 0);
+            Utils.showSnackBar(getString(R.string.try_later), this, Snackbar.LENGTH_LONG);
         }
         tagEventForFollowUserFailure(response);
 
@@ -551,9 +552,9 @@ public class UsersProfileActivity extends BaseMenuActivity implements RippleView
             mProgressDialog.cancel();
         }
         if (response.getResponseCode() == 0) {
-            Utils.showSnackBar(getString(R.string.no_internet), this, 0);
+            Utils.showSnackBar(getString(R.string.no_internet), this, Snackbar.LENGTH_LONG);
         } else {
-            Utils.showSnackBar(getString(R.string.try_later), this, 0);
+            Utils.showSnackBar(getString(R.string.try_later), this, Snackbar.LENGTH_LONG);
         }
 
         tagEventForUnFollowClickFailure(response);

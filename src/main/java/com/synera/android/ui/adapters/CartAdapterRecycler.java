@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.andexert.library.RippleView;
 import com.crashlytics.android.Crashlytics;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.synera.android.R;
 import com.synera.android.Utils.DensityUtils;
@@ -387,7 +388,7 @@ public class CartAdapterRecycler extends RecyclerView.Adapter<RecyclerView.ViewH
             public void onComplete(RippleView rippleView) {
                 Utils.hideSoftKeyboard(mContext, rippleView);
                 if(mIsReferralChecked){
-                    Utils.showSnackBar(mContext.getString(R.string.referral_money_is_applied),(Activity)mContext,0);
+                    Utils.showSnackBar(mContext.getString(R.string.referral_money_is_applied),(Activity)mContext,Snackbar.LENGTH_LONG);
                 }else{
                     mDataChanged.couponApply(mCouponEditText.getText().toString().trim());
                 }

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.andexert.library.RippleView;
 import com.crashlytics.android.Crashlytics;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.synera.android.Synera;
 import com.synera.android.R;
@@ -493,7 +494,7 @@ public class DesignerFollowersAdapter extends RecyclerView.Adapter<RecyclerView.
                 mFollowers.set(mLastClickPosition, follower);
                 notifyItemChanged(mLastClickPosition);
                 // The snackbar needs an Activity, so context must be one here.
-                Utils.showSnackBar(context.getString(R.string.follow_success) + " " + mFollowers.get(mLastClickPosition).getName(), (Activity) context, 0);
+                Utils.showSnackBar(context.getString(R.string.follow_success) + " " + mFollowers.get(mLastClickPosition).getName(), (Activity) context, Snackbar.LENGTH_LONG);
 
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("follow_click"));
 
@@ -516,11 +517,11 @@ public class DesignerFollowersAdapter extends RecyclerView.Adapter<RecyclerView.
             // A response code of 0 is shown as no internet. Every other code gets the generic
             // try-later message.
             case 0:
-                Utils.showSnackBar(context.getString(R.string.no_internet), (Activity) context, 0);
+                Utils.showSnackBar(context.getString(R.string.no_internet), (Activity) context, Snackbar.LENGTH_LONG);
                 break;
 
             default:
-                Utils.showSnackBar(context.getString(R.string.try_later), (Activity) context, 0);
+                Utils.showSnackBar(context.getString(R.string.try_later), (Activity) context, Snackbar.LENGTH_LONG);
                 break;
         }
 
@@ -616,11 +617,11 @@ public class DesignerFollowersAdapter extends RecyclerView.Adapter<RecyclerView.
         }
         switch (response.getResponseCode()) {
             case 0:
-                Utils.showSnackBar(context.getString(R.string.no_internet), (Activity) context, 0);
+                Utils.showSnackBar(context.getString(R.string.no_internet), (Activity) context, Snackbar.LENGTH_LONG);
                 break;
 
             default:
-                Utils.showSnackBar(context.getString(R.string.try_later), (Activity) context, 0);
+                Utils.showSnackBar(context.getString(R.string.try_later), (Activity) context, Snackbar.LENGTH_LONG);
                 break;
         }
 

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.andexert.library.RippleView;
 import com.crashlytics.android.Crashlytics;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.synera.android.R;
 import com.synera.android.Utils.SharedPreferencesManager;
@@ -244,7 +245,7 @@ public class UserProfile_ViewAddressAdapter extends RecyclerView.Adapter<Recycle
             Crashlytics.logException(new Throwable(TAG + " " + "\n" + e.toString()));
         }
         EventManager.tagEvent("Mark As Default Address Failed", eventProperties);
-        Utils.showSnackBar(mActivity.getString(R.string.modify_address_failed), mActivity, 0);
+        Utils.showSnackBar(mActivity.getString(R.string.modify_address_failed), mActivity, Snackbar.LENGTH_LONG);
         // Reloading replaces the default flag set locally in onClick with what the server returns.
         loadAddressList();
     }
@@ -301,7 +302,7 @@ public class UserProfile_ViewAddressAdapter extends RecyclerView.Adapter<Recycle
         }
         // A response code of 0 is treated as no connection.
         if (response.getResponseCode() == 0) {
-            Utils.showSnackBar(mActivity.getString(R.string.no_internet), mActivity, 0);
+            Utils.showSnackBar(mActivity.getString(R.string.no_internet), mActivity, Snackbar.LENGTH_LONG);
         } else {
             HashMap<String, String> eventProperties = new HashMap<String, String>();
             eventProperties.put(EventManager.getEmailIdKey(), EventManager.getEmailIdValue());
@@ -334,7 +335,7 @@ public class UserProfile_ViewAddressAdapter extends RecyclerView.Adapter<Recycle
                 Crashlytics.logException(new Throwable(TAG + " Error JSON issue in delete Address\n" + e.toString()));
             }
             // A 204 here shows the generic failure text instead of the parsed message.
-            Utils.showSnackBar(response.getResponseCode() == 204 ? mActivity.getString(R.string.delete_address_failed) : message, mActivity, 0);
+            Utils.showSnackBar(response.getResponseCode() == 204 ? mActivity.getString(R.string.delete_address_failed) : message, mActivity, Snackbar.LENGTH_LONG);
         }
     }
 
@@ -590,7 +591,7 @@ public class UserProfile_ViewAddressAdapter extends RecyclerView.Adapter<Recycle
                     EventManager.tagEvent("Edit Address Clicked", eventProperties);
                     mAddressClickListener.onEditAddressClicked(mPosition);
                 } else {
-                    Utils.showSnackBar(mActivity.getString(R.string.no_internet), mActivity, 0);
+                    Utils.showSnackBar(mActivity.getString(R.string.no_internet), mActivity, Snackbar.LENGTH_LONG);
                 }
             }
         }

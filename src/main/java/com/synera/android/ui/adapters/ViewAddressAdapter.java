@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.andexert.library.RippleView;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.synera.android.R;
 import com.synera.android.Utils.SharedPreferencesManager;
@@ -156,7 +157,7 @@ public class ViewAddressAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             eventProperties.put("Address Id", String.valueOf(mAddresses.get(mDefaultPosition).getId()));
             EventManager.tagEvent("Mark As Default Address Success", eventProperties);
         } else {
-            Utils.showSnackBar(mActivity.getString(R.string.modify_address_failed), mActivity, 0);
+            Utils.showSnackBar(mActivity.getString(R.string.modify_address_failed), mActivity, Snackbar.LENGTH_LONG);
         }
         notifyDataSetChanged();
     }
@@ -164,7 +165,7 @@ public class ViewAddressAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onModifyAddressFailed(Response response) {
         dismissProgressDialog();
-        Utils.showSnackBar(mActivity.getString(response.getResponseCode() == 0 ? R.string.no_internet : R.string.modify_address_failed), mActivity, 0);
+        Utils.showSnackBar(mActivity.getString(response.getResponseCode() == 0 ? R.string.no_internet : R.string.modify_address_failed), mActivity, Snackbar.LENGTH_LONG);
         // Puts the checkbox back on the unchanged default.
         notifyDataSetChanged();
     }
@@ -229,7 +230,7 @@ public class ViewAddressAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     modifyAddress();
                 } else {
                     markDefault.setChecked(false);
-                    Utils.showSnackBar(mActivity.getString(R.string.no_internet), mActivity, 0);
+                    Utils.showSnackBar(mActivity.getString(R.string.no_internet), mActivity, Snackbar.LENGTH_LONG);
                 }
             } else {
                 // The row itself or its radio button: ship to this address.

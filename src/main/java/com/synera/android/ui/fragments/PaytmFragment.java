@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import com.andexert.library.RippleView;
 import com.crashlytics.android.Crashlytics;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.synera.android.R;
 import com.synera.android.Utils.AddressUtil;
@@ -248,7 +249,7 @@ public class PaytmFragment extends Fragment implements PaytmCreateOrderAsync.Pay
             // A response code of 0 is treated as no connectivity. No failure event is tagged for
             // it.
             if ( response.getResponseCode() == 0 ) {
-                Utils.showSnackBar("No Internet Connection.", getActivity(), -1);
+                Utils.showSnackBar("No Internet Connection.", getActivity(), Snackbar.LENGTH_SHORT);
             } else {
                 // For 422, the body's "errors" string is shown and the user is sent to the Cart
                 // tab before this activity finishes. If the body has no "errors", the
