@@ -25,6 +25,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.payu.india.Payu.PayuConstants;
 import com.synera.android.Synera;
 import com.synera.android.R;
 import com.synera.android.Utils.AddressUtil;
@@ -411,8 +412,8 @@ public class PaymentActivity extends AnimationActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         Logger.d("debuglogging", TAG + " : onActivityResult() : request code : " + requestCode + ", result code : " + resultCode);
-        // Request code 100 is the branch logged as payu.
-        if (requestCode == 100) {
+        // PayU's request code is the branch logged as payu.
+        if (requestCode == PayuConstants.PAYU_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 Logger.d("debuglogging", TAG + " : onActivityResult() : payu : result ok");
                 if (intent != null) {
@@ -503,7 +504,7 @@ public class PaymentActivity extends AnimationActivity implements View.OnClickLi
                 }
             }
         } else if (requestCode == PaypalCreditcardWebview.REQUEST_PAYPAL_CC) {
-            // Tags the PayPal reason for every result on request code 1, before the result code is
+            // Tags the PayPal reason for every result, before the result code is
             // checked.
             tagPaypalStatusEvent(intent);
             if (resultCode == RESULT_OK) {

@@ -30,6 +30,7 @@ import androidx.fragment.app.Fragment;
 import com.andexert.library.RippleView;
 import com.crashlytics.android.Crashlytics;
 import com.google.gson.Gson;
+import com.payu.india.Payu.PayuConstants;
 import com.synera.android.R;
 import com.synera.android.Utils.AddressUtil;
 import com.synera.android.Utils.SharedPreferencesManager;
@@ -719,9 +720,9 @@ public class CardDetailFragment extends Fragment implements ValueAddedServiceApi
                 // let's call payu
                 Intent intent = new Intent(getActivity(), PaymentsActivity.class);
                 intent.putExtra("payuConfig", mPayuConfig);
-                // Started from the activity with request code 100, so the payment result arrives
+                // Started from the activity with PayU's request code, so the payment result arrives
                 // in the host activity's onActivityResult, not in this fragment.
-                getActivity().startActivityForResult(intent, 100);
+                getActivity().startActivityForResult(intent, PayuConstants.PAYU_REQUEST_CODE);
 
             } else {
                 Toast.makeText(getActivity(), "Invalid Card Details", Toast.LENGTH_LONG).show();

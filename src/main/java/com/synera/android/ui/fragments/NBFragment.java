@@ -1071,7 +1071,7 @@ public class NBFragment extends Fragment implements PayuCreateOrderAsync.PayuCre
                 mPayUConfig.setData(paymentPostParams.getResult());
                 Intent intent = new Intent(getActivity(), PaymentsActivity.class);
                 intent.putExtra("payuConfig", mPayUConfig);
-                getActivity().startActivityForResult(intent, 100);
+                getActivity().startActivityForResult(intent, PayuConstants.PAYU_REQUEST_CODE);
             }
             else if (paymentPostParams != null)
             {

@@ -28,6 +28,7 @@ import com.andexert.library.RippleView;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
+import com.payu.india.Payu.PayuConstants;
 import com.synera.android.Synera;
 import com.synera.android.R;
 import com.synera.android.Utils.AddressUtil;
@@ -192,11 +193,11 @@ public class StoredCardFrag extends Fragment implements PayuCreateOrderAsync.Pay
 		// environment with the test key.
 		if (Utils.isDebug())
 		{
-			mPayuConfig.setEnvironment(2);
+			mPayuConfig.setEnvironment(PayuConstants.STAGING_ENV);
 		}
 		else
 		{
-			mPayuConfig.setEnvironment(0);
+			mPayuConfig.setEnvironment(PayuConstants.PRODUCTION_ENV);
 		}
 	}
 
@@ -965,9 +966,9 @@ public class StoredCardFrag extends Fragment implements PayuCreateOrderAsync.Pay
 					Intent intent = new Intent(getActivity(), PaymentsActivity.class);
 					intent.putExtra("payuConfig", mPayuConfig);
 
-					// Started on the activity, so result code 100 arrives in the activity's
+					// Started on the activity, so PayU's result arrives in the activity's
 					// onActivityResult, not in this fragment.
-					getActivity().startActivityForResult(intent, 100);
+					getActivity().startActivityForResult(intent, PayuConstants.PAYU_REQUEST_CODE);
 				}
 				else if (postData2 != null)
 				{
