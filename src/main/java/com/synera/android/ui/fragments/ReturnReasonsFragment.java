@@ -235,7 +235,7 @@ public class ReturnReasonsFragment extends Fragment implements RippleView.OnRipp
      * With no button checked, strChoice keeps its previous value. Since it starts empty, submit
      * stays blocked until a method is chosen.
      */
-    private void getRadioClicked() {
+    private void setChoiceFromRadioGroup() {
         int choiceId = mChoiceRadioGroup.getCheckedRadioButtonId();
         switch (choiceId) {
             case R.id.couponRadioButton:
@@ -876,7 +876,7 @@ public class ReturnReasonsFragment extends Fragment implements RippleView.OnRipp
                 mReturnReasonsScrollView.smoothScrollBy(0, loc[1]);
                 return;
             }
-            getRadioClicked();
+            setChoiceFromRadioGroup();
             if (strChoice.equalsIgnoreCase("")) {
                 Utils.showSnackBar("Please select your preferred return method", getActivity(), Snackbar.LENGTH_SHORT);
                 int loc[] = new int[2];
