@@ -319,9 +319,10 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
         }
 
         @Override
-        public void onChangeNotificationStatusComplete(Integer status) {
-            // Only status 1 counts as success. Anything else leaves the unread count unchanged.
-            if (status == 1) {
+        public void onChangeNotificationStatusComplete(Integer noOfUpdatedNotifications) {
+            // Only one updated notification counts as success. Anything else leaves the unread count
+            // unchanged.
+            if (noOfUpdatedNotifications == 1) {
                 onChangeNotificationStatusSuccess();
             }
         }
