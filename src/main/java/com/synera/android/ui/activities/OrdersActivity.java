@@ -38,10 +38,10 @@ public class OrdersActivity extends AnimationActivity {
         return CURRENT_SCREEN;
     }
 
-    public static void setSetCurrentScreen(String CURRENT_SCREEN) {
+    public static void setCurrentScreen(String screen) {
         // The name is stored with an "Order-" prefix, so "Pending" is tagged as "Order-Pending".
         // The field is static and shared by every instance.
-        OrdersActivity.CURRENT_SCREEN = "Order-" + CURRENT_SCREEN;
+        CURRENT_SCREEN = "Order-" + screen;
     }
 
     public static void tagOrderScreen() {

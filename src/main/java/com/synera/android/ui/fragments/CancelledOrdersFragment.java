@@ -100,7 +100,7 @@ public class CancelledOrdersFragment extends Fragment implements OrderTrackingAs
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            OrdersActivity.setSetCurrentScreen("Cancelled Orders List Screen");
+            OrdersActivity.setCurrentScreen("Cancelled Orders List Screen");
             OrdersActivity.tagOrderScreen();
         }
         // shouldLoad is cleared before loading, so the first page is fetched only the first time

@@ -133,7 +133,7 @@ public class CompletedReturnsFragment extends Fragment implements RippleView.OnR
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            OrdersActivity.setSetCurrentScreen("Completed Returns List Screen");
+            OrdersActivity.setCurrentScreen("Completed Returns List Screen");
             OrdersActivity.tagOrderScreen();
         }
         // The flag is cleared before loading so a second visible hint cannot queue a duplicate

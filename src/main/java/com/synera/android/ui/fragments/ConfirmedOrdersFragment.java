@@ -125,7 +125,7 @@ public class ConfirmedOrdersFragment extends Fragment implements
         super.setUserVisibleHint(isVisibleToUser);
         Logger.d("returnspanel", "ConfirmedOrdersFragment : setUserVisibleHint");
         if (isVisibleToUser) {
-            OrdersActivity.setSetCurrentScreen("Confirmed Orders List Screen");
+            OrdersActivity.setCurrentScreen("Confirmed Orders List Screen");
             OrdersActivity.tagOrderScreen();
         }
         // The first load waits until the tab is first shown to the user. The flag is cleared

@@ -310,7 +310,7 @@ public class FeedsFragment extends Fragment implements RippleView.OnRippleComple
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            ParentHomeFragment.setSetCurrentScreen("Feeds Screen");
+            ParentHomeFragment.setCurrentScreen("Feeds Screen");
             if (ParentHomeFragment.isParentHomeVisible)
                 ParentHomeFragment.tagParentHomeScreen();
         }

@@ -109,7 +109,7 @@ public class OrdersFragment extends Fragment implements OrderTrackingAsync.Order
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            OrdersActivity.setSetCurrentScreen("Pending Orders List Screen");
+            OrdersActivity.setCurrentScreen("Pending Orders List Screen");
             OrdersActivity.tagOrderScreen();
         }
         if (isVisibleToUser && mShouldLoad && mRecyclerView != null) {

@@ -89,7 +89,7 @@ import java.util.Map;
 public class ParentHomeFragment extends Fragment implements GetBlocksAsync.BlocksLoader, BannersPagerAdapter.BannerClickListener, RippleView.OnRippleCompleteListener, GetUnseenNotificationsAsync.UnseenNotificationLoader {
     private static final String TAG = ParentHomeFragment.class.getSimpleName();
     /**
-     * Null until setSetCurrentScreen is called, and tagParentHomeScreen skips blank values.
+     * Null until setCurrentScreen is called, and tagParentHomeScreen skips blank values.
      */
     private static String CURRENT_SCREEN;
     private GetBlocksAsync mGetBlocksAscyn;
@@ -135,7 +135,7 @@ public class ParentHomeFragment extends Fragment implements GetBlocksAsync.Block
     /**
      * Prefixes the name, so "Feed" is stored as "ParentHome-Feed".
      */
-    public static void setSetCurrentScreen(String currentScreen) {
+    public static void setCurrentScreen(String currentScreen) {
         CURRENT_SCREEN = "ParentHome" + "-" + currentScreen;
     }
 

@@ -169,7 +169,7 @@ public class PendingReturnsFragment extends Fragment implements RippleView.OnRip
         mIsVisibleToUser = isVisibleToUser;
 
         if (isVisibleToUser) {
-            OrdersActivity.setSetCurrentScreen("Pending Returns List Screen");
+            OrdersActivity.setCurrentScreen("Pending Returns List Screen");
             OrdersActivity.tagOrderScreen();
         }
 
