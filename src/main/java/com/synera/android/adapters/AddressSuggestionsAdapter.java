@@ -11,7 +11,6 @@ import com.andexert.library.RippleView;
 import com.synera.android.R;
 import com.synera.android.Utils.Utils;
 import com.synera.android.models.autosuggest.Prediction;
-import com.synera.android.models.autosuggest.Term;
 
 import java.util.List;
 
