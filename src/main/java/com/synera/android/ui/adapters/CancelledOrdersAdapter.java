@@ -35,7 +35,7 @@ public class CancelledOrdersAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * Each adapter keeps its own listener. OrdersViewHolder is a static class and is handed this
      * listener in onCreateViewHolder.
      */
-    private OrdersClickListener sOrdersClickListener;
+    private OrdersClickListener mOrdersClickListener;
 
     MaterialProgressBar mProgressWheelBottom;
     LinearLayout mProgressWheelBottomLL, mNoInternetBottom;
@@ -53,7 +53,7 @@ public class CancelledOrdersAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     public CancelledOrdersAdapter(Orders orders, OrdersClickListener ordersClickListener) {
         this.mOrders = orders;
-        this.sOrdersClickListener = ordersClickListener;
+        this.mOrdersClickListener = ordersClickListener;
         mAnimationSet = new AnimationSet(false);
     }
 
@@ -65,7 +65,7 @@ public class CancelledOrdersAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             case VIEW_TYPES.Normal:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_order_number, parent, false);
                 viewHolder = new OrdersViewHolder(view);
-                ((OrdersViewHolder) viewHolder).mOrdersClickListener = sOrdersClickListener;
+                ((OrdersViewHolder) viewHolder).mOrdersClickListener = mOrdersClickListener;
                 break;
             case VIEW_TYPES.Footer:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.include_no_internet, parent, false);
@@ -274,7 +274,7 @@ public class CancelledOrdersAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         switch (rippleView.getId()) {
             // Only the footer's retry ripple is handled here. Order rows handle their own ripples.
             case R.id.retry_button_ripple_container:
-                sOrdersClickListener.onRetryButtonClickedBottom();
+                mOrdersClickListener.onRetryButtonClickedBottom();
                 break;
         }
     }

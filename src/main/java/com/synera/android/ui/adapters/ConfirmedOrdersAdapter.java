@@ -30,7 +30,7 @@ public class ConfirmedOrdersAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     /**
      * Listener of this adapter; it is handed to each view holder this adapter creates.
      */
-    private OrdersClickListener sOrdersClickListener;
+    private OrdersClickListener mOrdersClickListener;
     Orders mOrders;
     RippleView retryButtonRippleView;
     LinearLayout mNoInternetBottom, mProgressWheelBottomLL;
@@ -38,11 +38,11 @@ public class ConfirmedOrdersAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     Boolean mAllPageShown;
     AnimationSet mAnimationSet;
 
-    public ConfirmedOrdersAdapter(Orders mOrders, OrdersClickListener sOrdersClickListener) {
+    public ConfirmedOrdersAdapter(Orders mOrders, OrdersClickListener ordersClickListener) {
         // Starts with the footer row present until lastPage is called.
         this.mAllPageShown = false;
         this.mOrders = mOrders;
-        this.sOrdersClickListener = sOrdersClickListener;
+        this.mOrdersClickListener = ordersClickListener;
         this.mAnimationSet = new AnimationSet(false);
     }
 
@@ -59,7 +59,7 @@ public class ConfirmedOrdersAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             case VIEW_TYPES.Normal:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_order_number, parent, false);
                 viewHolder = new OrdersViewHolder(view);
-                ((OrdersViewHolder) viewHolder).mOrdersClickListener = sOrdersClickListener;
+                ((OrdersViewHolder) viewHolder).mOrdersClickListener = mOrdersClickListener;
                 break;
             case VIEW_TYPES.Footer:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.include_no_internet, parent, false);
@@ -233,7 +233,7 @@ public class ConfirmedOrdersAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // Only the retry ripple triggers a callback; other ids are ignored.
         switch (rippleView.getId()) {
             case R.id.retry_button_ripple_container:
-                sOrdersClickListener.onRetryButtonClickedBottom();
+                mOrdersClickListener.onRetryButtonClickedBottom();
         }
     }
 

@@ -34,7 +34,7 @@ public class CouponsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * Held per adapter; the inner holders reach it through their enclosing adapter.
      */
-    CouponsClickListener sCouponsClickListener;
+    CouponsClickListener mCouponsClickListener;
     LinearLayout mNoInternetBottom, mProgressWheelBottomLL;
     MaterialProgressBar mProgressWheelBottom;
     /**
@@ -44,9 +44,9 @@ public class CouponsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     Boolean mAllPagesShown=false, mLastPageNotified=false;
     RippleView retryButtonRippleView;
 
-    public CouponsAdapter(List<Coupon> mCoupons, CouponsClickListener sCouponsClickListener, String mType) {
+    public CouponsAdapter(List<Coupon> mCoupons, CouponsClickListener mCouponsClickListener, String mType) {
         this.mCoupons = mCoupons;
-        this.sCouponsClickListener = sCouponsClickListener;
+        this.mCouponsClickListener = mCouponsClickListener;
         this.mType= mType;
         this.mAnimationSet = new AnimationSet(false);
     }
@@ -198,7 +198,7 @@ public class CouponsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onComplete(RippleView rippleView) {
         // Every ripple completion routed to the adapter counts as a retry; only the footer's retry
         // ripple registers it.
-        sCouponsClickListener.onRetryBottomClicked();
+        mCouponsClickListener.onRetryBottomClicked();
     }
 
     public void hideProgress() {
@@ -267,14 +267,14 @@ public class CouponsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         @Override
         public void onComplete(RippleView rippleView) {
             // Tapping the row ripple opens the designer for this position.
-            sCouponsClickListener.onDesignerClicked(getPosition());
+            mCouponsClickListener.onDesignerClicked(getPosition());
         }
 
         @Override
         public void onClick(View view) {
             // The copy button reports its position separately from the row ripple.
             int couponCodePosition = getPosition();
-            sCouponsClickListener.onCouponCopyClicked(couponCodePosition);
+            mCouponsClickListener.onCouponCopyClicked(couponCodePosition);
         }
     }
 

@@ -41,8 +41,8 @@ public class DeliveredOrderNotificationAdapter extends RecyclerView.Adapter<Recy
     /**
      * Held per adapter, so holders call the listeners this adapter was constructed with.
      */
-    private OrderDesignClickListener sOrderDesignClickListener;
-    private RateButtonClickListener sRateButtonClickListener;
+    private OrderDesignClickListener mOrderDesignClickListener;
+    private RateButtonClickListener mRateButtonClickListener;
     String strSymbol;
     private JSONObject mLineItemIdsJson;
 
@@ -52,8 +52,8 @@ public class DeliveredOrderNotificationAdapter extends RecyclerView.Adapter<Recy
                                              JSONObject lineItemIdsJson) {
 
         mOrderNotifications = orderNotifications;
-        sOrderDesignClickListener = orderDesignClickListener;
-        sRateButtonClickListener = rateButtonClickListener;
+        mOrderDesignClickListener = orderDesignClickListener;
+        mRateButtonClickListener = rateButtonClickListener;
         mLineItemIdsJson = lineItemIdsJson;
         try {
             // Reads the order's hex code as a number and turns it into a one-character symbol, for
@@ -454,7 +454,7 @@ public class DeliveredOrderNotificationAdapter extends RecyclerView.Adapter<Recy
         @Override
         public void onComplete(RippleView rippleView) {
             // Called once the ripple animation completes, not on the initial touch.
-            sRateButtonClickListener.onRateTheAppButtonClicked();
+            mRateButtonClickListener.onRateTheAppButtonClicked();
         }
     }
 
@@ -485,7 +485,7 @@ public class DeliveredOrderNotificationAdapter extends RecyclerView.Adapter<Recy
 
         @Override
         public void onComplete(RippleView rippleView) {
-            sOrderDesignClickListener.onHeaderClicked();
+            mOrderDesignClickListener.onHeaderClicked();
         }
     }
 
@@ -536,19 +536,19 @@ public class DeliveredOrderNotificationAdapter extends RecyclerView.Adapter<Recy
             switch (rippleView.getId()) {
                 // The image ripple and the content ripple both open the design.
                 case R.id.rippleView:
-                    sOrderDesignClickListener.onOrderDesignClicked(getPosition());
+                    mOrderDesignClickListener.onOrderDesignClicked(getPosition());
                     break;
 
                 case R.id.contentRippleView:
-                    sOrderDesignClickListener.onOrderDesignClicked(getPosition());
+                    mOrderDesignClickListener.onOrderDesignClicked(getPosition());
                     break;
 
                 case R.id.rateButtonRippleView:
-                    sRateButtonClickListener.onRateButtonClicked(getPosition());
+                    mRateButtonClickListener.onRateButtonClicked(getPosition());
                     break;
 
                 case R.id.returnButtonRippleView:
-                    sRateButtonClickListener.onReturnButtonClicked(getPosition());
+                    mRateButtonClickListener.onReturnButtonClicked(getPosition());
                     break;
             }
 

@@ -56,14 +56,14 @@ public class DesignerProductsListingAdapter extends RecyclerView.Adapter<Recycle
     MaterialProgressBar mProgressWheelBottom;
     LinearLayout mNoInternetBottom;
     Product mProduct;
-    private DesignerProductListingClickListener sDesignerProductListingClickListener;
+    private DesignerProductListingClickListener mDesignerProductListingClickListener;
 
     @Override
     public void onComplete(RippleView rippleView) {
         // Only the footer's retry button is handled; other ripple ids are ignored.
         switch (rippleView.getId()) {
             case R.id.retry_button_ripple_container:
-                sDesignerProductListingClickListener.onRetryButton();
+                mDesignerProductListingClickListener.onRetryButton();
                 break;
         }
     }
@@ -156,7 +156,7 @@ public class DesignerProductsListingAdapter extends RecyclerView.Adapter<Recycle
             designerProductListingDesignListener, String strCurrencySymbol) {
         mProductListing = productListing;
         // Kept per adapter and handed to its holders when they are bound.
-        sDesignerProductListingClickListener = designerProductListingDesignListener;
+        mDesignerProductListingClickListener = designerProductListingDesignListener;
         this.strCurrencyCode = strCurrencyCode;
         // Parses the currency code as a hexadecimal code point and turns it into a symbol string,
         // so "0041" becomes 65 and then "A". A null or non-hex code throws NumberFormatException
@@ -243,7 +243,7 @@ public class DesignerProductsListingAdapter extends RecyclerView.Adapter<Recycle
                 }
 
                 ((ViewHolder) viewHolder).rippleView.setTag(position);
-                ((ViewHolder) viewHolder).mClickListener = sDesignerProductListingClickListener;
+                ((ViewHolder) viewHolder).mClickListener = mDesignerProductListingClickListener;
                 Design product = mProductListing.get(position);
                 String smallImageUrl = getImageUrl(position);
                 String txtViewData = product.getTitle();

@@ -40,7 +40,7 @@ public class DesignersListAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     @Override
     public void onComplete(RippleView rippleView) {
-        sDesignerClickListener.onRetryButtonClicked();
+        mDesignerClickListener.onRetryButtonClicked();
     }
 
     public interface DesignerClickListener {
@@ -67,13 +67,13 @@ public class DesignersListAdapter extends RecyclerView.Adapter<RecyclerView.View
     /**
      * Each instance of this adapter reports to the listener passed to its own constructor.
      */
-    private final DesignerClickListener sDesignerClickListener;
+    private final DesignerClickListener mDesignerClickListener;
 
     public DesignersListAdapter(DesignerClickListener designerClickListener, List<Designer> designers) {
         mDesigners = designers;
 
         // assign the listener passed-in to it
-        sDesignerClickListener = designerClickListener;
+        mDesignerClickListener = designerClickListener;
 
         mAnimationSet = new AnimationSet(false);
 
@@ -193,7 +193,7 @@ public class DesignersListAdapter extends RecyclerView.Adapter<RecyclerView.View
         public void onComplete(RippleView rippleView) {
             // Reports the holder's current position in the list, so the click maps to mDesigners
             // at that index.
-            sDesignerClickListener.onDesignerClicked(getPosition());
+            mDesignerClickListener.onDesignerClicked(getPosition());
         }
     }
 

@@ -40,7 +40,7 @@ public class DispatchOrderNotificationAdapter extends RecyclerView.Adapter<Recyc
         mOrderNotifications = orderInformation;
         // The listener is kept per adapter, so holders of each adapter call the listener that
         // was passed to that adapter.
-        sOrderDesignClickListener = orderDesignClickListener;
+        mOrderDesignClickListener = orderDesignClickListener;
     }
 
     @Override
@@ -312,7 +312,7 @@ public class DispatchOrderNotificationAdapter extends RecyclerView.Adapter<Recyc
         return mOrderNotifications.getDesigns().size() + 1;
     }
 
-    private OrderDesignClickListener sOrderDesignClickListener;
+    private OrderDesignClickListener mOrderDesignClickListener;
 
     /**
      * These values are the ones the viewType checks in onCreateViewHolder compare against.
@@ -349,7 +349,7 @@ public class DispatchOrderNotificationAdapter extends RecyclerView.Adapter<Recyc
 
         @Override
         public void onComplete(RippleView rippleView) {
-            sOrderDesignClickListener.onHeaderClicked();
+            mOrderDesignClickListener.onHeaderClicked();
         }
 
     }
@@ -386,7 +386,7 @@ public class DispatchOrderNotificationAdapter extends RecyclerView.Adapter<Recyc
         @Override
         public void onComplete(RippleView rippleView) {
             // getPosition() counts the header, so 1 here means the first design.
-            sOrderDesignClickListener.onOrderDesignClicked(getPosition());
+            mOrderDesignClickListener.onOrderDesignClicked(getPosition());
         }
     }
 }

@@ -34,8 +34,8 @@ public class ProductListingHomeAdapter extends RecyclerView.Adapter<RecyclerView
     /**
      * These listeners belong to this adapter and are handed to its holders when they are bound.
      */
-    private ProductListingAdapter.ProductListingClickListener sProductListingClickListener;
-    private SearchClickListener sSearchClickListener;
+    private ProductListingAdapter.ProductListingClickListener mProductListingClickListener;
+    private SearchClickListener mSearchClickListener;
     Boolean mLastPageNotified = false, mAllPagesShown = false;
     List<Design> mProductListing;
     String strCurrencySymbol, strCurrencyCode, strSymbol;
@@ -48,8 +48,8 @@ public class ProductListingHomeAdapter extends RecyclerView.Adapter<RecyclerView
 
     public ProductListingHomeAdapter(String currency, List<Design> productListing, ProductListingAdapter.ProductListingClickListener productListingClickListener, SearchClickListener Search, String currCode, String currCodeStr) {
         mProductListing = productListing;
-        sProductListingClickListener = productListingClickListener;
-        sSearchClickListener = Search;
+        mProductListingClickListener = productListingClickListener;
+        mSearchClickListener = Search;
         strCurrencyCode = currency;
 
         // Parses the code as base-16 and casts to char, so only values up to FFFF survive intact.
@@ -133,7 +133,7 @@ public class ProductListingHomeAdapter extends RecyclerView.Adapter<RecyclerView
                 // The click callback receives only the RippleView, so the tag carries the design's
                 // list index.
                 productHolder.rippleView.setTag(purePosition);
-                productHolder.mClickListener = sProductListingClickListener;
+                productHolder.mClickListener = mProductListingClickListener;
                 Design design = mProductListing.get(purePosition);
                 String strImageURL = getImageUrl(purePosition);
                 String strTitle = design.getTitle();
@@ -193,7 +193,7 @@ public class ProductListingHomeAdapter extends RecyclerView.Adapter<RecyclerView
                 }
             }
         }else if(holder instanceof SearchViewHolder){
-            ((SearchViewHolder) holder).mSearchClickListener = sSearchClickListener;
+            ((SearchViewHolder) holder).mSearchClickListener = mSearchClickListener;
             // The header also spans all grid columns.
             StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
             layoutParams.setFullSpan(true);
@@ -297,7 +297,7 @@ public class ProductListingHomeAdapter extends RecyclerView.Adapter<RecyclerView
     public void onComplete(RippleView rippleView) {
         // Only the footer's retry button reports through this listener.
         if (rippleView.getId() == R.id.retry_button_ripple_container) {
-            sProductListingClickListener.onRetryButton();
+            mProductListingClickListener.onRetryButton();
         }
     }
 

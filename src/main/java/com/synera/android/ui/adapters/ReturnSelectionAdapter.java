@@ -40,7 +40,7 @@ public class ReturnSelectionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     /**
      * Each instance of this adapter reports to the listener passed to its own constructor.
      */
-    private ProductSelectionListener sProductSelectionListener;
+    private ProductSelectionListener mProductSelectionListener;
 
     public ReturnSelectionAdapter(ArrayList<LineItem> returnableProductsList, OrderDetails mOrderDetails, int intDesignerOrderPosition, Context context, ProductSelectionListener productSelectionListener) {
         super();
@@ -48,7 +48,7 @@ public class ReturnSelectionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         this.mOrderDetails = mOrderDetails;
         this.intDesignerOrderPosition = intDesignerOrderPosition;
         this.context = context;
-        this.sProductSelectionListener = productSelectionListener;
+        this.mProductSelectionListener = productSelectionListener;
     }
 
     @Override
@@ -137,7 +137,7 @@ public class ReturnSelectionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // Uses the position saved at bind time, not getAdapterPosition().
-                    sProductSelectionListener.onProductSelected(position, isChecked);
+                    mProductSelectionListener.onProductSelected(position, isChecked);
                 }
             });
 
@@ -146,7 +146,7 @@ public class ReturnSelectionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 public boolean onLongClick(View v) {
                     // getAdapterPosition() can be RecyclerView.NO_POSITION (-1) while an update is
                     // pending.
-                    sProductSelectionListener.onProductLongClicked(getAdapterPosition());
+                    mProductSelectionListener.onProductLongClicked(getAdapterPosition());
                     // Returning true consumes the long press, so the click listener above does
                     // not also run on release.
                     return true;
@@ -170,7 +170,7 @@ public class ReturnSelectionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         int tag = (Integer) productViewHolder.mCheckBox.getTag();
         remove = productViewHolder.mCheckBox.isChecked();
         mReturnableProductsList.get(position).setChecked(!remove);
-        sProductSelectionListener.onProductSelected(tag, remove);
+        mProductSelectionListener.onProductSelected(tag, remove);
 
     }
 

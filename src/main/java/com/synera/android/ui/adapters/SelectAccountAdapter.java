@@ -19,7 +19,7 @@ public class SelectAccountAdapter extends RecyclerView.Adapter<RecyclerView.View
     /**
      * Held per adapter, so each adapter's holders call the listener it was constructed with.
      */
-    SelectAccountListener sSelectAccountListener;
+    SelectAccountListener mSelectAccountListener;
     RadioButton mLastChecked;
     int mLastCheckPosition;
 
@@ -38,7 +38,7 @@ public class SelectAccountAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     public SelectAccountAdapter(SelectAccountListener selectAccountListener) {
-        sSelectAccountListener = selectAccountListener;
+        mSelectAccountListener = selectAccountListener;
 
     }
 
@@ -106,7 +106,7 @@ public class SelectAccountAdapter extends RecyclerView.Adapter<RecyclerView.View
                     mLastChecked = cb;
                     mLastCheckPosition = clickedPosition;
                     // Tapping the account at adapter position 2 reports index 1.
-                    sSelectAccountListener.onAccountSelected(mLastCheckPosition);
+                    mSelectAccountListener.onAccountSelected(mLastCheckPosition);
 
                 } else {
                     // Clearing this keeps the next check from unchecking a stale button.
@@ -154,7 +154,7 @@ public class SelectAccountAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         @Override
         public void onComplete(RippleView rippleView) {
-            sSelectAccountListener.onAddNewAccountButtonClicked();
+            mSelectAccountListener.onAddNewAccountButtonClicked();
         }
     }
 

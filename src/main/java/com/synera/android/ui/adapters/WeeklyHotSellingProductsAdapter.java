@@ -37,7 +37,7 @@ public class WeeklyHotSellingProductsAdapter extends RecyclerView.Adapter<Recycl
     /**
      * Receives product clicks from this adapter instance.
      */
-    private HotSellingProductClickListener sHotSellingProductClickListener;
+    private HotSellingProductClickListener mHotSellingProductClickListener;
     LinearLayout mNoInternetBottom;
     LinearLayout mProgressWheelBottomLL;
     MaterialProgressBar mProgressWheelBottom;
@@ -53,7 +53,7 @@ public class WeeklyHotSellingProductsAdapter extends RecyclerView.Adapter<Recycl
     String strCurrencyCode;
 
     public WeeklyHotSellingProductsAdapter(List<Design> designs, HotSellingProductClickListener hotSellingProductClickListener, String strCurrencyCode, String strCurrencySymbol, String strCurrencySymbolBackend) {
-        sHotSellingProductClickListener = hotSellingProductClickListener;
+        mHotSellingProductClickListener = hotSellingProductClickListener;
         this.mDesigns = designs;
         mAnimationSet = new AnimationSet(false);
         this.strCurrencyCode = strCurrencyCode;
@@ -283,7 +283,7 @@ public class WeeklyHotSellingProductsAdapter extends RecyclerView.Adapter<Recycl
         public void onComplete(RippleView rippleView) {
             // Fires when the ripple animation finishes rather than on the touch itself, and
             // reports this holder's position.
-            sHotSellingProductClickListener.onProductClicked(getPosition());
+            mHotSellingProductClickListener.onProductClicked(getPosition());
         }
     }
 
