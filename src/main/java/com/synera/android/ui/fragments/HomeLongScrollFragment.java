@@ -121,8 +121,7 @@ public class HomeLongScrollFragment extends Fragment
      * @return {@link HomeLongScrollFragment}
      */
     public static HomeLongScrollFragment newInstance() {
-        final HomeLongScrollFragment fragment = new HomeLongScrollFragment();
-        return fragment;
+        return new HomeLongScrollFragment();
     }
 
 
@@ -161,8 +160,7 @@ public class HomeLongScrollFragment extends Fragment
     public View onCreateView(final LayoutInflater inflater, @Nullable final ViewGroup container,
             @Nullable final Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        final View view = inflater.inflate(R.layout.fragment_home_long, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_home_long, container, false);
     }
 
     @Override
@@ -249,9 +247,8 @@ public class HomeLongScrollFragment extends Fragment
         mErrorMessageText = (TextView) view.findViewById(R.id.error_message_text);
 
         mNoInternetLL.setVisibility(View.GONE);
-        RippleView retryButton = (RippleView) view.findViewById(R.id.retry_button_ripple_container);
 
-        retryButton.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
+        ((RippleView) view.findViewById(R.id.retry_button_ripple_container)).setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {
                 if (Utils.isNetworkAvailable(mContext)) {
