@@ -51,7 +51,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Home feed shown as a paged list. Page 1 from the cache is shown at once while the network load
@@ -383,14 +382,12 @@ public class HomeLongScrollFragment extends Fragment
                 Gson gson = new Gson();
                 String json = sharedPreferences.getTimeStamp();
                 HashMap<String, String> visitedStoryMap = gson.fromJson(json, type);
-                Set set = visitedStoryMap.entrySet();
-                Iterator i = set.iterator();
+                Iterator i = visitedStoryMap.entrySet().iterator();
                 while (i.hasNext()) {
                     Map.Entry me = (Map.Entry) i.next();
                     // Each visited key becomes a repeated query parameter. For keys a and b the
                     // URL ends in "?page=1&visited_sc[]=a&visited_sc[]=b".
-                    String completeKey = "&visited_sc[]=" + me.getKey();
-                    url = url + completeKey;
+                    url = url + "&visited_sc[]=" + me.getKey();
                 }
                 Logger.d("AppendURl",""+url);
             }
@@ -500,8 +497,7 @@ public class HomeLongScrollFragment extends Fragment
 
         swipeRefreshLayout.setRefreshing(false);
 
-        int responseCode = response.getResponseCode();
-        switch (responseCode) {
+        switch (response.getResponseCode()) {
 
             // A code of 0 is treated as no connection. A 204 response gets the same handling.
             case 0: {
@@ -548,8 +544,7 @@ public class HomeLongScrollFragment extends Fragment
 
     private void handleNoInternet() {
 
-        String message = getResources().getString(R.string.no_internet);
-        showMessage(message);
+        showMessage(getResources().getString(R.string.no_internet));
         // A null message makes onNoInternet use the default connection text.
         errorHandling(null);
     }
