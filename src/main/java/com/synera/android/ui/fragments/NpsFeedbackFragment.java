@@ -158,10 +158,8 @@ public class NpsFeedbackFragment extends Fragment implements RadioGroup.OnChecke
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Shows how many of the 1000 characters are left; for example, 240 typed
                 // characters show 760.
-                int length = (s.length());
                 // Remaining characters out of 1000
-                int count1 = 1000 - length;
-                mTextCount.setText(String.valueOf(count1));
+                mTextCount.setText(String.valueOf(1000 - s.length()));
             }
 
             @Override
@@ -602,8 +600,7 @@ public class NpsFeedbackFragment extends Fragment implements RadioGroup.OnChecke
 
     @Override
     public void onClick(View v) {
-        int viewId = v.getId();
-        switch (viewId) {
+        switch (v.getId()) {
             case R.id.retry_button:
                 if (Utils.isNetworkAvailable(getActivity())) {
                     // mSubmitClicked tells which request failed offline. Once set it stays true,
