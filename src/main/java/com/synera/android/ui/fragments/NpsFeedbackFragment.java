@@ -417,15 +417,15 @@ public class NpsFeedbackFragment extends Fragment implements RadioGroup.OnChecke
 
     private void showLineItemReviews() {
         // Go to Line Item Reviews
-        Intent lineItems = new Intent(getActivity(), LineItemReviewActivity.class);
+        Intent lineItemReviewIntent = new Intent(getActivity(), LineItemReviewActivity.class);
         Bundle bundle = new Bundle();
         // The original arguments travel on under "FEEDBACK_DETAILS", and the survey response is
         // sent as JSON so the next screen need not fetch it again.
         bundle.putBundle("FEEDBACK_DETAILS", getArguments());
         bundle.putString("RESPONSE", new Gson().toJson(mFeedBack, FeedBack.class));
         bundle.putString("Source", TAG);
-        lineItems.putExtras(bundle);
-        startActivity(lineItems);
+        lineItemReviewIntent.putExtras(bundle);
+        startActivity(lineItemReviewIntent);
         // Finishing the activity keeps Back from returning to a feedback form that has already
         // been submitted.
         getActivity().finish();
