@@ -341,12 +341,12 @@ public class BankDepositFragment extends Fragment implements CreateOrderAsync.Cr
             }
         });
 
-        String Hex = Utils.getCurrencySymbol(mAvailablePaymentOptions.getDetails().getHexSymbol(),mAvailablePaymentOptions.getDetails().getStrCurrencySymbol(),mAvailablePaymentOptions.getDetails().getSymbol());
+        String currencySymbol = Utils.getCurrencySymbol(mAvailablePaymentOptions.getDetails().getHexSymbol(),mAvailablePaymentOptions.getDetails().getStrCurrencySymbol(),mAvailablePaymentOptions.getDetails().getSymbol());
         // This looks the id up in the host activity, not in rootView, so the activity layout must
         // contain total_payment or tv is null. Whatever this view shows, it gets the currency
         // symbol joined to the total, e.g. symbol "$" and total 1200 give "$1200".
         TextView tv = (TextView) getActivity().findViewById(R.id.total_payment);
-        tv.setText(Hex+""+ mAvailablePaymentOptions.getDetails().getTotal());
+        tv.setText(currencySymbol+""+ mAvailablePaymentOptions.getDetails().getTotal());
 
         // These ids are also looked up in the host activity, which must contain all four views.
         getActivity().findViewById(R.id.address_layout).setVisibility(View.VISIBLE);
