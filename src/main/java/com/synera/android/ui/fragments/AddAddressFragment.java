@@ -1801,7 +1801,7 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
      * The value must stay equal to LOCATION_ACCESS_REQUEST. Otherwise EasyPermissions will not
      * call this after the location permission is granted.
      */
-    @AfterPermissionGranted(1120)
+    @AfterPermissionGranted(LOCATION_ACCESS_REQUEST)
     public void onPermissionGrantedByUser() {
         if (isAdded()) {
             Toast.makeText(mActivity, getString(R.string.location_permission_thanking), Toast.LENGTH_SHORT).show();
