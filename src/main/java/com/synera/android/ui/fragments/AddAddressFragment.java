@@ -1906,7 +1906,7 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
 
                 Geocoder geoCoder = new Geocoder(mActivity, Locale.getDefault());
 
-                android.location.Address mAddresses = null;
+                android.location.Address locationAddress = null;
                 Log.e("latitude", "latitude--" + latitude);
                 try {
                     Log.e("latitude", "inside latitude--" + latitude);
@@ -1915,7 +1915,7 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
                             longitude,
                             1);
                     if (null != addresses && addresses.size() > 0) {
-                        mAddresses = addresses.get(0);
+                        locationAddress = addresses.get(0);
                     }
 
                 } catch (IOException ex) {
@@ -1923,7 +1923,7 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
                     ex.printStackTrace();
                 }
 
-                return mAddresses;
+                return locationAddress;
             }
 
             @Override
@@ -1935,10 +1935,10 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
 
                     // getAddressLine returns null for an index past the last line, so each part is
                     // checked before it is used.
-                    String mAddressLine1 = locationAddress.getAddressLine(0);
-                    String mAddressLine2 = locationAddress.getAddressLine(1);
-                    String mCityName = locationAddress.getLocality();
-                    String mState = locationAddress.getAdminArea();
+                    String addressLine1 = locationAddress.getAddressLine(0);
+                    String addressLine2 = locationAddress.getAddressLine(1);
+                    String cityName = locationAddress.getLocality();
+                    String stateName = locationAddress.getAdminArea();
 
                     // The form is faded back in while the progress wheel stands in its place.
                     if (mProgressWheelLL.getVisibility() == View.VISIBLE) {
@@ -1947,18 +1947,18 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
                         mAnimationSet.addAnimation(AnimationUtil.createFadeInAnimation(mScrollView));
                     }
 
-                    StringBuilder mAddressBuilder = new StringBuilder();
-                    if (mAddressLine1 != null) {
-                        mAddressBuilder.append(mAddressLine1).append(", ");
+                    StringBuilder addressBuilder = new StringBuilder();
+                    if (addressLine1 != null) {
+                        addressBuilder.append(addressLine1).append(", ");
                     }
-                    if (mAddressLine2 != null) {
-                        mAddressBuilder.append(mAddressLine2).append(", ");
+                    if (addressLine2 != null) {
+                        addressBuilder.append(addressLine2).append(", ");
                     }
-                    if (mCityName != null) {
-                        mAddressBuilder.append(mCityName).append(",");
+                    if (cityName != null) {
+                        addressBuilder.append(cityName).append(",");
                     }
-                    if (mState != null) {
-                        mAddressBuilder.append(mState);
+                    if (stateName != null) {
+                        addressBuilder.append(stateName);
                     }
 
                     // While no location is selected, the geocoded result is only cached in
@@ -2002,14 +2002,14 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
                 mClearAllRippleView.setOnRippleCompleteListener(this);
                 mName.setText(mAppSharedPrefs.getUserName());
 
-                String mAddressLine1 = locationAddress.getAddressLine(0);
+                String addressLine1 = locationAddress.getAddressLine(0);
                 String addressLine2 = locationAddress.getAddressLine(1);
                 mCountryCode = locationAddress.getCountryCode();
 
-                Logger.d("Address", mAddressLine1);
+                Logger.d("Address", addressLine1);
                 Logger.d("Address", addressLine2);
 
-                String mCityName = locationAddress.getLocality();
+                String cityName = locationAddress.getLocality();
                 String stateName = locationAddress.getAdminArea();
                 String countryName = locationAddress.getCountryName();
                 String pinCode = "";
@@ -2023,23 +2023,23 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
                     pinCode = locationAddress.getPostalCode();
                 } else if (locationAddress.getAddressLine(2) != null) {
                     // no postal code: keep the digits of the third address line
-                    String mPostalCode = locationAddress.getAddressLine(2);
-                    StringBuffer mPostalCodeBuffer = new StringBuffer();
-                    for (int i = 0; i < mPostalCode.length(); i++) {
-                        char c = mPostalCode.charAt(i);
+                    String thirdAddressLine = locationAddress.getAddressLine(2);
+                    StringBuffer digits = new StringBuffer();
+                    for (int i = 0; i < thirdAddressLine.length(); i++) {
+                        char c = thirdAddressLine.charAt(i);
                         if (Character.isDigit(c)) {
-                            mPostalCodeBuffer.append(c);
+                            digits.append(c);
                         }
                     }
-                    pinCode = mPostalCodeBuffer.toString();
+                    pinCode = digits.toString();
                 }
 
                 // Each geocoder field that is missing blanks its form field and adds its name to
                 // stringNullCheck, for example "AddressLine2 City ". The list is sent with "My
                 // Location Clicked" and is never reset, so repeated fills keep adding to it.
-                if (mAddressLine1 != null) {
-                    mAddress.setText(mAddressLine1);
-                    addressLine1FromGps = mAddressLine1;
+                if (addressLine1 != null) {
+                    mAddress.setText(addressLine1);
+                    addressLine1FromGps = addressLine1;
                 } else {
                     mAddress.setText("");
                     stringNullCheck.append("AddressLine1 ");
@@ -2051,9 +2051,9 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
                     mAddressLine2.setText("");
                     stringNullCheck.append("AddressLine2 ");
                 }
-                if (mCityName != null) {
-                    mCity.setText(mCityName);
-                    cityFromGps = mCityName;
+                if (cityName != null) {
+                    mCity.setText(cityName);
+                    cityFromGps = cityName;
                 } else {
                     mCity.setText("");
                     stringNullCheck.append("City ");
