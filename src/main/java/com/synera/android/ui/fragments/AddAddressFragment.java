@@ -1468,28 +1468,28 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
             try {
                 tagAddressSavedFailedEvent(response);
                 Gson gson = new Gson();
-                StringBuilder mError = new StringBuilder("");
+                StringBuilder errorMessage = new StringBuilder("");
                 ErrorsResult errorsResult = gson.fromJson(response.getBody(), ErrorsResult.class);
                 AddressErrors addressErrors = errorsResult.getAddressErrors();
                 // Only the first field with errors is reported, in the order name, street, city,
                 // country, phone, state, pincode, and only its first message. Any parsing problem
                 // falls through to "Problem Loading Data."
                 if (addressErrors.getName().size() != 0) {
-                    mError.append("Name " + errorsResult.getAddressErrors().getName().get(0) + "\n");
+                    errorMessage.append("Name " + errorsResult.getAddressErrors().getName().get(0) + "\n");
                 } else if (addressErrors.getStreetAddress().size() != 0) {
-                    mError.append(" Address " + errorsResult.getAddressErrors().getStreetAddress().get(0) + "\n");
+                    errorMessage.append(" Address " + errorsResult.getAddressErrors().getStreetAddress().get(0) + "\n");
                 } else if (addressErrors.getCity().size() != 0) {
-                    mError.append(" City " + errorsResult.getAddressErrors().getCity().get(0) + "\n");
+                    errorMessage.append(" City " + errorsResult.getAddressErrors().getCity().get(0) + "\n");
                 } else if (addressErrors.getCountry().size() != 0) {
-                    mError.append(" Country " + errorsResult.getAddressErrors().getCountry().get(0) + "\n");
+                    errorMessage.append(" Country " + errorsResult.getAddressErrors().getCountry().get(0) + "\n");
                 } else if (addressErrors.getPhone().size() != 0) {
-                    mError.append(" Phone " + errorsResult.getAddressErrors().getPhone().get(0) + "\n");
+                    errorMessage.append(" Phone " + errorsResult.getAddressErrors().getPhone().get(0) + "\n");
                 } else if (addressErrors.getState().size() != 0) {
-                    mError.append(" State " + errorsResult.getAddressErrors().getState().get(0) + "\n");
+                    errorMessage.append(" State " + errorsResult.getAddressErrors().getState().get(0) + "\n");
                 } else if (addressErrors.getPincode().size() != 0) {
-                    mError.append(" Pincode " + errorsResult.getAddressErrors().getPincode().get(0) + "\n");
+                    errorMessage.append(" Pincode " + errorsResult.getAddressErrors().getPincode().get(0) + "\n");
                 }
-                Utils.showSnackBar(mError.toString(), getActivity(), Snackbar.LENGTH_SHORT);
+                Utils.showSnackBar(errorMessage.toString(), getActivity(), Snackbar.LENGTH_SHORT);
             } catch (Exception e) {
                 Utils.showSnackBar("Problem Loading Data.", getActivity(), Snackbar.LENGTH_SHORT);
                 Crashlytics.logException(new Throwable(TAG + " \n" + e.toString()));
