@@ -1506,10 +1506,10 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
         }
 
         try {
-            JSONObject loginResponse = new JSONObject(response.getBody());
+            JSONObject addressResponse = new JSONObject(response.getBody());
 
             Logger.v("", "Address Default status: " + mAddressObject.getDefault());
-            mAddressObject.setId(loginResponse.getInt("id"));
+            mAddressObject.setId(addressResponse.getInt("id"));
 
             mAddressObject.setStreetAddress(mAddressObject.getStreetAddress() + ",\r\n" + mAddressObject.getStreetAddress2());
 
