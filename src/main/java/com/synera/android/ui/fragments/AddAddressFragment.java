@@ -86,7 +86,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONException;
@@ -408,11 +407,7 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
      * The pattern is compiled on every call, and matches() must cover the whole string.
      */
     private boolean regexValidation(String stringToBeMatched, String regexPattern) {
-        Pattern pattern;
-        Matcher matcher;
-        pattern = Pattern.compile(regexPattern);
-        matcher = pattern.matcher(stringToBeMatched);
-        return matcher.matches();
+        return Pattern.compile(regexPattern).matcher(stringToBeMatched).matches();
     }
 
     /**
@@ -1261,8 +1256,7 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        LayoutInflater inflater = getActivity().getLayoutInflater();
-        View custom_view = inflater.inflate(R.layout.custom_dialog, null);
+        View custom_view = getActivity().getLayoutInflater().inflate(R.layout.custom_dialog, null);
 
         builder.setView(custom_view);
 
@@ -1732,8 +1726,7 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
     }
 
     private void startChangeAddressActivity() {
-        Intent intent = new Intent(mActivity, ChangeAddressActivity.class);
-        startActivityForResult(intent, CHANGE_ADDRESS_REQUEST);
+        startActivityForResult(new Intent(mActivity, ChangeAddressActivity.class), CHANGE_ADDRESS_REQUEST);
     }
 
     private void showAddressView() {
