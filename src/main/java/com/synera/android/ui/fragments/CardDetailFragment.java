@@ -49,6 +49,7 @@ import com.payu.india.Model.MerchantWebService;
 import com.payu.india.Model.PaymentParams;
 import com.payu.india.Model.PayuConfig;
 import com.payu.india.Model.PayuResponse;
+import com.payu.paymentparamhelper.PayuErrors;
 import com.payu.paymentparamhelper.PostData;
 import com.payu.india.Payu.Payu;
 import com.payu.india.Payu.PayuUtils;
@@ -581,7 +582,7 @@ public class CardDetailFragment extends Fragment implements ValueAddedServiceApi
             Logger.d("debuglogging",TAG+" : getValueAddedResponse() : vas_for_mobile_sdk_hash : "+merchantWebService.getHash());
             postData = new MerchantWebServicePostParams(merchantWebService).getMerchantWebServicePostParams();
 
-            if (postData != null && postData.getCode() == 0) {
+            if (postData != null && postData.getCode() == PayuErrors.NO_ERROR) {
 
                 // ok we got the post params, let's call payu to get the vas response
                 mPayuConfig.setData(postData.getResult());
@@ -709,9 +710,9 @@ public class CardDetailFragment extends Fragment implements ValueAddedServiceApi
             // create the post params for the card payment
             PostData postData = paymentPostParams.getPaymentPostParams();
 
-            // A code of 0 means PayU built the post data, and getResult() then holds the data to
+            // NO_ERROR means PayU built the post data, and getResult() then holds the data to
             // send. Any other code means getResult() holds the error text.
-            if (postData.getCode() == 0) {
+            if (postData.getCode() == PayuErrors.NO_ERROR) {
 
                 // ok we got the post params, let's submit it to payu
                 mPayuConfig.setData(postData.getResult());

@@ -55,6 +55,7 @@ import com.payu.india.Model.PaymentParams;
 import com.payu.india.Model.PayuConfig;
 import com.payu.india.Model.PayuHashes;
 import com.payu.india.Model.PayuResponse;
+import com.payu.paymentparamhelper.PayuErrors;
 import com.payu.paymentparamhelper.PostData;
 import com.payu.india.Payu.Payu;
 import com.payu.india.Payu.PayuConstants;
@@ -469,7 +470,7 @@ public class NBFragment extends Fragment implements PayuCreateOrderAsync.PayuCre
                     Logger.d("debuglogging", TAG + " : getBanksListfronPayU() : correct mPaymentRelatedDetailsForMobileSdkHash : " + correctHash);
                     Logger.d("debuglogging", TAG + " : getBanksListfronPayU() : sent mPaymentRelatedDetailsForMobileSdkHash : " + merchantWebService.getHash());
                     mPostData = new MerchantWebServicePostParams(merchantWebService).getMerchantWebServicePostParams();
-                    if (mPostData.getCode() == 0) {
+                    if (mPostData.getCode() == PayuErrors.NO_ERROR) {
                         Logger.d("debuglogging",TAG + " : getBanksListFromPayU() : postData : " + mPostData.getResult());
                         // set result to config
                         PayuConfig payuConfig = mPayUConfig;
@@ -562,7 +563,7 @@ public class NBFragment extends Fragment implements PayuCreateOrderAsync.PayuCre
             Logger.d("debuglogging", TAG + " : getValueAddedResponse() : sent vas_for_mobile_sdk_hash : " + merchantWebService.getHash());
             postData = new MerchantWebServicePostParams(merchantWebService).getMerchantWebServicePostParams();
 
-            if (postData != null && postData.getCode() == 0) {
+            if (postData != null && postData.getCode() == PayuErrors.NO_ERROR) {
                 PayuConfig payuConfig = mPayUConfig;
                 payuConfig.setData(postData.getResult());
 
@@ -1047,7 +1048,7 @@ public class NBFragment extends Fragment implements PayuCreateOrderAsync.PayuCre
         checksum.setUdf5(mPaymentParams.getUdf5());
 
         postData = checksum.getHash();
-        if (postData.getCode() == 0) {
+        if (postData.getCode() == PayuErrors.NO_ERROR) {
             // success
             mPayUHashes.setPaymentHash(postData.getResult());
             mPaymentHash = postData.getResult();
@@ -1063,7 +1064,7 @@ public class NBFragment extends Fragment implements PayuCreateOrderAsync.PayuCre
             //postData
             Logger.d("debuglogging", TAG + " : startNetBankingPayment() : mPaymentParams : " + mPaymentParams.toString());
             PostData paymentPostParams = new PaymentPostParams(mPaymentParams, "NB").getPaymentPostParams();
-            if (paymentPostParams != null && paymentPostParams.getCode() == 0) {
+            if (paymentPostParams != null && paymentPostParams.getCode() == PayuErrors.NO_ERROR) {
                 Logger.d("debuglogging", TAG + " : startNetBankingPayment() : payu config environment : " + mPayUConfig.getEnvironment());
                 Logger.d("debuglogging", TAG + " : startNetBankingPayment() : post data getResult : " + paymentPostParams.getResult());
 
