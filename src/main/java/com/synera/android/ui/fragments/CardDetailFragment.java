@@ -204,7 +204,7 @@ public class CardDetailFragment extends Fragment implements ValueAddedServiceApi
 
         // From API 11 the expiry fields open a month/year picker. Below that they are typed, and
         // only the year gets a watcher.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             cardExpiryMonthEditText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -470,13 +470,13 @@ public class CardDetailFragment extends Fragment implements ValueAddedServiceApi
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 cvv = s.toString();
                 if (payuUtils.validateCvv(cardNumberEditText.getText().toString().replace(" ", ""), cvv)) {
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         cvvImage.setAlpha((float) 1.0);
                     }
                     isCvvValid = true;
                     uiValidation();
                 } else {
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         cvvImage.setAlpha((float) .5);
                     }
                     isCvvValid = false;
