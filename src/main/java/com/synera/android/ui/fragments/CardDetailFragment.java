@@ -382,8 +382,7 @@ public class CardDetailFragment extends Fragment implements ValueAddedServiceApi
                         if (cardStatus != null) {
                             if (cardStatus.getStatusCode() == 0) {
                                 issuingBankDown.setVisibility(View.VISIBLE);
-                                String message = cardStatus.getBankName() + " is temporarily down";
-                                issuingBankDown.setText(message);
+                                issuingBankDown.setText(cardStatus.getBankName() + " is temporarily down");
                             } else {
                                 issuingBankDown.setVisibility(View.GONE);
                             }
@@ -594,7 +593,7 @@ public class CardDetailFragment extends Fragment implements ValueAddedServiceApi
                 valueAddedServiceTask.execute(mPayuConfig);
 
                 // time out for value added services. If no response from payu in time then cancel the task
-                CountDownTimer countDownTimer = new CountDownTimer(EventManager.RESPONSE_TIMEOUT, 1000) {
+                new CountDownTimer(EventManager.RESPONSE_TIMEOUT, 1000) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -706,9 +705,8 @@ public class CardDetailFragment extends Fragment implements ValueAddedServiceApi
         try {
             Logger.d("debuglogging",TAG+" : submitParamsToPayU() : userCredential : "+mPaymentParams.getUserCredentials());
             Logger.d("debuglogging",TAG+" : submitParamsToPayU() : storeCard : "+mPaymentParams.getStoreCard());
-            PaymentPostParams paymentPostParams = new PaymentPostParams(mPaymentParams, "CC");
             // create the post params for the card payment
-            PostData postData = paymentPostParams.getPaymentPostParams();
+            PostData postData = new PaymentPostParams(mPaymentParams, "CC").getPaymentPostParams();
 
             // NO_ERROR means PayU built the post data, and getResult() then holds the data to
             // send. Any other code means getResult() holds the error text.
@@ -743,8 +741,7 @@ public class CardDetailFragment extends Fragment implements ValueAddedServiceApi
         getActivity().findViewById(R.id.delivery_address_head).setVisibility(View.GONE);
 
         if (getActivity() instanceof PaymentActivity) {
-            PaymentActivity activity = (PaymentActivity) getActivity();
-            activity.animateToTop(v);
+            ((PaymentActivity) getActivity()).animateToTop(v);
         }
 
     }
