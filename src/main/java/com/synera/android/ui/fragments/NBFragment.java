@@ -717,8 +717,7 @@ public class NBFragment extends Fragment implements PayuCreateOrderAsync.PayuCre
             header.put("Device-ID", NetworkUtil.getDeviceId(getActivity()));
             Logger.v("", "Device-ID: " + NetworkUtil.getDeviceId(getActivity()));
 
-            JSONObject json = new JSONObject(sharedPreferencesManager.getLoginResponse());
-            JSONObject mHeaders = json.getJSONObject("mHeaders");
+            JSONObject mHeaders = new JSONObject(sharedPreferencesManager.getLoginResponse()).getJSONObject("mHeaders");
 
             header.put("access-token", mHeaders.getJSONArray("access-token").get(0).toString());
             header.put("client", mHeaders.getJSONArray("client").get(0).toString());
@@ -823,8 +822,7 @@ public class NBFragment extends Fragment implements PayuCreateOrderAsync.PayuCre
         mCleverTapProperties.put("Pay Type", PaymentActivity.PAY_TYPE);
 
         try {
-            OrderPlaceResponse orderPlaceResponse = new Gson().fromJson(response.getBody(), OrderPlaceResponse.class);
-            mCleverTapProperties.put("Order Number", orderPlaceResponse.getNumber());
+            mCleverTapProperties.put("Order Number", new Gson().fromJson(response.getBody(), OrderPlaceResponse.class).getNumber());
         }
         catch (Exception e)
         {
