@@ -263,8 +263,7 @@ public class FeedsFragment extends Fragment implements RippleView.OnRippleComple
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.fragment_feeds, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_feeds, container, false);
     }
 
     @Override
@@ -352,8 +351,7 @@ public class FeedsFragment extends Fragment implements RippleView.OnRippleComple
         mConnectionContainer = view.findViewById(R.id.connectionContainer);
         mNoInternetLL = view.findViewById(R.id.noInternetLL);
         mNoInternetLL.setVisibility(View.GONE);
-        RippleView retryButton = view.findViewById(R.id.retry_button_ripple_container);
-        retryButton.setOnRippleCompleteListener(this);
+        ((RippleView) view.findViewById(R.id.retry_button_ripple_container)).setOnRippleCompleteListener(this);
     }
 
     private void initRecyclerView(View view) {
@@ -1068,8 +1066,7 @@ public class FeedsFragment extends Fragment implements RippleView.OnRippleComple
                 showWarningDialog();
             }
         });
-        AlertDialog dialog = alertDialogBuilder.create();
-        dialog.show();
+        alertDialogBuilder.create().show();
     }
 
     private void showWarningDialog() {
@@ -1088,8 +1085,7 @@ public class FeedsFragment extends Fragment implements RippleView.OnRippleComple
                 shareProductWithoutImage(mShareProductPosition, mImagePosition);
             }
         });
-        AlertDialog dialog = alertDialogBuilder.create();
-        dialog.show();
+        alertDialogBuilder.create().show();
     }
 
     private void startPermissionRequest() {
@@ -1157,8 +1153,7 @@ public class FeedsFragment extends Fragment implements RippleView.OnRippleComple
                 shareProductWithoutImage(mShareProductPosition, mImagePosition);
             }
         });
-        AlertDialog dialog = alertDialogBuilder.create();
-        dialog.show();
+        alertDialogBuilder.create().show();
     }
 
     public void moveToTop() {
@@ -1181,10 +1176,8 @@ public class FeedsFragment extends Fragment implements RippleView.OnRippleComple
 
     @Override
     public void onImageLoaded() {
-        final Handler handler = new Handler();
-
         // Polls the image cache until the downloaded image is available, then shares it
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1220,8 +1213,7 @@ public class FeedsFragment extends Fragment implements RippleView.OnRippleComple
             for (int i = 0; i < mSharedImagesArrayList.size(); i++) {
                 // Uses the URI path as a file path, so only file-scheme URIs map to real files.
                 // Delete results are ignored.
-                File file = new File(mSharedImagesArrayList.get(i).getPath());
-                file.delete();
+                new File(mSharedImagesArrayList.get(i).getPath()).delete();
             }
         }
     }
