@@ -1229,7 +1229,7 @@ public class FeedsFragment extends Fragment implements RippleView.OnRippleComple
 
     @Override
     public void onClick(View view) {
-        switch (Integer.valueOf(view.getId())) {
+        switch (view.getId()) {
             case R.id.newProductAvailableTextView:
                 EventManager.log("Feed show new products clicked");
                 swapFeedsAdapter();
