@@ -119,7 +119,7 @@ public class FeedsFragment extends Fragment implements RippleView.OnRippleComple
 
     private int visibleItemCount = 0;
     private int totalItemsCount;
-    private int pastVisibleitems;
+    private int lastVisibleItemPosition;
     /**
      * True means the scroll listener may start a new page request. It is cleared when the end of
      * the list is reached and set again by setNextPage or by the listener itself.
@@ -366,14 +366,13 @@ public class FeedsFragment extends Fragment implements RippleView.OnRippleComple
                 // LinearLayoutManager; otherwise it throws on every scroll.
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
                 totalItemsCount = mFeedAdapter.getItemCount();
-                pastVisibleitems = linearLayoutManager.findLastVisibleItemPosition();
+                lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition();
 
                 // Start loading the next page once the last visible item nears the end of the list
                 if (loading) {
-                    // pastVisibleitems is the last visible position, despite its name. moveToTop
-                    // also reads it.
-                    if (pastVisibleitems > totalItemsCount - sThreshHold) {
-                        Logger.d("FeedAdapter", "pastvisibeleItme = totalItemsCount: " + pastVisibleitems + " " + totalItemsCount);
+                    // moveToTop also reads lastVisibleItemPosition.
+                    if (lastVisibleItemPosition > totalItemsCount - sThreshHold) {
+                        Logger.d("FeedAdapter", "pastvisibeleItme = totalItemsCount: " + lastVisibleItemPosition + " " + totalItemsCount);
                         loading = false;
                         if (mPageCounter == mTotalPages) {
                             Logger.d("FeedAdapter", "Last page done");
@@ -1161,8 +1160,8 @@ public class FeedsFragment extends Fragment implements RippleView.OnRippleComple
             // Zero means no scroll has been recorded yet, so the list is already at the top.
             // Farther down, it first jumps to position 3 so the smooth scroll covers only a few
             // rows.
-            if (pastVisibleitems != 0) {
-                if (pastVisibleitems > 3)
+            if (lastVisibleItemPosition != 0) {
+                if (lastVisibleItemPosition > 3)
                     mRecyclerView.scrollToPosition(3);
                 mRecyclerView.smoothScrollToPosition(0);
             }
