@@ -190,8 +190,7 @@ public class EditAddressFragment extends Fragment implements View.OnClickListene
         Snackbar snackbar = Snackbar
                 .make(getActivity().findViewById(android.R.id.content), "Maximum characters limit reached", Snackbar.LENGTH_SHORT)
                 .setAction("Action", null);
-        View sbView = snackbar.getView();
-        sbView.setBackgroundColor((getResources().getColor(R.color.light_white)));
+        snackbar.getView().setBackgroundColor((getResources().getColor(R.color.light_white)));
 
         mName = (EditText) mView.findViewById(R.id.nameEditText);
         mName.addTextChangedListener(new TextWatcher() {
@@ -550,8 +549,7 @@ public class EditAddressFragment extends Fragment implements View.OnClickListene
      * expression.
      */
     private boolean regexValidation(String string, String expression) {
-        Pattern pattern = Pattern.compile(expression);
-        return pattern.matcher(string).matches();
+        return Pattern.compile(expression).matcher(string).matches();
     }
 
     /**
@@ -710,8 +708,7 @@ public class EditAddressFragment extends Fragment implements View.OnClickListene
         Snackbar snackbar = Snackbar
                 .make(getActivity().findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG)
                 .setAction("Action", null);
-        View sbView = snackbar.getView();
-        sbView.setBackgroundColor((getResources().getColor(R.color.light_white)));
+        snackbar.getView().setBackgroundColor((getResources().getColor(R.color.light_white)));
         snackbar.show();
     }
 
@@ -895,8 +892,7 @@ public class EditAddressFragment extends Fragment implements View.OnClickListene
         if (data.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
             try {
-                JSONObject jsonObject = new JSONObject(data.getBody());
-                mAddressObject.setId(jsonObject.getInt("id"));
+                mAddressObject.setId(new JSONObject(data.getBody()).getInt("id"));
                 // These must run before the entry at mPosition is removed below. They carry its
                 // default and shipping flags into the saved object.
                 mAddressObject.setDefault(mAddressArray.get(mPosition).getDefault());
@@ -1127,8 +1123,7 @@ public class EditAddressFragment extends Fragment implements View.OnClickListene
         // current values.
         switch (data.getResponseCode()) {
             case HttpURLConnection.HTTP_OK:
-                    Gson gson = new Gson();
-                    pincodeObject = gson.fromJson(data.getBody(),Pincode.class);
+                    pincodeObject = new Gson().fromJson(data.getBody(),Pincode.class);
                     if(pincodeObject.getState() != null) {
                         Logger.d("State", pincodeObject.getState());
                         if(mState == null){
