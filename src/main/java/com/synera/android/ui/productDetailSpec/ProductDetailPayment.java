@@ -45,10 +45,8 @@ public class ProductDetailPayment {
     }
 
     public void initViews() {
-        TextView paymentIndiaText = (TextView) view.findViewById(R.id.paymentIndia);
-        paymentIndiaText.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
-        TextView paymentIntText = (TextView) view.findViewById(R.id.paymentInt);
-        paymentIntText.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        ((TextView) view.findViewById(R.id.paymentIndia)).setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        ((TextView) view.findViewById(R.id.paymentInt)).setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
 
         mPaymentLL = (LinearLayout) view.findViewById(R.id.paymentLL);
         mPaymentIndia = (TextView) view.findViewById(R.id.txtPaymentIndia);
@@ -61,8 +59,7 @@ public class ProductDetailPayment {
         // updateViews() never runs and the text views keep their layout contents.
         SharedPreferencesManager sharedPreferencesManager = new SharedPreferencesManager(Synera.getAppContext());
         if(sharedPreferencesManager.getTabDetails() != null){
-            Gson gson = new Gson();
-            mTabDetails = gson.fromJson(sharedPreferencesManager.getTabDetails(), TabDetails.class);
+            mTabDetails = new Gson().fromJson(sharedPreferencesManager.getTabDetails(), TabDetails.class);
             updateViews();
         }
 
@@ -109,8 +106,7 @@ public class ProductDetailPayment {
             int iterations = payIndia.size();
 
             for(int i=0; i<iterations; i++){
-                String payInd = payIndia.get(i);
-                concatPayIndia += payInd+"\n";
+                concatPayIndia += payIndia.get(i)+"\n";
             }
 
             // A list that holds only empty strings still produces "\n". The view then stays
@@ -126,8 +122,7 @@ public class ProductDetailPayment {
             int intIterations = payInt.size();
 
             for (int i=0; i<intIterations; i++){
-                String payInt2 = payInt.get(i);
-                concatPayInt += payInt2+"\n";
+                concatPayInt += payInt.get(i)+"\n";
             }
 
             if(!TextUtils.isEmpty(concatPayInt)){

@@ -45,12 +45,9 @@ public class ProductDetailReturns {
     }
 
     public void initViews() {
-        TextView timeText = (TextView) view.findViewById(R.id.time);
-        timeText.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
-        TextView processText = (TextView) view.findViewById(R.id.process);
-        processText.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
-        TextView refundsText = (TextView) view.findViewById(R.id.refunds);
-        refundsText.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        ((TextView) view.findViewById(R.id.time)).setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        ((TextView) view.findViewById(R.id.process)).setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        ((TextView) view.findViewById(R.id.refunds)).setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
 
         mReturnsLL = (LinearLayout) view.findViewById(R.id.returnsLL);
         mTime = (TextView) view.findViewById(R.id.txtTime);
@@ -64,8 +61,7 @@ public class ProductDetailReturns {
         // skipped and the text views keep their layout contents.
         SharedPreferencesManager sharedPreferencesManager = new SharedPreferencesManager(Synera.getAppContext());
         if(sharedPreferencesManager.getTabDetails() != null){
-            Gson gson = new Gson();
-            mTabDetails = gson.fromJson(sharedPreferencesManager.getTabDetails(), TabDetails.class);
+            mTabDetails = new Gson().fromJson(sharedPreferencesManager.getTabDetails(), TabDetails.class);
             updateViews();
         }
 
@@ -112,22 +108,19 @@ public class ProductDetailReturns {
         if(mTabDetails != null){
             if(mTabDetails.getReturns()!=null){
                 if(!TextUtils.isEmpty(mTabDetails.getReturns().getTime())){
-                    String time = mTabDetails.getReturns().getTime();
-                    mTime.setText(time.trim());
+                    mTime.setText(mTabDetails.getReturns().getTime().trim());
                 }
                 else{
                     mTime.setVisibility(View.GONE);
                 }
                 if(!TextUtils.isEmpty(mTabDetails.getReturns().getProcess())){
-                    String process = mTabDetails.getReturns().getProcess();
-                    mProcess.setText(process.trim());
+                    mProcess.setText(mTabDetails.getReturns().getProcess().trim());
                 }
                 else{
                     mProcess.setVisibility(View.GONE);
                 }
                 if(!TextUtils.isEmpty(mTabDetails.getReturns().getRefundsOrReplacements())){
-                    String refunds = mTabDetails.getReturns().getRefundsOrReplacements();
-                    mRefunds.setText(refunds.trim());
+                    mRefunds.setText(mTabDetails.getReturns().getRefundsOrReplacements().trim());
                 }
                 else{
                     mRefunds.setVisibility(View.GONE);

@@ -51,10 +51,8 @@ public class ProductDetailShipping {
 
         // Only these two section headings are underlined. The value views below them use their
         // layout styling.
-        TextView indiaText = (TextView) view.findViewById(R.id.shippingInIndia);
-        indiaText.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
-        TextView intText = (TextView) view.findViewById(R.id.shippingInternational);
-        intText.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        ((TextView) view.findViewById(R.id.shippingInIndia)).setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        ((TextView) view.findViewById(R.id.shippingInternational)).setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
 
         mShippingLL = (LinearLayout) view.findViewById(R.id.shippingLL);
         mShippingDetails = (LinearLayout) view.findViewById(R.id.shippingDetails);
@@ -72,8 +70,7 @@ public class ProductDetailShipping {
         // is filled in.
         SharedPreferencesManager sharedPreferencesManager = new SharedPreferencesManager(Synera.getAppContext());
         if(sharedPreferencesManager.getTabDetails() != null){
-            Gson gson = new Gson();
-            mTabDetails = gson.fromJson(sharedPreferencesManager.getTabDetails(), TabDetails.class);
+            mTabDetails = new Gson().fromJson(sharedPreferencesManager.getTabDetails(), TabDetails.class);
             updateViews();
         }
 
@@ -120,22 +117,19 @@ public class ProductDetailShipping {
                 // non-null, because they are dereferenced without checks. A null or empty field
                 // hides only its own text view, and shown values are trimmed.
                 if(!TextUtils.isEmpty(mTabDetails.getShipping().getInIndia().getLocations())){
-                    String locations = mTabDetails.getShipping().getInIndia().getLocations();
-                    mLocationsIndia.setText(locations.trim());
+                    mLocationsIndia.setText(mTabDetails.getShipping().getInIndia().getLocations().trim());
                 }
                 else{
                     mLocationsIndia.setVisibility(View.GONE);
                 }
                 if(!TextUtils.isEmpty(mTabDetails.getShipping().getInIndia().getTime())){
-                    String time = mTabDetails.getShipping().getInIndia().getTime();
-                    mTimeIndia.setText(time.trim());
+                    mTimeIndia.setText(mTabDetails.getShipping().getInIndia().getTime().trim());
                 }
                 else{
                     mTimeIndia.setVisibility(View.GONE);
                 }
                 if(!TextUtils.isEmpty(mTabDetails.getShipping().getInIndia().getCharges())){
-                    String charges = mTabDetails.getShipping().getInIndia().getCharges();
-                    mChargesIndia.setText(charges.trim());
+                    mChargesIndia.setText(mTabDetails.getShipping().getInIndia().getCharges().trim());
                 }
                 else{
                     mChargesIndia.setVisibility(View.GONE);
@@ -143,22 +137,19 @@ public class ProductDetailShipping {
                 // The international fields follow the same rule: empty means hidden, otherwise the
                 // trimmed text is shown.
                 if(!TextUtils.isEmpty(mTabDetails.getShipping().getOutOfIndia().getNote())){
-                    String note = mTabDetails.getShipping().getOutOfIndia().getNote();
-                    mNoteInt.setText(note.trim());
+                    mNoteInt.setText(mTabDetails.getShipping().getOutOfIndia().getNote().trim());
                 }
                 else{
                     mNoteInt.setVisibility(View.GONE);
                 }
                 if(!TextUtils.isEmpty(mTabDetails.getShipping().getOutOfIndia().getTime())){
-                    String time = mTabDetails.getShipping().getOutOfIndia().getTime();
-                    mTimeInt.setText(time.trim());
+                    mTimeInt.setText(mTabDetails.getShipping().getOutOfIndia().getTime().trim());
                 }
                 else{
                     mTimeInt.setVisibility(View.GONE);
                 }
                 if(!TextUtils.isEmpty(mTabDetails.getShipping().getOutOfIndia().getCharges())){
-                    String charges = mTabDetails.getShipping().getOutOfIndia().getCharges();
-                    mChargesInt.setText(charges.trim());
+                    mChargesInt.setText(mTabDetails.getShipping().getOutOfIndia().getCharges().trim());
                 }
                 else{
                     mChargesInt.setVisibility(View.GONE);
