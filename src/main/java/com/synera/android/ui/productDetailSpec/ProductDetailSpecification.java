@@ -164,14 +164,12 @@ public class ProductDetailSpecification{
             TableRow.LayoutParams border = new TableRow.LayoutParams(1);
             border.setMargins(0, 35, 0, 0);
             detail.setLayoutParams(border);
-            String a = StringUtils.titleize(type);
-            detail.setText(a);
+            detail.setText(StringUtils.titleize(type));
             TextView details = new TextView(mContext);
             border = new TableRow.LayoutParams(2);
             border.setMargins(35, 35, 0, 0);
             details.setLayoutParams(border);
-            String b =  StringUtils.titleize(concat);
-            details.setText(b);
+            details.setText(StringUtils.titleize(concat));
             tablerow.addView(detail);
             tablerow.addView(details);
             // A property with no values never adds a row, so a type label never appears alone.
@@ -196,14 +194,12 @@ public class ProductDetailSpecification{
             TableRow.LayoutParams border = new TableRow.LayoutParams(1);
             border.setMargins(0, 35, 0, 0);
             detail.setLayoutParams(border);
-            String a = StringUtils.titleize(type);
-            detail.setText(a);
+            detail.setText(StringUtils.titleize(type));
             TextView details = new TextView(view.getContext());
             border = new TableRow.LayoutParams(2);
             border.setMargins(35, 35, 0, 0);
             details.setLayoutParams(border);
-            String b = StringUtils.titleize(value);
-            details.setText(b);
+            details.setText(StringUtils.titleize(value));
             tablerow.addView(detail);
             tablerow.addView(details);
             // A null or empty value skips the row, so the type label is not shown either.
