@@ -157,21 +157,21 @@ public class ProductDetailSpecification{
             // when concat is non-empty.
             TableRow tablerow = new TableRow(mContext);
             tablerow.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.FILL_PARENT, TableRow.LayoutParams.FILL_PARENT));
-            TextView detail = new TextView(mContext);
-            detail.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.FILL_PARENT, TableRow.LayoutParams.FILL_PARENT));
+            TextView typeTextView = new TextView(mContext);
+            typeTextView.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.FILL_PARENT, TableRow.LayoutParams.FILL_PARENT));
             // The column index places the type in column 1 and the value in column 2. These params
             // replace the ones set just above. Margins are in pixels, not dp.
-            TableRow.LayoutParams border = new TableRow.LayoutParams(1);
-            border.setMargins(0, 35, 0, 0);
-            detail.setLayoutParams(border);
-            detail.setText(StringUtils.titleize(type));
-            TextView details = new TextView(mContext);
-            border = new TableRow.LayoutParams(2);
-            border.setMargins(35, 35, 0, 0);
-            details.setLayoutParams(border);
-            details.setText(StringUtils.titleize(concat));
-            tablerow.addView(detail);
-            tablerow.addView(details);
+            TableRow.LayoutParams cellParams = new TableRow.LayoutParams(1);
+            cellParams.setMargins(0, 35, 0, 0);
+            typeTextView.setLayoutParams(cellParams);
+            typeTextView.setText(StringUtils.titleize(type));
+            TextView valueTextView = new TextView(mContext);
+            cellParams = new TableRow.LayoutParams(2);
+            cellParams.setMargins(35, 35, 0, 0);
+            valueTextView.setLayoutParams(cellParams);
+            valueTextView.setText(StringUtils.titleize(concat));
+            tablerow.addView(typeTextView);
+            tablerow.addView(valueTextView);
             // A property with no values never adds a row, so a type label never appears alone.
             if(!TextUtils.isEmpty(concat)){
                 mTable.addView(tablerow, new TableLayout.LayoutParams(TableRow.LayoutParams.FILL_PARENT, TableRow.LayoutParams.FILL_PARENT));
@@ -187,21 +187,21 @@ public class ProductDetailSpecification{
             String value = designables.get(m).getValue();
             TableRow tablerow = new TableRow(view.getContext());
             tablerow.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.FILL_PARENT, TableRow.LayoutParams.FILL_PARENT));
-            TextView detail = new TextView(view.getContext());
-            detail.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.FILL_PARENT, TableRow.LayoutParams.FILL_PARENT));
+            TextView typeTextView = new TextView(view.getContext());
+            typeTextView.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.FILL_PARENT, TableRow.LayoutParams.FILL_PARENT));
             // The same layout is used as for properties: type in column 1 and value in column 2,
             // with pixel margins.
-            TableRow.LayoutParams border = new TableRow.LayoutParams(1);
-            border.setMargins(0, 35, 0, 0);
-            detail.setLayoutParams(border);
-            detail.setText(StringUtils.titleize(type));
-            TextView details = new TextView(view.getContext());
-            border = new TableRow.LayoutParams(2);
-            border.setMargins(35, 35, 0, 0);
-            details.setLayoutParams(border);
-            details.setText(StringUtils.titleize(value));
-            tablerow.addView(detail);
-            tablerow.addView(details);
+            TableRow.LayoutParams cellParams = new TableRow.LayoutParams(1);
+            cellParams.setMargins(0, 35, 0, 0);
+            typeTextView.setLayoutParams(cellParams);
+            typeTextView.setText(StringUtils.titleize(type));
+            TextView valueTextView = new TextView(view.getContext());
+            cellParams = new TableRow.LayoutParams(2);
+            cellParams.setMargins(35, 35, 0, 0);
+            valueTextView.setLayoutParams(cellParams);
+            valueTextView.setText(StringUtils.titleize(value));
+            tablerow.addView(typeTextView);
+            tablerow.addView(valueTextView);
             // A null or empty value skips the row, so the type label is not shown either.
             if(!TextUtils.isEmpty(value)){
                 mTable.addView(tablerow, new TableLayout.LayoutParams(TableRow.LayoutParams.FILL_PARENT, TableRow.LayoutParams.FILL_PARENT));
