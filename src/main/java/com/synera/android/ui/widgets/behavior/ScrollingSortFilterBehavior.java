@@ -34,17 +34,17 @@ public class ScrollingSortFilterBehavior extends CoordinatorLayout.Behavior<Rela
         boolean isChanged = super.onDependentViewChanged(parent, child, dependency);
 
         if ((dependency instanceof AppBarLayout)) {
-            int multiplicationDifference = 0;//to decide which is the bottom most child element
+            int slideDistance = 0;//to decide which is the bottom most child element
             int defaultMargin = ((CoordinatorLayout.LayoutParams)child.getLayoutParams()).bottomMargin;
 
             // If a third child exists and has been measured, its height less 5 px is the slide
             // distance. Otherwise the whole child height is used.
             if (child.getChildAt(2) != null && child.getChildAt(2).getHeight() != 0)
-                multiplicationDifference = child.getChildAt(2).getHeight() - 5;
+                slideDistance = child.getChildAt(2).getHeight() - 5;
             else
-                multiplicationDifference = child.getHeight();
+                slideDistance = child.getHeight();
 
-            defaultMargin += multiplicationDifference;
+            defaultMargin += slideDistance;
 
             // Slide the layout in proportion to the app bar's offset relative to the toolbar height
             child.setTranslationY(-defaultMargin * (dependency.getY() / toolbarHeight));
