@@ -169,8 +169,7 @@ public class BannerWidget extends RecyclerView.ViewHolder {
     private void setBannerHeight(int sideMargin, float aspectRatio) {
         // The cast requires the pager to sit in a RelativeLayout.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) viewPager.getLayoutParams();
-        int bannerHeight = calculateHeight(sideMargin, aspectRatio);
-        params.height = bannerHeight;
+        params.height = calculateHeight(sideMargin, aspectRatio);
         viewPager.setLayoutParams(params);
     }
 
@@ -180,8 +179,7 @@ public class BannerWidget extends RecyclerView.ViewHolder {
         // A null or zero ratio falls back to 2.879. A 1080 px screen with 44 px margins then gives
         // (1080 - 88) / 2.879 = 344 px.
         if (aspectRatio != null && aspectRatio != 0) {
-            float ratio = aspectRatio;
-            bannerHeight = (int) ((DimensionUtil.getScreenWidth() - sideMargin - sideMargin) / ratio);
+            bannerHeight = (int) ((DimensionUtil.getScreenWidth() - sideMargin - sideMargin) / aspectRatio);
 
         } else {
             bannerHeight = (int) ((DimensionUtil.getScreenWidth() - sideMargin - sideMargin) / BlockWidget.DEFAULT_ASPECT_RATIO);
