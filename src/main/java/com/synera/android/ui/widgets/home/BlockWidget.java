@@ -88,8 +88,7 @@ public class BlockWidget extends BoardItemViewHolder {
             // When the key or value is blank, the default colours are used.
             if (!StringUtils.isBlank(attribute_key) && !StringUtils.isBlank(boardItem.getValue())) {
                 // Key and value are parsed as a query string to read the timer colours
-                String URL = "https://api.shop.example/api/v1/?" + attribute_key + "=" + boardItem.getValue();
-                Uri uri = Uri.parse(URL);
+                Uri uri = Uri.parse("https://api.shop.example/api/v1/?" + attribute_key + "=" + boardItem.getValue());
                 // getQueryParameter returns null for a missing name; setupTimer then falls back to
                 // the default colours.
                 textColor = uri.getQueryParameter(TEXT_COLOR);
