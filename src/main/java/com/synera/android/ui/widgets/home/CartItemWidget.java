@@ -61,13 +61,13 @@ public class CartItemWidget extends BoardItemViewHolder {
         }
     }
 
-    private void setQuantity(String quantityTit) {
-        if(StringUtils.isBlank(quantityTit))
+    private void setQuantity(String quantity) {
+        if(StringUtils.isBlank(quantity))
             quantityText.setVisibility(View.GONE);
         else {
             quantityText.setVisibility(View.VISIBLE);
             String head = "Qty: ";
-            Spannable spannable = getSpannable(head, quantityTit);
+            Spannable spannable = getSpannable(head, quantity);
 
             quantityText.setText(spannable, TextView.BufferType.SPANNABLE);
             // Sets the default colour for the whole text, so the "Qty: " label is black too. Only
@@ -95,12 +95,12 @@ public class CartItemWidget extends BoardItemViewHolder {
      * Bolds and blackens only the part after head. For example, "Qty: " and "3" give "Qty: 3",
      * with both spans covering index 5 to 6. Neither argument may be null.
      */
-    private Spannable getSpannable(String head, String quantityTit) {
+    private Spannable getSpannable(String head, String value) {
         int startIndex = head.length();
-        String boldText = head + quantityTit;
+        String boldText = head + value;
         Spannable spannable = new SpannableString(boldText);
-        spannable.setSpan(new StyleSpan(Typeface.BOLD), startIndex, startIndex + quantityTit.length(), 0);
-        spannable.setSpan(new ForegroundColorSpan(Color.BLACK), startIndex, startIndex + quantityTit.length(), 0);
+        spannable.setSpan(new StyleSpan(Typeface.BOLD), startIndex, startIndex + value.length(), 0);
+        spannable.setSpan(new ForegroundColorSpan(Color.BLACK), startIndex, startIndex + value.length(), 0);
         return spannable;
     }
 
