@@ -66,8 +66,7 @@ public class CartItemWidget extends BoardItemViewHolder {
             quantityText.setVisibility(View.GONE);
         else {
             quantityText.setVisibility(View.VISIBLE);
-            String head = "Qty: ";
-            Spannable spannable = getSpannable(head, quantity);
+            Spannable spannable = getSpannable("Qty: ", quantity);
 
             quantityText.setText(spannable, TextView.BufferType.SPANNABLE);
             // Sets the default colour for the whole text, so the "Qty: " label is black too. Only
@@ -97,8 +96,7 @@ public class CartItemWidget extends BoardItemViewHolder {
      */
     private Spannable getSpannable(String head, String value) {
         int startIndex = head.length();
-        String boldText = head + value;
-        Spannable spannable = new SpannableString(boldText);
+        Spannable spannable = new SpannableString(head + value);
         spannable.setSpan(new StyleSpan(Typeface.BOLD), startIndex, startIndex + value.length(), 0);
         spannable.setSpan(new ForegroundColorSpan(Color.BLACK), startIndex, startIndex + value.length(), 0);
         return spannable;
