@@ -72,7 +72,7 @@ public class CartWidget extends RecyclerView.ViewHolder {
     public void setupCartItems(final HomepageWidget widget) {
         setTitle(widget.getName());
         setupButton();
-        HorizontalRecyclerAdapter adapter = new HorizontalRecyclerAdapter(2, getCartItems(), widget, null);
+        HorizontalRecyclerAdapter adapter = new HorizontalRecyclerAdapter(HorizontalRecyclerAdapter.CART_ITEMS, getCartItems(), widget, null);
         scrollContainer.setAdapter(adapter);
     }
 

@@ -29,7 +29,7 @@ public class HorizontalScrollDesignWidget extends HorizontalScrollWidget {
         List<Design> items = widget.getDesignItems();
         // Design items come from getDesignItems, not getBoardItems, and no image URL list is
         // passed.
-        HorizontalRecyclerAdapter adapter = new HorizontalRecyclerAdapter(3, items, widget, null);
+        HorizontalRecyclerAdapter adapter = new HorizontalRecyclerAdapter(HorizontalRecyclerAdapter.DESIGN_ITEMS, items, widget, null);
         addItemDecoration(new HorizontalBlockItemDecoration(0.445f, (int) itemView.getContext().getResources().getDimension(R.dimen.w_gap), false));
         scrollContainer.swapAdapter(adapter, false);
     }
