@@ -51,8 +51,7 @@ public class CartWidget extends RecyclerView.ViewHolder {
     }
 
     private void setUpLayoutManager(){
-        LinearLayoutManager layoutManager = new LinearLayoutManager(scrollContainer.getContext(), RecyclerView.HORIZONTAL, false);
-        scrollContainer.setLayoutManager(layoutManager);
+        scrollContainer.setLayoutManager(new LinearLayoutManager(scrollContainer.getContext(), RecyclerView.HORIZONTAL, false));
         scrollContainer.addItemDecoration(new HorizontalBlockItemDecoration(0.85f, 0));
     }
 
@@ -72,8 +71,7 @@ public class CartWidget extends RecyclerView.ViewHolder {
     public void setupCartItems(final HomepageWidget widget) {
         setTitle(widget.getName());
         setupButton();
-        HorizontalRecyclerAdapter adapter = new HorizontalRecyclerAdapter(HorizontalRecyclerAdapter.CART_ITEMS, getCartItems(), widget, null);
-        scrollContainer.setAdapter(adapter);
+        scrollContainer.setAdapter(new HorizontalRecyclerAdapter(HorizontalRecyclerAdapter.CART_ITEMS, getCartItems(), widget, null));
     }
 
     private void setupButton(){
@@ -105,8 +103,7 @@ public class CartWidget extends RecyclerView.ViewHolder {
     public static Cart getCart(){
         String json = SharedPreferencesManager.getInstance().getCartResponseCache();
         if(!StringUtils.isBlank(json)) {
-            Cart cart = new Gson().fromJson(json, Cart.class);
-            return cart;
+            return new Gson().fromJson(json, Cart.class);
         }
         return null;
     }

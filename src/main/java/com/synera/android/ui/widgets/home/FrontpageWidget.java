@@ -68,8 +68,7 @@ public class FrontpageWidget extends RecyclerView.ViewHolder {
         setTitle(widget.getName());
         setupLayoutManager();
         widget.getBoardItems();
-        FrontpageBlockAdapter adapter = new FrontpageBlockAdapter(widget);
-        blockLayout.setAdapter(adapter);
+        blockLayout.setAdapter(new FrontpageBlockAdapter(widget));
     }
 
     public static FrontpageWidget viewInflate(ViewGroup parent) {

@@ -49,15 +49,13 @@ public class HorizontalScrollWidget extends RecyclerView.ViewHolder {
     }
 
     private void setUpLayoutManager(){
-        LinearLayoutManager layoutManager = new LinearLayoutManager(scrollContainer.getContext(), RecyclerView.HORIZONTAL, false);
-        scrollContainer.setLayoutManager(layoutManager);
+        scrollContainer.setLayoutManager(new LinearLayoutManager(scrollContainer.getContext(), RecyclerView.HORIZONTAL, false));
     }
 
     private void setCardLayout(boolean shouldHaveBackGround) {
         // Null removes the card background. True restores the drawable captured in the
         // constructor.
-        Drawable drawable = shouldHaveBackGround ? cardBackground : null;
-        cardLayout.setBackground(drawable);
+        cardLayout.setBackground(shouldHaveBackGround ? cardBackground : null);
     }
 
     private String[] images_circular_blocks = new String[]{
