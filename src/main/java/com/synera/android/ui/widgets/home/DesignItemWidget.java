@@ -80,8 +80,7 @@ public class DesignItemWidget extends BoardItemViewHolder {
     private void setDisplayPrice(Double displayPrice, String currencySymbol) {
         if(displayPrice != null && displayPrice != 0) {
             itemDisplayPrice.setVisibility(View.VISIBLE);
-            String text = getPriceText(displayPrice, currencySymbol);
-            itemDisplayPrice.setText(text);
+            itemDisplayPrice.setText(getPriceText(displayPrice, currencySymbol));
         } else {
             itemDisplayPrice.setVisibility(View.GONE);
         }
@@ -94,8 +93,7 @@ public class DesignItemWidget extends BoardItemViewHolder {
             itemActualPrice.setVisibility(View.GONE);
         } else {
             itemActualPrice.setVisibility(View.VISIBLE);
-            String actualPriceString = getPriceText(actualPrice, symbol);
-            Spannable spannable = new SpannableString(actualPriceString);
+            Spannable spannable = new SpannableString(getPriceText(actualPrice, symbol));
             spannable.setSpan(new StrikethroughSpan(), 0, spannable.length(), 0);
             itemActualPrice.setText(spannable);
         }
@@ -114,9 +112,7 @@ public class DesignItemWidget extends BoardItemViewHolder {
         } else {
             percentOff.setVisibility(View.VISIBLE);
             // intValue truncates, so 33.7 shows "-33%".
-            int percentOffText = percentDiscount.intValue();
-            String text = "-" + percentOffText + "%";
-            percentOff.setText(text);
+            percentOff.setText("-" + percentDiscount.intValue() + "%");
         }
     }
 
