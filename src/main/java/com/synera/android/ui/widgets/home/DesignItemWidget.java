@@ -102,8 +102,8 @@ public class DesignItemWidget extends BoardItemViewHolder {
     /**
      * The Double is concatenated directly, so 1500.0 renders as "1500.0" and 1299.5 as "1299.5".
      */
-    private String getPriceText(Double discountPrice, String currencySymbol) {
-        return currencySymbol + " " + discountPrice;
+    private String getPriceText(Double price, String currencySymbol) {
+        return currencySymbol + " " + price;
     }
 
     private void setPercentOff(Double percentDiscount) {
