@@ -120,8 +120,7 @@ public class CartItemWidget extends BoardItemViewHolder {
      * attachToRoot is false because RecyclerView attaches the holder's view itself.
      */
     public static CartItemWidget viewInflate(ViewGroup parent) {
-        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view = inflater.inflate(R.layout.widget_cart_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.widget_cart_item, parent, false);
         return new CartItemWidget(view);
     }
 }

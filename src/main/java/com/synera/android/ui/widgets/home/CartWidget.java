@@ -109,8 +109,7 @@ public class CartWidget extends RecyclerView.ViewHolder {
     }
 
     public static CartWidget viewInflate(ViewGroup parent) {
-        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view = inflater.inflate(R.layout.widget_cart, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.widget_cart, parent, false);
         return new CartWidget(view);
     }
 }

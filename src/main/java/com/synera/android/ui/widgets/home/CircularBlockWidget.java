@@ -57,8 +57,7 @@ public class CircularBlockWidget extends BoardItemViewHolder{
     }
 
     public static CircularBlockWidget viewInflate(ViewGroup parent) {
-        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view = inflater.inflate(R.layout.widget_circular_block, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.widget_circular_block, parent, false);
         return new CircularBlockWidget(view);
     }
 }

@@ -117,8 +117,7 @@ public class DesignItemWidget extends BoardItemViewHolder {
     }
 
     public static DesignItemWidget viewInflate(ViewGroup parent) {
-        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view = inflater.inflate(R.layout.layout_design_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_design_item, parent, false);
         return new DesignItemWidget(view);
     }
 }

@@ -72,8 +72,7 @@ public class FrontpageWidget extends RecyclerView.ViewHolder {
     }
 
     public static FrontpageWidget viewInflate(ViewGroup parent) {
-        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view = inflater.inflate(R.layout.widget_frontpage, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.widget_frontpage, parent, false);
         return new FrontpageWidget(view);
     }
 

@@ -36,8 +36,7 @@ public class HorizontalScrollDesignWidget extends HorizontalScrollWidget {
 
 
     public static HorizontalScrollDesignWidget viewInflate(ViewGroup parent) {
-        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view = inflater.inflate(R.layout.widget_horizontal_scroll, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.widget_horizontal_scroll, parent, false);
         return new HorizontalScrollDesignWidget(view);
     }
 }

@@ -141,8 +141,7 @@ public class HorizontalScrollWidget extends RecyclerView.ViewHolder {
     }
 
     public static HorizontalScrollWidget viewInflate(ViewGroup parent) {
-        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view = inflater.inflate(R.layout.widget_horizontal_scroll, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.widget_horizontal_scroll, parent, false);
         return new HorizontalScrollWidget(view);
     }
 }
