@@ -47,9 +47,9 @@ public class OrderInformationActivity extends AnimationActivity {
     }
 
     private void initToolbar() {
-        Toolbar mToolBar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(mToolBar);
-        mToolBar.setTitleTextColor(getResources().getColor(android.R.color.white));
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        toolbar.setTitleTextColor(getResources().getColor(android.R.color.white));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
