@@ -29,6 +29,7 @@ import com.crashlytics.android.Crashlytics;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.payu.india.Payu.PayuConstants;
+import com.payu.paymentparamhelper.PayuErrors;
 import com.synera.android.Synera;
 import com.synera.android.R;
 import com.synera.android.Utils.AddressUtil;
@@ -952,11 +953,11 @@ public class StoredCardFrag extends Fragment implements PayuCreateOrderAsync.Pay
 
 			try
 			{
-				// "CC" is the payment mode passed for saved cards. Code 0 means the post data was
+				// "CC" is the payment mode passed for saved cards. NO_ERROR means the post data was
 				// built; any other code shows its message.
 				PaymentPostParams paymentPostParams = new PaymentPostParams(mPaymentParams, "CC");
 				PostData postData2 = paymentPostParams.getPaymentPostParams();
-				if (postData2 != null && postData2.getCode() == 0)
+				if (postData2 != null && postData2.getCode() == PayuErrors.NO_ERROR)
 				{
 					mPayuConfig.setData(postData2.getResult());
 
