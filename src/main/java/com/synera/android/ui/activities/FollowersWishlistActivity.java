@@ -81,7 +81,7 @@ public class FollowersWishlistActivity extends AnimationActivity implements Pagi
      * later scroll events don't request the same page again.
      */
     private boolean loading = true;
-    private int pastVisibleitems, visibleItemCount, totalItemsCount;
+    private int lastVisibleItemPosition, visibleItemCount, totalItemsCount;
     /**
      * A load starts once the last visible row is within this many rows of the end. For example,
      * with 25 rows loaded and last visible position 14, 14 + 1 >= 25 - 10.
@@ -141,11 +141,11 @@ public class FollowersWishlistActivity extends AnimationActivity implements Pagi
                 LinearLayoutManager layoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
                 visibleItemCount = mRecyclerView.getLayoutManager().getChildCount();
                 totalItemsCount = mRecyclerView.getLayoutManager().getItemCount();
-                pastVisibleitems = layoutManager.findLastVisibleItemPosition();
+                lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
 
                 // This needs a known next page and no pending load, and the last visible row must
                 // be inside the threshold window.
-                if (loading && mNextPage != 0 && (pastVisibleitems + 1 >= (totalItemsCount - sThreshHold) || ((pastVisibleitems + 1) >= (totalItemsCount - sThreshHold)))) {
+                if (loading && mNextPage != 0 && (lastVisibleItemPosition + 1 >= (totalItemsCount - sThreshHold) || ((lastVisibleItemPosition + 1) >= (totalItemsCount - sThreshHold)))) {
                     loading = false;
                     setNextPage();
                     // Once mNextPage is Integer.MAX_VALUE, setNextPage pushes the counter past
@@ -161,7 +161,7 @@ public class FollowersWishlistActivity extends AnimationActivity implements Pagi
                 }
 
                 if (!loading) {
-                    if (totalItemsCount <= (pastVisibleitems)) {
+                    if (totalItemsCount <= (lastVisibleItemPosition)) {
                         loading = true;
                     }
                 }

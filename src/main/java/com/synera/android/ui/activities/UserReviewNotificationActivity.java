@@ -76,7 +76,7 @@ public class UserReviewNotificationActivity extends AnimationActivity implements
     private UserReviewNotificationAsync mAsyncTask;
 
     // For Pagination
-    private int visibleItemCount, totalItemsCount, pastVisibleitems;
+    private int visibleItemCount, totalItemsCount, lastVisibleItemPosition;
     private boolean loading = true;
     /**
      * The number of rows from the end at which the next page is requested.
@@ -144,11 +144,11 @@ public class UserReviewNotificationActivity extends AnimationActivity implements
                 LinearLayoutManager llm = (LinearLayoutManager) mRecyclerView.getLayoutManager();
                 visibleItemCount = mRecyclerView.getLayoutManager().getChildCount();
                 totalItemsCount = mRecyclerView.getLayoutManager().getItemCount();
-                pastVisibleitems = llm.findLastVisibleItemPosition();
+                lastVisibleItemPosition = llm.findLastVisibleItemPosition();
 
                 // Fires once the last visible position is within sThreshHold rows of the end. For
                 // example, with 20 rows and last visible index 9, 9 + 1 >= 20 - 10 holds.
-                if (pastVisibleitems + 1 >= totalItemsCount - sThreshHold || pastVisibleitems + 1 >= totalItemsCount - sThreshHold) {
+                if (lastVisibleItemPosition + 1 >= totalItemsCount - sThreshHold || lastVisibleItemPosition + 1 >= totalItemsCount - sThreshHold) {
                     // mNextPage is still 0 until the first page has been parsed, so scrolling
                     // before that loads nothing. Clearing loading allows only one request per
                     // approach to the end.
@@ -167,7 +167,7 @@ public class UserReviewNotificationActivity extends AnimationActivity implements
                 }
                 // Re-arms loading once the last visible row reaches the end of the current item
                 // count.
-                if (!loading && totalItemsCount - visibleItemCount <= pastVisibleitems) {
+                if (!loading && totalItemsCount - visibleItemCount <= lastVisibleItemPosition) {
                     loading = true;
                 }
             }

@@ -92,7 +92,7 @@ public class FollowingFragment extends Fragment implements PaginatedDataLoader, 
     private SharedPreferencesManager mSharedPreferencesManager;
     private int visibleItemCount; // Number of Items in RecyclerView currently
     private int totalItemsCount; // Total Number of items in RecyclerView
-    private int pastVisibleitems; // Number of Items that are visible from the scroll position
+    private int lastVisibleItemPosition; // Position of the last visible item
     private boolean loading = true; // boolean for checking if new item currently loading or not
     private Followings mFollowing;
     private FollowingUsersAdapter mAdapter;
@@ -235,7 +235,7 @@ public class FollowingFragment extends Fragment implements PaginatedDataLoader, 
                 LinearLayoutManager recyclerLayoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
                 visibleItemCount = mRecyclerView.getLayoutManager().getChildCount();
                 totalItemsCount = mRecyclerView.getLayoutManager().getItemCount();
-                pastVisibleitems = recyclerLayoutManager.findLastVisibleItemPosition();
+                lastVisibleItemPosition = recyclerLayoutManager.findLastVisibleItemPosition();
                 if (loading) {
                     // mNextPage is 0 after a broadcast-triggered reload, which holds off scroll
                     // paging until the new first page response sets it again.
@@ -243,7 +243,7 @@ public class FollowingFragment extends Fragment implements PaginatedDataLoader, 
                         // Fires once the last visible row comes within sThreshHold rows of the
                         // end. Example: 30 rows loaded and row index 19 visible gives 20 >= 30 -
                         // 10, so the next page is requested while 10 rows are still unseen.
-                        if ((pastVisibleitems + 1 >= totalItemsCount - sThreshHold) || (pastVisibleitems + 1 >= totalItemsCount - sThreshHold)) {
+                        if ((lastVisibleItemPosition + 1 >= totalItemsCount - sThreshHold) || (lastVisibleItemPosition + 1 >= totalItemsCount - sThreshHold)) {
                             loading = false;
                             setNextPage();
                             // After the last page, mNextPage is Integer.MAX_VALUE, so mPageCounter
@@ -262,7 +262,7 @@ public class FollowingFragment extends Fragment implements PaginatedDataLoader, 
                     // Re-arms the trigger. Example: 30 rows, 8 on screen and last visible index 19
                     // give 22 <= 27, so loading is true again at once. Repeat requests are held
                     // back by the RUNNING check in getNextPage, not by this flag.
-                    if ((totalItemsCount - visibleItemCount) <= (pastVisibleitems + visibleItemCount)) {
+                    if ((totalItemsCount - visibleItemCount) <= (lastVisibleItemPosition + visibleItemCount)) {
                         loading = true;
                     }
                 }
