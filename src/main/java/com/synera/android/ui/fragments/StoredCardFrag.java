@@ -590,11 +590,11 @@ public class StoredCardFrag extends Fragment implements PayuCreateOrderAsync.Pay
 
 				postData = merchantWebServicePostParams.getMerchantWebServicePostParams();
 
-				// A code of 0 means the post params were built; otherwise getResult() holds the
+				// NO_ERROR means the post params were built; otherwise getResult() holds the
 				// message shown in the toast.
 				int code = postData.getCode();
 
-				if (code == 0)
+				if (code == PayuErrors.NO_ERROR)
 				{
 					Logger.d("debuglogging", TAG + " : fetchStoredCards() : postData : " + postData.getResult());
 					// payuConfig is the same object as mPayuConfig, so setData replaces the shared
@@ -1060,7 +1060,7 @@ public class StoredCardFrag extends Fragment implements PayuCreateOrderAsync.Pay
 
 			code = postData.getCode();
 
-			if (code == 0)
+			if (code == PayuErrors.NO_ERROR)
 			{
 				PayuConfig payuConfig = new PayuConfig();
 				// As in fetchStoredCards, this writes into the shared mPayuConfig.
