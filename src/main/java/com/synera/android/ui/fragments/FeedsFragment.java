@@ -351,7 +351,8 @@ public class FeedsFragment extends Fragment implements RippleView.OnRippleComple
         mConnectionContainer = view.findViewById(R.id.connectionContainer);
         mNoInternetLL = view.findViewById(R.id.noInternetLL);
         mNoInternetLL.setVisibility(View.GONE);
-        ((RippleView) view.findViewById(R.id.retry_button_ripple_container)).setOnRippleCompleteListener(this);
+        RippleView retryButton = view.findViewById(R.id.retry_button_ripple_container);
+        retryButton.setOnRippleCompleteListener(this);
     }
 
     private void initRecyclerView(View view) {
