@@ -33,8 +33,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Form for a payout account: name, bank name, account number and IFSC code. The request is sent
- * only from the retry path in onComplete; success and failure callbacks only close the progress
+ * Form for a payout account: name, bank name, account number and IFSC code. Save and retry send
+ * the request; success opens SelectAccountsActivity, and both callbacks close the progress
  * dialog.
  */
 public class AddNewAccountFragment extends Fragment implements RippleView.OnRippleCompleteListener, AddAccountAsync.AddAccountLoader {
@@ -114,8 +114,7 @@ public class AddNewAccountFragment extends Fragment implements RippleView.OnRipp
                 break;
 
             case R.id.saveButtonRippleView:
-                // Save only opens SelectAccountsActivity; it does not call addAccount.
-                startActivity(new Intent(getActivity(),SelectAccountsActivity.class));
+                addAccount();
                 break;
         }
     }
@@ -181,7 +180,7 @@ public class AddNewAccountFragment extends Fragment implements RippleView.OnRipp
             mProgressDialog.dismiss();
         }
         mProgressWheel.setVisibility(View.GONE);
-
+        startActivity(new Intent(getActivity(),SelectAccountsActivity.class));
 
     }
 
