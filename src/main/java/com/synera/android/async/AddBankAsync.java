@@ -33,7 +33,7 @@ public class AddBankAsync extends CoreAsync<Request, Void, Response> {
             e.printStackTrace();
             Crashlytics.logException(new Throwable(TAG + " getting response issue\n" + e.toString()));
         }
-        return response;
+        return response != null ? response : new Response();
     }
 
     @Override

@@ -31,7 +31,7 @@ public class BankListAsync extends CoreAsync<Request, Void, Response> {
             e.printStackTrace();
             Crashlytics.logException(new Throwable(TAG + " getting response issue\n" + e.toString()));
         }
-        return response;
+        return response != null ? response : new Response();
     }
 
     @Override

@@ -30,7 +30,7 @@ public class GetDesignerProductListAsync extends CoreAsync<Request, Void, Respon
     }
 
     /**
-     * Any Exception is caught, so a failed request gives a null response.
+     * Any Exception is caught, so a failed request gives an empty response (no body).
      */
     @Override
     protected com.synera.android.network.Response doInBackground(Request... params) {
@@ -42,7 +42,7 @@ public class GetDesignerProductListAsync extends CoreAsync<Request, Void, Respon
             e.printStackTrace();
             Crashlytics.logException(new Throwable(TAG + " getting response issue\n" + e.toString()));
         }
-        return response;
+        return response != null ? response : new Response();
     }
 
     /**

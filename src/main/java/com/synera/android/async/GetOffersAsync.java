@@ -26,7 +26,7 @@ public class GetOffersAsync extends CoreAsync<Request, Void, Response> {
             e.printStackTrace();
             Crashlytics.logException(new Throwable(TAG +"\nGetting Offers issue\n"+e.toString()));
         }
-        return response;
+        return response != null ? response : new Response();
     }
 
     @Override

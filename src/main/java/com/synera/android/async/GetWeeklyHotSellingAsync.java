@@ -22,14 +22,14 @@ public class GetWeeklyHotSellingAsync extends CoreAsync<Request, Void, Response>
         Request request = params[0];
         Response response = null;
 
-        // Any exception is caught, not only IOException. It is logged and the response stays null.
+        // Any exception is caught, not only IOException. It is logged and an empty response is returned.
         try {
             response = mApiClient.execute(request);
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.logException(new Throwable(TAG + " getting response issue\n" + e.toString()));
         }
-        return response;
+        return response != null ? response : new Response();
     }
 
     @Override

@@ -28,7 +28,7 @@ public class IFSCAsync extends CoreAsync<Request, Void, Response> {
             e.printStackTrace();
             Crashlytics.logException(new Throwable(TAG + " getting response issue\n" + e.toString()));
         }
-        return response;
+        return response != null ? response : new Response();
     }
 
     @Override

@@ -14,7 +14,7 @@ public class LoadFiltersAsync extends CoreAsync<Request, Void, Response> {
 
 
     /**
-     * Any exception is caught and logged, and the response stays null.
+     * Any exception is caught and logged, and an empty response (code 0) is returned.
      */
     @Override
     protected Response doInBackground(Request... params) {
@@ -28,7 +28,7 @@ public class LoadFiltersAsync extends CoreAsync<Request, Void, Response> {
             e.printStackTrace();
             Crashlytics.logException(new Throwable(TAG + "\nGetting new Filters issue\n" + e.toString()));
         }
-        return response;
+        return response != null ? response : new Response();
     }
 
     @Override

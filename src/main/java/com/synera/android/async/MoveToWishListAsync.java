@@ -26,7 +26,7 @@ public class MoveToWishListAsync extends CoreAsync<Request, Void, Response> {
 
 
     /**
-     * Any exception is caught and logged, and the response stays null.
+     * Any exception is caught and logged, and an empty response (no body) is returned.
      */
     @Override
     protected Response doInBackground(Request... params) {
@@ -39,7 +39,7 @@ public class MoveToWishListAsync extends CoreAsync<Request, Void, Response> {
             e.printStackTrace();
             Crashlytics.logException(new Throwable(TAG + " getting response issue\n" + e.toString()));
         }
-        return response;
+        return response != null ? response : new Response();
     }
 
     @Override

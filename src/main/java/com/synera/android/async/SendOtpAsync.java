@@ -35,7 +35,7 @@ public class SendOtpAsync extends CoreAsync<Request, Void, Response> {
         } catch (Exception e) {
             Crashlytics.logException(new Throwable(TAG + " Error getting Response\n" + e.toString()));
         }
-        return response;
+        return response != null ? response : new Response();
     }
 
     @Override

@@ -34,7 +34,7 @@ public class StitchingInformationAsync extends CoreAsync<Request,Void,Response> 
             e.printStackTrace();
             Crashlytics.logException(new Throwable(TAG + " Problem getting response\n" + e.toString()));
         }
-        return response;
+        return response != null ? response : new Response();
     }
 
     @Override

@@ -24,14 +24,14 @@ public class ToggleWishlistPrivacyAsync extends CoreAsync<Request, Void, Respons
         // Only the first request is sent; any further params are ignored.
         Request request = params[0];
         try {
-            // Any exception is logged to Crashlytics and the task returns null.
+            // Any exception is logged to Crashlytics and the task returns an empty response.
             response = mApiClient.execute(request);
         } catch (Exception e) {
            e.printStackTrace();
             Crashlytics.logException(new Throwable(TAG + " getting response issue\n" + e.toString()));
 
         }
-        return response;
+        return response != null ? response : new Response();
     }
 
     @Override

@@ -24,14 +24,14 @@ public class UnfollowDesignerAsync extends CoreAsync<Request, Void, Response> {
         Response response = null;
         Request request = params[0];
         try {
-            // Exceptions are logged and swallowed, and the task then yields null.
+            // Exceptions are logged and swallowed, and the task then yields an empty response.
             response = mApiClient.execute(request);
         } catch (Exception e) {
             Crashlytics.logException(new Throwable(TAG + " getting response issue\n" + e.toString()));
             e.printStackTrace();
 
         }
-        return response;
+        return response != null ? response : new Response();
     }
 
     @Override

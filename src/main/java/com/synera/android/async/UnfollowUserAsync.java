@@ -24,14 +24,14 @@ public class UnfollowUserAsync extends CoreAsync<Request, Void, Response> {
         Response response = null;
         Request request = params[0];
         try {
-            // On any exception the error is sent to Crashlytics and null is returned.
+            // On any exception the error is sent to Crashlytics and an empty response is returned.
             response = mApiClient.execute(request);
         } catch (Exception e) {
             Crashlytics.logException(new Throwable(TAG + " getting response issue\n" + e.toString()));
             e.printStackTrace();
 
         }
-        return response;
+        return response != null ? response : new Response();
     }
 
     @Override

@@ -27,13 +27,13 @@ public class UserBankListAsync extends CoreAsync<Request, Void, Response> {
         // Only params[0] is sent, so the request must be passed to execute().
         Request request = params[0];
         try {
-            // Exceptions are printed and sent to Crashlytics, and the result stays null.
+            // Exceptions are printed and sent to Crashlytics, and an empty response is returned.
             response = mApiClient.execute(request);
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.logException(new Throwable(TAG + " getting response issue\n" + e.toString()));
         }
-        return response;
+        return response != null ? response : new Response();
     }
 
     @Override

@@ -22,10 +22,10 @@ public class VerifyOtpAsync extends CoreAsync<Request, Void, Response> {
         try {
             response = mApiClient.execute(request);
         } catch (Exception e) {
-            // The error only goes to Crashlytics and is not printed; the result stays null.
+            // The error only goes to Crashlytics and is not printed; an empty response is returned.
             Crashlytics.logException(new Throwable(TAG + " Error getting Response\n" + e.toString()));
         }
-        return response;
+        return response != null ? response : new Response();
     }
 
     @Override

@@ -31,7 +31,7 @@ public class NotificationSettingsAsync extends CoreAsync<Request, Void, Response
             Crashlytics.logException(new Throwable(TAG + " getting response issue\n" + e.toString()));
             response = null;
         }
-        return response;
+        return response != null ? response : new Response();
     }
 
     @Override

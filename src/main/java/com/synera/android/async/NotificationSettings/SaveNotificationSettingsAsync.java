@@ -29,13 +29,13 @@ public class SaveNotificationSettingsAsync extends CoreAsync<Request, Void, Resp
         try {
             response = mApiClient.execute(request);
         } catch (Exception e) {
-            // Exceptions are logged to Crashlytics and turned into a null response.
+            // Exceptions are logged to Crashlytics and turned into an empty response.
             e.printStackTrace();
             Crashlytics.logException(new Throwable(TAG + " getting response issue\n" + e.toString()));
             response = null;
         }
 
-        return response;
+        return response != null ? response : new Response();
     }
 
     @Override

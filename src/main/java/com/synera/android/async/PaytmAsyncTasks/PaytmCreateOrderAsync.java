@@ -26,12 +26,12 @@ public class PaytmCreateOrderAsync extends CoreAsync<Request, Void, Response> {
         try {
             response = mApiClient.execute(request);
         } catch (Exception e) {
-            // Errors are logged and become a null response.
+            // Errors are logged and become an empty response (code 0).
             e.printStackTrace();
             Crashlytics.logException(new Throwable(TAG + " Error Getting Response "+e.toString()));
             response = null;
         }
-        return response;
+        return response != null ? response : new Response();
     }
 
     @Override

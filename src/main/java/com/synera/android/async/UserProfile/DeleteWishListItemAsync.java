@@ -32,13 +32,13 @@ public class DeleteWishListItemAsync extends AsyncTask<Request, Void, Response> 
         try {
             response = mApiClient.execute(request);
         } catch (Exception e) {
-            // Exceptions are logged to Crashlytics and replaced by a null response.
+            // Exceptions are logged to Crashlytics and replaced by an empty response (no body).
             e.printStackTrace();
             Crashlytics.logException(new Throwable(TAG + " getting response issue\n" + e.toString()));
             response = null;
         }
 
-        return response;
+        return response != null ? response : new Response();
     }
 
     @Override

@@ -27,12 +27,12 @@ public class GetUserProfile extends CoreAsync<Request, Void, Response> {
         try {
             response = mApiClient.execute(request);
         } catch (Exception e) {
-            // Any exception is logged to Crashlytics and yields a null response.
+            // Any exception is logged to Crashlytics and yields an empty response (no body).
             e.printStackTrace();
             Crashlytics.logException(new Throwable(TAG + " getting response issue\n" + e.toString()));
             response = null;
         }
-        return response;
+        return response != null ? response : new Response();
     }
 
     @Override

@@ -36,13 +36,13 @@ public class ModifyWishlistAsync extends CoreAsync<Request, Void, Response> {
         try {
             response = mApiClient.execute(request);
         } catch (Exception e) {
-            // Failures are logged to Crashlytics and become a null response.
+            // Failures are logged to Crashlytics and become an empty response (no body).
             e.printStackTrace();
             Crashlytics.logException(new Throwable(TAG + " getting response issue\n" + e.toString()));
             response = null;
         }
 
-        return response;
+        return response != null ? response : new Response();
     }
 
     @Override

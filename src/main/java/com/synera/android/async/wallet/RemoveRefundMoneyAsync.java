@@ -46,7 +46,7 @@ public class RemoveRefundMoneyAsync extends CoreAsync<Request, Void, Response> {
             ex.printStackTrace();
         }
 
-        return response;
+        return response != null ? response : new Response();
     }
 
     @Override
@@ -59,8 +59,6 @@ public class RemoveRefundMoneyAsync extends CoreAsync<Request, Void, Response> {
             if (mProgressDialog != null && mProgressDialog.isShowing())
                 mProgressDialog.dismiss();
 
-            // A null response throws on getResponseCode and lands in the catch below, so neither
-            // callback runs in that case.
             if (response.getResponseCode() == 200 && mRemoveRefundMoneyListener != null) {
                 mRemoveRefundMoneyListener.onRefundMoneyRemoved(response);
             } else {
