@@ -3,6 +3,7 @@ package com.synera.android;
 import static com.synera.android.StartTest.next;
 import static com.synera.android.StartTest.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -34,6 +36,7 @@ import com.synera.android.ui.activities.OrdersActivity;
 import com.synera.android.ui.activities.ReturnProductsDetailActivity;
 import com.synera.android.ui.activities.ReturnSelectionActivity;
 import com.synera.android.ui.activities.ReturnSuccessActivity;
+import com.synera.android.ui.adapters.ReturnSelectionAdapter;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -221,7 +224,12 @@ public class ReturnsTest {
         Activity selection = next(details, ReturnSelectionActivity.class);
         idle(4);
         RecyclerView products = (RecyclerView) selection.findViewById(R.id.orderDetailsReturnRecyclerView);
-        products.getChildAt(0).findViewById(R.id.selectProductRadioButton).performClick();
+        CheckBox box = (CheckBox) products.getChildAt(0).findViewById(R.id.selectProductRadioButton);
+        products.getChildAt(0).findViewById(R.id.imgProduct).performClick(); // a tap on the product's picture ticks it
+        assertTrue(box.isChecked());
+        ReturnSelectionAdapter.onButtonClicked(); // toggles the row picked last
+        assertFalse(box.isChecked());
+        box.performClick();
         tap(selection.findViewById(R.id.returnProductRippleView));
         Activity returnFlow = next(selection, ReturnProductsDetailActivity.class);
         idle(4);

@@ -127,6 +127,7 @@ public class ReturnSelectionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             mProductImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    selectedViewHolder = ProductViewHolder.this;
                     mCheckBox.setChecked(!mCheckBox.isChecked());
                 }
             });
