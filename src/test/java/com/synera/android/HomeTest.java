@@ -252,6 +252,8 @@ public class HomeTest {
         assertEquals("1001", next(home, ProductDetailActivity.class).getStringExtra("productId"));
         scrollTo(home, list, "Best sellers");
         scrollTo(home, list, "Designers");
+        scrollTo(home, list, "Hand picked for Eid"); // back up: the design strip bound again keeps its one spacing
+        assertEquals(1, ((RecyclerView) near(home, "Hand picked for Eid", R.id.scroll_container)).getItemDecorationCount());
 
         backendList("designers").remove(0);
         pullToRefresh((SwipeRefreshLayout) home.findViewById(R.id.swipe_container));

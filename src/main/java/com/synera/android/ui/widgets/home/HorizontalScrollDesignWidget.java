@@ -20,6 +20,7 @@ public class HorizontalScrollDesignWidget extends HorizontalScrollWidget {
 
     public HorizontalScrollDesignWidget(View itemView) {
         super(itemView);
+        addItemDecoration(new HorizontalBlockItemDecoration(0.445f, (int) itemView.getContext().getResources().getDimension(R.dimen.w_gap), false));
     }
 
     public void setupItems(final HomepageWidget widget) {
@@ -30,7 +31,6 @@ public class HorizontalScrollDesignWidget extends HorizontalScrollWidget {
         // Design items come from getDesignItems, not getBoardItems, and no image URL list is
         // passed.
         HorizontalRecyclerAdapter adapter = new HorizontalRecyclerAdapter(HorizontalRecyclerAdapter.DESIGN_ITEMS, items, widget, null);
-        addItemDecoration(new HorizontalBlockItemDecoration(0.445f, (int) itemView.getContext().getResources().getDimension(R.dimen.w_gap), false));
         scrollContainer.swapAdapter(adapter, false);
     }
 
