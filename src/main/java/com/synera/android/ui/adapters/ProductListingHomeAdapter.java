@@ -2,6 +2,7 @@ package com.synera.android.ui.adapters;
 
 import android.content.Context;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.google.gson.Gson;
 import com.synera.android.R;
 import com.synera.android.Utils.AnimationUtil;
 import com.synera.android.Utils.DensityUtils;
+import com.synera.android.Utils.Utils;
 import com.synera.android.managers.CrashReportManager;
 import com.synera.android.models.searchResults.Design;
 import com.synera.android.ui.widgets.MaterialProgressBar;
@@ -141,6 +143,7 @@ public class ProductListingHomeAdapter extends RecyclerView.Adapter<RecyclerView
                 Double dblPrice = design.getPrice();
                 Double dblDiscountPrice = design.getDiscountPrice();
                 Context mContext = productHolder.blockImageview.getContext();
+                productHolder.blockImageview.setImageURI(Uri.parse(Utils.addHttpSchemeIfMissing(strImageURL)));
 
                 if (design.getProductOffer() != null && design.getProductOffer().getMsg() != null && !design.getProductOffer().getMsg().equals("")) {
                     productHolder.mProductOfferTextView.setText(design.getProductOffer().getMsg());
