@@ -56,12 +56,12 @@ public class ProductDetailPayment {
         mCollapseView = (ImageView) view.findViewById(R.id.collapseView);
 
         // Stored tab details take precedence over the constructor value. If nothing is stored,
-        // updateViews() never runs and the text views keep their layout contents.
+        // the constructor value fills the text views.
         SharedPreferencesManager sharedPreferencesManager = new SharedPreferencesManager(Synera.getAppContext());
-        if(sharedPreferencesManager.getTabDetails() != null){
+        if(!TextUtils.isEmpty(sharedPreferencesManager.getTabDetails())){
             mTabDetails = new Gson().fromJson(sharedPreferencesManager.getTabDetails(), TabDetails.class);
-            updateViews();
         }
+        updateViews();
 
         mPaymentLL.setOnClickListener(new View.OnClickListener() {
             @Override

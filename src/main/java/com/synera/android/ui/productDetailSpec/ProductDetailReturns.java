@@ -57,13 +57,13 @@ public class ProductDetailReturns {
         mExpandView = (ImageView) view.findViewById(R.id.expandView);
         mCollapseView = (ImageView) view.findViewById(R.id.collapseView);
 
-        // Stored tab details win over the constructor value. Without them, updateViews() is
-        // skipped and the text views keep their layout contents.
+        // Stored tab details win over the constructor value. Without them, the constructor value
+        // fills the text views.
         SharedPreferencesManager sharedPreferencesManager = new SharedPreferencesManager(Synera.getAppContext());
-        if(sharedPreferencesManager.getTabDetails() != null){
+        if(!TextUtils.isEmpty(sharedPreferencesManager.getTabDetails())){
             mTabDetails = new Gson().fromJson(sharedPreferencesManager.getTabDetails(), TabDetails.class);
-            updateViews();
         }
+        updateViews();
 
         mReturnsLL.setOnClickListener(new View.OnClickListener() {
             @Override

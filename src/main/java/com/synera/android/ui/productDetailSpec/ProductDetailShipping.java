@@ -66,13 +66,13 @@ public class ProductDetailShipping {
         mChargesInt = (TextView) view.findViewById(R.id.txtChargesInt);
 
 
-        // Stored tab details override the constructor value. If none are stored, no shipping text
-        // is filled in.
+        // Stored tab details override the constructor value. If none are stored, the constructor
+        // value fills in the shipping text.
         SharedPreferencesManager sharedPreferencesManager = new SharedPreferencesManager(Synera.getAppContext());
-        if(sharedPreferencesManager.getTabDetails() != null){
+        if(!TextUtils.isEmpty(sharedPreferencesManager.getTabDetails())){
             mTabDetails = new Gson().fromJson(sharedPreferencesManager.getTabDetails(), TabDetails.class);
-            updateViews();
         }
+        updateViews();
 
         mShippingLL.setOnClickListener(new View.OnClickListener() {
             @Override
