@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -52,6 +55,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Future;
 
 import backend.Backend;
 
@@ -516,6 +520,31 @@ public class ProductTest {
         shadowOf(product).receiveResult(opened, Activity.RESULT_OK, shadowOf(reviews).getResultIntent());
         StartTest.waitForText(product, "39 Reviews");
         StartTest.waitForText(product, "Select your size");
+    }
+
+    /** The screen turns while a review is sent: no dialog of the gone screen stays up, and the backend's answer after it reaches none of it. */
+    @Test
+    public void screenTurnsWhileAReviewIsSent() throws Exception {
+        StartTest.signIn("demo@example.com");
+        bought(1001);
+        Activity product = openProduct("Abayas", ABAYA);
+        tap(root(product), "38 Reviews");
+        Activity reviews = next(product, ReviewsListActivity.class);
+        StartTest.waitForText(reviews, "38 ratings");
+        tap(reviews.findViewById(R.id.write_review_rating));
+        Dialog write = dialogShowing("Submit");
+        ((RatingBar) write.findViewById(R.id.rate)).setRating(4);
+        ((EditText) write.findViewById(R.id.review)).setText("Fits well and the nida is soft.");
+        List<Runnable> sent = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(sent::add); // requests wait until the backend answers below
+        tap(write.findViewById(R.id.review_container));
+        reviews.recreate();
+        idle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog instanceof ProgressDialog && dialog.isShowing()); // "Adding review" went with its screen
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable request : sent) AsyncTask.THREAD_POOL_EXECUTOR.execute(request);
+        for (Runnable request : sent) while (!((Future<?>) request).isDone()) idle();
+        idle();
     }
 
     /** Signed out, writing asks to sign in; without the purchase the reviewer check says so; no connection shows the panel. */

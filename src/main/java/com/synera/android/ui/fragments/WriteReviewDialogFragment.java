@@ -317,6 +317,14 @@ public class WriteReviewDialogFragment extends DialogFragment implements RippleV
         super.onSaveInstanceState(outState);
     }
 
+    @Override
+    public void onDestroy() {
+        // A cancelled upload reports to neither callback, so none runs on a detached fragment.
+        if (mAddReviewAsync != null) mAddReviewAsync.cancel(true);
+        if (mProgressDialog != null && mProgressDialog.isShowing()) mProgressDialog.dismiss();
+        super.onDestroy();
+    }
+
     public interface WriteReviewClickListener {
         void onReviewSubmitted();
     }
