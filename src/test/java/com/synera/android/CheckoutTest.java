@@ -514,6 +514,14 @@ public class CheckoutTest {
         waitForText(cod, "Item successfully moved to Wish List");
         assertEquals(1, this.<List<JsonObject>>slot("cart").size());
         assertTrue(this.<Map<Integer, Long>>slot("wishlist").containsKey(1003));
+
+        ListView drawer = (ListView) sHome.findViewById(R.id.drawerListView); // logged out from the home screen's drawer
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++)
+            if ("Logout".equals(drawer.getAdapter().getItem(i))) drawer.performItemClick(null, i, i);
+        idle(1);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && !cod.isFinishing(); i++) idle(1);
+        assertTrue(cod.isFinishing()); // the cart reloads without the session: the server refuses it and the screen closes
     }
 
     /** Picks an item of the list dialog on screen (the app's androidx dialogs). */

@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -169,14 +170,15 @@ public class QuickCodFragment extends Fragment implements RippleView.OnRippleCom
         // The hosting activity must be started with extras. A missing "pincode" key leaves
         // mPincode null, and loadQuickCod then only shows a toast.
         mPincode = getActivity().getIntent().getExtras().getString("pincode");
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mLoginLogoutReceiver, new IntentFilter("login_success"));
 
     }
 
     /**
-     * Reacts to login and logout broadcasts; the receiver is unregistered in onDestroy. If the
-     * user was sent to log in from moveItemToWishList, the flag is cleared and the move is retried
-     * for the item still held in mLineItem. Otherwise addresses and the cart are reloaded, because
-     * both depend on the logged-in account.
+     * Reacts to login and logout broadcasts; the receiver is registered in onCreate and
+     * unregistered in onDestroy. If the user was sent to log in from moveItemToWishList, the flag
+     * is cleared and the move is retried for the item still held in mLineItem. Otherwise
+     * addresses and the cart are reloaded, because both depend on the logged-in account.
      */
     BroadcastReceiver mLoginLogoutReceiver = new BroadcastReceiver() {
         @Override
