@@ -35,7 +35,7 @@ public class StoryBlockWidget extends BoardItemViewHolder {
     /**
      * The pattern HomeLongScrollFragment parses the seen times with.
      */
-    private static final String SEEN_TIME_FORMAT = "dd/MM/yyyy hh:mm:ss";
+    private static final String SEEN_TIME_FORMAT = "dd/MM/yyyy HH:mm:ss";
 
     private final WrapContentDraweeView blockImage;
     private final TextView blockText;
