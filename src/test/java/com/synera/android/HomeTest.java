@@ -63,6 +63,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import backend.Backend;
 
@@ -317,6 +319,30 @@ public class HomeTest {
         waitForText((Activity) pager.getContext(), "size must be chosen for Classic Black Nida Abaya");
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertTrue(cartDesigns().isEmpty());
+    }
+
+    /**
+     * A story seen at 11 at night still counts as seen (last in its row) at 11:30 the next morning, inside the collection's
+     * 24-hour period. The clock cannot be moved here, so the time zone is: 23:00 local, then a zone 12.5 hours ahead.
+     */
+    @Test
+    public void aStorySeenAtNightStaysSeenTheNextMorning() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        long hour = 3_600_000L, night = Math.floorMod(23 * hour - System.currentTimeMillis(), 24 * hour) - 24 * hour;
+        try {
+            TimeZone.setDefault(new SimpleTimeZone((int) night, "night"));
+            Activity home = StartTest.start(new Intent(Intent.ACTION_MAIN));
+            waitForText(home, "Noor Atelier");
+            openStories(home, "Noor Atelier");
+            TimeZone.setDefault(new SimpleTimeZone((int) (night + 12.5 * hour), "morning"));
+            pullToRefresh((SwipeRefreshLayout) home.findViewById(R.id.swipe_container));
+            idle(20);
+            View tile = withText(home.getWindow().getDecorView(), "Zahra Studio");
+            while (!(tile.getParent() instanceof RecyclerView)) tile = (View) tile.getParent();
+            assertTrue(texts(((RecyclerView) tile.getParent()).getChildAt(0)).contains("Zahra Studio"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     // ---------------------------------------------------------------- design feed

@@ -407,7 +407,7 @@ public class HomeLongScrollFragment extends Fragment
         Date d=new Date();
         // The stored timestamps must be in this same pattern. Otherwise parse throws, and the
         // catch ends the pass.
-        SimpleDateFormat sdf=new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+        SimpleDateFormat sdf=new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
         String currentTime=sdf.format(d);
         SharedPreferencesManager sharedPreferencesManager = new SharedPreferencesManager(getActivity());
         int timeLimitstory = sharedPreferencesManager.getStoryValidationPeriod();
