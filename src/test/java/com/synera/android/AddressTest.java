@@ -33,6 +33,7 @@ import com.synera.android.ui.activities.EditAddressActivity;
 import com.synera.android.ui.activities.PaymentActivity;
 import com.synera.android.ui.activities.SelectCountryActivity;
 import com.synera.android.ui.activities.SelectStateActivity;
+import com.synera.android.ui.activities.UserProfile_AddAddressActivity;
 import com.synera.android.ui.activities.UserProfile_AddBillingShippingActivity;
 import com.synera.android.ui.activities.UserProfile_EditAddressActivity;
 import com.synera.android.ui.activities.UserProfile_ViewAddressActivity;
@@ -306,6 +307,40 @@ public class AddressTest {
         assertEquals(lineItems, started(form, PaymentActivity.class).getStringExtra("PRODUCT_DETAILS"));
         assertTrue(form.isFinishing());
         assertTrue(mPreferences.getAddresses().contains("\"ship_address_status\":true"));
+    }
+
+    /** Two-letter names (Al Ng, Li Xu) are saved from My Addresses' add form and from the checkout list's add form. */
+    @Test
+    public void twoLetterNamesAreSavedFromBothAddForms() throws Exception {
+        signIn();
+        saved("Amina Khan", "12 Hill Road");
+        Activity addresses = open(started(myAddresses(), UserProfile_ViewAddressActivity.class));
+        ripple(row(addresses, 0).findViewById(R.id.viewAddressAddAddressRippleView));
+        saveInLondon(open(started(addresses, UserProfile_AddAddressActivity.class)), "Al", "Ng");
+        assertEquals("Al Ng", serverAddresses().getJSONObject(1).getString("name"));
+
+        Activity list = open(new Intent(RuntimeEnvironment.getApplication(), ViewAddressActivity.class).putExtra("getAddress", mPreferences.getAddresses()));
+        idle(10);
+        ripple(row(list, 0).findViewById(R.id.viewAddressAddAddressRippleView));
+        saveInLondon(open(started(list, AddAddressActivity.class)), "Li", "Xu");
+        assertEquals("Li Xu", serverAddresses().getJSONObject(2).getString("name"));
+    }
+
+    /** Fills an add form with a London address under the names given and saves it: the form closes. */
+    private static void saveInLondon(Activity form, String name, String lastName) throws Exception {
+        form.findViewById(R.id.country).performClick();
+        pick(form, SelectCountryActivity.class, "kingdom", "United Kingdom");
+        type(form, R.id.state, "Greater London");
+        type(form, R.id.nameEditText, name);
+        type(form, R.id.lastNameEditText, lastName);
+        type(form, R.id.cityEditText, "London");
+        type(form, R.id.pinEditText, "NW1 8AB");
+        type(form, R.id.addressEditText, "22 Regent Park Road");
+        type(form, R.id.address2EditText, "Primrose Hill");
+        type(form, R.id.mobileEditText, "7700900123");
+        ripple(form, R.id.save_ripple_view);
+        idle(10);
+        assertTrue(texts(form), form.isFinishing());
     }
 
     // ---------------------------------------------------------------- search a place

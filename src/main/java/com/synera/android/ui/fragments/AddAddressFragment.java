@@ -430,14 +430,14 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
 
     private boolean validBillAddress() {
 
-        // Both name fields must match the whole trimmed string. They need at least three
-        // characters: a first and last character that are not whitespace, and one or more
-        // characters from A-z, digits or whitespace between them. "Al" fails and "Ali" passes. The
+        // Both name fields must match the whole trimmed string. They need at least two
+        // characters: a first and last character that are not whitespace, and any number of
+        // characters from A-z, digits or whitespace between them. "A" fails and "Al" passes. The
         // range A-z spans ASCII 65 to 122, so it also takes the six symbols that sit between 'Z'
         // and 'a'.
-        if (mName.getText().toString().trim().length() > 0 && regexValidation(mName.getText().toString().trim(), "\\A[^\\s][A-z0-9\\s]+[^\\s]\\z")) {
+        if (mName.getText().toString().trim().length() > 0 && regexValidation(mName.getText().toString().trim(), "\\A[^\\s][A-z0-9\\s]*[^\\s]\\z")) {
 
-            if (mLastName.getText().toString().trim().length() > 0 && regexValidation(mLastName.getText().toString().trim(), "\\A[^\\s][A-z0-9\\s]+[^\\s]\\z")) {
+            if (mLastName.getText().toString().trim().length() > 0 && regexValidation(mLastName.getText().toString().trim(), "\\A[^\\s][A-z0-9\\s]*[^\\s]\\z")) {
 
                 if (mCountry.getText().toString().trim().length() > 0) {
 

@@ -403,7 +403,7 @@ public class UserProfile_AddAddressFragment extends Fragment implements View.OnC
     }
 
     private boolean validBillAddress() {
-        if (!(mName.getText().toString().trim().length() > 0) || !regexValidation(mName.getText().toString().trim(), "\\A[^\\s][A-z0-9\\s]+[^\\s]\\z")) {
+        if (!(mName.getText().toString().trim().length() > 0) || !regexValidation(mName.getText().toString().trim(), "\\A[^\\s][A-z0-9\\s]*[^\\s]\\z")) {
             showSnackBar("Add Proper First Name.");
             mPhoneTextInputLayout.setErrorEnabled(false);
             mPhoneTextInputLayout.setError(null);
@@ -424,7 +424,7 @@ public class UserProfile_AddAddressFragment extends Fragment implements View.OnC
             mNameTextInputLayout.setErrorEnabled(true);
             mNameTextInputLayout.setError("Add Proper First Name.");
             return false;
-        } else if (!(mLastName.getText().toString().trim().length() > 0) || !regexValidation(mLastName.getText().toString().trim(), "\\A[^\\s][A-z0-9\\s]+[^\\s]\\z")) {
+        } else if (!(mLastName.getText().toString().trim().length() > 0) || !regexValidation(mLastName.getText().toString().trim(), "\\A[^\\s][A-z0-9\\s]*[^\\s]\\z")) {
             showSnackBar("Add Proper Last Name.");
             mPhoneTextInputLayout.setErrorEnabled(false);
             mPhoneTextInputLayout.setError(null);
