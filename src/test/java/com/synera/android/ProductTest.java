@@ -21,6 +21,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.RatingBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -32,6 +33,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.synera.android.Utils.SharedPreferencesManager;
 import com.synera.android.database.UserRecentProductsManagers;
+import com.synera.android.managers.EventManager;
 import com.synera.android.ui.activities.CartActivity;
 import com.synera.android.ui.activities.ProductDetailActivity;
 import com.synera.android.ui.activities.QuickCodActivity;
@@ -396,6 +398,38 @@ public class ProductTest {
         Intent quickCod = shadowOf(product).getNextStartedActivity();
         assertEquals(QuickCodActivity.class.getName(), quickCod.getComponent().getClassName());
         assertEquals("110001", quickCod.getStringExtra("pincode"));
+    }
+
+    /** With the inline customisation on, Custom Stitching's "How to measure" shows the length guide, which a recreated page shows again. */
+    @Test
+    public void howToMeasure() throws Exception {
+        String flag = StartTest.remoteValue(EventManager.CUSTOMIZATION_DROPDOWN, "true");
+        try {
+            Activity product = openProduct("Dresses", PRAYER_DRESS);
+            spinnerWith(root(product), "Custom Stitching  (+ ₹ 599)").setSelection(2);
+            idle();
+            tap(root(product), "How to measure");
+            Dialog guide = ShadowDialog.getLatestDialog();
+            assertTrue(guide.isShowing() && guide.findViewById(R.id.wrapimageView) != null);
+
+            product.recreate();
+            for (int i = 0; i < 10 && ShadowDialog.getLatestDialog() == guide; i++) idle();
+            guide = ShadowDialog.getLatestDialog();
+            assertTrue(guide.isShowing() && guide.findViewById(R.id.wrapimageView) != null);
+        } finally {
+            StartTest.remoteValue(EventManager.CUSTOMIZATION_DROPDOWN, flag);
+        }
+    }
+
+    private static Spinner spinnerWith(View view, String item) {
+        if (view instanceof Spinner) {
+            for (int i = 0; i < ((Spinner) view).getCount(); i++) if (item.equals(((Spinner) view).getItemAtPosition(i))) return (Spinner) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Spinner found = spinnerWith(((ViewGroup) view).getChildAt(i), item);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     // ---------------------------------------------------------------- add-on products

@@ -212,7 +212,7 @@ public class StartTest {
 
     /** Sets a remote-config value as if fetched; the stand-in otherwise serves only the XML defaults. */
     @SuppressWarnings("unchecked")
-    private static String remoteValue(String key, String value) throws Exception {
+    static String remoteValue(String key, String value) throws Exception {
         Field values = FirebaseRemoteConfig.class.getDeclaredField("mDefaults");
         values.setAccessible(true);
         return ((Map<String, String>) values.get(FirebaseRemoteConfigSingleton.getInstance())).put(key, value);

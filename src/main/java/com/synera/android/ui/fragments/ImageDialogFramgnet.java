@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.FitWindowsFrameLayout;
 
+import com.google.gson.Gson;
 import com.synera.android.R;
 import com.synera.android.models.productDetail.AddonOptionType;
 import com.synera.android.sharedresources.Logger;
@@ -35,19 +36,20 @@ public class ImageDialogFramgnet extends DialogFragment {
     private View mView;
 
     /**
-     * The framework uses this constructor when it recreates the dialog. The image fields are then
-     * left unset.
+     * The framework uses this constructor when it recreates the dialog. onCreate then reads the
+     * image fields back from the arguments.
      */
     public ImageDialogFramgnet() {
     }
 
     /**
-     * These values are not stored in the arguments, so they do not survive recreation of the
-     * dialog.
+     * These values are stored in the arguments, so they survive recreation of the dialog.
      */
     public ImageDialogFramgnet(AddonOptionType addonOptionType, int standardImageIndex) {
-        this.addonOptionType = addonOptionType;
-        this.standardImageIndex = standardImageIndex;
+        Bundle args = new Bundle();
+        args.putString("AddonOptionType", new Gson().toJson(addonOptionType));
+        args.putInt("StandardImageIndex", standardImageIndex);
+        setArguments(args);
 
     }
 
@@ -61,6 +63,8 @@ public class ImageDialogFramgnet extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.BorderlessDialogAnimated);
+        addonOptionType = new Gson().fromJson(getArguments().getString("AddonOptionType"), AddonOptionType.class);
+        standardImageIndex = getArguments().getInt("StandardImageIndex");
 
     }
 
