@@ -20,6 +20,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
+import com.google.gson.Gson;
 import com.synera.android.R;
 import com.synera.android.Utils.DensityUtils;
 import com.synera.android.Utils.Utils;
@@ -38,10 +39,10 @@ public class VariantSizeChartDialogFragment extends DialogFragment {
 
     private ImageButton cancelBt;
     /**
-     * Static, so every instance shares the chart set by the most recent newInstance call; it is
-     * not kept in the arguments Bundle.
+     * Read from the arguments, where newInstance keeps the chart, so each instance shows the chart
+     * it was created with, also when it is recreated.
      */
-    static VariantSizeChart sSizeChart;
+    VariantSizeChart mSizeChart;
 
 
     private TableLayout mSizeChartTableLayout;
@@ -53,11 +54,11 @@ public class VariantSizeChartDialogFragment extends DialogFragment {
 
     public static VariantSizeChartDialogFragment newInstance(Bundle extras, VariantSizeChart sizeChart) {
         VariantSizeChartDialogFragment fragment = new VariantSizeChartDialogFragment();
-        // Written through the instance, but this sets the class-wide static field.
-        fragment.sSizeChart = sizeChart;
-        if (extras != null) {
-            fragment.setArguments(extras);
+        if (extras == null) {
+            extras = new Bundle();
         }
+        extras.putString("sizeChart", new Gson().toJson(sizeChart));
+        fragment.setArguments(extras);
         return fragment;
     }
 
@@ -114,8 +115,8 @@ public class VariantSizeChartDialogFragment extends DialogFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Null when newInstance was given null extras.
         mBundle = getArguments();
+        mSizeChart = new Gson().fromJson(mBundle.getString("sizeChart"), VariantSizeChart.class);
         initViews(view);
     }
 
@@ -157,8 +158,8 @@ public class VariantSizeChartDialogFragment extends DialogFragment {
 
         // Column 0 holds the "Size" label and each head takes the next column, so there is one
         // more cell than heads. For example, 3 heads give cells in columns 0 to 3.
-        if (sSizeChart.getHeads() != null && sSizeChart.getHeads().size() > 0) {
-            for (int j = 0; j < sSizeChart.getHeads().size() + 1; j++) {
+        if (mSizeChart.getHeads() != null && mSizeChart.getHeads().size() > 0) {
+            for (int j = 0; j < mSizeChart.getHeads().size() + 1; j++) {
                 LinearLayout cell = new LinearLayout(mContext);
                 cell.setMinimumHeight(DensityUtils.getPxFromDp(45));
                 TextView headTV = new TextView(mContext);
@@ -166,10 +167,10 @@ public class VariantSizeChartDialogFragment extends DialogFragment {
                 if (j == 0) {
                     headTV.setText(mContext.getResources().getString(R.string.size));
                 } else {
-                    if (sSizeChart != null && sSizeChart.getHeads() != null && sSizeChart.getHeads().get(j - 1) != null) {
+                    if (mSizeChart != null && mSizeChart.getHeads() != null && mSizeChart.getHeads().get(j - 1) != null) {
                         // Spaces become line breaks so multi-word headings stack within the 55dp
                         // maximum width.
-                        headTV.setText(sSizeChart.getHeads().get(j - 1).replace(" ", "\n"));
+                        headTV.setText(mSizeChart.getHeads().get(j - 1).replace(" ", "\n"));
                     } else {
                         headTV.setText("");
                     }
@@ -194,17 +195,17 @@ public class VariantSizeChartDialogFragment extends DialogFragment {
         mSizeChartTableLayout.addView(heads);
 
 
-        if (sSizeChart.getSizes() != null && sSizeChart.getSizes().size() > 0) {
+        if (mSizeChart.getSizes() != null && mSizeChart.getSizes().size() > 0) {
             // Each size row puts its size label in column 0 and its values in columns 1 and up,
             // under the matching heads.
-            for (int i = 0; i < sSizeChart.getSizes().size(); i++) {
+            for (int i = 0; i < mSizeChart.getSizes().size(); i++) {
                 LinearLayout sizeCell = new LinearLayout(mContext);
                 sizeCell.setMinimumHeight(DensityUtils.getPxFromDp(45));
                 TableRow stats = new TableRow(mContext);
                 TextView sizeTextView = new TextView(mContext);
                 // Padding is in raw pixels, not dp.
                 sizeTextView.setPadding(8, 8, 8, 8);
-                sizeTextView.setText(sSizeChart.getSizes().get(i).getSize());
+                sizeTextView.setText(mSizeChart.getSizes().get(i).getSize());
                 sizeTextView.setGravity(Gravity.CENTER);
 
 
@@ -226,7 +227,7 @@ public class VariantSizeChartDialogFragment extends DialogFragment {
                 }
 
                 // Assumes every size has a non-null column list.
-                List<String> sizeColumns = sSizeChart.getSizes().get(i).getColumns();
+                List<String> sizeColumns = mSizeChart.getSizes().get(i).getColumns();
 
 
                 for (int j = 0; j < sizeColumns.size(); j++) {
@@ -261,8 +262,8 @@ public class VariantSizeChartDialogFragment extends DialogFragment {
     private void showSizeChartImage() {
         // The image is shown only for a non-null, non-empty URL. The URL goes through
         // Utils.addHttpSchemeIfMissing before it is parsed.
-        if (sSizeChart.getImage() != null && !sSizeChart.getImage().equalsIgnoreCase("")) {
-            String imageUrl = sSizeChart.getImage();
+        if (mSizeChart.getImage() != null && !mSizeChart.getImage().equalsIgnoreCase("")) {
+            String imageUrl = mSizeChart.getImage();
             mSizeChartImageView.setVisibility(View.VISIBLE);
             Uri imageUri = Uri.parse(Utils.addHttpSchemeIfMissing(imageUrl));
             mSizeChartImageView.setImageURI(imageUri);
