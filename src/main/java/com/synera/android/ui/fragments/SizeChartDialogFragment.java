@@ -20,6 +20,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
+import com.google.gson.Gson;
 import com.synera.android.R;
 import com.synera.android.Utils.DensityUtils;
 import com.synera.android.Utils.Utils;
@@ -37,16 +38,17 @@ public class SizeChartDialogFragment extends DialogFragment {
     Context mContext;
     Bundle mBundle;
     /**
-     * The chart is held in this static field rather than in the arguments, so every instance shows
-     * whichever chart was passed most recently to newInstance.
+     * Read from the arguments, where newInstance keeps the chart, so each instance shows the chart
+     * it was created with, also when it is recreated.
      */
-    static SizeChart sSizeChart;
+    SizeChart mSizeChart;
 
     public static SizeChartDialogFragment newInstance(Bundle bundle, SizeChart sizeChart) {
         SizeChartDialogFragment sizeChartDialogFragment = new SizeChartDialogFragment();
-        sSizeChart = sizeChart;
-        if (bundle != null)
-            sizeChartDialogFragment.setArguments(bundle);
+        if (bundle == null)
+            bundle = new Bundle();
+        bundle.putString("sizeChart", new Gson().toJson(sizeChart));
+        sizeChartDialogFragment.setArguments(bundle);
         return sizeChartDialogFragment;
     }
 
@@ -97,9 +99,9 @@ public class SizeChartDialogFragment extends DialogFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Arguments are null when newInstance received a null bundle, and in that case the image
-        // stays hidden.
+        // The image stays hidden when the arguments carry no "stitchingInfoImage".
         mBundle = getArguments();
+        mSizeChart = new Gson().fromJson(mBundle.getString("sizeChart"), SizeChart.class);
         initViews(view);
     }
 
@@ -134,10 +136,10 @@ public class SizeChartDialogFragment extends DialogFragment {
 
         TableRow row = new TableRow(mContext);
 
-        if (sSizeChart.getHeads() != null && sSizeChart.getHeads().size() > 0) {
+        if (mSizeChart.getHeads() != null && mSizeChart.getHeads().size() > 0) {
             // The loop runs heads.size() + 1 times because column 0 holds the "Size" label and the
             // heads fill columns 1 to n; with 3 heads it builds 4 header cells.
-            for (int i = 0; i < sSizeChart.getHeads().size() + 1; i++) {
+            for (int i = 0; i < mSizeChart.getHeads().size() + 1; i++) {
                 LinearLayout layout = new LinearLayout(mContext);
                 layout.setMinimumHeight(DensityUtils.getPxFromDp(45));
                 layout.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.size_chart_header_bg));
@@ -147,7 +149,7 @@ public class SizeChartDialogFragment extends DialogFragment {
                 } else {
                     // Each space becomes a line break so multi-word heads stack word by word
                     // inside the 55dp width; "Chest Size" shows on two lines.
-                    textView.setText(sSizeChart.getHeads().get(i - 1).replace(" ", "\n"));
+                    textView.setText(mSizeChart.getHeads().get(i - 1).replace(" ", "\n"));
 
                 }
                 textView.setMaxWidth(DensityUtils.getPxFromDp(55));
@@ -168,8 +170,8 @@ public class SizeChartDialogFragment extends DialogFragment {
         // The header row is added even when there are no heads, leaving an empty first row.
         mSizeChartTableLayout.addView(row);
 
-        if (sSizeChart.getSizes() != null && sSizeChart.getSizes().size() > 0) {
-            for (int i = 0; i < sSizeChart.getSizes().size(); i++) {
+        if (mSizeChart.getSizes() != null && mSizeChart.getSizes().size() > 0) {
+            for (int i = 0; i < mSizeChart.getSizes().size(); i++) {
                 LinearLayout layout = new LinearLayout(mContext);
                 layout.setMinimumHeight(DensityUtils.getPxFromDp(45));
                 layout.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.size_chart_cell_bg));
@@ -177,7 +179,7 @@ public class SizeChartDialogFragment extends DialogFragment {
                 // so reusing the variable does not change it.
                 row = new TableRow(mContext);
                 TextView textView = new TextView(mContext);
-                textView.setText(String.valueOf(sSizeChart.getSizes().get(i).getSize()));
+                textView.setText(String.valueOf(mSizeChart.getSizes().get(i).getSize()));
                 textView.setGravity(Gravity.CENTER);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -189,7 +191,7 @@ public class SizeChartDialogFragment extends DialogFragment {
                 layout.setLayoutParams(trl);
                 layout.addView(textView);
                 row.addView(layout);
-                List<String> measurements = sSizeChart.getSizes().get(i).getColumns();
+                List<String> measurements = mSizeChart.getSizes().get(i).getColumns();
 
                 for (int j = 0; j < measurements.size(); j++) {
                     LinearLayout ll = new LinearLayout(mContext);
