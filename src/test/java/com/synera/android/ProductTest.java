@@ -458,6 +458,14 @@ public class ProductTest {
         assertEquals(10011, lines.get(0).get("variant_id").getAsInt());
         assertEquals(1007, lines.get(1).get("design_id").getAsInt());
         assertEquals(10073, lines.get(1).get("variant_id").getAsInt());
+
+        // The page recreated under an open sheet: the sheet, with no page to report to, closes.
+        tap(dress); // unticked
+        tap(dress);
+        variants = dialogShowing("Maxi Tiered Dress");
+        product.recreate();
+        for (int i = 0; i < 10; i++) idle();
+        assertFalse(StartTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()), ShadowDialog.getLatestDialog().isShowing());
     }
 
     // ---------------------------------------------------------------- COD, add to cart, buy now, quick COD

@@ -57,11 +57,27 @@ public class AddonProductVariantDialogFragment extends DialogFragment implements
     addonProdctVariantToLineItem addonProdctVariantToLineItem;
 
     /**
+     * The framework uses this constructor when it recreates the dialog. The dialog then has no
+     * callback and closes in onCreate.
+     */
+    public AddonProductVariantDialogFragment() {
+    }
+
+    /**
      * The adapter is kept as the selection callback, so ProductDetailsAdapter must implement
      * addonProdctVariantToLineItem.
      */
     public AddonProductVariantDialogFragment(ProductDetailsAdapter addonProdctVariantToLineItem) {
         this.addonProdctVariantToLineItem = addonProdctVariantToLineItem;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A recreated dialog has no page adapter to add the variant to or to uncheck the addon in.
+        if (addonProdctVariantToLineItem == null) {
+            dismiss();
+        }
     }
 
     @Override
