@@ -2,6 +2,8 @@
 // activity's BottomSheetLayout.
 package com.flipboard.bottomsheet.commons;
 
+import android.os.Bundle;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -16,6 +18,21 @@ public class BottomSheetFragment extends Fragment {
     public void show(FragmentManager manager, int bottomSheetLayoutId) {
         mBottomSheetLayoutId = bottomSheetLayoutId;
         manager.beginTransaction().add(this, String.valueOf(bottomSheetLayoutId)).commit();
+    }
+
+    /** As flipboard's keeps it, the layout id survives recreation in the saved state. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mBottomSheetLayoutId = savedInstanceState.getInt("bottomsheet:bottomSheetLayout");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("bottomsheet:bottomSheetLayout", mBottomSheetLayoutId);
     }
 
     @Override
