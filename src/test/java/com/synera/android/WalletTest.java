@@ -55,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -176,6 +177,22 @@ public class WalletTest {
         running.setAccessible(true);
         running.setBoolean(field(mBackend, "data"), false); // the programme ends: the reward call answers 204
         assertFalse(accountOnceReferralIs(false).findViewById(R.id.referAndEarnRippleView).isShown());
+    }
+
+    /** The invite sheet, recreated with its page (as on rotation), shows again and invites with the same link. */
+    @Test
+    public void theInviteSheetOutlivesARecreatedPage() throws Exception {
+        signIn();
+        mPreferences.setReferralStatus(true);
+        ActivityController<ReferAndEarnInfoActivity> refer = Robolectric.buildActivity(ReferAndEarnInfoActivity.class).setup();
+        waitForText(refer.get(), "Earn \u20B9250");
+        tap(refer.get().findViewById(R.id.inviteRippleView));
+        fragment(refer.get(), ReferralShareDialogFragment.class);
+        refer.recreate();
+        fragment(refer.get(), ReferralShareDialogFragment.class).getView().findViewById(R.id.googleOptionsShare).performClick();
+        Intent invite = shadowOf(refer.get()).getNextStartedActivityForResult().intent;
+        assertEquals("https://play.google.com/store/apps/details?id=com.synera.android", // the link when Branch gives none
+                String.valueOf(invite.getExtras().get("com.google.android.gms.appinvite.DEEP_LINK_URL")));
     }
 
     // ---------------------------------------------------------------- invite prompt from a campaign push

@@ -41,8 +41,17 @@ public class ReferralShareDialogFragment extends BottomSheetFragment implements 
     private String mAppUrl;
     private RecyclerView mRecyclerView;
 
+    /**
+     * The framework uses this constructor when it recreates the sheet. onViewCreated then reads the
+     * app url back from the arguments.
+     */
+    public ReferralShareDialogFragment() {
+    }
+
     public ReferralShareDialogFragment(String appUrl) {
-        this.mAppUrl = appUrl;
+        Bundle args = new Bundle();
+        args.putString("appUrl", appUrl);
+        setArguments(args);
     }
 
     @Nullable
@@ -58,6 +67,7 @@ public class ReferralShareDialogFragment extends BottomSheetFragment implements 
         // This must run before initViews, because the share intents built there read the user name
         // from it.
         mSharedPreferencesManager = new SharedPreferencesManager(getActivity());
+        mAppUrl = getArguments().getString("appUrl");
         initViews(view);
     }
 
