@@ -323,23 +323,29 @@ public class HomeTest {
 
     /**
      * A story seen at 11 at night still counts as seen (last in its row) at 11:30 the next morning, inside the collection's
-     * 24-hour period. The clock cannot be moved here, so the time zone is: 23:00 local, then a zone 12.5 hours ahead.
+     * 24-hour period; one seen at 1 in the afternoon no longer does (back first in its row) at 1:30 the next afternoon,
+     * 24.5 hours on. The clock cannot be moved here, so the time zone is: the hour of the tap local, then a zone that many
+     * hours ahead.
      */
     @Test
     public void aStorySeenAtNightStaysSeenTheNextMorning() throws Exception {
         TimeZone zone = TimeZone.getDefault();
-        long hour = 3_600_000L, night = Math.floorMod(23 * hour - System.currentTimeMillis(), 24 * hour) - 24 * hour;
+        long hour = 3_600_000L;
         try {
-            TimeZone.setDefault(new SimpleTimeZone((int) night, "night"));
             Activity home = StartTest.start(new Intent(Intent.ACTION_MAIN));
             waitForText(home, "Noor Atelier");
-            openStories(home, "Noor Atelier");
-            TimeZone.setDefault(new SimpleTimeZone((int) (night + 12.5 * hour), "morning"));
-            pullToRefresh((SwipeRefreshLayout) home.findViewById(R.id.swipe_container));
-            idle(20);
-            View tile = withText(home.getWindow().getDecorView(), "Zahra Studio");
-            while (!(tile.getParent() instanceof RecyclerView)) tile = (View) tile.getParent();
-            assertTrue(texts(((RecyclerView) tile.getParent()).getChildAt(0)).contains("Zahra Studio"));
+            // the local hour of the tap, the hours to the refresh, and the row's first tile after it
+            for (Object[] c : new Object[][] {{13, 24.5, "Noor Atelier"}, {23, 12.5, "Zahra Studio"}}) {
+                long seen = Math.floorMod((int) c[0] * hour - System.currentTimeMillis(), 24 * hour) - 24 * hour;
+                TimeZone.setDefault(new SimpleTimeZone((int) seen, "seen"));
+                openStories(home, "Noor Atelier");
+                TimeZone.setDefault(new SimpleTimeZone((int) (seen + (double) c[1] * hour), "later"));
+                pullToRefresh((SwipeRefreshLayout) home.findViewById(R.id.swipe_container));
+                idle(20);
+                View tile = withText(home.getWindow().getDecorView(), "Zahra Studio");
+                while (!(tile.getParent() instanceof RecyclerView)) tile = (View) tile.getParent();
+                assertTrue(c[1] + " hours on", texts(((RecyclerView) tile.getParent()).getChildAt(0)).contains((String) c[2]));
+            }
         } finally {
             TimeZone.setDefault(zone);
         }
