@@ -354,6 +354,21 @@ public class ProductTest {
         assertEquals(10012, waitForLines(1).get(0).get("variant_id").getAsInt());
     }
 
+    /** A size chart left open on a page shows that product's chart again when the page is recreated, after another product's chart was opened. */
+    @Test
+    public void recreatedSizeChartKeepsItsProduct() throws Exception {
+        Activity first = openProduct("Abayas", OPEN_ABAYA);
+        tap(root(first), "Size chart");
+        dialogShowing("XL");
+        Activity second = openProduct("Abayas", ABAYA);
+        tap(root(second), "Size chart");
+        dialogShowing("Bust");
+        first.recreate();
+        idle();
+        String chart = StartTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(chart, chart.contains("L\n38 in\n54 in\n24 in\nXL\n40 in\n54 in\n25 in"));
+    }
+
     // ---------------------------------------------------------------- customise and stitching
 
     /** Add to cart asks how to stitch; custom measures, the standard sizes' chart and the stitching guide; the line carries them. Quick COD asks how to stitch, then for the pincode, which Quick COD gets. */
