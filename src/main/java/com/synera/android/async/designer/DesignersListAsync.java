@@ -25,7 +25,7 @@ public class DesignersListAsync extends CoreAsync<Request,Void,Response> {
             e.printStackTrace();
             Crashlytics.logException(new Throwable(TAG+" Problem getting Response\n"+e.toString()));
         }
-        return response;
+        return response != null ? response : new Response();
 
     }
 

@@ -33,19 +33,18 @@ public class GetReferralRulesInfo extends CoreAsync<Request, Void, Response> {
             response = mApiClient.execute(request);
 
         }catch (Exception ex){
-            // Errors are only printed, leaving response null for the failure path.
+            // Errors are only printed, and an empty response (code 0) takes the failure path.
             ex.printStackTrace();
         }
 
-        return response;
+        return response != null ? response : new Response();
     }
 
     @Override
     protected void onPostExecute(Response response) {
         super.onPostExecute(response);
 
-        // Only 200 is success. On failure the listener gets the response, possibly null, to
-        // inspect.
+        // Only 200 is success. On failure the listener gets the response to inspect.
         if(response != null && response.getResponseCode() == 200) {
             if (mReferralRulesListener != null)
                 mReferralRulesListener.onReferralRulesLoaded(response);

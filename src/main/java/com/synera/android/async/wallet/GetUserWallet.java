@@ -27,12 +27,12 @@ public class GetUserWallet extends CoreAsync<Request, Void, Response> {
             response = mApiClient.execute(request);
 
         }catch (Exception ex){
-            // The exception is only printed. The null response is then reported through
+            // The exception is only printed. An empty response (code 0) is then reported through
             // onWalletLoadFailed.
             ex.printStackTrace();
         }
 
-        return response;
+        return response != null ? response : new Response();
     }
 
     @Override
