@@ -37,7 +37,7 @@ import com.synera.android.ui.adapters.ProductDetailsAdapter;
 /**
  * Bottom sheet for one addon product. It shows the image, prices and a horizontal variant list.
  * Picking a variant arms the Select button, and every dismissal asks the host to uncheck the
- * addon.
+ * addon, except that of a recreated sheet, which closes in onCreate.
  */
 public class AddonProductVariantDialogFragment extends DialogFragment implements AddonProductVariantAdapter.AddonProductVariant  {
 
