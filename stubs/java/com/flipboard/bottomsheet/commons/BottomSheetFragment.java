@@ -20,19 +20,19 @@ public class BottomSheetFragment extends Fragment {
         manager.beginTransaction().add(this, String.valueOf(bottomSheetLayoutId)).commit();
     }
 
-    /** As flipboard's keeps it, the layout id survives recreation in the saved state. */
+    /** The layout id survives recreation in the saved state, so a recreated sheet finds its layout. */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            mBottomSheetLayoutId = savedInstanceState.getInt("bottomsheet:bottomSheetLayout");
+            mBottomSheetLayoutId = savedInstanceState.getInt("bottomSheetLayoutId");
         }
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("bottomsheet:bottomSheetLayout", mBottomSheetLayoutId);
+        outState.putInt("bottomSheetLayoutId", mBottomSheetLayoutId);
     }
 
     @Override
