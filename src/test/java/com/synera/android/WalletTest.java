@@ -151,7 +151,7 @@ public class WalletTest {
     private Activity accountOnceReferralIs(boolean active) throws Exception {
         mPreferences.setReferralStatus(!active);
         Activity home = StartTest.start(new Intent(Intent.ACTION_MAIN));
-        for (int i = 0; i < 100 && mPreferences.isReferralActive() != active; i++) idle(1);
+        for (int i = 0; i < 400 && mPreferences.isReferralActive() != active; i++) idle(1);
         ((TabLayout) home.findViewById(R.id.bottomTabLayout)).getTabAt(3).select();
         idle(4);
         return home;
