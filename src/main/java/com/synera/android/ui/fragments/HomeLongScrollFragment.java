@@ -44,6 +44,7 @@ import com.synera.android.network.Request;
 import com.synera.android.network.Response;
 import com.synera.android.sharedresources.Logger;
 import com.synera.android.ui.adapters.HomeLongAdapter;
+import com.synera.android.ui.widgets.home.StoryBlockWidget;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -407,7 +408,7 @@ public class HomeLongScrollFragment extends Fragment
         Date d=new Date();
         // The stored timestamps must be in this same pattern. Otherwise parse throws, and the
         // catch ends the pass.
-        SimpleDateFormat sdf=new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+        SimpleDateFormat sdf=new SimpleDateFormat(StoryBlockWidget.SEEN_TIME_FORMAT);
         String currentTime=sdf.format(d);
         SharedPreferencesManager sharedPreferencesManager = new SharedPreferencesManager(getActivity());
         int timeLimitstory = sharedPreferencesManager.getStoryValidationPeriod();

@@ -33,9 +33,9 @@ import java.util.HashMap;
 public class StoryBlockWidget extends BoardItemViewHolder {
 
     /**
-     * The pattern HomeLongScrollFragment parses the seen times with.
+     * The pattern of the seen times, written here and parsed by HomeLongScrollFragment.
      */
-    private static final String SEEN_TIME_FORMAT = "dd/MM/yyyy HH:mm:ss";
+    public static final String SEEN_TIME_FORMAT = "dd/MM/yyyy HH:mm:ss";
 
     private final WrapContentDraweeView blockImage;
     private final TextView blockText;
