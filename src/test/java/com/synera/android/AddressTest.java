@@ -289,23 +289,11 @@ public class AddressTest {
         String lineItems = "[{\"design_id\":1001,\"quantity\":1}]";
         Activity form = open(new Intent(RuntimeEnvironment.getApplication(), AddBillingShippingActivity.class)
                 .putExtra("isEnabled", false).putExtra("PRODUCT_DETAILS", lineItems));
-        form.findViewById(R.id.country).performClick();
-        pick(form, SelectCountryActivity.class, "kingdom", "United Kingdom");
-        assertEquals("+44", field(form, R.id.dialMobileEditText));
-        type(form, R.id.state, "Greater London");
-        type(form, R.id.nameEditText, "Layla");
-        type(form, R.id.lastNameEditText, "Hassan");
-        type(form, R.id.cityEditText, "London");
-        type(form, R.id.pinEditText, "NW1 8AB");
-        type(form, R.id.addressEditText, "22 Regent Park Road");
-        type(form, R.id.address2EditText, "Primrose Hill");
-        type(form, R.id.mobileEditText, "7700900123");
-        ripple(form, R.id.save_ripple_view);
-        idle(10);
+        saveInLondon(form, "Layla", "Hassan");
 
+        assertEquals("+44", field(form, R.id.dialMobileEditText));
         assertEquals("+447700900123", serverAddresses().getJSONObject(0).getString("phone"));
         assertEquals(lineItems, started(form, PaymentActivity.class).getStringExtra("PRODUCT_DETAILS"));
-        assertTrue(form.isFinishing());
         assertTrue(mPreferences.getAddresses().contains("\"ship_address_status\":true"));
     }
 

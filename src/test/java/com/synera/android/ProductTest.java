@@ -564,11 +564,7 @@ public class ProductTest {
 
         list.scrollToPosition(0);
         idle();
-        tap(reviews.findViewById(R.id.write_review_rating));
-        Dialog write = dialogShowing("Submit");
-        ((RatingBar) write.findViewById(R.id.rate)).setRating(4);
-        ((EditText) write.findViewById(R.id.review)).setText("Fits well and the nida is soft.");
-        tap(write.findViewById(R.id.review_container));
+        tap(writeFourStars(reviews).findViewById(R.id.review_container));
         StartTest.waitForText(reviews, "39 ratings");
         assertTrue(screen(reviews), screen(reviews).contains("Demo Shopper\nFits well and the nida is soft.\nToday\nEdit review"));
 
@@ -588,10 +584,7 @@ public class ProductTest {
         tap(root(product), "38 Reviews");
         Activity reviews = next(product, ReviewsListActivity.class);
         StartTest.waitForText(reviews, "38 ratings");
-        tap(reviews.findViewById(R.id.write_review_rating));
-        Dialog write = dialogShowing("Submit");
-        ((RatingBar) write.findViewById(R.id.rate)).setRating(4);
-        ((EditText) write.findViewById(R.id.review)).setText("Fits well and the nida is soft.");
+        Dialog write = writeFourStars(reviews);
         List<Runnable> sent = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(sent::add); // requests wait until the backend answers below
         tap(write.findViewById(R.id.review_container));
@@ -602,6 +595,15 @@ public class ProductTest {
         for (Runnable request : sent) AsyncTask.THREAD_POOL_EXECUTOR.execute(request);
         for (Runnable request : sent) while (!((Future<?>) request).isDone()) idle();
         idle();
+    }
+
+    /** Opens the review dialog on the reviews page and gives four stars and a text, not yet submitted. */
+    private static Dialog writeFourStars(Activity reviews) {
+        tap(reviews.findViewById(R.id.write_review_rating));
+        Dialog write = dialogShowing("Submit");
+        ((RatingBar) write.findViewById(R.id.rate)).setRating(4);
+        ((EditText) write.findViewById(R.id.review)).setText("Fits well and the nida is soft.");
+        return write;
     }
 
     /** Signed out, writing asks to sign in; without the purchase the reviewer check says so; no connection shows the panel. */
